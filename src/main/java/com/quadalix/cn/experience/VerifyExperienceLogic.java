@@ -110,6 +110,9 @@ public class VerifyExperienceLogic {
 						imsi_str, net_flag);
 				mApplication.getTcpManager().onLogicConnect(mApplication.getLoginItem().getLogic_server_ip(),
 						mApplication.getLoginItem().getLogic_server_port(), data, false);
+			} else {
+				mExperience.onCancelProgressDialog();
+				mToast.showToast("体验失败");
 			}
 		} else if (ret == 20049) {
 			mExperience.onCancelProgressDialog();

@@ -78,7 +78,7 @@ public class WorkAdapter extends BaseAdapter implements OnItemClickListener{
 				mHolder.order_grid = (MyGridView) convertView.findViewById(R.id.order_grid);
 				mHolder.order_grid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 				mHolder.order_grid.setFocusable(false);
-				mOrderAdapter = new WorkItemAdapter(mFragment, mLogic.getCrmList());
+				mOrderAdapter = new WorkItemAdapter(mFragment, mLogic.getOrderList());
 				mHolder.order_grid.setAdapter(mOrderAdapter);
 				mHolder.order_grid.setOnItemClickListener(this);
 				break;

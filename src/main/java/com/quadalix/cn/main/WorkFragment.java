@@ -34,6 +34,7 @@ public class WorkFragment extends Fragment{
 	private TextView crm_win_text;
 
 	private WorkAdapter mAdapter;
+	private WorkItemManger mItemManger;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -57,6 +58,7 @@ public class WorkFragment extends Fragment{
 		headView.findViewById(R.id.bus_layout).setOnClickListener(listener);
 		headView.findViewById(R.id.board_layout).setOnClickListener(listener);
 
+		mItemManger = new WorkItemManger(getActivity(), data_list);
 		// Logic is created before the adapter, which needs it in its constructor. onInitData runs
 		// only after the adapter is set on the list.
 		mLogic = new WorkLogic(this);
@@ -105,6 +107,7 @@ public class WorkFragment extends Fragment{
 
 	protected void onNotifyDataSetChanged(){
 		mAdapter.notifyDataSetChanged();
+		mItemManger.onNotifyDataChanged();
 	}
 
 	protected void onRevGetDashboardStatisticalData(String json) {

@@ -188,6 +188,8 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
                 }else{
                     holder.item_remind_text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.memorandum_item_time, 0, 0, 0);
                 }
+            }else{
+                holder.item_remind_text.setVisibility(View.INVISIBLE);
             }
         }
         onShowContent(holder.item_content_text, holder.item_content_shrink, item);

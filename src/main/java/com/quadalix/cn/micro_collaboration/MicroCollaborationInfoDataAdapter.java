@@ -124,7 +124,7 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 		holder.time_text.setText(new DateLogic(mActivity).getDate(time, "yyyy-MM-dd HH:mm"));
 
 		this.onShowContent(holder.info_layout, holder.content_text, holder.shrink_text, mLogic.getCollaborationData().getContent());
-		this.onShowPic(holder.info_layout, holder.one_pic_image, holder.pic_include);
+		this.onShowPic(holder.info_layout, holder.one_pic_image, holder.pic_include, myListener);
 		this.showFile(holder.info_layout,holder.file_layout, holder.file_logo_img, holder.file_name_text, holder.file_size_text);
 
 		return view;
@@ -181,9 +181,9 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 		}
 	}
 
-	private void onShowPic(LinearLayout info_layout, ImageView one_pic_image, View pic_include) {
+	private void onShowPic(LinearLayout info_layout, ImageView one_pic_image, View pic_include, View.OnClickListener click) {
 
-		this.onShowPic(one_pic_image, pic_include, info_layout);
+		this.onShowPic(one_pic_image, pic_include, info_layout, click);
 
 	}
 
@@ -214,9 +214,8 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 		mLogic.getCollaborationData().setContentCs(content_text.getText());
 	}
 
-	private void onShowPic(ImageView pic_image, View pic_include, LinearLayout info_layout) {
+	private void onShowPic(ImageView pic_image, View pic_include, LinearLayout info_layout, View.OnClickListener click) {
 
-		PicClickListener click = new PicClickListener();
 		// Two or more pictures use the 3x3 grid; only the first 9 are shown, and unused cells are
 		// hidden with an empty tag.
 		if (mLogic.getCollaborationData().getPicList().size() > 1) {
@@ -262,13 +261,6 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 			pic_image.setVisibility(View.GONE);
 		}
 
-	}
-
-	class PicClickListener implements View.OnClickListener {
-
-		@Override
-		public void onClick(View view) {
-		}
 	}
 
 	private void displayPicImage(ImageView pic_image, String url) {

@@ -845,8 +845,8 @@ public class GroupNewsAdapter extends BaseAdapter{
 				mLogic.sendFileMsg(item);
 				break;
 			case 40:
-				ProgressBar bar_loc = (ProgressBar)mListView.findViewWithTag("audio_probar_" + item.getContent());
-				ImageView failed_loc = (ImageView)mListView.findViewWithTag("audio_failed_" + item.getContent());
+				ProgressBar bar_loc = (ProgressBar)mListView.findViewWithTag("pic_probar_" + item.getContent());
+				ImageView failed_loc = (ImageView)mListView.findViewWithTag("pic_failed_" + item.getContent());
 				if(bar_loc != null && failed_loc != null){
 					onShowStatus(item.getIsSend(), bar_loc, failed_loc, listener);
 				}

@@ -52,10 +52,6 @@ public class GroupNewsLogic {
 		cmb = (ClipboardManager)mGroupNews.getSystemService(Context.CLIPBOARD_SERVICE);	
 		mToast = TeamToast.getToast(mGroupNews);
 		mFileLogic = new FileLogic();
-		
-		mApplication.getSQLiteHelper().updateNewsRead(mApplication, 
-				mApplication.getUserInfo().getTeamId(), 
-				mApplication.getUserInfo().getUserId(), 0, GroupId);
 	}
 	
 	protected void onShowVisibility() {		
@@ -134,6 +130,9 @@ public class GroupNewsLogic {
 		
 		// Without the extra, GroupId is 0.
 		GroupId = mGroupNews.getIntent().getIntExtra("GroupId", 0);
+		mApplication.getSQLiteHelper().updateNewsRead(mApplication, 
+				mApplication.getUserInfo().getTeamId(), 
+				mApplication.getUserInfo().getUserId(), 0, GroupId);
 		title = mApplication.getGroupData().getGroupMap(GroupId).getGroupName();
 		
 		// Falls back to the title passed by the caller when the group has no stored name.
@@ -358,25 +357,16 @@ public class GroupNewsLogic {
 				item.setIsSend(2);
 			}
 
-			StaffItem mItem = mApplication.getDepartData().getStaffMap(mNewsData.getStaffId());
 			long rowId = mApplication.getSQLiteHelper().insertNews(mApplication,
 					mApplication.getUserInfo().getTeamId(),
 					mApplication.getUserInfo().getUserId(), 
-					mItem.getUserName(), item);
+					title, item);
 			item.setRowId(rowId);
 			mNewsData.putNewsMap(rowId, item);
 			onAddMsgTime(item);
 			mNewsData.addNewsList(rowId);
 			
-			// When the staff id equals the sender id, the item is marked sent (1) in memory and in
-			// the database without uploading.
-			if(item.getStaffId() != item.getSendId()){
-				sendFileMsg(item);
-			}else{
-				item.setIsSend(1);
-				mApplication.getSQLiteHelper().updateNewsSend(
-						mApplication, item.getRowId(), 1);
-			}
+			sendFileMsg(item);
 			mGroupNews.onNotifyDataChanged(mNewsData.getNewsListSize() - 1);
 		}
 	}

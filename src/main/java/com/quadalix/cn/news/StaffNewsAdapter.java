@@ -592,9 +592,8 @@ public class StaffNewsAdapter extends BaseAdapter {
 				mLogic.onItemLongClick(item) ;
 				break;
 			}
-			// Returning false leaves the long press unconsumed, so a view that also has a click
-			// listener gets its click on release as well.
-			return false;
+			// Always true, so a long press is consumed and does not also fire the click.
+			return true;
 		}	
 		
 	}

@@ -85,7 +85,10 @@ public class AddRelationLogic {
 		// onRevLoginVerify, which also requires a result above 0.
 		if(result < 20000){
 			mToast.showToast(Key_Verify?R.string.relation_verify_success:R.string.relation_success);
-			RelationData.getIntence().addData(info);
+			// a re-verified account is already in the list
+			if(!Key_Verify){
+				RelationData.getIntence().addData(info);
+			}
 			mAccAdd.finish();
 		}else{
 			if(result == 25012){

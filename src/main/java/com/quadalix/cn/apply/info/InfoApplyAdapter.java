@@ -96,9 +96,9 @@ class InfoApplyAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// Example: 2 files, 3 reply-list entries and a pending approval give 1 + 2 + 3 + 1 = 7
-		// rows. Positions 1-2 are files and positions 3-6 are reply type.
-		return 1 + logic.getApplyFileList().size() + logic.getReplyData().getReplyListSize() + getStatusCount();
+		// Example: 2 files, 3 replies and a pending approval give 1 + 2 + 1 + 3 + 1 = 8 rows.
+		// Positions 1-2 are files and positions 3-7 are reply type (submitted row, replies, status).
+		return 1 + logic.getApplyFileList().size() + 1 + logic.getReplyData().getReplyListSize() + getStatusCount();
 	}
 
 	@Override
@@ -381,7 +381,7 @@ class InfoApplyAdapter extends BaseAdapter {
 	private void onShowReply(ViewHolder holder, int index) {
 		String userName = null;
 		StaffItem sItem = null;
-		// Index 0 is the submission row, built from the apply itself. Index n (1 <= n < reply list
+		// Index 0 is the submission row, built from the apply itself. Index n (1 <= n <= reply list
 		// size) shows reply list entry n - 1. Higher indexes are the pending status row.
 		if (index == 0) {
 			ApplyItem mItem = logic.getApplyData();
@@ -391,7 +391,7 @@ class InfoApplyAdapter extends BaseAdapter {
             String timeStr = ApplyLogic.getReplyTime(dateLogic, mItem.getCreate_time(), mApp.getCurrSystermTime());
 			holder.reply_time.setText(timeStr);
 			holder.reply_sign_spic.setVisibility(View.GONE);
-		} else if (index < logic.getReplyData().getReplyListSize()) {
+		} else if (index <= logic.getReplyData().getReplyListSize()) {
 			long _id = logic.getReplyData().getReplyListItem(index - 1);
 			ApplyReplyItem rItem = logic.getReplyData().getReplyMap(_id);
 			holder.reply_content.setText(rItem.getReplyContent());
@@ -423,7 +423,7 @@ class InfoApplyAdapter extends BaseAdapter {
 			ApplyItem mItem = logic.getApplyData();
 			int approvalStatus = mItem.getApprovalStatus();
 			// idx_ 0 with approval pending is the approver row; otherwise the closer is shown.
-			int idx_ = index - logic.getReplyData().getReplyListSize();
+			int idx_ = index - 1 - logic.getReplyData().getReplyListSize();
             if (idx_ == 0 && approvalStatus == 0) {
 				String approvalName = mItem.getApprovalName();
 				if(approvalName == null || approvalName.trim().length() == 0){

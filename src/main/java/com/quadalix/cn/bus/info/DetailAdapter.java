@@ -61,9 +61,9 @@ public class DetailAdapter extends BaseAdapter {
 		this.mLogic = mLogic;
 		this.mDLogic = mDLogic;
 
+		mApp = (TeamApplication) mActivity.getApplication();
 		mDateLogic = new DateLogic(mApp);
 		mFileLogic = new FileLogic();
-		mApp = (TeamApplication) mActivity.getApplication();
 		sale_level = mActivity.getResources().getStringArray(R.array.sale_chance_level);
 		listener = new DetailListener();
 	}

@@ -177,7 +177,7 @@ public class ProgressLogic {
     private void queryProgressData(int idx, int limit, boolean isUpdate) {
         int team_id = mApp.getUserInfo().getTeamId();
         int user_id = mApp.getUserInfo().getUserId();
-        isFinish = mApp.getSQLiteHelper().queryCustomerProgress(mActivity, team_id, user_id,
+        isFinish = mApp.getSQLiteHelper().queryCustomerProgress(mActivity, user_id, team_id,
                 mLogic.getBusItem().getCustomer_id(), mLogic.getBusItem().getBusiness_id(), mPManager, idx, limit == 0 ? 15 : limit);
         TeamLog.showErrorLog("isFinish", "isFinish:" + isFinish);
         // 数据加载完毕时关闭滑动加载功能

@@ -231,7 +231,7 @@ public class CreateContactsLogic {
 	protected void onRevCreateCustomerContacter(String json) {
 		// Results below 20000 count as success. The same item is passed in, and its contacter id
 		// is used for every store below.
-		int result = mJsonManager.onRevCreateCustomerContacter(json,Customer_id,mContacterItem);
+		int result = mJsonManager.onRevCreateCustomerContacter(json,mContacterItem.getCustomer_id(),mContacterItem);
 		mCreateContacts.onCancelProgressDialog();
 		if (result < 20000) {
 			mToast.showToast(R.string.crm_create_contacts_success);
@@ -243,11 +243,11 @@ public class CreateContactsLogic {
 			// The new contact is written to SQLite first, then to in-memory customer data. Its id
 			// goes to the front of the customer's contacter list.
 			mApplication.getSQLiteHelper().insertContacterList(mApplication, mApplication.getUserInfo().getTeamId(), mApplication.getUserInfo().getUserId(),
-					Customer_id, mContacterItem.getContacter_id());
+					mContacterItem.getCustomer_id(), mContacterItem.getContacter_id());
 			mApplication.getSQLiteHelper().insertContacterInfo(mApplication, mApplication.getUserInfo().getTeamId(), mApplication.getUserInfo().getUserId()
 					, mContacterItem);
 			
-			mApplication.getCustomerData().getCustomerMap(Customer_id).addContacterList(0, mContacterItem.getContacter_id());
+			mApplication.getCustomerData().getCustomerMap(mContacterItem.getCustomer_id()).addContacterList(0, mContacterItem.getContacter_id());
 			mApplication.getCustomerData().addContacterList(mContacterItem.getContacter_id());
 			mApplication.getCustomerData().putContacterMap(mContacterItem.getContacter_id(), mContacterItem);
 			// The caller gets result code 10042 once this screen finishes.
@@ -255,7 +255,7 @@ public class CreateContactsLogic {
 			mCreateContacts.finish();
 			
 			// This still runs, because finish() only schedules the close.
-			new CustomerProgressJsonManager(mCreateContacts).getJsonGetProgressIDList(Customer_id, 0);
+			new CustomerProgressJsonManager(mCreateContacts).getJsonGetProgressIDList(mContacterItem.getCustomer_id(), 0);
 		} else {
 			mToast.showToast(R.string.crm_create_contacts_failure);
 		}

@@ -91,6 +91,7 @@ class CttSelectAdapter extends BaseExpandableListAdapter implements IphoneTreeHe
 			for(int i=0;i<groupPosition;i++){
 				position += getChildrenCount(i);
 			}
+			position += childPosition;
 		}else{
 			position = childPosition;
 		}

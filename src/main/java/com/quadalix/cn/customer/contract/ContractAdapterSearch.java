@@ -72,7 +72,7 @@ public class ContractAdapterSearch extends BaseAdapter {
 			holder.item_bottom_line.setVisibility(View.GONE);
 		}
 
-		int con_id = mLogic.getContractData().getContractListItem(position);
+		int con_id = mLogic.getContractData().getSearchListItem(position);
 		ContractItem item = mApplication.getCustomerData().getContractMap(con_id);
 
 		holder.item_name_text.setText(item.getCon_name());

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -35,6 +36,7 @@ public class ContractInfoActivity extends MyActivity {
 	private ProgressBar loading_probar;
 	
 	private PromptDialog mPromptDialog;
+	private MenuCreate mCreate;
 	
 	private TextView title_text;
 	
@@ -108,6 +110,15 @@ public class ContractInfoActivity extends MyActivity {
 		
 		mProgressDialog = new ProgressDialog(this, listener);
 		mPromptDialog = new PromptDialog(this, listener);
+		// Items 0 follow-up, 1 repayment, 2 plan, 3 delete, as onItemClick reads them.
+		ImageView info_menu_image = (ImageView) findViewById(R.id.info_menu_image);
+		info_menu_image.setOnClickListener(listener);
+		mCreate = new MenuCreate(this,
+				new int[] { R.string.contract_menu_create_follow, R.string.repay_log_create_title,
+						R.string.repay_plan_create_title, R.string.contract_menu_delete },
+				new int[] { R.drawable.contract_menu_follow_logo, R.drawable.contract_menu_repay_logo,
+						R.drawable.contract_menu_plan_logo, R.drawable.contract_menu_delete_logo }, info_menu_image,
+				listener);
 		
 		mLogic = new ContractInfoLogic(this);	
 		mRepayPlanLogic = new InfoRepayPlanLogic(this, mLogic.getCon_id());
@@ -177,6 +188,9 @@ public class ContractInfoActivity extends MyActivity {
 			
 			case R.id.back_image:
 				finish();
+				break;
+			case R.id.info_menu_image:
+				mCreate.showMenu();
 				break;
 			case R.id.name_text:
 				mDataLogic.onGotCustomerInfo();

@@ -138,7 +138,7 @@ public class MoreUserSelectLogic {
             int Size = 0;
             for (int i = 0; i < item.getStaffListSize(); i++) {
                 int id = item.getStaffListItem(i);
-                if (!isStaffSelect(id)) {
+                if (!isStaffSelect(id) && id != mApplication.getUserInfo().getUserId()) {
                     return 0;
                 } else if (mTreeData.containsOptionalList(id) || id == mApplication.getUserInfo().getUserId()) {
                     Size++;

@@ -67,7 +67,7 @@ class BusProgressNewlyInfoReplyLogic {
 	protected void queryProgress() {
 		int userId = ta.getUserInfo().getUserId();
 		int teamId = ta.getUserInfo().getTeamId();
-		ta.getSQLiteHelper().queryCustomerProgressByProId(reply, teamId, userId, ctmId, busId, proId, dataManager);
+		ta.getSQLiteHelper().queryCustomerProgressByProId(reply, userId, teamId, ctmId, busId, proId, dataManager);
 	}
 
 	protected void updateDataFromServer() {

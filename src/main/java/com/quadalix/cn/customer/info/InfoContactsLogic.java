@@ -1,0 +1,61 @@
+package com.quadalix.cn.customer.info;
+
+import android.content.Intent;
+
+import com.quadalix.cn.customer.contacts.ContactsDetailInfoActivity;
+
+import java.util.ArrayList;
+
+import org.talbenor.data.TeamApplication;
+
+/**
+ * The contacts of one customer; at first only the first few are shown.
+ */
+class InfoContactsLogic {
+
+	private static final int FOLD_SIZE = 3;
+
+	private CustomerInfoActivity mActivity;
+	private TeamApplication mApp;
+	private int ctm_id;
+	private boolean isShowAll;
+	private ArrayList<Integer> mContacterList = new ArrayList<Integer>();
+
+	protected InfoContactsLogic(CustomerInfoActivity activity, int ctm_id) {
+		this.mActivity = activity;
+		this.mApp = (TeamApplication) activity.getApplication();
+		this.ctm_id = ctm_id;
+	}
+
+	protected void initData() {
+		mApp.getSQLiteHelper().queryContacter(mActivity, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(),
+				mApp.getCustomerData());
+		mContacterList.clear();
+		mContacterList.addAll(mApp.getCustomerData().getCustomerMap(ctm_id).getContacterList());
+		mActivity.onDataNotifyChange();
+	}
+
+	/** Shows all contacts, or folds them back to the first few. */
+	protected void onShowContacter() {
+		isShowAll = !isShowAll;
+		mActivity.onDataNotifyChange();
+	}
+
+	protected boolean isFold() {
+		return !isShowAll && mContacterList.size() > FOLD_SIZE;
+	}
+
+	protected int getShowSize() {
+		return isFold() ? FOLD_SIZE : mContacterList.size();
+	}
+
+	protected int getContacterId(int index) {
+		return mContacterList.get(index);
+	}
+
+	protected void onItemClick(int index) {
+		Intent intent = new Intent(mActivity, ContactsDetailInfoActivity.class);
+		intent.putExtra("contacter_id", mContacterList.get(index));
+		mActivity.startActivity(intent);
+	}
+}

@@ -1,0 +1,116 @@
+package com.quadalix.cn.customer.pool;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadalix.MyActivity;
+import com.quadalix.cn.customer.CustomerItem;
+import com.quadalix.cn.customer.create.CreateCustomerActivity;
+import com.quadalix.cn.customer.pool.ctminfo.PoolCtmInfoActivity;
+import com.quadalix.crm.R;
+
+import java.util.ArrayList;
+
+import org.talbenor.data.TeamApplication;
+
+/**
+ * The public pool of my department: the right button creates a customer into it (pool_id is the
+ * department id, as the pool request 290 uses), and the customers created here open read only.
+ * The protocol has no request for the pool's list, so only those are listed.
+ */
+public class CustomerPool extends MyActivity {
+
+	private TeamApplication mApp;
+	private ArrayList<Integer> mList = new ArrayList<Integer>();
+	private PoolAdapter mAdapter;
+	private TextView empty_text;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_a10_list);
+		mApp = (TeamApplication) getApplication();
+		((TextView) findViewById(R.id.title_text)).setText(R.string.crm_seas_client);
+		TextView right_text = (TextView) findViewById(R.id.right_text);
+		right_text.setText(R.string.crm_pool_create);
+		empty_text = (TextView) findViewById(R.id.empty_text);
+		empty_text.setVisibility(View.VISIBLE);
+		ListView list_view = (ListView) findViewById(R.id.list_view);
+		mAdapter = new PoolAdapter();
+		list_view.setAdapter(mAdapter);
+
+		findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		right_text.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(CustomerPool.this, CreateCustomerActivity.class);
+				intent.putExtra(CreateCustomerActivity.value_pool_id, mApp.getUserInfo().getDepartment_id());
+				startActivityForResult(intent, CreateCustomerActivity.request_Code);
+			}
+		});
+		list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Intent intent = new Intent(CustomerPool.this, PoolCtmInfoActivity.class);
+				intent.putExtra("customer_id", mList.get(position));
+				startActivity(intent);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CreateCustomerActivity.request_Code && resultCode == CreateCustomerActivity.result_Code && data != null) {
+			int ctm_id = data.getIntExtra(CreateCustomerActivity.value_customer_id, 0);
+			if (ctm_id > 0 && !mList.contains(ctm_id)) {
+				// Created into the pool, it is no customer of mine.
+				mApp.getCustomerData().getCustomerList().remove(Integer.valueOf(ctm_id));
+				mList.add(0, ctm_id);
+				empty_text.setVisibility(View.GONE);
+				mAdapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	class PoolAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = View.inflate(CustomerPool.this, R.layout.list_a10_select_item, null);
+				convertView.findViewById(R.id.item_select_image).setVisibility(View.GONE);
+			}
+			CustomerItem item = mApp.getCustomerData().getCustomerMap(mList.get(position));
+			((TextView) convertView.findViewById(R.id.item_name_text)).setText(item.getCustomer_name());
+			((TextView) convertView.findViewById(R.id.item_info_text)).setText("");
+			return convertView;
+		}
+	}
+}

@@ -1,0 +1,11 @@
+package com.quadalix.cn.login;
+
+/**
+ * Holder for the help part of the misc-info reply (104), filled by
+ * LoginJsonManager.getJsonMiscInfo. No screen reads it yet.
+ */
+public class HelpInfo {
+
+	public HelpInfo() {
+	}
+}

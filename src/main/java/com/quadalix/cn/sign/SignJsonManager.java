@@ -1,0 +1,263 @@
+package com.quadalix.cn.sign;
+
+import com.clientlib.teamjni.ClientAPI;
+import com.clientlib.teamjni.OUT_REQUEST_DATA;
+import com.quadalix.cn.depart.StaffItem;
+import com.quadalix.imageloader.ImageUrlItem;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.talbenor.data.TeamApplication;
+import org.talbenor.logic.TextLogic;
+
+/**
+ * Builds the clock-in requests and parses their replies. Builders return the packet bytes or
+ * null; parsers return the result code (20000 when it is missing) unless noted.
+ */
+public class SignJsonManager {
+
+	private TeamApplication mApp;
+	private ClientAPI mApi;
+	private TextLogic mText;
+
+	public SignJsonManager(TeamApplication mApp) {
+		this.mApp = mApp;
+		mApi = mApp.getClientAPI();
+		mText = TextLogic.getIntent();
+	}
+
+	/**
+	 * Clock in (signed_type 1) or out at the given place with one photo (361).
+	 */
+	public byte[] getUserWorkSignedJson(int config_id, int signed_type, double longitude, double latitude,
+			String detailed_address, ImageUrlItem urlItem, int sign_size, int is_work_day) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("config_id", config_id);
+			person.put("signed_type", signed_type);
+			person.put("longitude", mText.enCodeUrl(longitude + ""));
+			person.put("latitude", mText.enCodeUrl(latitude + ""));
+			person.put("detailed_address", mText.enCodeUrl(detailed_address));
+			person.put("small_pic", mText.enCodeUrl(urlItem.getSmall_pic_url()));
+			person.put("big_pic", mText.enCodeUrl(urlItem.getBig_pic_url()));
+			person.put("sign_size", sign_size);
+			person.put("is_work_day", is_work_day);
+			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+			if (mApi.onCreatePacket(out, 361, person.toString())) {
+				return out.GetByteBufferBytes();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
+	/**
+	 * Today's clock-in records of the user (362).
+	 */
+	public byte[] getTodaySignedInfo() {
+		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+		if (mApi.onCreatePacket(out, 362, "")) {
+			return out.GetByteBufferBytes();
+		}
+		return null;
+	}
+
+	/**
+	 * The team's work-day calendar of one year (360).
+	 */
+	public byte[] getWorkDayConfigJson(int year) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("year", year);
+			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+			if (mApi.onCreatePacket(out, 360, person.toString())) {
+				return out.GetByteBufferBytes();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
+	/**
+	 * The users who manage clock-in records (294).
+	 */
+	public byte[] getJsonSignManagerUserList() {
+		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+		if (mApi.onCreatePacket(out, 294, "")) {
+			return out.GetByteBufferBytes();
+		}
+		return null;
+	}
+
+	/**
+	 * The clock-in records of all staff on one day, "yyyy-MM-dd" (363).
+	 */
+	public byte[] getDailySignedListJson(String sign_date) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("sign_date", sign_date);
+			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+			if (mApi.onCreatePacket(out, 363, person.toString())) {
+				return out.GetByteBufferBytes();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
+	public int getJsonResult(String json) {
+		return getInt(json, "result", 20000);
+	}
+
+	public int getJsonSignedType(String json) {
+		return getInt(json, "signed_type", 0);
+	}
+
+	public int parseJsonSignManagerUserList(String json) {
+		return getJsonResult(json);
+	}
+
+	public int onRevUserWorkSigned(String json) {
+		return getJsonResult(json);
+	}
+
+	public int onRevGetDailySignedList(String json) {
+		return getJsonResult(json);
+	}
+
+	public int onRevGetUnprocessedSignedLog(String json) {
+		return getJsonResult(json);
+	}
+
+	/**
+	 * Returns is_finish_pkt (1 when it is missing).
+	 */
+	public int onRevGetDepartmentSignedList(String json) {
+		return getInt(json, "is_finish_pkt", 1);
+	}
+
+	/**
+	 * Sets the work (signed-in) status of each listed staff member.
+	 */
+	public int onRevDepartSignedStatusList(String json) {
+		int result = 20000;
+		try {
+			JSONTokener jsonParser = new JSONTokener(json);
+			JSONObject parser = (JSONObject) jsonParser.nextValue();
+
+			if (!parser.isNull("result")) {
+				result = parser.getInt("result");
+			}
+
+			if (result < 20000 && !parser.isNull("user_list")) {
+				JSONArray userArr = parser.getJSONArray("user_list");
+				for (int i = 0; i < userArr.length(); i++) {
+					JSONObject userObj = userArr.getJSONObject(i);
+					if (userObj.isNull("user_id") || userObj.isNull("work_status")) continue;
+					StaffItem item = mApp.getDepartData().getStaffMap(userObj.getInt("user_id"));
+					item.setWork_status(userObj.getInt("work_status"));
+				}
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	/**
+	 * Rebuilds app.getSignDayItem() from the records of reply 362. Each record carries the keys of
+	 * request 361; signed_type 1 fills the sign-in half of its configuration, any other the
+	 * sign-out half.
+	 */
+	public int onRevGetTodaySignedInfo(String json) {
+		int result = 20000;
+		try {
+			JSONTokener jsonParser = new JSONTokener(json);
+			JSONObject parser = (JSONObject) jsonParser.nextValue();
+
+			if (!parser.isNull("result")) {
+				result = parser.getInt("result");
+			}
+
+			if (result < 20000 && !parser.isNull("sign_list")) {
+				SignDayItem mDayItem = mApp.getSignDayItem();
+				mDayItem.clearSignList();
+
+				JSONArray signArr = parser.getJSONArray("sign_list");
+				for (int i = 0; i < signArr.length(); i++) {
+					JSONObject signObj = signArr.getJSONObject(i);
+					if (signObj.isNull("config_id")) continue;
+
+					int config_id = signObj.getInt("config_id");
+					SignItem item = null;
+					for (int j = 0; j < mDayItem.getSignListSize(); j++) {
+						if (mDayItem.getSignListItem(j).getConfig_id() == config_id) {
+							item = mDayItem.getSignListItem(j);
+							break;
+						}
+					}
+					if (item == null) {
+						item = new SignItem();
+						item.setConfig_id(config_id);
+						mDayItem.addSignList(item);
+					}
+
+					if (signObj.isNull("signed_type")) continue;
+					int signed_type = signObj.getInt("signed_type");
+
+					double longitude = 0;
+					double latitude = 0;
+					String addr = "";
+					if (!signObj.isNull("longitude")) {
+						longitude = Double.valueOf(mText.deCodeUrl(signObj.getString("longitude")));
+					}
+					if (!signObj.isNull("latitude")) {
+						latitude = Double.valueOf(mText.deCodeUrl(signObj.getString("latitude")));
+					}
+					if (!signObj.isNull("detailed_address")) {
+						addr = mText.deCodeUrl(signObj.getString("detailed_address"));
+					}
+					ImageUrlItem urlItem = new ImageUrlItem();
+					urlItem.setSmall_pic_url("");
+					urlItem.setBig_pic_url("");
+					if (!signObj.isNull("small_pic")) {
+						urlItem.setSmall_pic_url(mText.deCodeUrl(signObj.getString("small_pic")));
+					}
+					if (!signObj.isNull("big_pic")) {
+						urlItem.setBig_pic_url(mText.deCodeUrl(signObj.getString("big_pic")));
+					}
+
+					if (signed_type == 1) {
+						item.setSign_in_longitude(longitude);
+						item.setSign_in_latitude(latitude);
+						item.setSign_in_addr(addr);
+						item.setSign_in_urls(urlItem);
+					} else {
+						item.setSign_out_longitude(longitude);
+						item.setSign_out_latitude(latitude);
+						item.setSign_out_addr(addr);
+						item.setSign_out_urls(urlItem);
+					}
+				}
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+
+	private int getInt(String json, String key, int def) {
+		int result = def;
+		try {
+			JSONTokener jsonParser = new JSONTokener(json);
+			JSONObject parser = (JSONObject) jsonParser.nextValue();
+			if (!parser.isNull(key)) {
+				result = parser.getInt(key);
+			}
+		} catch (Exception e) {
+		}
+		return result;
+	}
+}

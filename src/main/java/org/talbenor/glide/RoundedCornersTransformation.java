@@ -1,0 +1,49 @@
+package org.talbenor.glide;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+/**
+ * Draws the picture with rounded corners (radius in pixels), inset by margin pixels on each side.
+ */
+public class RoundedCornersTransformation extends BitmapTransformation {
+
+	private int mRadius;
+	private int mMargin;
+
+	public RoundedCornersTransformation(Context context, int radius, int margin) {
+		super(context);
+		this.mRadius = radius;
+		this.mMargin = margin;
+	}
+
+	@Override
+	protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
+		int width = source.getWidth();
+		int height = source.getHeight();
+		Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
+		if (bitmap == null) {
+			bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		}
+		Canvas canvas = new Canvas(bitmap);
+		Paint paint = new Paint();
+		paint.setAntiAlias(true);
+		paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+		canvas.drawRoundRect(new RectF(mMargin, mMargin, width - mMargin, height - mMargin), mRadius, mRadius, paint);
+		return bitmap;
+	}
+
+	@Override
+	public String getId() {
+		return "RoundedCornersTransformation(radius=" + mRadius + ", margin=" + mMargin + ")";
+	}
+
+}

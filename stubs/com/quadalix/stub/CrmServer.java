@@ -1,0 +1,352 @@
+// Stand-in: a small CRM server for running the app here, in place of the real server that can't
+// be had. It answers each request packet with a reply of the same command id, as the tables in
+// stubs/server/commands-*.json say, from data kept in memory and seeded from stubs/server/seed.json.
+package com.quadalix.stub;
+
+import com.clientlib.teamjni.ClientAPI;
+import com.clientlib.teamjni.OUT_REQUEST_DATA;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Listens on 127.0.0.1, a thread per connection. Kinds of command entries: echo (the default for
+ * unlisted ids), create, update, delete, info, list, seed, login_addr, login; an entry's "reply"
+ * object is merged into every reply of its id. A create starts from the entry's "defaults"; a
+ * create or update sets the names of "now" to the time and copies values by "alias"; a list keeps
+ * the records that match the request on the names of "filter" and echoes the request's fields.
+ * Stores are the arrays of seed.json "stores".
+ */
+public class CrmServer {
+
+	/** The folder of the data files, relative to the working directory (the project root). */
+	private static final File DATA_DIR = new File("stubs/server");
+	private static final int RESULT_OK = 1;
+	private static final int RESULT_NONE = 20001;
+	private static final int RESULT_LOGIN_FAILED = 20023;
+
+	private final int mPort;
+	private final JSONObject mCommands = new JSONObject();
+	private final JSONObject mSeed;
+	private final ClientAPI mApi = new ClientAPI();
+	private final List<Socket> mClients = new ArrayList<Socket>();
+	private ServerSocket mServerSocket;
+	private FileServer mFileServer;
+
+	/** Loads the data files; port 0 takes a free port (see getPort after start). */
+	public CrmServer(int port) {
+		this.mPort = port;
+		try {
+			File[] files = DATA_DIR.listFiles();
+			if (files == null) {
+				throw new IOException("no folder " + DATA_DIR.getAbsolutePath());
+			}
+			Arrays.sort(files);
+			for (File file : files) {
+				String name = file.getName();
+				if (name.startsWith("commands-") && name.endsWith(".json")) {
+					merge(mCommands, readJson(file));
+				}
+			}
+			mSeed = readJson(new File(DATA_DIR, "seed.json"));
+			if (!mSeed.has("stores")) {
+				mSeed.put("stores", new JSONObject());
+			}
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("cannot load the stand-in data: " + e.getMessage(), e);
+		}
+	}
+
+	public void start() throws IOException {
+		mServerSocket = new ServerSocket(mPort, 50, InetAddress.getByName("127.0.0.1"));
+		mFileServer = FileServer.start(FileServer.PORT);
+		Thread accept = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				while (true) {
+					final Socket socket;
+					try {
+						socket = mServerSocket.accept();
+					} catch (IOException e) {
+						return;
+					}
+					synchronized (mClients) {
+						mClients.add(socket);
+					}
+					Thread client = new Thread(new Runnable() {
+						@Override
+						public void run() {
+							serve(socket);
+						}
+					}, "CrmServer-client");
+					client.setDaemon(true);
+					client.start();
+				}
+			}
+		}, "CrmServer-accept");
+		accept.setDaemon(true);
+		accept.start();
+	}
+
+	public void stop() {
+		if (mFileServer != null) {
+			mFileServer.stop();
+		}
+		try {
+			if (mServerSocket != null) {
+				mServerSocket.close();
+			}
+		} catch (IOException e) {
+		}
+		synchronized (mClients) {
+			for (Socket socket : mClients) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
+			mClients.clear();
+		}
+	}
+
+	/** The port listened on (the bound one once started). */
+	public int getPort() {
+		return mServerSocket != null ? mServerSocket.getLocalPort() : mPort;
+	}
+
+	/** The file store started beside it. */
+	public FileServer getFileServer() {
+		return mFileServer;
+	}
+
+	/** The loaded seed data, live: changes take effect on the next request. */
+	public JSONObject getSeed() {
+		return mSeed;
+	}
+
+	private void serve(Socket socket) {
+		try {
+			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+			OutputStream out = socket.getOutputStream();
+			String[] json = new String[1];
+			while (true) {
+				int cmd = mApi.onReadPacket(in, json);
+				OUT_REQUEST_DATA packet = new OUT_REQUEST_DATA();
+				mApi.onCreatePacket(packet, cmd, answer(cmd, json[0]));
+				out.write(packet.GetByteBufferBytes());
+				out.flush();
+			}
+		} catch (IOException | JSONException e) {
+			// the client went away, or the link was closed by stop()
+		} finally {
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+			synchronized (mClients) {
+				mClients.remove(socket);
+			}
+		}
+	}
+
+	/** The JSON text of the reply to one request. */
+	private synchronized String answer(int cmd, String json) throws JSONException {
+		JSONObject request = parse(json);
+		JSONObject entry = mCommands.optJSONObject(String.valueOf(cmd));
+		String kind = entry == null ? "echo" : entry.optString("kind", "echo");
+		JSONObject reply;
+		if ("login_addr".equals(kind)) {
+			reply = new JSONObject().put("client_flag", 0);
+			merge(reply, request);
+			reply.put("result", RESULT_OK).put("logic_server_ip", "127.0.0.1").put("logic_server_port", getPort());
+		} else if ("login".equals(kind)) {
+			reply = login(request);
+		} else if ("seed".equals(kind)) {
+			reply = copy(mSeed.optJSONObject(entry.getString("name")));
+			reply.put("result", RESULT_OK);
+		} else if ("create".equals(kind)) {
+			JSONArray store = store(entry);
+			String key = entry.getString("id");
+			JSONObject record = copy(entry.optJSONObject("defaults"));
+			merge(record, request);
+			record.put(key, nextId(store, key));
+			stamp(entry, record);
+			store.put(record);
+			reply = copy(record).put("result", RESULT_OK);
+		} else if ("update".equals(kind) || "info".equals(kind) || "delete".equals(kind)) {
+			JSONArray store = store(entry);
+			String key = entry.getString("id");
+			int index = find(store, key, request.opt(key));
+			if (index < 0) {
+				reply = copy(request).put("result", RESULT_NONE);
+			} else if ("delete".equals(kind)) {
+				store.remove(index);
+				reply = copy(request).put("result", RESULT_OK);
+			} else {
+				JSONObject record = store.getJSONObject(index);
+				if ("update".equals(kind)) {
+					merge(record, request);
+					stamp(entry, record);
+				}
+				reply = copy(record).put("result", RESULT_OK);
+			}
+		} else if ("list".equals(kind)) {
+			JSONArray store = store(entry);
+			JSONArray fields = entry.optJSONArray("fields");
+			JSONArray filter = entry.optJSONArray("filter");
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < store.length(); i++) {
+				JSONObject record = store.getJSONObject(i);
+				if (!matches(record, request, filter)) {
+					continue;
+				}
+				if (fields == null) {
+					list.put(copy(record));
+				} else {
+					JSONObject item = new JSONObject();
+					for (int f = 0; f < fields.length(); f++) {
+						String field = fields.getString(f);
+						if (record.has(field)) {
+							item.put(field, record.get(field));
+						}
+					}
+					list.put(item);
+				}
+			}
+			reply = copy(request).put("result", RESULT_OK).put(entry.getString("list"), list);
+		} else {
+			reply = copy(request).put("result", RESULT_OK);
+		}
+		if (entry != null && entry.optJSONObject("reply") != null) {
+			merge(reply, entry.getJSONObject("reply"));
+		}
+		return reply.toString();
+	}
+
+	/**
+	 * After a create or update: each name of the entry's "now" gets the time in seconds, and each
+	 * name of its "alias" object gets the value stored under the name it maps to.
+	 */
+	private static void stamp(JSONObject entry, JSONObject record) throws JSONException {
+		JSONArray now = entry.optJSONArray("now");
+		for (int i = 0; now != null && i < now.length(); i++) {
+			record.put(now.getString(i), System.currentTimeMillis() / 1000);
+		}
+		JSONObject alias = entry.optJSONObject("alias");
+		if (alias != null) {
+			Iterator<String> names = alias.keys();
+			while (names.hasNext()) {
+				String name = names.next();
+				record.put(name, record.opt(alias.getString(name)));
+			}
+		}
+	}
+
+	/** A record is listed when it holds the request's value of each name of the entry's "filter". */
+	private static boolean matches(JSONObject record, JSONObject request, JSONArray filter) throws JSONException {
+		for (int i = 0; filter != null && i < filter.length(); i++) {
+			if (!same(record.opt(filter.getString(i)), request.opt(filter.getString(i)))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private JSONObject login(JSONObject request) throws JSONException {
+		JSONArray accounts = mSeed.optJSONArray("accounts");
+		for (int i = 0; accounts != null && i < accounts.length(); i++) {
+			JSONObject account = accounts.getJSONObject(i);
+			if (same(account.opt("team_id"), request.opt("team_id"))
+					&& same(account.opt("account"), request.opt("account"))
+					&& same(account.opt("password"), request.opt("password"))) {
+				JSONObject reply = copy(mSeed.optJSONObject("login"));
+				merge(reply, account.optJSONObject("user"));
+				return reply.put("result", RESULT_OK);
+			}
+		}
+		return new JSONObject().put("result", RESULT_LOGIN_FAILED);
+	}
+
+	private JSONArray store(JSONObject entry) throws JSONException {
+		JSONObject stores = mSeed.getJSONObject("stores");
+		String name = entry.getString("store");
+		if (stores.optJSONArray(name) == null) {
+			stores.put(name, new JSONArray());
+		}
+		return stores.getJSONArray(name);
+	}
+
+	private static int find(JSONArray store, String key, Object value) throws JSONException {
+		for (int i = 0; i < store.length(); i++) {
+			if (same(store.getJSONObject(i).opt(key), value)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static long nextId(JSONArray store, String key) throws JSONException {
+		long max = 0;
+		for (int i = 0; i < store.length(); i++) {
+			max = Math.max(max, store.getJSONObject(i).optLong(key, 0));
+		}
+		return max + 1;
+	}
+
+	/** Equal as text, so 5 and "5" match; null matches nothing. */
+	private static boolean same(Object a, Object b) {
+		return a != null && b != null && String.valueOf(a).equals(String.valueOf(b));
+	}
+
+	private static JSONObject parse(String json) {
+		try {
+			return json == null || json.trim().isEmpty() ? new JSONObject() : new JSONObject(json);
+		} catch (JSONException e) {
+			return new JSONObject();
+		}
+	}
+
+	private static JSONObject copy(JSONObject object) throws JSONException {
+		return object == null ? new JSONObject() : new JSONObject(object.toString());
+	}
+
+	private static void merge(JSONObject target, JSONObject source) throws JSONException {
+		if (source == null) {
+			return;
+		}
+		Iterator<String> keys = source.keys();
+		while (keys.hasNext()) {
+			String key = keys.next();
+			target.put(key, source.get(key));
+		}
+	}
+
+	private static JSONObject readJson(File file) throws IOException, JSONException {
+		return new JSONObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Starts the stand-in on the app's login port 49850 and waits. */
+	public static void main(String[] args) throws Exception {
+		CrmServer server = new CrmServer(49850);
+		server.start();
+		System.out.println("CRM server stand-in listening on 127.0.0.1:" + server.getPort());
+		Thread.currentThread().join();
+	}
+
+}
