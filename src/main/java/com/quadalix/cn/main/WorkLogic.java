@@ -73,10 +73,12 @@ public class WorkLogic {
     }
 
     protected void onCrmItemClick(int position){
+        if (position < mCrmList.size()) // the blank cells that pad the grid open nothing
         WorkInfoLogic.getInstance().onGotActivity(mFragment, mCrmList.get(position));
     }
 
     protected void onOrderItemClick(int position){
+        if (position < mOrderList.size())
         WorkInfoLogic.getInstance().onGotActivity(mFragment, mOrderList.get(position));
     }
 

@@ -1,0 +1,145 @@
+package com.quadalix.cn.login;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
+import static com.quadalix.stub.AppTestSupport.typeLogin;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.main.WorkFragment;
+import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
+import com.quadalix.stub.CrmServer;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.talbenor.data.TeamApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	private CrmServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stop(mServer);
+	}
+
+	@Test
+	public void seededAccountReachesTheMainScreen() throws Exception {
+		MainFragmentActivity main = signIn();
+
+		assertEquals(101, ((TeamApplication) main.getApplication()).getUserInfo().getUserId());
+		assertEquals("星辰科技有限公司", ((TextView) main.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void wrongPasswordToastsAndStays() throws Exception {
+		final LoginActivity login = typeLogin("10001", "demo", "wrong");
+		String toast = await(new Callable<String>() {
+			@Override
+			public String call() {
+				return ShadowToast.getTextOfLatestToast();
+			}
+		});
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_user_passwd_failure_prompt), toast);
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void eachWorkTileOpensItsScreen() throws Exception {
+		MainFragmentActivity main = signIn();
+		main.findViewById(R.id.tab_work_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View work = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof WorkFragment) {
+				work = fragment.getView();
+			}
+		}
+		work.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		work.layout(0, 0, 480, 4000);
+		List<View> tiles = new ArrayList<View>();
+		findTiles(work, tiles);
+		GridView crm = (GridView) work.findViewById(R.id.crm_grid);
+		GridView order = (GridView) work.findViewById(R.id.order_grid);
+
+		Set<String> opened = new HashSet<String>();
+		for (GridView grid : new GridView[] { crm, order }) {
+			int tileCount = grid == crm ? 7 : 3;
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				grid.performItemClick(null, i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				Intent next = shadowOf(main).getNextStartedActivity();
+				if (i < tileCount) {
+					assertNotNull("grid tile " + i, next);
+					opened.add(next.getComponent().getClassName());
+				} else {
+					assertNull("a blank cell opens nothing", next);
+				}
+			}
+		}
+		for (View tile : tiles) {
+			Intent next = tap(main, tile);
+			assertNotNull(next);
+			opened.add(next.getComponent().getClassName());
+		}
+		assertTrue(opened.toString(), opened.contains("com.quadalix.cn.customer.CustomerActivity"));
+		assertTrue(opened.toString(), opened.contains("com.quadalix.cn.report.daily.DailyFragmentActivity"));
+		assertTrue(opened.toString(), opened.contains("com.quadalix.cn.task.TaskFragmentActivity"));
+		assertTrue(opened.toString(), opened.contains("com.quadalix.cn.sign.SignClockActivity"));
+	}
+
+	@Test
+	public void signingOutReturnsToTheLauncher() throws Exception {
+		MainFragmentActivity main = signIn();
+		main.findViewById(R.id.exit_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(main.isFinishing());
+	}
+
+	private static void findTiles(View view, List<View> out) {
+		if (view.getId() == R.id.item_layout && view.hasOnClickListeners()) {
+			out.add(view);
+		}
+		if (view instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				findTiles(group.getChildAt(i), out);
+			}
+		}
+	}
+}
