@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import org.talbenor.data.TeamApplication;
 import org.talbenor.log.TeamLog;
+import org.talbenor.system.SystemConfig;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
@@ -176,10 +177,13 @@ public class TcpManager {
 
 	/** Called from a link thread when its connect failed or its socket broke. */
 	private void onLinkLost(TcpLink link, IOException e) {
+		final boolean trialLost;
 		synchronized (mLock) {
 			if (link.closed) {
 				return;
 			}
+			// a trial login is not kept: once its link is gone the trial is over
+			trialLost = isLogin && mLogicPacket == null;
 			link.closed = true;
 			if (mLink == link) {
 				mLink = null;
@@ -192,6 +196,9 @@ public class TcpManager {
 			@Override
 			public void run() {
 				mApplication.sendBroadcast(new Intent("org.crm.data.Connect.Action"));
+				if (trialLost && SystemConfig.getIntence(mApplication).isExperience()) {
+					mApplication.sendBroadcast(new Intent("org.crm.data.Experience.Action"));
+				}
 			}
 		});
 	}

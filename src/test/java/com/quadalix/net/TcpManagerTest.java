@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.system.SystemConfig;
 
 @RunWith(RobolectricTestRunner.class)
 public class TcpManagerTest {
@@ -40,6 +41,7 @@ public class TcpManagerTest {
 		mApp = (TeamApplication) RuntimeEnvironment.getApplication();
 		IntentFilter filter = new IntentFilter("org.crm.data.JsonClient.Action");
 		filter.addAction("org.crm.data.Connect.Action");
+		filter.addAction("org.crm.data.Experience.Action");
 		mApp.registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -84,5 +86,16 @@ public class TcpManagerTest {
 		mApp.getTcpManager().onLoginConnect("login.example", 49850, new CustomerJsonManager(mApp).getCustomerIDList());
 
 		assertNotNull(await("org.crm.data.Connect.Action"));
+	}
+
+	@Test
+	public void lostTrialLinkEndsTheTrial() throws Exception {
+		SystemConfig.getIntence(mApp).saveExperience(true);
+		mApp.getTcpManager().onLogicConnect("server.example", 49850, new CustomerJsonManager(mApp).getCustomerIDList(), false);
+		mApp.getTcpManager().setLogin(true);
+		assertNotNull(await("org.crm.data.JsonClient.Action"));
+
+		mServer.stop();
+		assertNotNull(await("org.crm.data.Experience.Action"));
 	}
 }

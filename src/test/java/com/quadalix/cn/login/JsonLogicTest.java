@@ -61,4 +61,13 @@ public class JsonLogicTest {
 		assertFalse(SystemConfig.getIntence(mApp).isLogin());
 		assertEquals(100, lastReply().getIntExtra("org.crm.data.JsonClient.type", 0));
 	}
+
+	@Test
+	public void serverTimeCorrectsTheAppClock() {
+		mApp.getJsonLogic().switchJson(97, "{\"result\":1,\"system_time\":1000000}");
+
+		int now = mApp.getCurrSystermTime();
+		assertTrue(String.valueOf(now), now >= 1000000 && now <= 1000002);
+		assertTrue(mApp.getSystermTime() > 1000002);
+	}
 }
