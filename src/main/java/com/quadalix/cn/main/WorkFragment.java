@@ -115,6 +115,7 @@ public class WorkFragment extends Fragment{
 		// call is dropped.
 		if (mView != null) {
 			mLogic.onRevGetDashboardStatisticalData(json);
+			data_list.onRefreshComplete();
 		}
 	}
 }

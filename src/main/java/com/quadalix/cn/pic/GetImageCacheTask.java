@@ -65,6 +65,6 @@ public class GetImageCacheTask extends AsyncTask<String, Void, File> {
 	}
 
 	private void sendBroadcast(String path) {
-		mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(path)));
+		mActivity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 	}
 }
