@@ -1,6 +1,10 @@
 package com.quadalix.cn.customer;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -38,6 +42,7 @@ public class CustomerSelectActivity extends MyActivity {
 	private EditText search_edit;
 	private TextView empty_text;
 	private CustomerAdapter mAdapter;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,6 +102,33 @@ public class CustomerSelectActivity extends MyActivity {
 			}
 		});
 
+		mReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int type = intent.getIntExtra("org.crm.data.JsonClient.type", 0);
+				if (type == 192 || type == 193) {
+					onLoad();
+				}
+			}
+		};
+		IntentFilter filter = new IntentFilter("org.crm.data.JsonClient.Action");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
+		onLoad();
+		// The stored list is brought up to date from the server's (192, then 193).
+		mApp.getTcpManager().onAddSendData(true, new CustomerJsonManager(mApp).getCustomerIDList());
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
+	}
+
+	private void onLoad() {
 		mApp.getSQLiteHelper().queryCustomer(this, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(),
 				mApp.getCustomerData(), new SQLiteHelper.OnSqlHelperListener() {
 					@Override

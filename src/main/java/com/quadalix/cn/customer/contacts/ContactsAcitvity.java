@@ -117,6 +117,8 @@ public class ContactsAcitvity extends MyActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 10042) {
 			mLogic.onGetContacts();
+			// The new contact joins my stored list with the server's next list (291).
+			mLogic.onHeadLoading();
 		}
 	}
 
