@@ -30,7 +30,9 @@ import java.util.List;
  * unlisted ids), create, update, delete, info, list, seed, login_addr, login; an entry's "reply"
  * object is merged into every reply of its id. A create starts from the entry's "defaults"; a
  * create or update sets the names of "now" to the time and copies values by "alias"; a list keeps
- * the records that match the request on the names of "filter" and echoes the request's fields.
+ * the records that match the request on the names of "filter", echoes the request's fields and
+ * copies values of the reply by "alias"; an echo with "known" fails unless the store holds the
+ * record the request names.
  * Stores are the arrays of seed.json "stores".
  */
 public class CrmServer {
@@ -230,8 +232,9 @@ public class CrmServer {
 				}
 			}
 			reply = copy(request).put("result", RESULT_OK).put(entry.getString("list"), list);
+			alias(entry, reply);
 		} else {
-			reply = copy(request).put("result", RESULT_OK);
+			reply = copy(request).put("result", known(entry, request) ? RESULT_OK : RESULT_NONE);
 		}
 		if (entry != null && entry.optJSONObject("reply") != null) {
 			merge(reply, entry.getJSONObject("reply"));
@@ -248,6 +251,11 @@ public class CrmServer {
 		for (int i = 0; now != null && i < now.length(); i++) {
 			record.put(now.getString(i), System.currentTimeMillis() / 1000);
 		}
+		alias(entry, record);
+	}
+
+	/** Each name of the entry's "alias" object gets the value held under the name it maps to. */
+	private static void alias(JSONObject entry, JSONObject record) throws JSONException {
 		JSONObject alias = entry.optJSONObject("alias");
 		if (alias != null) {
 			Iterator<String> names = alias.keys();
@@ -256,6 +264,23 @@ public class CrmServer {
 				record.put(name, record.opt(alias.getString(name)));
 			}
 		}
+	}
+
+	/**
+	 * An echo whose entry has "known" ({name: [store, key]}) fails (20001) when no record of that
+	 * store holds the request's value of name under key.
+	 */
+	private boolean known(JSONObject entry, JSONObject request) throws JSONException {
+		JSONObject known = entry == null ? null : entry.optJSONObject("known");
+		Iterator<String> names = known == null ? null : known.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONArray ref = known.getJSONArray(name);
+			if (find(store(new JSONObject().put("store", ref.getString(0))), ref.getString(1), request.opt(name)) < 0) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** A record is listed when it holds the request's value of each name of the entry's "filter". */

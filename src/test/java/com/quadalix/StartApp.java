@@ -31,6 +31,9 @@ public class StartApp {
 			System.out.println("== LoginActivity: " + texts(login.getWindow().getDecorView()));
 			MainFragmentActivity main = AppTestSupport.signIn();
 			for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+				if (tab.getView() == null) {
+					continue;
+				}
 				Shadows.shadowOf(Looper.getMainLooper()).idle();
 				System.out.println("== MainFragmentActivity, tab " + tab.getClass().getSimpleName() + ": " + texts(tab.getView()));
 			}

@@ -37,7 +37,7 @@ public class Heartbeat {
 	}
 
 	public static synchronized Heartbeat getIntent(Context context) {
-		if (mHeartbeat == null) {
+		if (mHeartbeat == null || mHeartbeat.mApplication != context.getApplicationContext()) {
 			mHeartbeat = new Heartbeat(context);
 		}
 		return mHeartbeat;

@@ -29,7 +29,7 @@ public class VersionFactory {
 	}
 
 	public static synchronized VersionFactory getIntence(Context context) {
-		if (mFactory == null) {
+		if (mFactory == null || mFactory.mContext != context.getApplicationContext()) {
 			mFactory = new VersionFactory(context);
 		}
 		return mFactory;

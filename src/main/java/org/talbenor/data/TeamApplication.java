@@ -2,6 +2,7 @@ package org.talbenor.data;
 
 import android.app.Application;
 
+import com.bumptech.glide.request.target.ViewTarget;
 import com.clientlib.teamjni.ClientAPI;
 import com.quadalix.cn.apply.data.ApplyData;
 import com.quadalix.cn.customer.CustomerData;
@@ -19,6 +20,7 @@ import com.quadalix.cn.news.recent.RecentNewsData;
 import com.quadalix.cn.report.NewReportReplayData;
 import com.quadalix.cn.report.ReportDataManger;
 import com.quadalix.cn.sign.SignDayItem;
+import com.quadalix.crm.R;
 import com.quadalix.net.TcpManager;
 
 import org.talbenor.sql.SQLiteHelper;
@@ -28,6 +30,11 @@ import org.talbenor.sql.SQLiteHelper;
  * helper and the in-memory data of the logged-in user.
  */
 public class TeamApplication extends Application {
+
+	// Glide keeps its request under its own tag id, so the adapters' view tags stay theirs.
+	static {
+		ViewTarget.setTagId(R.id.glide_tag);
+	}
 
 	private ClientAPI mClientAPI;
 	private SQLiteHelper mSQLiteHelper;

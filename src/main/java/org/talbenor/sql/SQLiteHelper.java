@@ -63,7 +63,7 @@ public class SQLiteHelper {
 		"CREATE TABLE depart (team_id INTEGER, user_id INTEGER, depart_id INTEGER, depart_name TEXT, up_id INTEGER)",
 		"CREATE TABLE staff (team_id INTEGER, user_id INTEGER, staff_id INTEGER, name TEXT, position TEXT, url TEXT, sprll1 TEXT, sprll2 TEXT, depart_id INTEGER)",
 		"CREATE TABLE groups (team_id INTEGER, user_id INTEGER, group_id INTEGER, group_name TEXT, creater_id INTEGER)",
-		"CREATE TABLE news (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER, user_id INTEGER, staff_id INTEGER, group_id INTEGER, title TEXT, send_id INTEGER, type INTEGER, content TEXT, sequence TEXT, time INTEGER, is_send INTEGER, is_read INTEGER, small_pic TEXT, big_pic TEXT, audio_paly INTEGER)",
+		"CREATE TABLE news (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER, user_id INTEGER, staff_id INTEGER, group_id INTEGER, title TEXT, send_id INTEGER, type INTEGER, content TEXT, sequence TEXT, time INTEGER, is_send INTEGER, is_read INTEGER, small_pic TEXT, big_pic TEXT, audio_paly INTEGER, audio_time INTEGER, latitude REAL, longitude REAL, file_name TEXT, file_size INTEGER, file_type INTEGER)",
 		"CREATE TABLE recent_news (team_id INTEGER, user_id INTEGER, staff_id INTEGER, group_id INTEGER, news_row INTEGER, read_size INTEGER, key_type INTEGER, key_content TEXT)",
 		"CREATE TABLE work_report (team_id INTEGER, user_id INTEGER, report_id INTEGER, reporter_id INTEGER, reporter_name TEXT, lebel TEXT, content TEXT, report_time INTEGER, user_type INTEGER)",
 		"CREATE TABLE work_report_reply (team_id INTEGER, user_id INTEGER, report_id INTEGER, reply_id INTEGER, replyer_id INTEGER, replyer_name TEXT, recver_id INTEGER, recver_name TEXT, content TEXT, time INTEGER, type INTEGER)",
@@ -386,6 +386,12 @@ public class SQLiteHelper {
 		cv.put("small_pic", item.getSmall_pic());
 		cv.put("big_pic", item.getBig_pic());
 		cv.put("audio_paly", item.getAudioPaly());
+		cv.put("audio_time", item.getAudioTime());
+		cv.put("latitude", item.getLatitude());
+		cv.put("longitude", item.getLongitude());
+		cv.put("file_name", item.getType() == 50 ? item.getTitle() : null);
+		cv.put("file_size", item.getFile_size());
+		cv.put("file_type", item.getFile_type());
 		return cv;
 	}
 
@@ -404,6 +410,15 @@ public class SQLiteHelper {
 		item.setSmall_pic(s(c, "small_pic"));
 		item.setBig_pic(s(c, "big_pic"));
 		item.setAudioPaly(i(c, "audio_paly"));
+		item.setAudioTime(i(c, "audio_time"));
+		item.setLatitude(d(c, "latitude"));
+		item.setLongitude(d(c, "longitude"));
+		item.setFile_size(l(c, "file_size"));
+		item.setFile_type(i(c, "file_type"));
+		// a file message is titled with its file name
+		if (item.getType() == 50) {
+			item.setTitle(s(c, "file_name"));
+		}
 	}
 
 	/** Stores a message of the chat with staffId (or of group groupId) under title; returns its row id. */

@@ -42,7 +42,7 @@ public class TrackManage {
 	}
 
 	public static synchronized TrackManage getIntent(Context context) {
-		if (mTrackManage == null) {
+		if (mTrackManage == null || mTrackManage.mApplication != context.getApplicationContext()) {
 			mTrackManage = new TrackManage(context);
 		}
 		return mTrackManage;

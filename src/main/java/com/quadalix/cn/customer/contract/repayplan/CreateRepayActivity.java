@@ -163,6 +163,7 @@ public class CreateRepayActivity extends MyActivity {
 			calendar.set(year, month, day);
 			repay_time = (int) (calendar.getTimeInMillis() / 1000);
 			date_text.setText(mDateLogic.getDate(calendar.getTimeInMillis(), "yyyy-MM-dd"));
+			mDatePickerMenu.dismissMenu();
 		}
 
 		@Override

@@ -1,0 +1,148 @@
+package com.quadalix.cn.depart;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
+import static com.quadalix.stub.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.news.StaffNewsActivity;
+import com.quadalix.cn.teammanager.TeamManagerActivity;
+import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
+import com.quadalix.stub.CrmServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DepartFragmentTest {
+
+	private CrmServer mServer;
+	private MainFragmentActivity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startServer();
+		mMain = signIn();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stop(mServer);
+	}
+
+	/** The contacts tab, laid out; its list's rows are the pull header, the top row, then the tree. */
+	private View contacts() {
+		mMain.findViewById(R.id.tab_depart_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DepartFragment) {
+				return layout(fragment.getView());
+			}
+		}
+		throw new AssertionError("no contacts tab");
+	}
+
+	private static View layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
+		return view;
+	}
+
+	private static void clickRow(View tab, int treeIndex) {
+		ListView list = (ListView) tab.findViewById(R.id.depart_data_list);
+		list.performItemClick(null, treeIndex + 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		layout(tab);
+	}
+
+	@Test
+	public void contactsTabDrillsIntoADepartmentAndBackByTheBreadcrumb() {
+		View tab = contacts();
+		List<String> own = texts(tab);
+		assertTrue(own.toString(), own.containsAll(java.util.Arrays.asList("星辰科技", "销售部", "张伟", "体验用户", "华东销售组")));
+
+		clickRow(tab, 2);
+		List<String> sub = texts(tab);
+		assertTrue(sub.toString(), sub.containsAll(java.util.Arrays.asList("华东销售组", "王芳", "李娜")));
+		assertFalse(sub.toString(), sub.contains("张伟"));
+
+		View top = tab.findViewWithTag("index_0");
+		top.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<String> root = texts(layout(tab));
+		assertTrue(root.toString(), root.containsAll(java.util.Arrays.asList("孙丽", "销售部", "技术部", "行政部")));
+		assertFalse(root.toString(), root.contains("王芳"));
+	}
+
+	@Test
+	public void staffDetailsLeadToTheOneToOneChat() {
+		View tab = contacts();
+		ListView list = (ListView) tab.findViewById(R.id.depart_data_list);
+		list.performItemClick(null, 3, 0);
+		Intent info = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(StaffInfoActivity.class.getName(), info.getComponent().getClassName());
+
+		StaffInfoActivity staff = Robolectric.buildActivity(StaffInfoActivity.class, info).setup().get();
+		assertTrue(texts(staff.getWindow().getDecorView()).contains("体验用户"));
+		Intent chat = tap(staff, staff.findViewById(R.id.send_msg_text));
+		assertEquals(StaffNewsActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(108, chat.getIntExtra("StaffId", 0));
+	}
+
+	@Test
+	public void searchOverlayOpensAChatWithTheFoundStaff() {
+		View tab = contacts();
+		tab.findViewById(R.id.search_layout).performClick();
+		View overlay = mMain.findViewById(R.id.search_layout);
+		assertEquals(View.VISIBLE, overlay.getVisibility());
+
+		((EditText) mMain.findViewById(R.id.search_edit)).setText("王");
+		ListView found = (ListView) layout(mMain.findViewById(R.id.search_list));
+		assertTrue(texts(found).toString(), texts(found).contains("王芳"));
+		found.performItemClick(null, 0, 0);
+		Intent chat = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(StaffNewsActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(102, chat.getIntExtra("StaffId", 0));
+
+		((EditText) mMain.findViewById(R.id.search_edit)).setText("无此人");
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.search_null_text).getVisibility());
+	}
+
+	@Test
+	public void teamManagementShowsTheManagersToTheSystemAdmin() throws Exception {
+		View tab = contacts();
+		View manage = tab.findViewById(R.id.team_manager_layout);
+		assertEquals(View.VISIBLE, manage.getVisibility());
+		Intent next = tap(mMain, manage);
+		assertEquals(TeamManagerActivity.class.getName(), next.getComponent().getClassName());
+
+		final TeamManagerActivity team = Robolectric.buildActivity(TeamManagerActivity.class, next).setup().get();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<String> shown = texts(layout(team.getWindow().getDecorView()));
+				return shown.contains("张伟") && shown.contains("孙丽");
+			}
+		});
+	}
+}

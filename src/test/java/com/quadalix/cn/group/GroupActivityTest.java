@@ -1,0 +1,141 @@
+package com.quadalix.cn.group;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
+import static com.quadalix.stub.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.quadalix.cn.depart.DepartFragment;
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.news.GroupNewsActivity;
+import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
+import com.quadalix.stub.CrmServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.talbenor.data.TeamApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupActivityTest {
+
+	private CrmServer mServer;
+	private MainFragmentActivity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startServer();
+		mMain = signIn();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stop(mServer);
+	}
+
+	private static View layout(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 4000);
+		return view;
+	}
+
+	/** The group list, opened from the contacts tab's group-chat entry. */
+	private GroupActivity openGroups() {
+		mMain.findViewById(R.id.tab_depart_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = null;
+		for (Fragment fragment : mMain.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DepartFragment) {
+				tab = layout(fragment.getView());
+			}
+		}
+		Intent next = tap(mMain, tab.findViewById(R.id.group_chat_layout));
+		return Robolectric.buildActivity(GroupActivity.class, next).setup().get();
+	}
+
+	private static Intent awaitStarted(final Activity activity) throws Exception {
+		return await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(activity).getNextStartedActivity();
+			}
+		});
+	}
+
+	@Test
+	public void aGroupOfTheListOpensItsChatWhereATextIsSent() throws Exception {
+		GroupActivity groups = openGroups();
+		ListView list = (ListView) layout(groups.findViewById(R.id.group_data_list));
+		assertTrue(texts(list).toString(), texts(list).contains("全体员工(8)") && texts(list).contains("销售群(3)"));
+
+		list.performItemClick(null, 1, 0);
+		Intent intent = shadowOf(groups).getNextStartedActivity();
+		assertEquals(2, intent.getIntExtra("GroupId", 0));
+		final GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, intent).setup().visible().get();
+		assertEquals("销售群", ((TextView) chat.findViewById(R.id.title_text)).getText().toString());
+
+		chat.findViewById(R.id.switch_image).performClick();
+		((EditText) chat.findViewById(R.id.send_edit)).setText("周报已交");
+		chat.findViewById(R.id.send_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View bar = layout(chat.findViewById(R.id.news_data_list)).findViewWithTag("txt_probar_周报已交");
+				return bar != null && bar.getVisibility() != View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void openingAGroupChatClearsThatGroupsUnreadCount() throws Exception {
+		TeamApplication app = (TeamApplication) mMain.getApplication();
+		app.getJsonLogic().switchJson(119, "{\"group_id\":2,\"send_id\":102,\"msg_type\":10,\"content\":\"收到\"}");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, app.getSQLiteHelper().queryRecentNewsItem(app, 10001, 101, 0, 2).getReadSzie());
+
+		GroupActivity groups = openGroups();
+		((ListView) layout(groups.findViewById(R.id.group_data_list))).performItemClick(null, 1, 0);
+		GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+		assertTrue(texts(layout(chat.findViewById(R.id.news_data_list))).contains("收到"));
+		assertEquals(0, app.getSQLiteHelper().queryRecentNewsItem(app, 10001, 101, 0, 2).getReadSzie());
+	}
+
+	@Test
+	public void aNewGroupGetsAnIdOfItsOwnAndOpensItsChat() throws Exception {
+		GroupActivity groups = openGroups();
+		Intent next = tap(groups, groups.findViewById(R.id.create_image));
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, next).setup().get();
+		ListView tree = (ListView) create.findViewById(R.id.depart_data_list);
+		tree.performItemClick(null, 1, 0); // 体验用户
+		tree.performItemClick(null, 2, 0); // into 华东销售组
+		tree.performItemClick(null, 0, 0); // 王芳
+		create.findViewById(R.id.create_group_text).performClick();
+
+		Intent chat = awaitStarted(create);
+		assertEquals(GroupNewsActivity.class.getName(), chat.getComponent().getClassName());
+		int gid = chat.getIntExtra("GroupId", 0);
+		assertEquals(3, gid);
+		GroupData data = ((TeamApplication) create.getApplication()).getGroupData();
+		assertEquals("张伟、体验用户、王芳", data.getGroupMap(gid).getGroupName());
+		assertEquals(3, data.getGroupMap(gid).getStaffListSize());
+		assertEquals(8, data.getGroupMap(1).getStaffListSize());
+	}
+}

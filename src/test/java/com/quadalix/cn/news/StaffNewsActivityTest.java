@@ -1,0 +1,133 @@
+package com.quadalix.cn.news;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quadalix.cn.location.NavigationActivity;
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
+import com.quadalix.stub.CrmServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.talbenor.data.TeamApplication;
+
+@RunWith(RobolectricTestRunner.class)
+public class StaffNewsActivityTest {
+
+	private CrmServer mServer;
+	private MainFragmentActivity mMain;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startServer();
+		mMain = signIn();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stop(mServer);
+	}
+
+	/** The chat with the staff found by the main screen's search. */
+	private StaffNewsActivity openChat(String name) {
+		mMain.onShowTopAnimation();
+		((EditText) mMain.findViewById(R.id.search_edit)).setText(name);
+		((ListView) mMain.findViewById(R.id.search_list)).performItemClick(null, 0, 0);
+		Intent intent = shadowOf(mMain).getNextStartedActivity();
+		return Robolectric.buildActivity(StaffNewsActivity.class, intent).setup().visible().get();
+	}
+
+	/** A message the server pushes (110). */
+	private void push(String json) {
+		((TeamApplication) mMain.getApplication()).getJsonLogic().switchJson(110, json);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View list(StaffNewsActivity chat) {
+		View list = chat.findViewById(R.id.news_data_list);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 4000);
+		return list;
+	}
+
+	private static void send(StaffNewsActivity chat, String text) {
+		if (chat.findViewById(R.id.send_edit).getVisibility() != View.VISIBLE) {
+			chat.findViewById(R.id.switch_image).performClick();
+		}
+		((EditText) chat.findViewById(R.id.send_edit)).setText(text);
+		chat.findViewById(R.id.send_text).performClick();
+	}
+
+	/** Waits until the row's spinner is gone and returns whether its failed icon shows. */
+	private static boolean awaitStatus(final StaffNewsActivity chat, final String text) throws Exception {
+		return await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				View bar = list(chat).findViewWithTag("txt_probar_" + text);
+				return bar != null && bar.getVisibility() != View.VISIBLE;
+			}
+		}) && list(chat).findViewWithTag("txt_failed_" + text).getVisibility() == View.VISIBLE;
+	}
+
+	@Test
+	public void aTextIsEchoedAndMarkedSentAndAPictureArrives() throws Exception {
+		StaffNewsActivity chat = openChat("王芳");
+		assertEquals("王芳", ((android.widget.TextView) chat.findViewById(R.id.title_text)).getText().toString());
+		send(chat, "明天见");
+		assertTrue(texts(list(chat)).contains("明天见"));
+		assertEquals(false, awaitStatus(chat, "明天见"));
+
+		push("{\"send_id\":102,\"msg_type\":20,\"small_pic\":\"http://127.0.0.1:49851/s.jpg\",\"big_pic\":\"http://127.0.0.1:49851/b.jpg\"}");
+		assertTrue(list(chat).findViewById(R.id.item_pic_image) != null);
+	}
+
+	@Test
+	public void aRefusedSendIsMarkedFailedAndSentAgain() throws Exception {
+		JSONArray staff = mServer.getSeed().getJSONObject("stores").getJSONArray("org_staff");
+		StaffNewsActivity chat = openChat("王芳");
+		JSONObject wang = (JSONObject) staff.remove(1);
+		send(chat, "在吗");
+		assertTrue("failed icon", awaitStatus(chat, "在吗"));
+
+		staff.put(wang);
+		list(chat).findViewWithTag("txt_failed_在吗").performClick();
+		assertEquals(false, awaitStatus(chat, "在吗"));
+	}
+
+	@Test
+	public void aReopenedChatKeepsTheDetailsOfVoiceLocationAndFileRows() throws Exception {
+		push("{\"send_id\":102,\"msg_type\":30,\"content\":\"http://127.0.0.1:49851/v.amr\",\"audio_time\":7}");
+		push("{\"send_id\":102,\"msg_type\":40,\"content\":\"人民广场\",\"latitude\":31.23,\"longitude\":121.47}");
+		push("{\"send_id\":102,\"msg_type\":50,\"content\":\"http://127.0.0.1:49851/f.pdf\",\"file_name\":\"报价.pdf\",\"file_size\":2048}");
+		StaffNewsActivity chat = openChat("王芳");
+
+		List<String> shown = texts(list(chat));
+		assertTrue(shown.toString(), shown.contains("7''") && shown.contains("报价.pdf") && shown.contains("2.00KB"));
+		list(chat).findViewById(R.id.item_location_image).performClick();
+		Intent map = shadowOf(chat).getNextStartedActivity();
+		assertEquals(NavigationActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(31.23, map.getDoubleExtra("latitude", 0), 1e-9);
+		assertEquals(121.47, map.getDoubleExtra("longitude", 0), 1e-9);
+	}
+}

@@ -1,0 +1,185 @@
+package com.quadalix.cn.report.daily;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
+import static com.quadalix.stub.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.report.newlyreply.NewlyReplyActivity;
+import com.quadalix.cn.report.newlyreply.NewlyReplyInfoActivity;
+import com.quadalix.cn.report.personal.ReportPersonalActivity;
+import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
+import com.quadalix.stub.CrmServer;
+
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyFragmentActivityTest {
+
+	private CrmServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startServer();
+		JSONArray reports = new JSONArray();
+		reports.put(report(11, 101, "本周完成三个客户拜访").put("user_list", new JSONArray("[{\"user_id\":107,\"user_name\":\"孙丽\"}]")));
+		reports.put(report(12, 102, "今日跟进两家客户").put("user_list", new JSONArray("[{\"user_id\":101,\"user_name\":\"张伟\"}]")));
+		reports.put(report(13, 103, "抄送给你的日报").put("user_list", new JSONArray("[{\"user_id\":107,\"user_name\":\"孙丽\"}]"))
+				.put("copy_list", new JSONArray("[{\"user_id\":101,\"user_name\":\"张伟\"}]")));
+		mServer.getSeed().getJSONObject("stores").put("reports", reports);
+		mServer.getSeed().getJSONObject("stores").put("report_replies", new JSONArray().put(new JSONObject()
+				.put("reply_id", 1).put("report_id", 11).put("reply_uid", 102).put("reply_uname", "王芳")
+				.put("receiver_id", 101).put("reply_type", 1).put("reply_time", 3000).put("reply_content", "写得很好")));
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stop(mServer);
+	}
+
+	private static JSONObject report(int id, int reporter, String content) throws Exception {
+		return new JSONObject().put("report_id", id).put("reporter_id", reporter).put("report_lebel", "日报")
+				.put("report_content", content).put("report_time", 2000 + id).put("update_time", 2000 + id);
+	}
+
+	/** Signs in and taps the work report tile. */
+	private DailyFragmentActivity openDaily() throws Exception {
+		final MainFragmentActivity main = signIn();
+		main.findViewById(R.id.tab_work_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		final String label = main.getString(R.string.work_daily_text);
+		View tile = await(() -> findTile(layout(main.getWindow().getDecorView(), 4000), label));
+		Intent intent = tap(main, tile);
+		assertEquals(DailyFragmentActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(DailyFragmentActivity.class, intent).setup().visible().get();
+	}
+
+	private static View findTile(View view, String label) {
+		if (view.getId() == R.id.item_layout && texts(view).contains(label)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findTile(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T layout(T view, int height) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, height);
+		return view;
+	}
+
+	private static DailyFragment tab(DailyFragmentActivity activity, Class<?> cls) {
+		for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+			if (cls.isInstance(fragment)) {
+				return (DailyFragment) fragment;
+			}
+		}
+		return null;
+	}
+
+	/** The tab's list once it shows the text. */
+	private static ListView awaitList(DailyFragmentActivity activity, Class<?> cls, String text) throws Exception {
+		View root = tab(activity, cls).getView();
+		return await(() -> {
+			ListView list = layout((ListView) root.findViewById(R.id.daily_data_list), 3000);
+			return texts(list).toString().contains(text) ? list : null;
+		});
+	}
+
+	private static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (texts(list.getChildAt(i)).contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void reportTileShowsThreeTabsRefreshesAndTakesAReply() throws Exception {
+		DailyFragmentActivity activity = openDaily();
+		assertTrue(texts(awaitList(activity, MyDailyFragment.class, "本周完成")).toString().contains("孙丽"));
+		awaitList(activity, CopyDailyFragment.class, "抄送给你的日报");
+		ListView check = awaitList(activity, CheckDailyFragment.class, "今日跟进两家客户");
+		assertTrue(!texts(check).toString().contains("本周完成"));
+
+		mServer.getSeed().getJSONObject("stores").getJSONArray("reports")
+				.put(report(14, 104, "新的一份周报").put("user_list", new JSONArray("[{\"user_id\":101}]")));
+		((com.quadalix.view.CustomListView) check).onRefreshHeadView(true);
+		check = awaitList(activity, CheckDailyFragment.class, "新的一份周报");
+
+		row(check, "今日跟进两家客户").findViewById(R.id.handle_image).performClick();
+		View bar = tab(activity, CheckDailyFragment.class).getView();
+		((EditText) bar.findViewById(R.id.reply_edit)).setText("收到，继续跟进");
+		bar.findViewById(R.id.reply_send_text).performClick();
+		awaitList(activity, CheckDailyFragment.class, "收到，继续跟进");
+	}
+
+	@Test
+	public void newRepliesOpenTheirReportWhichTakesAReply() throws Exception {
+		DailyFragmentActivity activity = openDaily();
+		ListView mine = awaitList(activity, MyDailyFragment.class, activity.getString(R.string.newlymsg_num_tips, 1));
+		Intent intent = tap(activity, row(mine, activity.getString(R.string.newlymsg_num_tips, 1)).findViewById(R.id.newly_msg_text));
+		assertEquals(NewlyReplyActivity.class.getName(), intent.getComponent().getClassName());
+		NewlyReplyActivity newly = Robolectric.buildActivity(NewlyReplyActivity.class, intent).setup().visible().get();
+		ListView replies = layout((ListView) newly.findViewById(R.id.daily_data_list), 2000);
+		assertTrue(texts(replies).toString(), texts(replies).toString().contains("写得很好"));
+
+		replies.performItemClick(null, 0, 0);
+		assertNull("the header opens nothing", shadowOf(newly).getNextStartedActivity());
+		replies.performItemClick(null, 1, 0);
+		intent = shadowOf(newly).getNextStartedActivity();
+		assertEquals(NewlyReplyInfoActivity.class.getName(), intent.getComponent().getClassName());
+		final NewlyReplyInfoActivity info = Robolectric.buildActivity(NewlyReplyInfoActivity.class, intent).setup().visible().get();
+		assertTrue(texts(info.getWindow().getDecorView()).contains("本周完成三个客户拜访"));
+
+		info.findViewById(R.id.reply_item).performClick();
+		((EditText) info.findViewById(R.id.reply_edit)).setText("谢谢指点");
+		info.findViewById(R.id.reply_send_text).performClick();
+		await(() -> texts(info.findViewById(R.id.reply_layout)).toString().contains("谢谢指点"));
+	}
+
+	@Test
+	public void aReportersAvatarOpensTheirReports() throws Exception {
+		DailyFragmentActivity activity = openDaily();
+		ListView copy = awaitList(activity, CopyDailyFragment.class, "抄送给你的日报");
+		Intent intent = tap(activity, row(copy, "抄送给你的日报").findViewById(R.id.user_head_image));
+		assertEquals(ReportPersonalActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(103, intent.getIntExtra("UserId", 0));
+
+		ReportPersonalActivity personal = Robolectric.buildActivity(ReportPersonalActivity.class, intent).setup().visible().get();
+		ListView list = layout((ListView) personal.findViewById(R.id.report_data_list), 2000);
+		assertTrue(texts(list).toString(), texts(list).toString().contains("抄送给你的日报"));
+		assertTrue(!texts(list).toString().contains("今日跟进两家客户"));
+	}
+}
