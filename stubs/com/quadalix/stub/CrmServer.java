@@ -283,10 +283,13 @@ public class CrmServer {
 		return true;
 	}
 
-	/** A record is listed when it holds the request's value of each name of the entry's "filter". */
+	/**
+	 * A record is listed when it holds the request's value of each name of the entry's "filter"
+	 * that the request names.
+	 */
 	private static boolean matches(JSONObject record, JSONObject request, JSONArray filter) throws JSONException {
 		for (int i = 0; filter != null && i < filter.length(); i++) {
-			if (!same(record.opt(filter.getString(i)), request.opt(filter.getString(i)))) {
+			if (request.has(filter.getString(i)) && !same(record.opt(filter.getString(i)), request.opt(filter.getString(i)))) {
 				return false;
 			}
 		}

@@ -48,10 +48,13 @@ public class VersionFactory {
 		}
 		office.addAll(Arrays.asList(ItemId.MobileWorkTask, ItemId.MobileWorkNotice, ItemId.MobileWorkMemorandum));
 		ArrayList<ItemId> field = new ArrayList<ItemId>(Arrays.asList(ItemId.LocLocation, ItemId.MobileSignManager));
+		// the crm tiles that the work tab's crm grid leaves out
+		ArrayList<ItemId> crm = new ArrayList<ItemId>(Arrays.asList(ItemId.CrmClue, ItemId.CrmSaleChanceDynamic));
 
 		LinkedHashMap<String, ArrayList<ItemId>> map = new LinkedHashMap<String, ArrayList<ItemId>>();
 		map.put(mContext.getString(R.string.work_modul_office), office);
 		map.put(mContext.getString(R.string.work_modul_field), field);
+		map.put(mContext.getString(R.string.work_modul_crm), crm);
 		synchronized (this) {
 			mModulMap = map;
 		}

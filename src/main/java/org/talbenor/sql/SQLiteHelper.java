@@ -1,6 +1,7 @@
 package org.talbenor.sql;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import android.content.ContentValues;
@@ -2132,17 +2133,26 @@ public class SQLiteHelper {
 	}
 
 	/** busId 0 means all follow-ups of the customer. */
-	private static String progressWhere(int busId) {
-		return TU + " AND ctm_id=?" + (busId == 0 ? "" : " AND bus_id=?");
+	/** The follow-ups of the customer (business); customer 0 stands for every customer. */
+	private static String progressWhere(int ctmId, int busId) {
+		return TU + (ctmId == 0 ? "" : " AND ctm_id=?") + (busId == 0 ? "" : " AND bus_id=?");
 	}
 
-	private static String[] progressArgs(int teamId, int userId, int ctmId, int busId) {
-		return busId == 0 ? args(teamId, userId, ctmId) : args(teamId, userId, ctmId, busId);
+	private static String[] progressArgs(int teamId, int userId, int ctmId, int busId, Object... more) {
+		ArrayList<Object> values = new ArrayList<Object>(Arrays.asList((Object) teamId, userId));
+		if (ctmId != 0) {
+			values.add(ctmId);
+		}
+		if (busId != 0) {
+			values.add(busId);
+		}
+		values.addAll(Arrays.asList(more));
+		return args(values.toArray());
 	}
 
 	/** The create time of the newest stored follow-up of the customer (business), 0 when none. */
 	public int queryCustomerProgressLastCreateTime(Context context, int userId, int teamId, int ctmId, int busId) {
-		Cursor c = db(context).rawQuery("SELECT MAX(create_time) FROM customer_progress WHERE " + progressWhere(busId),
+		Cursor c = db(context).rawQuery("SELECT MAX(create_time) FROM customer_progress WHERE " + progressWhere(ctmId, busId),
 				progressArgs(teamId, userId, ctmId, busId));
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
@@ -2171,7 +2181,7 @@ public class SQLiteHelper {
 	public boolean queryCustomerProgress(Context context, int userId, int teamId, int ctmId, int busId, CustomerProgressDataManager data, int idx,
 			int limit) {
 		ArrayList<Integer> ids = new ArrayList<Integer>();
-		Cursor c = db(context).query("customer_progress", null, progressWhere(busId), progressArgs(teamId, userId, ctmId, busId), null, null,
+		Cursor c = db(context).query("customer_progress", null, progressWhere(ctmId, busId), progressArgs(teamId, userId, ctmId, busId), null, null,
 				"create_time DESC", idx + "," + limit);
 		try {
 			while (c.moveToNext()) {
@@ -2193,8 +2203,8 @@ public class SQLiteHelper {
 	public void queryCustomerProgressByProId(Context context, int userId, int teamId, int ctmId, int busId, int proId,
 			CustomerProgressDataManager data) {
 		boolean found = false;
-		Cursor c = db(context).query("customer_progress", null, progressWhere(busId) + " AND pro_id=?",
-				busId == 0 ? args(teamId, userId, ctmId, proId) : args(teamId, userId, ctmId, busId, proId), null, null, null);
+		Cursor c = db(context).query("customer_progress", null, progressWhere(ctmId, busId) + " AND pro_id=?",
+				progressArgs(teamId, userId, ctmId, busId, proId), null, null, null);
 		try {
 			if (c.moveToFirst()) {
 				readCustomerProgress(c, data.getCustomerProgressData(proId));

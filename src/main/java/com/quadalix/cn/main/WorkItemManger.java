@@ -2,6 +2,7 @@ package com.quadalix.cn.main;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -25,10 +26,14 @@ import com.quadalix.cn.micro_collaboration.MicroCollaborationActivity;
 import com.quadalix.cn.pubnotice.NewsPublicNotice;
 import com.quadalix.cn.report.daily.DailyFragmentActivity;
 import com.quadalix.cn.sign.SignClockActivity;
+import com.quadalix.cn.sign.SignDayItem;
+import com.quadalix.cn.sign.SignItem;
 import com.quadalix.cn.sign.SignManageActivity;
 import com.quadalix.cn.task.TaskFragmentActivity;
 import com.quadalix.cn.track.TrackActivity;
 import com.quadalix.versionmodul.VersionFactory;
+
+import org.talbenor.data.TeamApplication;
 
 
 /**
@@ -155,7 +160,30 @@ public class WorkItemManger {
 			break;
 		}
 		if (cls != null) {
-			mContext.startActivity(new Intent(mContext, cls));
+			Intent intent = new Intent(mContext, cls);
+			if (id == ItemId.MobileSignClock) {
+				onPutSignExtras(intent);
+			}
+			mContext.startActivity(intent);
+		}
+	}
+
+	/**
+	 * The first configuration of today's sign list that still lacks its sign-in (signed_type 1)
+	 * or else its sign-out (2); with none left the clock keeps its defaults.
+	 */
+	private void onPutSignExtras(Intent intent) {
+		SignDayItem day = ((TeamApplication) mContext.getApplicationContext()).getSignDayItem();
+		for (int i = 0; i < day.getSignListSize(); i++) {
+			SignItem item = day.getSignListItem(i);
+			int type = TextUtils.isEmpty(item.getSign_in_urls().getSmall_pic_url()) ? 1
+					: TextUtils.isEmpty(item.getSign_out_urls().getSmall_pic_url()) ? 2 : 0;
+			if (type != 0) {
+				intent.putExtra("signed_type", type);
+				intent.putExtra("sign_size", day.getSignListSize());
+				intent.putExtra("Config_id", item.getConfig_id());
+				return;
+			}
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class MemorandumJsonManager extends ParentJsonManager {
 	}
 
 	/**
-	 * Queues a 173 request for the listed memos, if there are any.
+	 * Queues a 173 request for the listed memos; with none listed the memo store is emptied.
 	 */
 	public void parserJsonGetAvailableMemorandumIdList(String json, TeamApplication app) {
 		try {
@@ -58,6 +58,8 @@ public class MemorandumJsonManager extends ParentJsonManager {
 				JSONObject request = new JSONObject();
 				request.put("memorandum_id_list", idArray);
 				app.getTcpManager().onAddSendData(true, onCreatePacket(173, request.toString()));
+			} else {
+				MemorandumData.getIntence().setMemorandumList(new ArrayList<MemorandumItem>());
 			}
 		} catch (Exception e) {
 		}

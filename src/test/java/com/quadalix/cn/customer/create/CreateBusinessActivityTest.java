@@ -100,9 +100,8 @@ public class CreateBusinessActivityTest {
 			@Override
 			public Boolean call() {
 				SalesSteps.layout(sale.findViewById(R.id.data_list));
-				return texts(sale.findViewById(R.id.data_list)).contains("年度采购");
+				return texts(sale.findViewById(R.id.data_list)).contains("年度采购") && texts(sale.findViewById(R.id.data_list)).contains("华信公司");
 			}
 		});
-		assertEquals(true, texts(sale.findViewById(R.id.data_list)).contains("华信公司"));
 	}
 }

@@ -11,7 +11,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 import java.util.Locale;
 
 import org.talbenor.data.TeamApplication;
@@ -27,21 +26,11 @@ public class BusProgressDataManager extends CustomerProgressDataManager {
 	private ArrayList<String> mGroupList = new ArrayList<String>();
 	private HashMap<String, ArrayList<Integer>> mChildMap = new HashMap<String, ArrayList<Integer>>();
 
-	/**
-	 * Reloads from the database the follow-ups of every cached customer (the listed customers and
-	 * the customers of the listed businesses), then sorts and groups them.
-	 */
+	/** Reloads from the database the follow-ups of every customer, then sorts and groups them. */
 	public void loadAll(Context context, TeamApplication app) {
-		int userId = app.getUserInfo().getUserId();
-		int teamId = app.getUserInfo().getTeamId();
-		LinkedHashSet<Integer> ctmIds = new LinkedHashSet<Integer>(app.getCustomerData().getCustomerList());
-		for (int busId : app.getCustomerData().getBusinessList()) {
-			ctmIds.add(app.getCustomerData().getBusinessMap(busId).getCustomer_id());
-		}
 		clearProList();
-		for (int ctmId : ctmIds) {
-			app.getSQLiteHelper().queryCustomerProgress(context, userId, teamId, ctmId, 0, this, 0, Integer.MAX_VALUE);
-		}
+		app.getSQLiteHelper().queryCustomerProgress(context, app.getUserInfo().getUserId(), app.getUserInfo().getTeamId(), 0, 0, this, 0,
+				Integer.MAX_VALUE);
 		initGroupList();
 	}
 

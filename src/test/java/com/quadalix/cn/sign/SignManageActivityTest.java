@@ -1,0 +1,78 @@
+package com.quadalix.cn.sign;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.quadalix.cn.main.WorkTiles;
+import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
+import com.quadalix.stub.CrmServer;
+
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignManageActivityTest {
+
+	private CrmServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppTestSupport.startServer();
+		int now = (int) (System.currentTimeMillis() / 1000);
+		mServer.getSeed().getJSONObject("stores").put("signs", new JSONArray()
+				.put(new JSONObject().put("sign_id", 1).put("user_id", 102).put("signed_type", 1)
+						.put("detailed_address", "上海市黄浦区").put("sign_time", now).put("check_status", 0))
+				.put(new JSONObject().put("sign_id", 2).put("user_id", 103).put("signed_type", 1)
+						.put("detailed_address", "上海市静安区").put("sign_time", now).put("check_status", 1)));
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stop(mServer);
+	}
+
+	@Test
+	public void tileShowsTheDayRecordsAndMarksOneNormal() throws Exception {
+		Intent intent = WorkTiles.open(signIn(), R.string.sign_manager_text);
+		final SignManageActivity manage = Robolectric.buildActivity(SignManageActivity.class, intent).setup().visible().get();
+		final ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
+		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return adapter.getGroupCount() == 2;
+			}
+		});
+		assertEquals(View.GONE, manage.findViewById(R.id.sign_no_ret).getVisibility());
+		View record = adapter.getChildView(0, 0, false, null, list);
+		assertTrue(texts(record).toString(), texts(record).contains("上海市黄浦区"));
+
+		record.findViewById(R.id.child_select_image).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, manage.findViewById(R.id.flag_opreate_layout).getVisibility());
+		manage.findViewById(R.id.flag_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, adapter.getGroupCount());
+		assertEquals(2, adapter.getChildrenCount(0));
+		assertEquals(View.GONE, manage.findViewById(R.id.flag_opreate_layout).getVisibility());
+	}
+}
