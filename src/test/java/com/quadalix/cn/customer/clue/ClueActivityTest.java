@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quadalix.cn.customer.CrmTestSupport;
+import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
 
 import org.json.JSONObject;
@@ -28,11 +29,11 @@ public class ClueActivityTest extends CrmTestSupport {
 		store("clues").put(clue);
 	}
 
-	/** The leads list (no work tile opens it in this edition) shows the server's lead, and its row opens the lead. */
+	/** The leads tile lists the server's lead, and its row opens the lead. */
 	@Test
 	public void leadListedOpensItsDetail() throws Exception {
-		signIn();
-		final ClueActivity list = Robolectric.buildActivity(ClueActivity.class).setup().visible().get();
+		Intent tile = WorkTiles.open(signIn(), R.string.crm_clue);
+		final ClueActivity list = Robolectric.buildActivity(ClueActivity.class, tile).setup().visible().get();
 		final ListView rows = (ListView) list.findViewById(R.id.list_view);
 		awaitShown(rows, "展会名片");
 		int first = rows.getHeaderViewsCount();

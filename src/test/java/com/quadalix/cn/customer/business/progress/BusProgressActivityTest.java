@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.quadalix.cn.customer.SalesSteps;
-import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
@@ -42,11 +42,11 @@ public class BusProgressActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	/** The team's feed (208, then 209) shows a follow-up with who wrote it. No tile of this edition opens it, so it is started as Work_Dynamic does. */
+	/** The follow-up tile opens the team's feed (208, then 209), which shows a follow-up with who wrote it. */
 	@Test
 	public void feedShowsTheTeamsFollowUps() throws Exception {
-		MainFragmentActivity main = signIn();
-		final BusProgressActivity feed = Robolectric.buildActivity(BusProgressActivity.class, new Intent(main, BusProgressActivity.class)).setup().visible().get();
+		Intent tile = WorkTiles.open(signIn(), R.string.crm_sale_chance_dynamic);
+		final BusProgressActivity feed = Robolectric.buildActivity(BusProgressActivity.class, tile).setup().visible().get();
 		final View list = feed.findViewById(R.id.bus_progress_list);
 		await(new Callable<Boolean>() {
 			@Override
