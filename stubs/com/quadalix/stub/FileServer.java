@@ -1,3 +1,5 @@
+// Stand-in: the file store of the CRM server (uploads of pictures, voice and files, and their
+// downloads), which cannot be had here; CrmServer starts it beside itself.
 package com.quadalix.stub;
 
 import com.sun.net.httpserver.HttpExchange;
