@@ -41,7 +41,7 @@ public class VersionFactory {
 	 */
 	public void initModul(int payType, UserConfig config) {
 		mPayType = payType;
-		ArrayList<ItemId> office = new ArrayList<ItemId>(Arrays.asList(ItemId.MobileSignClock, ItemId.MobileWorkReport));
+		ArrayList<ItemId> office = new ArrayList<ItemId>(Arrays.asList(ItemId.MobileSignClock, ItemId.MobileWorkReport, ItemId.DataReport));
 		if (payType != 10 && payType != 50) {
 			office.add(ItemId.MobileWorkApply);
 			office.add(ItemId.MicroCollaboration);

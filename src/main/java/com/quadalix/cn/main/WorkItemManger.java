@@ -23,6 +23,7 @@ import com.quadalix.cn.main.WorkModulDataManger.ItemData;
 import com.quadalix.cn.main.WorkModulDataManger.ModulData;
 import com.quadalix.cn.memorandum.MemorandumActivity;
 import com.quadalix.cn.micro_collaboration.MicroCollaborationActivity;
+import com.quadalix.cn.nb.NbReportListActivity;
 import com.quadalix.cn.pubnotice.NewsPublicNotice;
 import com.quadalix.cn.report.daily.DailyFragmentActivity;
 import com.quadalix.cn.sign.SignClockActivity;
@@ -98,6 +99,9 @@ public class WorkItemManger {
 			break;
 		case MobileWorkReport:
 			cls = DailyFragmentActivity.class;
+			break;
+		case DataReport:
+			cls = NbReportListActivity.class;
 			break;
 		case MobileWorkApply:
 			cls = ApplyFragmentActivity.class;

@@ -122,6 +122,21 @@ public class NBJsonManager {
 	}
 
 	/**
+	 * The forms this user manages (388); JsonLogic stores the reply and broadcasts its json.
+	 */
+	public byte[] getMyManageReportForms() {
+		try {
+			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
+			if (mApi.onCreatePacket(out, 388, new JSONObject().toString())) {
+				return out.GetByteBufferBytes();
+			}
+		} catch (Exception e) {
+			return null;
+		}
+		return null;
+	}
+
+	/**
 	 * Deletes a form (389).
 	 */
 	public byte[] getDeleteReportForms(int form_id) {
@@ -185,6 +200,28 @@ public class NBJsonManager {
 		} catch (Exception e) {
 		}
 		return result;
+	}
+
+	/**
+	 * The forms of a form_list reply (388), in its order; empty when the result is 20000 or more.
+	 */
+	public ArrayList<NBReportItem> getReportFormList(String json) {
+		ArrayList<NBReportItem> list = new ArrayList<NBReportItem>();
+		try {
+			JSONTokener jsonParser = new JSONTokener(json);
+			JSONObject parser = (JSONObject) jsonParser.nextValue();
+
+			if (!parser.isNull("result") && parser.getInt("result") < 20000 && !parser.isNull("form_list")) {
+				JSONArray formArr = parser.getJSONArray("form_list");
+				for (int i = 0; i < formArr.length(); i++) {
+					NBReportItem item = new NBReportItem();
+					onSetReportItem(formArr.getJSONObject(i), item);
+					list.add(item);
+				}
+			}
+		} catch (Exception e) {
+		}
+		return list;
 	}
 
 	/**
