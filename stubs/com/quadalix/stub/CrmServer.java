@@ -20,19 +20,24 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
+import java.util.Map;
 
 /**
  * Listens on 127.0.0.1, a thread per connection. Kinds of command entries: echo (the default for
- * unlisted ids), create, update, delete, info, list, seed, login_addr, login; an entry's "reply"
- * object is merged into every reply of its id. A create starts from the entry's "defaults"; a
+ * unlisted ids), create, update, delete, info, list, seed, login_addr, login, trial; an entry's
+ * "reply" object is merged into every reply of its id. A create starts from the entry's "defaults"
+ * (a value "$name" there is the name's value of the account signed in on that connection); a
  * create or update sets the names of "now" to the time and copies values by "alias"; a list keeps
- * the records that match the request on the names of "filter", echoes the request's fields and
- * copies values of the reply by "alias"; an echo with "known" fails unless the store holds the
- * record the request names.
+ * the records that match the request on the names of "filter" and hold the values of "where",
+ * echoes the request's fields, puts their number under "count", takes the names of "first" from
+ * the first of them and copies values of the reply by "alias"; an info adds, by "join", the
+ * records of another store that share its key; an echo with "known" fails unless the store holds
+ * the record the request names. A trial adds to seed.json "accounts" one built from the request
+ * and seed.json "trial", and answers with it and its own address as login_addr does.
+ * push sends a packet to the connections on which an account is signed in.
  * Stores are the arrays of seed.json "stores".
  */
 public class CrmServer {
@@ -47,7 +52,8 @@ public class CrmServer {
 	private final JSONObject mCommands = new JSONObject();
 	private final JSONObject mSeed;
 	private final ClientAPI mApi = new ClientAPI();
-	private final List<Socket> mClients = new ArrayList<Socket>();
+	/** Each open connection with the "user" object of the account signed in on it (or null). */
+	private final Map<Socket, JSONObject[]> mClients = new HashMap<Socket, JSONObject[]>();
 	private ServerSocket mServerSocket;
 	private FileServer mFileServer;
 
@@ -89,7 +95,7 @@ public class CrmServer {
 						return;
 					}
 					synchronized (mClients) {
-						mClients.add(socket);
+						mClients.put(socket, new JSONObject[1]);
 					}
 					Thread client = new Thread(new Runnable() {
 						@Override
@@ -117,7 +123,7 @@ public class CrmServer {
 		} catch (IOException e) {
 		}
 		synchronized (mClients) {
-			for (Socket socket : mClients) {
+			for (Socket socket : mClients.keySet()) {
 				try {
 					socket.close();
 				} catch (IOException e) {
@@ -142,17 +148,42 @@ public class CrmServer {
 		return mSeed;
 	}
 
+	/** Sends a push packet to every connection on which an account is signed in. */
+	public synchronized void push(int cmd, JSONObject json) {
+		synchronized (mClients) {
+			for (Map.Entry<Socket, JSONObject[]> client : mClients.entrySet()) {
+				if (client.getValue()[0] != null) {
+					try {
+						send(client.getKey(), cmd, json.toString());
+					} catch (IOException e) {
+						// the connection is closing; its thread cleans up
+					}
+				}
+			}
+		}
+	}
+
+	private void send(Socket socket, int cmd, String json) throws IOException {
+		OUT_REQUEST_DATA packet = new OUT_REQUEST_DATA();
+		mApi.onCreatePacket(packet, cmd, json);
+		synchronized (socket) {
+			OutputStream out = socket.getOutputStream();
+			out.write(packet.GetByteBufferBytes());
+			out.flush();
+		}
+	}
+
 	private void serve(Socket socket) {
 		try {
 			DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
-			OutputStream out = socket.getOutputStream();
 			String[] json = new String[1];
+			JSONObject[] user;
+			synchronized (mClients) {
+				user = mClients.get(socket);
+			}
 			while (true) {
 				int cmd = mApi.onReadPacket(in, json);
-				OUT_REQUEST_DATA packet = new OUT_REQUEST_DATA();
-				mApi.onCreatePacket(packet, cmd, answer(cmd, json[0]));
-				out.write(packet.GetByteBufferBytes());
-				out.flush();
+				send(socket, cmd, answer(cmd, json[0], user));
 			}
 		} catch (IOException | JSONException e) {
 			// the client went away, or the link was closed by stop()
@@ -168,7 +199,7 @@ public class CrmServer {
 	}
 
 	/** The JSON text of the reply to one request. */
-	private synchronized String answer(int cmd, String json) throws JSONException {
+	private synchronized String answer(int cmd, String json, JSONObject[] user) throws JSONException {
 		JSONObject request = parse(json);
 		JSONObject entry = mCommands.optJSONObject(String.valueOf(cmd));
 		String kind = entry == null ? "echo" : entry.optString("kind", "echo");
@@ -178,14 +209,25 @@ public class CrmServer {
 			merge(reply, request);
 			reply.put("result", RESULT_OK).put("logic_server_ip", "127.0.0.1").put("logic_server_port", getPort());
 		} else if ("login".equals(kind)) {
-			reply = login(request);
+			reply = login(request, user);
+		} else if ("trial".equals(kind)) {
+			JSONObject account = copy(request);
+			merge(account, mSeed.optJSONObject("trial"));
+			alias(entry, account);
+			if (mSeed.optJSONArray("accounts") == null) {
+				mSeed.put("accounts", new JSONArray());
+			}
+			mSeed.getJSONArray("accounts").put(account);
+			reply = copy(account);
+			reply.remove("user");
+			reply.put("result", RESULT_OK).put("logic_server_ip", "127.0.0.1").put("logic_server_port", getPort());
 		} else if ("seed".equals(kind)) {
 			reply = copy(mSeed.optJSONObject(entry.getString("name")));
 			reply.put("result", RESULT_OK);
 		} else if ("create".equals(kind)) {
 			JSONArray store = store(entry);
 			String key = entry.getString("id");
-			JSONObject record = copy(entry.optJSONObject("defaults"));
+			JSONObject record = signedIn(entry.optJSONObject("defaults"), user[0]);
 			merge(record, request);
 			record.put(key, nextId(store, key));
 			stamp(entry, record);
@@ -207,6 +249,7 @@ public class CrmServer {
 					stamp(entry, record);
 				}
 				reply = copy(record).put("result", RESULT_OK);
+				join(entry, reply);
 			}
 		} else if ("list".equals(kind)) {
 			JSONArray store = store(entry);
@@ -215,7 +258,7 @@ public class CrmServer {
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < store.length(); i++) {
 				JSONObject record = store.getJSONObject(i);
-				if (!matches(record, request, filter)) {
+				if (!matches(record, request, filter) || !holds(record, entry.optJSONObject("where"))) {
 					continue;
 				}
 				if (fields == null) {
@@ -231,7 +274,18 @@ public class CrmServer {
 					list.put(item);
 				}
 			}
-			reply = copy(request).put("result", RESULT_OK).put(entry.getString("list"), list);
+			reply = copy(request).put("result", RESULT_OK);
+			if (entry.has("list")) {
+				reply.put(entry.getString("list"), list);
+			}
+			if (entry.has("count")) {
+				reply.put(entry.getString("count"), list.length());
+			}
+			JSONArray first = entry.optJSONArray("first");
+			for (int f = 0; first != null && f < first.length(); f++) {
+				String name = first.getString(f);
+				reply.put(name, list.length() > 0 ? list.getJSONObject(0).opt(name) : Integer.valueOf(0));
+			}
 			alias(entry, reply);
 		} else {
 			reply = copy(request).put("result", known(entry, request) ? RESULT_OK : RESULT_NONE);
@@ -267,6 +321,61 @@ public class CrmServer {
 	}
 
 	/**
+	 * The entry's "defaults" with each value "$name" replaced by the name's value of the signed-in
+	 * user (left out when no one or no such value).
+	 */
+	private static JSONObject signedIn(JSONObject defaults, JSONObject user) throws JSONException {
+		JSONObject record = copy(defaults);
+		Iterator<String> names = copy(defaults).keys();
+		while (names.hasNext()) {
+			String name = names.next();
+			Object value = record.get(name);
+			if (value instanceof String && ((String) value).startsWith("$")) {
+				Object own = user == null ? null : user.opt(((String) value).substring(1));
+				if (own == null) {
+					record.remove(name);
+				} else {
+					record.put(name, own);
+				}
+			}
+		}
+		return record;
+	}
+
+	/**
+	 * Each name of the entry's "join" ({name: [store, key]}) gets the records of that store whose
+	 * key equals the reply's.
+	 */
+	private void join(JSONObject entry, JSONObject reply) throws JSONException {
+		JSONObject join = entry.optJSONObject("join");
+		Iterator<String> names = join == null ? null : join.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONArray ref = join.getJSONArray(name);
+			JSONArray store = store(new JSONObject().put("store", ref.getString(0)));
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < store.length(); i++) {
+				if (same(store.getJSONObject(i).opt(ref.getString(1)), reply.opt(ref.getString(1)))) {
+					list.put(copy(store.getJSONObject(i)));
+				}
+			}
+			reply.put(name, list);
+		}
+	}
+
+	/** A record holds the values of "where" when it has each of them. */
+	private static boolean holds(JSONObject record, JSONObject where) throws JSONException {
+		Iterator<String> names = where == null ? null : where.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			if (!same(record.opt(name), where.get(name))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
 	 * An echo whose entry has "known" ({name: [store, key]}) fails (20001) when no record of that
 	 * store holds the request's value of name under key.
 	 */
@@ -296,7 +405,7 @@ public class CrmServer {
 		return true;
 	}
 
-	private JSONObject login(JSONObject request) throws JSONException {
+	private JSONObject login(JSONObject request, JSONObject[] user) throws JSONException {
 		JSONArray accounts = mSeed.optJSONArray("accounts");
 		for (int i = 0; accounts != null && i < accounts.length(); i++) {
 			JSONObject account = accounts.getJSONObject(i);
@@ -305,6 +414,7 @@ public class CrmServer {
 					&& same(account.opt("password"), request.opt("password"))) {
 				JSONObject reply = copy(mSeed.optJSONObject("login"));
 				merge(reply, account.optJSONObject("user"));
+				user[0] = account.optJSONObject("user");
 				return reply.put("result", RESULT_OK);
 			}
 		}

@@ -13,6 +13,8 @@ import com.quadalix.stub.CrmServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +40,10 @@ public class NewsPublicNoticeTest {
 	@Test
 	public void tileShowsTheUnreadNoticesTheServerCounts() throws Exception {
 		Intent intent = WorkTiles.open(signIn(), R.string.administrator_notice_text);
-		mServer.getSeed().getJSONObject("public_notice").put("unread_count", 3);
+		JSONArray stored = mServer.getSeed().getJSONObject("stores").getJSONArray("public_notices");
+		for (int i = 1; i <= 4; i++) {
+			stored.put(new JSONObject().put("notice_id", i).put("unread", i == 2 ? 0 : 1));
+		}
 		final NewsPublicNotice notices = Robolectric.buildActivity(NewsPublicNotice.class, intent).setup().get();
 		final TextView count = (TextView) notices.findViewById(R.id.notice_count_text);
 		await(new Callable<Boolean>() {
