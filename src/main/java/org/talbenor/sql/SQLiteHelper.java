@@ -940,6 +940,23 @@ public class SQLiteHelper {
 		}
 	}
 
+	/** Stores the names of the customers fetched with their businesses, contracts and the like. */
+	private void updateCustomerNames(Context context, SQLiteDatabase db, int teamId, int userId, ArrayList<CustomerItem> ctmList, String ctmSql) {
+		ArrayList<Integer> haveCtm = queryIds(db, "customer", "ctm_id", teamId, userId, ctmSql);
+		for (CustomerItem ctm : ctmList) {
+			if (!haveCtm.contains(ctm.getCustomer_id())) {
+				insertCustomerName(context, teamId, userId, ctm);
+				haveCtm.add(ctm.getCustomer_id());
+			} else {
+				ContentValues cv = new ContentValues();
+				cv.put("name", ctm.getCustomer_name());
+				cv.put("sprll1", ctm.getSprll1());
+				cv.put("sprll2", ctm.getSprll2());
+				db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctm.getCustomer_id()));
+			}
+		}
+	}
+
 	/**
 	 * Takes one packet of my customer id list. The first packet (isFirstPkt 1) first drops from
 	 * my list every customer not in sql. Ids with no row, or whose list update time is newer than
@@ -1195,19 +1212,7 @@ public class SQLiteHelper {
 					db.insert("business", null, cv);
 				}
 			}
-			ArrayList<Integer> haveCtm = queryIds(db, "customer", "ctm_id", teamId, userId, ctmSql);
-			for (CustomerItem ctm : ctmList) {
-				if (!haveCtm.contains(ctm.getCustomer_id())) {
-					insertCustomerName(context, teamId, userId, ctm);
-					haveCtm.add(ctm.getCustomer_id());
-				} else {
-					ContentValues cv = new ContentValues();
-					cv.put("name", ctm.getCustomer_name());
-					cv.put("sprll1", ctm.getSprll1());
-					cv.put("sprll2", ctm.getSprll2());
-					db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctm.getCustomer_id()));
-				}
-			}
+			updateCustomerNames(context, db, teamId, userId, ctmList, ctmSql);
 			updateStaffNames(db, teamId, userId, staffList, staffSql);
 			db.setTransactionSuccessful();
 		} finally {
@@ -1378,19 +1383,7 @@ public class SQLiteHelper {
 					db.insert("contacter", null, cv);
 				}
 			}
-			ArrayList<Integer> haveCtm = queryIds(db, "customer", "ctm_id", teamId, userId, ctmSql);
-			for (CustomerItem ctm : ctmList) {
-				if (!haveCtm.contains(ctm.getCustomer_id())) {
-					insertCustomerName(context, teamId, userId, ctm);
-					haveCtm.add(ctm.getCustomer_id());
-				} else {
-					ContentValues cv = new ContentValues();
-					cv.put("name", ctm.getCustomer_name());
-					cv.put("sprll1", ctm.getSprll1());
-					cv.put("sprll2", ctm.getSprll2());
-					db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctm.getCustomer_id()));
-				}
-			}
+			updateCustomerNames(context, db, teamId, userId, ctmList, ctmSql);
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
@@ -1686,19 +1679,7 @@ public class SQLiteHelper {
 					db.insert("contract", null, cv);
 				}
 			}
-			ArrayList<Integer> haveCtm = queryIds(db, "customer", "ctm_id", teamId, userId, ctmSql);
-			for (CustomerItem ctm : ctmList) {
-				if (!haveCtm.contains(ctm.getCustomer_id())) {
-					insertCustomerName(context, teamId, userId, ctm);
-					haveCtm.add(ctm.getCustomer_id());
-				} else {
-					ContentValues cv = new ContentValues();
-					cv.put("name", ctm.getCustomer_name());
-					cv.put("sprll1", ctm.getSprll1());
-					cv.put("sprll2", ctm.getSprll2());
-					db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctm.getCustomer_id()));
-				}
-			}
+			updateCustomerNames(context, db, teamId, userId, ctmList, ctmSql);
 			updateStaffNames(db, teamId, userId, staffList, staffSql);
 			db.setTransactionSuccessful();
 		} finally {

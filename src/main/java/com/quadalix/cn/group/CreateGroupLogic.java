@@ -3,18 +3,16 @@ package com.quadalix.cn.group;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.Resources;
 import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.depart.TreeData;
 import com.quadalix.cn.depart.TreeItem;
+import com.quadalix.cn.depart.select.SelectUserGroupView;
 import com.quadalix.cn.news.GroupNewsActivity;
 import com.quadalix.crm.R;
 
@@ -78,7 +76,7 @@ public class CreateGroupLogic {
 		onShowCreate();
 		onAddTreeId(mApplication.getDepartData().getDepartMap(Did));
 		mTreeData.clearUpList();
-		addDepartId(Did);
+		SelectUserGroupView.addDepartId(mApplication, mTreeData, Did);
 		mActivity.onChangedGroupView();
 	}
 
@@ -132,15 +130,6 @@ public class CreateGroupLogic {
 		}
 	}
 
-	/** Prepends each department up to the root to the path. */
-	private void addDepartId(int DepartUpId) {
-		if (DepartUpId != 0) {
-			DepartItem item = mApplication.getDepartData().getDepartMap(DepartUpId);
-			mTreeData.addUpList(0, DepartUpId);
-			addDepartId(item.getDepartUpId());
-		}
-	}
-
 	private boolean isStaffSelect(int StaffId) {
 		return mTreeData.containsOptionalList(StaffId) || mTreeData.containsSelectList(StaffId);
 	}
@@ -177,52 +166,17 @@ public class CreateGroupLogic {
 
 	/** Draws the path; the last entry is the current department. Tags are "index_i". */
 	protected void addGroupView(LinearLayout group_layout, View.OnClickListener listener) {
-		Resources res = mApplication.getResources();
-		group_layout.removeAllViews();
-		int size = mTreeData.getUpListSize();
-		for (int i = 0; i < size; i++) {
-			View child = View.inflate(mActivity, R.layout.list_depart_group_item, null);
-			TextView group_pre_img = (TextView) child.findViewById(R.id.group_pre_img);
-			TextView group_name_text = (TextView) child.findViewById(R.id.group_name_text);
-			ImageView group_arrow_image = (ImageView) child.findViewById(R.id.group_arrow_image);
-			if (i == size - 1) {
-				group_pre_img.setBackgroundResource(size == 1 ? R.drawable.group_arrow_1 : R.drawable.group_arrow_3);
-				group_name_text.setBackgroundColor(res.getColor(R.color.group_selected_textbg));
-				group_name_text.setTextColor(res.getColor(R.color.group_selected_textcolor));
-				group_arrow_image.setBackgroundResource(R.drawable.group_arrow_2);
-			} else {
-				if (i == 0) {
-					group_pre_img.setBackgroundResource(R.drawable.group_arrow_4);
-				} else {
-					group_pre_img.setBackgroundColor(res.getColor(R.color.group_selectno_space));
-				}
-				group_name_text.setBackgroundColor(res.getColor(R.color.group_selectno_textbg));
-				group_name_text.setTextColor(res.getColor(R.color.group_selectno_textcolor));
-				group_arrow_image.setBackgroundResource(R.drawable.group_arrow_5);
-			}
-			group_name_text.setOnClickListener(listener);
-			group_layout.addView(child);
-			group_name_text.setText(mApplication.getDepartData().getDepartMap(mTreeData.getUpListItem(i)).getDepartName());
-			group_name_text.setTag("index_" + i);
-		}
+		SelectUserGroupView.addGroupView(mActivity, mTreeData, group_layout, listener);
 	}
 
 	/** Cuts the path back to the clicked entry. */
 	protected void onClickGroupView(String tag) {
-		try {
-			int index = Integer.valueOf(tag.replace("index_", ""));
-			if (index < mTreeData.getUpListSize() - 1) {
-				ArrayList<Integer> mUpList = new ArrayList<Integer>(mTreeData.getUpList());
-				mTreeData.clearUpList();
-				for (int i = 0; i <= index; i++) {
-					mTreeData.addUpList(mUpList.get(i));
-				}
-				mActivity.onChangedGroupView();
-				Did = mTreeData.getUpListItem(index);
-				onAddTreeId(mApplication.getDepartData().getDepartMap(Did));
-				mActivity.onSetFirstSelection();
-			}
-		} catch (NumberFormatException e) {
+		int departId = SelectUserGroupView.cutUpList(mTreeData, tag);
+		if (departId != -1) {
+			mActivity.onChangedGroupView();
+			Did = departId;
+			onAddTreeId(mApplication.getDepartData().getDepartMap(Did));
+			mActivity.onSetFirstSelection();
 		}
 	}
 

@@ -3,7 +3,6 @@ package com.quadalix.cn.task;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ import com.quadalix.view.OnRefreshListner;
  * Fragment listing tasks. DoLogic owns the data and calls back into the protected methods to
  * toggle the empty text, refresh the adapter and end refresh states.
  */
-public class DoFragment extends Fragment {
+public class DoFragment extends TaskListFragment {
 	
 	private View mView;
 	private DoAdapter mAdapter;

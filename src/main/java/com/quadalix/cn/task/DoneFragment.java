@@ -3,7 +3,6 @@ package com.quadalix.cn.task;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +17,7 @@ import com.quadalix.view.OnRefreshListner;
  * Fragment listing closed tasks, backed by DoneLogic, which drives the empty text, the adapter
  * refresh and the refresh states through the protected methods.
  */
-public class DoneFragment extends Fragment {
+public class DoneFragment extends TaskListFragment {
 	
 	private View mView;
 	private DoneAdapter mAdapter;

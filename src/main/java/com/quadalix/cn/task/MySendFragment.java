@@ -2,7 +2,6 @@ package com.quadalix.cn.task;
 
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,7 @@ import com.quadalix.view.OnRefreshListner;
 /**
  * Shows the task list driven by MySendLogic, with a text that appears when the list is empty.
  */
-public class MySendFragment extends Fragment{
+public class MySendFragment extends TaskListFragment{
 	private View mView;
 	private CustomListView task_data_list;
 	private TextView task_null_text;

@@ -17,8 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
 import com.quadalix.cn.set.SetTrackActivity;
+import com.quadalix.cn.track.manage.TrackTreeActivity;
 import com.quadalix.crm.R;
 import com.quadalix.view.CustomListView;
 import com.quadalix.view.OnRefreshListner;
@@ -29,7 +29,7 @@ import org.talbenor.system.AndroidSystem;
 /**
  * Staff tracking screen: a department tree list with a slide-up search layer on top.
  */
-public class TrackActivity extends MyActivity {
+public class TrackActivity extends TrackTreeActivity {
 
 	private TrackListener listener;
 	private TrackLogic mLogic;

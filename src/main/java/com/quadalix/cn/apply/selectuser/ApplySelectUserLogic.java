@@ -12,6 +12,7 @@ import com.quadalix.cn.depart.DepartItem;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.depart.TreeData;
 import com.quadalix.cn.depart.TreeItem;
+import com.quadalix.cn.depart.select.SelectUserGroupView;
 
 import org.talbenor.data.TeamApplication;
 

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
+import com.quadalix.cn.depart.select.StaffTreeActivity;
 import com.quadalix.crm.R;
 import com.quadalix.dialog.ProgressDialog;
 
@@ -27,7 +27,7 @@ import org.talbenor.system.AndroidSystem;
  * Staff picker screen. Selection state and decisions live in CopySelectUserLogic, which calls back
  * into the protected on* methods below to refresh the views.
  */
-public class CopySelectUserActivity extends MyActivity {
+public class CopySelectUserActivity extends StaffTreeActivity {
 
 	/** 人员选择页面选中后的返回码 **/
 	public static final int Select_ResultCode = 1001;

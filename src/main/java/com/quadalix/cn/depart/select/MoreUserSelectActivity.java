@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
 import com.quadalix.crm.R;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ import org.talbenor.system.AndroidSystem;
  * Picks several staff from the organisation tree. Extra "SelectList" (ArrayList<Integer>) holds
  * the ids chosen before; the result (RESULT_OK) carries the chosen ids under the same name.
  */
-public class MoreUserSelectActivity extends MyActivity {
+public class MoreUserSelectActivity extends StaffSelectActivity {
 
 	private View more_user_layout;
 	private TextView save_text;

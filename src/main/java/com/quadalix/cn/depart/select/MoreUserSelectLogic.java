@@ -23,7 +23,7 @@ import org.talbenor.data.TeamApplication;
  */
 public class MoreUserSelectLogic {
 
-    private MoreUserSelectActivity mActivity;
+    private StaffSelectActivity mActivity;
     private TeamApplication mApplication;
     private TreeData mTreeData;
     private MoreUserSelectReceiver mReceiver;
@@ -31,7 +31,7 @@ public class MoreUserSelectLogic {
 
     private int Did;
 
-    public MoreUserSelectLogic(MoreUserSelectActivity mActivity){
+    public MoreUserSelectLogic(StaffSelectActivity mActivity){
         this.mActivity = mActivity;
         mTreeData = new TreeData();
         mApplication = (TeamApplication) mActivity.getApplication();
@@ -46,7 +46,7 @@ public class MoreUserSelectLogic {
         }
     }
 
-    protected void onRegisterReceiver() {
+    public void onRegisterReceiver() {
         mReceiver = new MoreUserSelectReceiver(this);
         IntentFilter IF = new IntentFilter();
         IF.addAction("org.crm.data.JsonClient.Action");
@@ -56,11 +56,11 @@ public class MoreUserSelectLogic {
     /**
      * Call only after onRegisterReceiver.
      */
-    protected void onUnRegisterReceiver(){
+    public void onUnRegisterReceiver(){
         mActivity.unregisterReceiver(mReceiver);
     }
 
-    protected void initData(){
+    public void initData(){
         DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
         onAddTreeId(mItem);
         // The up list must be empty first, because addDepartId prepends every ancestor.
@@ -121,7 +121,7 @@ public class MoreUserSelectLogic {
         }
     }
 
-    protected ArrayList<Integer> getSearchList(){
+    public ArrayList<Integer> getSearchList(){
         return mSearchList;
     }
 
@@ -179,7 +179,7 @@ public class MoreUserSelectLogic {
      * Draws the path, highlighting the last entry. Tag "index_i" points into the up list. An empty
      * up list leaves the layout empty.
      */
-    protected void addGroupView(LinearLayout group_layout, View.OnClickListener listener){
+    public void addGroupView(LinearLayout group_layout, View.OnClickListener listener){
 
         Resources res = mApplication.getResources();
         group_layout.removeAllViews();
@@ -233,7 +233,7 @@ public class MoreUserSelectLogic {
      * Cuts the path back to the clicked entry. Clicking the current, last entry does nothing, and
      * a tag that does not parse is ignored.
      */
-    protected void onClickGroupView(String tag){
+    public void onClickGroupView(String tag){
         String s = tag.replace("index_", "");
         try{
             int index = Integer.valueOf(s);
@@ -260,7 +260,7 @@ public class MoreUserSelectLogic {
      * Staff rows toggle selection unless optional. Department rows open the department and append
      * it to the path.
      */
-    protected void onItemClick(int position){
+    public void onItemClick(int position){
         TreeItem mTreeItem = mTreeData.getTreeIdListItem(position);
         if(!mTreeItem.isDepart()) {
             if (!mTreeData.containsOptionalList(mTreeItem.getId())) {
@@ -286,7 +286,7 @@ public class MoreUserSelectLogic {
     /**
      * State 2 cannot be toggled. The row's state is set directly rather than recomputed.
      */
-    protected void onItemClickDepart(TreeItem item){
+    public void onItemClickDepart(TreeItem item){
         if(item.getSelect() != 2){
             if(item.getSelect() == 1){
                 removeSelect(item.getId());
@@ -340,14 +340,14 @@ public class MoreUserSelectLogic {
     /**
      * The position indexes the select list. Rebuilding the rows recomputes department states.
      */
-    protected void onPicItemClick(int position) {
+    public void onPicItemClick(int position) {
         mTreeData.removeSelectList(mTreeData.getSelectListItem(position));
         DepartItem mItem = mApplication.getDepartData().getDepartMap(Did);
         mActivity.onShowCreate(mTreeData.getSelectListSize());
         onAddTreeId(mItem);
     }
 
-    protected void onSearchItemClick(int position){
+    public void onSearchItemClick(int position){
         int UserId = mSearchList.get(position);
         if(!mTreeData.containsOptionalList(UserId)){
             if (isStaffSelect(UserId)) {
@@ -361,7 +361,7 @@ public class MoreUserSelectLogic {
         }
     }
 
-    protected TreeData getTreeData(){
+    public TreeData getTreeData(){
         return mTreeData;
     }
 
@@ -373,7 +373,7 @@ public class MoreUserSelectLogic {
      * Case-sensitive substring match on name, id digits, getSprll1 and getSprll2. The current user
      * is never listed.
      */
-    protected void onSearchList(String search){
+    public void onSearchList(String search){
         if(!TextUtils.isEmpty(search)) {
             mSearchList.clear();
 

@@ -19,7 +19,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.crm.R;
 import com.quadalix.view.CustomListView;
@@ -32,7 +31,7 @@ import org.talbenor.system.AndroidSystem;
  * Picks one staff member whose track is looked at. Extra "Staff_Id" is the current pick; the pick
  * comes back with result 10071 and "Staff_Id".
  */
-public class TrackManageActivity extends MyActivity {
+public class TrackManageActivity extends TrackTreeActivity {
 
 	private TrackManageLogic mLogic;
 	private TrackManageAdapter mAdapter;

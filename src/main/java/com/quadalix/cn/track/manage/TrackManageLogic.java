@@ -25,9 +25,9 @@ import org.talbenor.data.TeamApplication;
  * the up list holds the breadcrumb path, and the optional list holds every staff id that may be
  * picked.
  */
-class TrackManageLogic {
+public class TrackManageLogic {
 
-	private TrackManageActivity sign;
+	private TrackTreeActivity sign;
 	private TeamApplication mApplication;
 	private TreeData mTreeData;
 	private ArrayList<Integer> mSearchList;
@@ -41,7 +41,7 @@ class TrackManageLogic {
 	 */
 	private int UserId, Did;
 
-	protected TrackManageLogic(TrackManageActivity mActivity) {
+	protected TrackManageLogic(TrackTreeActivity mActivity) {
 		this.sign = mActivity;
 		mTreeData = new TreeData();
 		mApplication = (TeamApplication) mActivity.getApplication();
@@ -72,7 +72,7 @@ class TrackManageLogic {
 
 	}
 
-	protected void onRegisterReceiver() {
+	public void onRegisterReceiver() {
 		// initData runs again on every refresh broadcast; register only once
 		if (mReceiver != null) {
 			return;
@@ -83,7 +83,7 @@ class TrackManageLogic {
 		sign.registerReceiver(mReceiver, filter);
 	}
 
-	protected void onUnRegisterReceiver() {
+	public void onUnRegisterReceiver() {
 		if (mReceiver != null) {
 			sign.unregisterReceiver(mReceiver);
 			mReceiver = null;
@@ -94,7 +94,7 @@ class TrackManageLogic {
 		return UserId;
 	}
 
-	protected void initData() {
+	public void initData() {
 
 		// The path is rebuilt from scratch and the root crumb -1 is put in front last, so Did 5
 		// gives [-1, 5].
@@ -139,11 +139,11 @@ class TrackManageLogic {
 		sign.onNotifySearchDataSetChanged();
 	}
 
-	protected TreeData getTreeData() {
+	public TreeData getTreeData() {
 		return mTreeData;
 	}
 
-	protected ArrayList<Integer> getSearchList() {
+	public ArrayList<Integer> getSearchList() {
 		return mSearchList;
 	}
 
@@ -211,7 +211,7 @@ class TrackManageLogic {
 		}
 	}
 
-	protected void onSearchList(String search) {
+	public void onSearchList(String search) {
 
 		// Matching is a plain, case-sensitive substring test on name, id, getSprll1 and getSprll2,
 		// limited to pickable staff.
@@ -246,7 +246,7 @@ class TrackManageLogic {
 		}
 	}
 
-	protected void addGroupView(LinearLayout group_layout, View.OnClickListener listener) {
+	public void addGroupView(LinearLayout group_layout, View.OnClickListener listener) {
 
 		Resources res = mApplication.getResources();
 		group_layout.removeAllViews();
@@ -313,7 +313,7 @@ class TrackManageLogic {
 
 	}
 
-	protected void onClickGroupView(String tag) {
+	public void onClickGroupView(String tag) {
 		String s = tag.replace("index_", "");
 		try {
 			int index = Integer.valueOf(s);

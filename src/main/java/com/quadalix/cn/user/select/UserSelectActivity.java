@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
+import com.quadalix.cn.depart.select.StaffSelectActivity;
 import com.quadalix.crm.R;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.talbenor.system.AndroidSystem;
 /**
  * Subclasses decide what to do with the final choice through onSelectedUserList.
  */
-public abstract class UserSelectActivity extends MyActivity {
+public abstract class UserSelectActivity extends StaffSelectActivity {
 	private TextView group_tilte_text;
 	private TextView create_group_text;
 	private TextView search_null_text;
@@ -231,6 +231,14 @@ public abstract class UserSelectActivity extends MyActivity {
 	}
 	
 	public abstract void onSelectedUserList(ArrayList<Integer> departMap);
+
+	protected void onShowCreate(int size){
+		onShowSelectUser(size);
+	}
+
+	protected void onClickSave(ArrayList<Integer> list){
+		onSelectedUserList(list);
+	}
 	
 	class MyListener implements View.OnClickListener , Animation.AnimationListener, TextWatcher, AdapterView.OnItemClickListener{
 

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.quadalix.cn.depart.StaffItem;
+import com.quadalix.cn.depart.select.StaffPickLogic;
 import com.quadalix.crm.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -21,14 +22,14 @@ import org.talbenor.glide.RoundedCornersTransformation;
  * List adapter over the user ids in the search results. Rows reuse the department-item layout and
  * mark each user's selection state.
  */
-class DailyCopySearchUserAdapter extends BaseAdapter{
+public class DailyCopySearchUserAdapter extends BaseAdapter{
 
 	private Activity mActivity;
 	private ArrayList<Integer> mList;
-	private DailyCopyUserLogic mLogic;
+	private StaffPickLogic mLogic;
 	private TeamApplication mApp;
 	
-	protected DailyCopySearchUserAdapter(Activity activity, ArrayList<Integer> list, DailyCopyUserLogic logic) {
+	protected DailyCopySearchUserAdapter(Activity activity, ArrayList<Integer> list, StaffPickLogic logic) {
 		this.mActivity = activity;
 		// The list is stored as given, not copied, so changes made to it elsewhere appear after
 		// notifyDataSetChanged.

@@ -1,5 +1,6 @@
 package com.quadalix.cn.report.daily.user;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadalix.cn.depart.StaffItem;
+import com.quadalix.cn.depart.select.StaffPickLogic;
 import com.quadalix.crm.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -21,17 +23,17 @@ import org.talbenor.logic.PictureLogic;
 /**
  * Grid adapter for the strip of selected users. It has one column per entry in the select list.
  */
-class DailyCopySelectedAdapter extends BaseAdapter {
+public class DailyCopySelectedAdapter extends BaseAdapter {
 
-	private DailyCopyUserActivity mActivity;
+	private Activity mActivity;
 	private GridView mGridView;
-	private DailyCopyUserLogic mLogic;
+	private StaffPickLogic mLogic;
 	private TeamApplication mApp;
 	private PictureLogic mPictureLogic;
 	private final int ItemWidth;
 	private final int Itempin;
 
-	protected DailyCopySelectedAdapter(DailyCopyUserActivity activity, DailyCopyUserLogic logic, GridView grid_view) {
+	protected DailyCopySelectedAdapter(Activity activity, StaffPickLogic logic, GridView grid_view) {
 		this.mActivity = activity;
 		this.mLogic = logic;
 		this.mGridView = grid_view;

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
+import com.quadalix.cn.depart.select.StaffTreeActivity;
 import com.quadalix.crm.R;
 
 import org.talbenor.logic.PictureLogic;
@@ -27,7 +27,7 @@ import org.talbenor.system.AndroidSystem;
  * Screen for picking copy recipients. It has a department tree list, a search overlay and a strip
  * of selected users.
  */
-public class DailyCopyUserActivity extends MyActivity {
+public class DailyCopyUserActivity extends StaffTreeActivity {
 	
 	public static final int Select_RequestCode = 100;
 	public static final int Select_ResultCode = 1001;

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.quadalix.MyActivity;
+import com.quadalix.cn.depart.select.StaffTreeActivity;
 import com.quadalix.crm.R;
 
 import org.talbenor.logic.PictureLogic;
@@ -26,7 +26,7 @@ import org.talbenor.system.AndroidSystem;
  * Picker screen: a department/staff list with a header row, a grid of selected users, and a search
  * overlay that is inflated from a stub the first time it is opened.
  */
-public class DailyCreateUserActivity extends MyActivity {
+public class DailyCreateUserActivity extends StaffTreeActivity {
 
 	private TextView tilte_text;
 

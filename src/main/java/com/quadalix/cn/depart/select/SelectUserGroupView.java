@@ -1,4 +1,4 @@
-package com.quadalix.cn.apply.selectuser;
+package com.quadalix.cn.depart.select;
 
 import android.app.Activity;
 import android.content.res.Resources;
@@ -16,12 +16,12 @@ import org.talbenor.data.TeamApplication;
 import java.util.ArrayList;
 
 /**
- * The department path of the two pickers: one row per department of the up list, the last one
+ * The department path of the staff pickers: one row per department of the up list, the last one
  * highlighted, each tagged "index_i".
  */
-class SelectUserGroupView {
+public class SelectUserGroupView {
 
-	static void addGroupView(Activity activity, TreeData treeData, LinearLayout group_layout,
+	public static void addGroupView(Activity activity, TreeData treeData, LinearLayout group_layout,
 			View.OnClickListener listener) {
 		TeamApplication app = (TeamApplication) activity.getApplication();
 		Resources res = app.getResources();
@@ -56,7 +56,7 @@ class SelectUserGroupView {
 	}
 
 	/** Puts the department and its ancestors into the up list, root first. */
-	static void addDepartId(TeamApplication app, TreeData treeData, int departId) {
+	public static void addDepartId(TeamApplication app, TreeData treeData, int departId) {
 		if (departId != 0) {
 			DepartItem item = app.getDepartData().getDepartMap(departId);
 			treeData.addUpList(0, departId);
@@ -68,7 +68,7 @@ class SelectUserGroupView {
 	 * Cuts the up list back to the tapped entry and returns that department; -1 when the tag is
 	 * the last entry or does not parse.
 	 */
-	static int cutUpList(TreeData treeData, String tag) {
+	public static int cutUpList(TreeData treeData, String tag) {
 		try {
 			int index = Integer.valueOf(tag.replace("index_", ""));
 			if (index < treeData.getUpListSize() - 1) {
