@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Listens on 127.0.0.1, a thread per connection. Kinds of command entries: echo (the default for
- * unlisted ids), create, update, delete, info, list, seed, login_addr, login, trial; an entry's
+ * unlisted ids), create, update, delete, info, list, seed, login_addr, login, switch, trial; an entry's
  * "reply" object is merged into every reply of its id. A create starts from the entry's "defaults"
  * (a value "$name" there is the name's value of the account signed in on that connection); a
  * create or update sets the names of "now" to the time and copies values by "alias"; a list keeps
@@ -35,8 +35,12 @@ import java.util.Map;
  * echoes the request's fields, puts their number under "count", takes the names of "first" from
  * the first of them and copies values of the reply by "alias"; an info adds, by "join", the
  * records of another store that share its key; an echo with "known" fails unless the store holds
- * the record the request names. A trial adds to seed.json "accounts" one built from the request
- * and seed.json "trial", and answers with it and its own address as login_addr does.
+ * the record the request names; a create with "unique" fails with its result when a record
+ * already holds the request's values of its names. A trial adds to seed.json "accounts" one built
+ * from the request and seed.json "trial", and answers with it and its own address as login_addr
+ * does. A switch signs in as login does with the request's team_id and account and the password
+ * that the store's link to that account (related_team_id, related_login_name) keeps.
+ * An entry with "silent": true does its work but sends no reply.
  * push sends a packet to the connections on which an account is signed in.
  * Stores are the arrays of seed.json "stores".
  */
@@ -148,6 +152,11 @@ public class CrmServer {
 		return mSeed;
 	}
 
+	/** The merged command table, live: changes take effect on the next request. */
+	public JSONObject getCommands() {
+		return mCommands;
+	}
+
 	/** Sends a push packet to every connection on which an account is signed in. */
 	public synchronized void push(int cmd, JSONObject json) {
 		synchronized (mClients) {
@@ -183,7 +192,10 @@ public class CrmServer {
 			}
 			while (true) {
 				int cmd = mApi.onReadPacket(in, json);
-				send(socket, cmd, answer(cmd, json[0], user));
+				String reply = answer(cmd, json[0], user);
+				if (reply != null) {
+					send(socket, cmd, reply);
+				}
 			}
 		} catch (IOException | JSONException e) {
 			// the client went away, or the link was closed by stop()
@@ -198,7 +210,7 @@ public class CrmServer {
 		}
 	}
 
-	/** The JSON text of the reply to one request. */
+	/** The JSON text of the reply to one request, or null when its entry is "silent". */
 	private synchronized String answer(int cmd, String json, JSONObject[] user) throws JSONException {
 		JSONObject request = parse(json);
 		JSONObject entry = mCommands.optJSONObject(String.valueOf(cmd));
@@ -210,6 +222,16 @@ public class CrmServer {
 			reply.put("result", RESULT_OK).put("logic_server_ip", "127.0.0.1").put("logic_server_port", getPort());
 		} else if ("login".equals(kind)) {
 			reply = login(request, user);
+		} else if ("switch".equals(kind)) {
+			reply = new JSONObject().put("result", RESULT_LOGIN_FAILED);
+			JSONArray store = store(entry);
+			for (int i = 0; i < store.length(); i++) {
+				JSONObject link = store.getJSONObject(i);
+				if (same(link.opt("related_team_id"), request.opt("team_id")) && same(link.opt("related_login_name"), request.opt("account"))) {
+					reply = login(new JSONObject().put("team_id", request.opt("team_id")).put("account", request.opt("account"))
+							.put("password", link.opt("related_password")), user);
+				}
+			}
 		} else if ("trial".equals(kind)) {
 			JSONObject account = copy(request);
 			merge(account, mSeed.optJSONObject("trial"));
@@ -224,6 +246,8 @@ public class CrmServer {
 		} else if ("seed".equals(kind)) {
 			reply = copy(mSeed.optJSONObject(entry.getString("name")));
 			reply.put("result", RESULT_OK);
+		} else if ("create".equals(kind) && taken(store(entry), request, entry.optJSONObject("unique"))) {
+			reply = copy(request).put("result", entry.getJSONObject("unique").getInt("result"));
 		} else if ("create".equals(kind)) {
 			JSONArray store = store(entry);
 			String key = entry.getString("id");
@@ -293,7 +317,7 @@ public class CrmServer {
 		if (entry != null && entry.optJSONObject("reply") != null) {
 			merge(reply, entry.getJSONObject("reply"));
 		}
-		return reply.toString();
+		return entry != null && entry.optBoolean("silent") ? null : reply.toString();
 	}
 
 	/**
@@ -390,6 +414,16 @@ public class CrmServer {
 			}
 		}
 		return true;
+	}
+
+	/** A create with "unique" ({"names": [..], "result": N}) fails with N when a record matches on names. */
+	private static boolean taken(JSONArray store, JSONObject request, JSONObject unique) throws JSONException {
+		for (int i = 0; unique != null && i < store.length(); i++) {
+			if (matches(store.getJSONObject(i), request, unique.getJSONArray("names"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**

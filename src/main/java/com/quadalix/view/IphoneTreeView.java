@@ -61,6 +61,10 @@ public class IphoneTreeView extends ExpandableListView {
 	public void setTitleView(View view) {
 		mHeaderView = view;
 		if (mHeaderView != null) {
+			// An inflated view without a parent has no layout params, which measureChild needs.
+			if (mHeaderView.getLayoutParams() == null) {
+				mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			}
 			setFadingEdgeLength(0);
 		}
 		requestLayout();

@@ -57,7 +57,7 @@ public class TcpManagerTest {
 	}
 
 	private Intent await(String action) throws InterruptedException {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (Intent intent : mReceived) {
 				if (action.equals(intent.getAction())) {

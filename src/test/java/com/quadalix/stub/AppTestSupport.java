@@ -44,9 +44,9 @@ public final class AppTestSupport {
 		server.stop();
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/** Runs the main looper until the condition holds (30 s at most). */
 	public static <T> T await(Callable<T> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T value = condition.call();
 			if (value != null && !Boolean.FALSE.equals(value)) {

@@ -11,6 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.Uri;
+import android.widget.GridView;
+import com.quadalix.cn.pic.BitmapLogic;
+import com.quadalix.picselect.PicSelectActivity;
+import java.io.File;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import org.robolectric.shadows.ShadowAlertDialog;
+import static org.junit.Assert.assertArrayEquals;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -148,17 +157,18 @@ public class ApplyFragmentActivityTest {
 		awaitRows(list(activity, 1), 2);
 	}
 
-	@Test
-	public void approvalMadeFromAModelShowsInMyList() throws Exception {
-		ApplyFragmentActivity activity = openApply();
+	/** "New", the first model, the create screen it opens. */
+	private static CreateApplyActivity openCreate(ApplyFragmentActivity activity) throws Exception {
 		await(() -> ApplyModel.getIntence().getModelClassListSize() > 0);
 		activity.findViewById(R.id.create_text).performClick();
 		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		layout((ListView) menu.findViewById(R.id.item_list)).performItemClick(null, 0, 0);
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		CreateApplyActivity create = open(CreateApplyActivity.class, intent);
+		return open(CreateApplyActivity.class, shadowOf(activity).getNextStartedActivity());
+	}
 
+	/** Fills every field, picks approver 107 and sends; waits until the screen closes. */
+	private static void fillAndSend(CreateApplyActivity create) throws Exception {
 		ViewGroup fields = (ViewGroup) create.findViewById(R.id.field_container);
 		for (int i = 0; i < fields.getChildCount(); i++) {
 			((EditText) fields.getChildAt(i).findViewById(R.id.field_edit)).setText("3");
@@ -170,10 +180,50 @@ public class ApplyFragmentActivityTest {
 		create.findViewById(R.id.complete_text).performClick();
 		awaitFinish(create);
 		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-		shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
+	}
+
+	@Test
+	public void approvalMadeFromAModelShowsInMyList() throws Exception {
+		ApplyFragmentActivity activity = openApply();
+		CreateApplyActivity create = openCreate(activity);
+		fillAndSend(create);
+		shadowOf(activity).receiveResult(create.getIntent(), Activity.RESULT_OK, null);
 
 		ListView mine = awaitRows(list(activity, 0), 2);
 		assertTrue(texts(mine).toString(), texts(mine).toString().contains("孙丽"));
+	}
+
+	@Test
+	public void picturesAndFilesAttachedOnCreateReachTheFileStore() throws Exception {
+		CreateApplyActivity create = openCreate(openApply());
+		byte[] picture = { 1, 2, 3 };
+		byte[] document = "季度报销明细".getBytes("UTF-8");
+		File picFile = write("ticket.jpg", picture);
+		File docFile = write("明细.xls", document);
+
+		layout((GridView) create.findViewById(R.id.upload_pic_grid)).performItemClick(null, 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent album = shadowOf(create).getNextStartedActivity();
+		assertEquals(PicSelectActivity.class.getName(), album.getComponent().getClassName());
+		shadowOf(create).receiveResult(album, Activity.RESULT_OK,
+				new Intent().putExtra(BitmapLogic.IMAGE_NAMES, new String[] { picFile.getPath() }));
+		Intent pick = tap(create, create.findViewById(R.id.upload_file_add_text));
+		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(docFile)));
+		assertTrue(texts(create.findViewById(R.id.upload_file_list)).contains("明细.xls"));
+		fillAndSend(create);
+
+		JSONArray store = mServer.getSeed().getJSONObject("stores").getJSONArray("applies");
+		JSONObject sent = store.getJSONObject(store.length() - 1);
+		String picUrl = URLDecoder.decode(sent.getJSONArray("pic_info_list").getJSONObject(0).getString("big_pic"), "UTF-8");
+		String fileUrl = URLDecoder.decode(sent.getJSONArray("file_list").getJSONObject(0).getString("file_url"), "UTF-8");
+		assertArrayEquals(picture, mServer.getFileServer().getFile(picUrl));
+		assertArrayEquals(document, mServer.getFileServer().getFile(fileUrl));
+	}
+
+	private static File write(String name, byte[] bytes) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Files.write(file.toPath(), bytes);
+		return file;
 	}
 
 	@Test
@@ -227,5 +277,48 @@ public class ApplyFragmentActivityTest {
 		awaitFinish(copy);
 		assertEquals(CopySelectUserActivity.Select_ResultCode, shadowOf(copy).getResultCode());
 		assertTrue(mApp.getApplyData().getItemMap(1).getCcList().contains(108));
+	}
+
+	@Test
+	public void approverSendsItBackAndTheApplicantSeesItSentBack() throws Exception {
+		ApplyFragmentActivity activity = openApply();
+		InfoApplyActivity detail = openDetail(activity, 1, 1);
+		Intent intent = tap(detail, detail.findViewById(R.id.back_layout));
+		assertEquals(2, intent.getIntExtra("status", 0));
+		ApplyReplyActivity back = open(ApplyReplyActivity.class, intent);
+		assertEquals(View.GONE, back.findViewById(R.id.next_layout).getVisibility());
+		((EditText) back.findViewById(R.id.reply_edit)).setText("材料不全");
+		back.findViewById(R.id.complete_text).performClick();
+		awaitFinish(back);
+		shadowOf(detail).receiveResult(intent, shadowOf(back).getResultCode(), null);
+
+		assertEquals(2, mApp.getApplyData().getItemMap(2).getApplyStatus());
+		assertEquals(2, mServer.getSeed().getJSONObject("stores").getJSONArray("applies").getJSONObject(1).getInt("apply_status"));
+		ListView replies = layout((ListView) detail.findViewById(R.id.apply_data_list));
+		assertTrue(texts(replies).toString(), texts(replies).contains("材料不全"));
+		assertEquals(View.GONE, detail.findViewById(R.id.back_layout).getVisibility());
+
+		// my own application comes back refused: the applicant may only delete it
+		JSONObject refused = apply(1, 1, 101, 102, 2).put("approval_status", 2).put("reply_list", new JSONArray()
+				.put(new JSONObject().put("reply_user_id", 102).put("reply_user_name", "王芳").put("reply_content", "请补充发票")));
+		mServer.getSeed().getJSONObject("stores").getJSONArray("applies").put(0, refused);
+		mServer.push(160, refused);
+		await(() -> texts(list(activity, 0)).contains(activity.getString(R.string.apply_status_back)));
+		InfoApplyActivity mine = openDetail(activity, 0, 1);
+		ListView mineList = layout((ListView) mine.findViewById(R.id.apply_data_list));
+		assertTrue(texts(mineList).toString(), texts(mineList).contains("请补充发票"));
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.delete_layout).getVisibility());
+		assertEquals(View.GONE, mine.findViewById(R.id.ok_layout).getVisibility());
+	}
+
+	@Test
+	public void aListSentInSeveralPacketsKeepsEveryPage() throws Exception {
+		ApplyFragmentActivity activity = openApply();
+		awaitRows(list(activity, 0), 1);
+		mServer.push(161, new JSONObject().put("result", 1).put("list_type", 1).put("is_finish_pkt", 0)
+				.put("apply_list", new JSONArray().put(apply(21, 1, 101, 102, 0))));
+		mServer.push(161, new JSONObject().put("result", 1).put("list_type", 1).put("is_finish_pkt", 1)
+				.put("apply_list", new JSONArray().put(apply(22, 1, 101, 102, 0))));
+		awaitRows(list(activity, 0), 3);
 	}
 }

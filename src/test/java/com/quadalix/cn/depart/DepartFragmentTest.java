@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.quadalix.stub.CrmServer;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +110,29 @@ public class DepartFragmentTest {
 		Intent chat = tap(staff, staff.findViewById(R.id.send_msg_text));
 		assertEquals(StaffNewsActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(108, chat.getIntExtra("StaffId", 0));
+
+		Intent dial = tap(staff, staff.findViewById(R.id.call_text));
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13800001080", dial.getDataString());
+	}
+
+	@Test
+	public void pullRefreshLoadsTheChangedTeam() throws Exception {
+		final View tab = contacts();
+		mServer.getSeed().getJSONObject("stores").getJSONArray("org_staff")
+				.put(new JSONObject("{\"user_id\":109,\"department_id\":2,\"nick_name\":\"周强\",\"position\":\"销售代表\"}"));
+		mServer.getSeed().getJSONObject("misc").put("team_update_time", 1800000000);
+		View list = tab.findViewById(R.id.depart_data_list);
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			long now = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+		}
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(layout(tab)).contains("周强");
+			}
+		});
 	}
 
 	@Test

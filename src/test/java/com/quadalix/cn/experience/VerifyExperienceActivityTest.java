@@ -9,8 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
+import com.quadalix.cn.depart.DepartFragment;
 import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.crm.R;
@@ -98,6 +102,34 @@ public class VerifyExperienceActivityTest {
 		assertFalse(verify.isFinishing());
 		assertNull(shadowOf(mLogin).getNextStartedActivity());
 		assertFalse(((TeamApplication) verify.getApplication()).getTcpManager().isLogin());
+	}
+
+	/** Team management stays hidden in a trial, even from a trial user the server makes a system admin. */
+	@Test
+	public void aTrialNeverShowsTeamManagement() throws Exception {
+		mServer.getSeed().getJSONObject("trial").getJSONObject("user").put("is_system_admin", 1);
+		VerifyExperienceActivity verify = openVerify(R.id.employee_layout);
+		((EditText) verify.findViewById(R.id.verify_edit)).setText("2468");
+		verify.findViewById(R.id.login_text).performClick();
+		Intent next = await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(mLogin).getNextStartedActivity();
+			}
+		});
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class, next).setup().visible().get();
+		assertEquals(1, ((TeamApplication) main.getApplication()).getUserInfo().getIs_system_admin());
+		main.findViewById(R.id.tab_depart_layout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof DepartFragment) {
+				tab = fragment.getView();
+			}
+		}
+		tab.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+		tab.layout(0, 0, 480, 4000);
+		assertEquals(View.GONE, tab.findViewById(R.id.team_manager_layout).getVisibility());
 	}
 
 	/** From the launcher: the trial link, the role and its next button, and the phone typed in. */

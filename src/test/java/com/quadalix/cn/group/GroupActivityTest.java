@@ -5,6 +5,7 @@ import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.tap;
 import static com.quadalix.stub.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,6 +26,7 @@ import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.net.URLDecoder;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.talbenor.data.TeamApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +106,58 @@ public class GroupActivityTest {
 				return bar != null && bar.getVisibility() != View.VISIBLE;
 			}
 		});
+	}
+
+	/** The json of the reply of this id whose text holds the given part, once it came. */
+	private static String reply(final int type, final String part) throws Exception {
+		return await(new Callable<String>() {
+			@Override
+			public String call() {
+				for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					String json = intent.getStringExtra("org.crm.data.JsonClient.json");
+					if (intent.getIntExtra("org.crm.data.JsonClient.type", 0) == type && json.contains(part)) {
+						return json;
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void groupInfoRenamesRemovesAMemberAndLeaves() throws Exception {
+		GroupActivity groups = openGroups();
+		((ListView) layout(groups.findViewById(R.id.group_data_list))).performItemClick(null, 1, 0);
+		GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
+		Intent next = tap(chat, chat.findViewById(R.id.info_image));
+		GroupInfoActivity info = Robolectric.buildActivity(GroupInfoActivity.class, next).setup().get();
+		GroupData data = ((TeamApplication) info.getApplication()).getGroupData();
+
+		final GroupNameActivity name = Robolectric.buildActivity(GroupNameActivity.class, tap(info, info.findViewById(R.id.group_name_layout))).setup().get();
+		((EditText) name.findViewById(R.id.group_edit)).setText("周会群");
+		name.findViewById(R.id.group_save_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return name.isFinishing();
+			}
+		});
+		assertEquals("周会群", data.getGroupMap(2).getGroupName());
+		String stored = mServer.getSeed().getJSONObject("stores").getJSONArray("chat_groups").getJSONObject(1).getString("group_name");
+		assertEquals("周会群", URLDecoder.decode(stored, "UTF-8"));
+
+		GridView grid = (GridView) info.findViewById(R.id.data_grid);
+		assertEquals(8, grid.getAdapter().getCount()); // 3 members, add, delete, padded to rows of 4
+		grid.performItemClick(null, 4, 0);
+		grid.performItemClick(null, 2, 0); // 李娜
+		assertEquals(2, data.getGroupMap(2).getStaffListSize());
+		reply(113, "\"user_id\":103");
+
+		info.findViewById(R.id.drop_out_text).performClick();
+		assertEquals(500, shadowOf(info).getResultCode());
+		assertTrue(info.isFinishing());
+		assertFalse(data.containsGroupList(2));
+		reply(115, "\"group_id\":2");
 	}
 
 	@Test

@@ -11,7 +11,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.main.WorkFragment;
+import com.quadalix.cn.register.RegisteredActivity;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
@@ -30,10 +34,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +80,27 @@ public class LoginActivityTest {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.set_user_passwd_failure_prompt), toast);
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void signUpSignsInWithTheNewTeamAndFinishes() throws Exception {
+		mServer.getSeed().getJSONArray("accounts").put(new JSONObject("{\"team_id\":10003,\"account\":\"13800138000\",\"password\":\"888888\","
+			+ "\"user\":{\"user_id\":301,\"account\":\"13800138000\",\"department_id\":1,\"nick_name\":\"新用户\"}}"));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent next = tap(login, login.findViewById(R.id.register_text));
+		assertEquals(RegisteredActivity.class.getName(), next.getComponent().getClassName());
+		next.putExtra("team_id", 10003).putExtra("team_name", "新团队").putExtra("passwd", "888888").putExtra("phone", "13800138000");
+
+		final RegisteredActivity registered = Robolectric.buildActivity(RegisteredActivity.class, next).setup().get();
+		assertTrue(AppTestSupport.texts(registered.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("10003", "新团队", "13800138000")));
+		registered.findViewById(R.id.login_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return registered.isFinishing();
+			}
+		});
+		assertEquals(301, ((TeamApplication) registered.getApplication()).getUserInfo().getUserId());
 	}
 
 	@Test
@@ -129,6 +156,25 @@ public class LoginActivityTest {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aPaidEditionAsksForTheCommunityManagersAtSignIn() throws Exception {
+		mServer.getSeed().getJSONObject("login").put("team_pay_type", 20);
+		final Set<Integer> heard = new HashSet<Integer>();
+		RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				heard.add(intent.getIntExtra("org.crm.data.JsonClient.type", 0));
+			}
+		}, new IntentFilter("org.crm.data.JsonClient.Action"));
+		signIn();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return heard.contains(314);
+			}
+		});
 	}
 
 	private static void findTiles(View view, List<View> out) {

@@ -9,12 +9,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.quadalix.cn.location.LocationActivity;
+import com.quadalix.cn.location.MapActivity;
 import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
@@ -32,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLocationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemorandumActivityTest {
@@ -125,6 +132,38 @@ public class MemorandumActivityTest {
 		assertEquals(0, MemorandumData.getIntence().getMemorandumListSize());
 	}
 
+	@Test
+	public void aMemoKeepsThePlacePickedAndOpensItOnAMap() throws Exception {
+		MemorandumActivity memos = open();
+		Intent create = tap(memos, memos.findViewById(R.id.create_memorandum_text));
+		CreateMemorandumActivity editor = Robolectric.buildActivity(CreateMemorandumActivity.class, create).setup().get();
+		ShadowLocationManager device = shadowOf((LocationManager) editor.getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, tap(editor, editor.findViewById(R.id.location_text))).setup().get();
+		Location place = new Location(LocationManager.GPS_PROVIDER);
+		place.setLatitude(31.2304);
+		place.setLongitude(121.4737);
+		place.setTime(System.currentTimeMillis());
+		device.simulateLocation(place);
+		final ListView places = (ListView) picker.findViewById(R.id.location_list);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return places.getAdapter().getCount() > 0;
+			}
+		});
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		save(memos, create, editor, "拜访客户");
+
+		ListView list = (ListView) memos.findViewById(R.id.memorandum_data_list);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertTrue(texts(row).contains("31.230400, 121.473700"));
+		Intent map = tap(memos, row.findViewById(R.id.item_location_layout));
+		MapActivity shown = Robolectric.buildActivity(MapActivity.class, map).setup().get();
+		assertEquals("31.230400, 121.473700", ((TextView) shown.findViewById(R.id.address_text)).getText().toString());
+		assertEquals(121.4737, map.getDoubleExtra("longitude", 0), 1e-9);
+	}
+
 	private static MemorandumActivity open() throws Exception {
 		Intent intent = WorkTiles.open(signIn(), R.string.memorandum_text);
 		return Robolectric.buildActivity(MemorandumActivity.class, intent).setup().visible().get();
@@ -132,7 +171,11 @@ public class MemorandumActivityTest {
 
 	/** Types the content in the editor the intent opens, saves, and hands its result back. */
 	private static void save(MemorandumActivity memos, Intent editor, String content) throws Exception {
-		final CreateMemorandumActivity create = Robolectric.buildActivity(CreateMemorandumActivity.class, editor).setup().get();
+		save(memos, editor, Robolectric.buildActivity(CreateMemorandumActivity.class, editor).setup().get(), content);
+	}
+
+	private static void save(MemorandumActivity memos, Intent editor, final CreateMemorandumActivity create, String content)
+			throws Exception {
 		((EditText) create.findViewById(R.id.content_edit)).setText(content);
 		create.findViewById(R.id.save_text).performClick();
 		await(new Callable<Boolean>() {

@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
 
 import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.cn.pic.ShowBigGalleryActivity;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MicroCollaborationActivityTest {
@@ -90,5 +93,28 @@ public class MicroCollaborationActivityTest {
 		// a tap on the collaboration's picture opens the gallery
 		Intent gallery = tap(data, dataList.getAdapter().getView(0, null, dataList).findViewById(R.id.one_pic_image));
 		assertEquals(ShowBigGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+	}
+
+	@Test
+	public void theNewMessagesBarShowsTheNewRepliesAndIsGoneAfterwards() throws Exception {
+		Intent intent = WorkTiles.open(signIn(), R.string.micro_collaboration);
+		ActivityController<MicroCollaborationActivity> controller = Robolectric.buildActivity(MicroCollaborationActivity.class, intent).setup();
+		MicroCollaborationActivity micro = controller.get();
+		final TextView bar = (TextView) micro.findViewById(R.id.newly_text);
+		await(() -> bar.getVisibility() == View.VISIBLE);
+		assertEquals(micro.getString(R.string.micro_newly_count, 1), bar.getText().toString());
+		Intent newly = tap(micro, bar);
+		assertEquals(MicroCollaborationInfoNewly.class.getName(), newly.getComponent().getClassName());
+
+		MicroCollaborationInfoNewly replies = Robolectric.buildActivity(MicroCollaborationInfoNewly.class, newly).setup().get();
+		final ListView list = (ListView) replies.findViewById(R.id.data_list);
+		await(() -> list.getAdapter().getCount() > 0);
+		String shown = texts(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)).toString();
+		assertTrue(shown, shown.contains("已回访三家，明天继续。") && shown.contains("李娜"));
+		assertEquals(View.GONE, replies.findViewById(R.id.no_ret_text).getVisibility());
+
+		// back on the list: the count was cleared once shown
+		controller.pause().stop().restart();
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,10 @@ import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import com.quadalix.cn.nb.report.create.CreateReportSelectAdminUserActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,6 +94,63 @@ public class NbPlusTipsActivityTest {
 			}
 		});
 		assertEquals(0, ((TeamApplication) form.getApplication()).getNbPulsTipsDataManager().getListSize(1));
+	}
+
+	@Test
+	public void eachTipTypeOpensItsScreenWhichAnswersAndRemovesTheTip() throws Exception {
+		JSONObject stores = mServer.getSeed().getJSONObject("stores");
+		stores.put("nb_form_invites", new JSONArray().put(tip(2, 10003, "华南联合上报")));
+		stores.put("nb_unset_forms", new JSONArray().put(tip(3, 10001, "西北月报")));
+		stores.put("nb_cus_invites", new JSONArray().put(tip(0, 10004, null)));
+		stores.put("nb_bus_invites", new JSONArray().put(tip(0, 10005, null)));
+		final MainFragmentActivity main = signIn();
+		final TeamApplication app = (TeamApplication) main.getApplication();
+		ListView recent = recentList(main);
+		await(() -> app.getNbPulsTipsDataManager().getListSize() == 5 && main.getNbNewlySize() > 0);
+		recent.performItemClick(null, 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		NbPlusTipsActivity tips = Robolectric.buildActivity(NbPlusTipsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) tips.findViewById(R.id.tips_listview);
+
+		answer(tips, list, 2, NbPlusReportInviteActivity.class, R.id.bottom_right_text, true);
+		answer(tips, list, 3, NbPlusAdminUserSetActivity.class, R.id.bottom_right_text, false);
+		answer(tips, list, 4, NbPlusApprovalCtmCheckActivity.class, R.id.agree_text, true);
+		answer(tips, list, 5, NbPlusApprovalInviteActivity.class, R.id.agree_text, true);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(0, stores.getJSONArray("nb_form_invites").length() + stores.getJSONArray("nb_unset_forms").length()
+				+ stores.getJSONArray("nb_cus_invites").length() + stores.getJSONArray("nb_bus_invites").length());
+	}
+
+	private static JSONObject tip(int formId, int teamId, String title) throws Exception {
+		JSONObject tip = new JSONObject().put("team_id", teamId).put("team_name", "分公司" + teamId).put("sponsor_time", 1700000000);
+		return formId == 0 ? tip : tip.put("form_id", formId).put("title", title);
+	}
+
+	/** Opens the tip of the type, picks admin user 101 on a form's screen, taps the button (and OK). */
+	private static void answer(NbPlusTipsActivity tips, ListView list, int type, Class<? extends Activity> cls,
+			int button, boolean confirm) throws Exception {
+		TeamApplication app = (TeamApplication) tips.getApplication();
+		int position = 0;
+		while (((NbPulsTipsData) list.getAdapter().getItem(position)).getType() != type) {
+			position++;
+		}
+		list.performItemClick(null, position, 0);
+		Intent intent = shadowOf(tips).getNextStartedActivity();
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		final Activity screen = Robolectric.buildActivity(cls, intent).setup().get();
+		if (screen instanceof NbPlusAdminUserActivity) {
+			Intent pick = AppTestSupport.tap(screen, screen.findViewById(R.id.form_admin_add_text));
+			ArrayList<Integer> users = new ArrayList<Integer>();
+			users.add(101);
+			shadowOf(screen).receiveResult(pick, CreateReportSelectAdminUserActivity.result_code,
+					new Intent().putIntegerArrayListExtra(CreateReportSelectAdminUserActivity.key_user_list, users));
+		}
+		screen.findViewById(button).performClick();
+		if (confirm) {
+			WorkTiles.clickDialog(screen.getString(R.string.ok_text));
+		}
+		await(() -> screen.isFinishing());
+		assertEquals(0, app.getNbPulsTipsDataManager().getListSize(type));
 	}
 
 	private static ListView recentList(MainFragmentActivity main) {

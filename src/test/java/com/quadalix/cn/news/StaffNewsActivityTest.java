@@ -2,23 +2,36 @@ package com.quadalix.cn.news;
 
 import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
 import static com.quadalix.stub.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quadalix.cn.location.LocationActivity;
+import com.quadalix.cn.location.LocationItem;
+import com.quadalix.cn.location.LocationLogic;
 import com.quadalix.cn.location.NavigationActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -30,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.talbenor.logic.FileLogic;
 import org.talbenor.data.TeamApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +128,63 @@ public class StaffNewsActivityTest {
 		staff.put(wang);
 		list(chat).findViewWithTag("txt_failed_在吗").performClick();
 		assertEquals(false, awaitStatus(chat, "在吗"));
+	}
+
+	/** The json of the stand-in's reply (109) to the message of this type, once it came. */
+	private static String sent(final int type) throws Exception {
+		return await(new Callable<String>() {
+			@Override
+			public String call() {
+				for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					String json = intent.getStringExtra("org.crm.data.JsonClient.json");
+					if (intent.getIntExtra("org.crm.data.JsonClient.type", 0) == 109 && json.contains("\"msg_type\":" + type + ",")) {
+						return json;
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	@Test
+	public void aPictureAVoiceAPlaceAndAFileReachTheServer() throws Exception {
+		StaffNewsActivity chat = openChat("王芳");
+		File photo = new File(FileLogic.PIC_FILE_TEMP);
+		photo.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(photo);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+		chat.findViewById(R.id.camera_text).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, null);
+		assertTrue(sent(20).contains("server.example"));
+
+		shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		View talk = chat.findViewById(R.id.audio_text);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		Field media = ChatActivity.class.getDeclaredField("mAudioMedia");
+		Field path = AudioMedia.class.getDeclaredField("mRecordPath");
+		media.setAccessible(true);
+		path.setAccessible(true);
+		// the shadow recorder writes no file: the test writes what the microphone would
+		Files.write(new File((String) path.get(media.get(chat))).toPath(), new byte[] { 35, 33, 65, 77, 82 });
+		Thread.sleep(2100);
+		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		assertTrue(sent(30).contains("server.example") && sent(30).contains("\"audio_time\":3"));
+
+		Intent pick = tap(chat, chat.findViewById(R.id.location_text));
+		assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
+		LocationItem place = new LocationItem();
+		place.setAddress("人民广场");
+		place.setLatitude(31.23);
+		place.setLongitude(121.47);
+		chat.sendBroadcast(new Intent(LocationLogic.ACTION).putExtra(LocationLogic.ITEM, place));
+		assertTrue(sent(40).contains("31.23"));
+
+		File doc = new File(chat.getCacheDir(), "报价.pdf");
+		Files.write(doc.toPath(), new byte[2048]);
+		chat.findViewById(R.id.file_text).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
+		assertTrue(sent(50).contains("server.example") && sent(50).contains("\"file_size\":\"2048\""));
 	}
 
 	@Test

@@ -6,11 +6,13 @@ import static com.quadalix.stub.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.set.SetFragment;
@@ -21,6 +23,7 @@ import com.quadalix.stub.CrmServer;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.talbenor.data.TeamApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelationActivityTest {
@@ -45,8 +49,8 @@ public class RelationActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	@Test
-	public void aLinkedAccountIsAddedThenDeleted() throws Exception {
+	/** The linked accounts, opened from the settings tab. */
+	private static ActivityController<RelationActivity> openRelations() throws Exception {
 		MainFragmentActivity main = signIn();
 		View set = null;
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -56,8 +60,62 @@ public class RelationActivityTest {
 		}
 		Intent next = tap(main, set.findViewById(R.id.relation_layout));
 		ActivityController<RelationActivity> controller = Robolectric.buildActivity(RelationActivity.class, next).setup();
-		final RelationActivity relation = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	/** A link whose password changed is verified again (165); then the switch (164) signs in as it. */
+	@Test
+	public void anExpiredLinkIsVerifiedAgainThenSwitchedTo() throws Exception {
+		mServer.getSeed().getJSONArray("accounts").put(new JSONObject("{\"team_id\":10002,\"account\":\"li\",\"password\":\"654321\","
+			+ "\"user\":{\"user_id\":201,\"department_id\":1,\"nick_name\":\"李强\"}}"));
+		final JSONObject link = new JSONObject("{\"related_user_id\":201,\"related_team_id\":10002,\"related_login_name\":\"li\",\"related_password\":\"old\"}");
+		mServer.getSeed().getJSONObject("stores").getJSONArray("relations").put(link);
+		final RelationActivity relation = openRelations().get();
+		final ListView list = (ListView) relation.findViewById(R.id.acc_listview);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() == 2;
+			}
+		});
+
+		list.performItemClick(null, 1, 0);
+		Dialog expired = await(new Callable<Dialog>() {
+			@Override
+			public Dialog call() {
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialog_text) != null ? dialog : null;
+			}
+		});
+		expired.findViewById(R.id.dialog_text).performClick();
+		final AddRelationActivity verify = Robolectric.buildActivity(AddRelationActivity.class, shadowOf(relation).getNextStartedActivity()).setup().get();
+		assertEquals("li", ((EditText) verify.findViewById(R.id.login_account_edit)).getText().toString());
+		((EditText) verify.findViewById(R.id.login_password_edit)).setText("654321");
+		verify.findViewById(R.id.login_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return verify.isFinishing();
+			}
+		});
+		assertEquals("654321", link.getString("related_password"));
+
+		list.performItemClick(null, 1, 0);
+		Intent main = await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(relation).getNextStartedActivity();
+			}
+		});
+		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(201, ((TeamApplication) relation.getApplication()).getUserInfo().getUserId());
+	}
+
+	@Test
+	public void aLinkedAccountIsAddedThenDeleted() throws Exception {
+		ActivityController<RelationActivity> controller = openRelations();
+		final RelationActivity relation = controller.get();
 
 		final AddRelationActivity add = Robolectric.buildActivity(AddRelationActivity.class, tap(relation, relation.findViewById(R.id.acc_add))).setup().get();
 		((EditText) add.findViewById(R.id.login_team_edit)).setText("10002");

@@ -4,6 +4,7 @@ import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,6 +68,45 @@ public class SignClockActivityTest {
 		assertEquals(7, intent.getIntExtra("Config_id", 0));
 		assertEquals(1, intent.getIntExtra("sign_size", 0));
 
+		final SignClockActivity clock = withPlaceAndPhoto(intent);
+		clock.findViewById(R.id.submit_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return clock.isFinishing();
+			}
+		});
+		assertEquals(clock.getString(R.string.sign_success_prompt), ShadowToast.getTextOfLatestToast());
+		assertEquals(1020, shadowOf(clock).getResultCode());
+		JSONObject sent = mServer.getSeed().getJSONObject("stores").getJSONArray("signs").getJSONObject(1);
+		assertEquals(7, sent.getInt("config_id"));
+		assertEquals(1, sent.getInt("signed_type"));
+		SignItem listed = ((TeamApplication) main.getApplication()).getSignDayItem().getSignListItem(0);
+		assertEquals("31.230400, 121.473700", listed.getSign_in_addr());
+		assertEquals(31.2304, listed.getSign_in_latitude(), 1e-9);
+
+		// the tile now asks for the sign-out of that configuration
+		assertEquals(2, WorkTiles.open(main, R.string.sign_clock_text).getIntExtra("signed_type", 0));
+	}
+
+	@Test
+	public void aSecondSignInOfTheSameConfigurationToastsTheServersReason() throws Exception {
+		SignClockActivity clock = withPlaceAndPhoto(WorkTiles.open(signIn(), R.string.sign_clock_text));
+		// signed in meanwhile on another device
+		mServer.getSeed().getJSONObject("stores").getJSONArray("signs").put(new JSONObject().put("config_id", 7).put("signed_type", 1));
+		clock.findViewById(R.id.submit_text).performClick();
+		final String reason = clock.getString(R.string.sign_failure_is_in_prompt);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return reason.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(clock.isFinishing());
+	}
+
+	/** The clock the intent opens, with the device's place shown and a photo taken. */
+	private static SignClockActivity withPlaceAndPhoto(Intent intent) throws Exception {
 		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		final SignClockActivity clock = Robolectric.buildActivity(SignClockActivity.class, intent).setup().get();
@@ -91,24 +131,6 @@ public class SignClockActivityTest {
 		Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		shadowOf(clock).receiveResult(camera, Activity.RESULT_OK, null);
-
-		clock.findViewById(R.id.submit_text).performClick();
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return clock.isFinishing();
-			}
-		});
-		assertEquals(clock.getString(R.string.sign_success_prompt), ShadowToast.getTextOfLatestToast());
-		assertEquals(1020, shadowOf(clock).getResultCode());
-		JSONObject sent = mServer.getSeed().getJSONObject("stores").getJSONArray("signs").getJSONObject(1);
-		assertEquals(7, sent.getInt("config_id"));
-		assertEquals(1, sent.getInt("signed_type"));
-		SignItem listed = ((TeamApplication) main.getApplication()).getSignDayItem().getSignListItem(0);
-		assertEquals("31.230400, 121.473700", listed.getSign_in_addr());
-		assertEquals(31.2304, listed.getSign_in_latitude(), 1e-9);
-
-		// the tile now asks for the sign-out of that configuration
-		assertEquals(2, WorkTiles.open(main, R.string.sign_clock_text).getIntExtra("signed_type", 0));
+		return clock;
 	}
 }

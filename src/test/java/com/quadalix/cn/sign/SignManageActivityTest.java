@@ -10,14 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ViewFlipper;
 
 import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
+import com.quadalix.view.calender.CalendarView;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -38,11 +45,18 @@ public class SignManageActivityTest {
 	public void setUp() throws Exception {
 		mServer = AppTestSupport.startServer();
 		int now = (int) (System.currentTimeMillis() / 1000);
+		String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+		lastMonth.set(Calendar.DAY_OF_MONTH, 15);
 		mServer.getSeed().getJSONObject("stores").put("signs", new JSONArray()
-				.put(new JSONObject().put("sign_id", 1).put("user_id", 102).put("signed_type", 1)
+				.put(new JSONObject().put("sign_id", 1).put("user_id", 102).put("signed_type", 1).put("sign_date", today)
 						.put("detailed_address", "上海市黄浦区").put("sign_time", now).put("check_status", 0))
-				.put(new JSONObject().put("sign_id", 2).put("user_id", 103).put("signed_type", 1)
-						.put("detailed_address", "上海市静安区").put("sign_time", now).put("check_status", 1)));
+				.put(new JSONObject().put("sign_id", 2).put("user_id", 103).put("signed_type", 1).put("sign_date", today)
+						.put("detailed_address", "上海市静安区").put("sign_time", now).put("check_status", 1))
+				.put(new JSONObject().put("sign_id", 3).put("user_id", 102).put("signed_type", 1)
+						.put("sign_date", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(lastMonth.getTime()))
+						.put("detailed_address", "杭州市西湖区").put("sign_time", now - 2592000).put("check_status", 0)));
 	}
 
 	@After
@@ -52,16 +66,9 @@ public class SignManageActivityTest {
 
 	@Test
 	public void tileShowsTheDayRecordsAndMarksOneNormal() throws Exception {
-		Intent intent = WorkTiles.open(signIn(), R.string.sign_manager_text);
-		final SignManageActivity manage = Robolectric.buildActivity(SignManageActivity.class, intent).setup().visible().get();
-		final ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
-		final ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return adapter.getGroupCount() == 2;
-			}
-		});
+		SignManageActivity manage = open();
+		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(View.GONE, manage.findViewById(R.id.sign_no_ret).getVisibility());
 		View record = adapter.getChildView(0, 0, false, null, list);
 		assertTrue(texts(record).toString(), texts(record).contains("上海市黄浦区"));
@@ -74,5 +81,40 @@ public class SignManageActivityTest {
 		assertEquals(1, adapter.getGroupCount());
 		assertEquals(2, adapter.getChildrenCount(0));
 		assertEquals(View.GONE, manage.findViewById(R.id.flag_opreate_layout).getVisibility());
+	}
+
+	@Test
+	public void aDayOfThePreviousMonthPickedOnTheCalendarShowsItsRecords() throws Exception {
+		SignManageActivity manage = open();
+		manage.findViewById(R.id.sign_date_text).performClick();
+		ViewGroup menu = (ViewGroup) shadowOf(manage.getApplication()).getLatestPopupWindow().getContentView();
+		((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
+		CalendarView month = (CalendarView) ((ViewFlipper) menu.getChildAt(2)).getCurrentView();
+		int cell = month.getCalendarData().indexOfDay(15);
+		month.performItemClick(month.getAdapter().getView(cell, null, month), cell, 0);
+		final ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getExpandableListAdapter().getGroupCount() == 1;
+			}
+		});
+		View record = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
+		assertTrue(texts(record).toString(), texts(record).contains("杭州市西湖区"));
+	}
+
+	/** Sign management from its tile, with the day's two records shown. */
+	private SignManageActivity open() throws Exception {
+		Intent intent = WorkTiles.open(signIn(), R.string.sign_manager_text);
+		SignManageActivity manage = Robolectric.buildActivity(SignManageActivity.class, intent).setup().visible().get();
+		final ExpandableListAdapter adapter = ((ExpandableListView) manage.findViewById(R.id.listView)).getExpandableListAdapter();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return adapter.getGroupCount() == 2;
+			}
+		});
+		return manage;
 	}
 }

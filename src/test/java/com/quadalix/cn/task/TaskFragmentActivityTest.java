@@ -4,23 +4,30 @@ import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.tap;
 import static com.quadalix.stub.AppTestSupport.texts;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadalix.cn.main.WorkTiles;
+import com.quadalix.cn.pic.BitmapLogic;
+import com.quadalix.cn.pic.PicData;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -31,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +62,7 @@ public class TaskFragmentActivityTest {
 	}
 
 	@Test
-	public void tileShowsTheThreeListsAndAReplyReachesTheDetail() throws Exception {
+	public void tileShowsTheThreeListsAndAReplyWithAPictureReachesTheDetail() throws Exception {
 		Intent intent = WorkTiles.open(signIn(), R.string.task_manager_text);
 		final TaskFragmentActivity tasks = Robolectric.buildActivity(TaskFragmentActivity.class, intent).setup().visible().get();
 		final ListView doList = list(tasks, DoFragment.class);
@@ -78,6 +86,14 @@ public class TaskFragmentActivityTest {
 		Intent reply = tap(info, info.findViewById(R.id.reply_task_text));
 		final ReplyTaskActivity replyTask = Robolectric.buildActivity(ReplyTaskActivity.class, reply).setup().get();
 		((EditText) replyTask.findViewById(R.id.task_content_edit)).setText("报价已发给客户");
+		byte[] picture = { 1, 2, 3 };
+		File file = new File(replyTask.getCacheDir(), "quote.jpg");
+		Files.write(file.toPath(), picture);
+		GridView grid = (GridView) replyTask.findViewById(R.id.upload_pic_grid);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(replyTask).receiveResult(shadowOf(replyTask).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra(BitmapLogic.IMAGE_NAMES, new String[] { file.getPath() }));
 		replyTask.findViewById(R.id.complete_text).performClick();
 		await(new Callable<Boolean>() {
 			@Override
@@ -87,7 +103,11 @@ public class TaskFragmentActivityTest {
 		});
 		assertEquals(replyTask.getString(R.string.area16_reply_task_success), ShadowToast.getTextOfLatestToast());
 		ListView infoList = (ListView) info.findViewById(R.id.task_info_list);
-		assertTrue(texts(row(infoList, infoList.getAdapter().getCount() - 1)).contains("报价已发给客户"));
+		View replyRow = row(infoList, infoList.getAdapter().getCount() - 1);
+		assertTrue(texts(replyRow).contains("报价已发给客户"));
+		Intent gallery = tap(info, replyRow.findViewById(R.id.task_progress_pic_image_1));
+		PicData shown = gallery.getParcelableExtra("picData");
+		assertArrayEquals(picture, mServer.getFileServer().getFile(shown.getImageUrls().get(0).getBig_pic_url()));
 	}
 
 	private static JSONObject mission(int id, String title, int initiator, int executor, int closeState, int updateTime)

@@ -83,7 +83,7 @@ public class CustomerDataActivity extends MyActivity {
 	/** The fields, then one row per contact with job and mobile. */
 	private void onShowData() {
 		mRows = mDataLogic.getDataList(true);
-		ArrayList<Integer> ctts = mApp.getCustomerData().getCustomerMap(ctm_id).getContacterList();
+		ArrayList<Integer> ctts = InfoContactsLogic.loadContacters(mApp, ctm_id);
 		for (int ctt_id : ctts) {
 			ContacterItem item = mApp.getCustomerData().getContacterMap(ctt_id);
 			mRows.add(new String[] { getString(R.string.crm_contacts_title) + "：" + item.getContacter_name(),

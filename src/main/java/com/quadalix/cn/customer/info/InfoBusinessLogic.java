@@ -25,6 +25,11 @@ class InfoBusinessLogic {
 	protected void initData() {
 		mBusinessList.clear();
 		mBusinessList.addAll(mApp.getCustomerData().getCustomerMap(mActivity.getCustomerId()).getBusinessList());
+		// Their details (222) are written to the store only.
+		for (int bus_id : mBusinessList) {
+			mApp.getCustomerData().putBusinessMap(bus_id,
+					mApp.getSQLiteHelper().queryBusinessInfo(mApp, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(), bus_id));
+		}
 		mActivity.onDataNotifyChange();
 	}
 

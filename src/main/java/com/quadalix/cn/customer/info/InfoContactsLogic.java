@@ -2,6 +2,8 @@ package com.quadalix.cn.customer.info;
 
 import android.content.Intent;
 
+import com.quadalix.cn.customer.CustomerItem;
+import com.quadalix.cn.customer.contacts.ContacterItem;
 import com.quadalix.cn.customer.contacts.ContactsDetailInfoActivity;
 
 import java.util.ArrayList;
@@ -28,11 +30,24 @@ class InfoContactsLogic {
 	}
 
 	protected void initData() {
-		mApp.getSQLiteHelper().queryContacter(mActivity, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(),
-				mApp.getCustomerData());
 		mContacterList.clear();
-		mContacterList.addAll(mApp.getCustomerData().getCustomerMap(ctm_id).getContacterList());
+		mContacterList.addAll(loadContacters(mApp, ctm_id));
 		mActivity.onDataNotifyChange();
+	}
+
+	/** The customer's contacts as the store links them (the 199 reply only writes the store). */
+	static ArrayList<Integer> loadContacters(TeamApplication app, int ctm_id) {
+		int team_id = app.getUserInfo().getTeamId();
+		int user_id = app.getUserInfo().getUserId();
+		CustomerItem customer = app.getCustomerData().getCustomerMap(ctm_id);
+		app.getSQLiteHelper().queryCustomer(app, team_id, user_id, app.getCustomerData(), null, false);
+		for (int ctt_id : customer.getContacterList()) {
+			ContacterItem item = app.getSQLiteHelper().queryContacterInfo(app, team_id, user_id, ctt_id);
+			if (item != null) {
+				app.getCustomerData().putContacterMap(ctt_id, item);
+			}
+		}
+		return customer.getContacterList();
 	}
 
 	/** Shows all contacts, or folds them back to the first few. */

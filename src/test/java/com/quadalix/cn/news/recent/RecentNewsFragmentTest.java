@@ -1,6 +1,8 @@
 package com.quadalix.cn.news.recent;
 
+import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
 import static com.quadalix.stub.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,12 +23,17 @@ import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.talbenor.data.TeamApplication;
@@ -50,6 +57,38 @@ public class RecentNewsFragmentTest {
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		view.layout(0, 0, 480, 4000);
 		return view;
+	}
+
+	@Test
+	public void theTipRowsOpenTheWorkTipsAndTheJoinRequests() throws Exception {
+		mServer.getSeed().getJSONObject("stores").put("join_requests", new JSONArray("[{\"user_id\":301},{\"user_id\":302}]"));
+		final MainFragmentActivity main = signIn();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return main.getJoinNewlySize() == 2;
+			}
+		});
+		ListView list = null;
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof RecentNewsFragment) {
+				list = (ListView) fragment.getView().findViewById(R.id.recent_news_list);
+			}
+		}
+
+		list.performItemClick(null, 1, 0);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		ActivityWorkTips tips = Robolectric.buildActivity(ActivityWorkTips.class, next).setup().get();
+		List<String> opened = new ArrayList<String>();
+		for (int id : new int[] { R.id.customer_layout, R.id.repay_layout, R.id.cooperation_layout, R.id.notice_layout }) {
+			opened.add(tap(tips, tips.findViewById(id)).getComponent().getClassName());
+		}
+		assertEquals(Arrays.asList("com.quadalix.cn.customer.CustomerActivity", "com.quadalix.cn.customer.repay.RepayActivity",
+			"com.quadalix.cn.micro_collaboration.MicroCollaborationActivity", "com.quadalix.cn.pubnotice.NewsPublicNotice"), opened);
+
+		list.performItemClick(null, 2, 0);
+		JoinTipsActivity join = Robolectric.buildActivity(JoinTipsActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("2 人申请加入团队", ((TextView) join.findViewById(R.id.join_size_text)).getText().toString());
 	}
 
 	@Test

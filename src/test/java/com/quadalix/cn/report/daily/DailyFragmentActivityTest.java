@@ -17,6 +17,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quadalix.cn.file.FileRecvCheck;
+import com.quadalix.cn.pic.PicData;
+import com.quadalix.cn.pic.ShowBigGalleryActivity;
+import java.util.List;
+import org.robolectric.shadows.ShadowDialog;
+
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.report.newlyreply.NewlyReplyActivity;
 import com.quadalix.cn.report.newlyreply.NewlyReplyInfoActivity;
@@ -181,5 +187,34 @@ public class DailyFragmentActivityTest {
 		ListView list = layout((ListView) personal.findViewById(R.id.report_data_list), 2000);
 		assertTrue(texts(list).toString(), texts(list).toString().contains("抄送给你的日报"));
 		assertTrue(!texts(list).toString().contains("今日跟进两家客户"));
+	}
+
+	@Test
+	public void aReportRowShowsItsPicturesFilesAndRecipients() throws Exception {
+		String store = "http://server.example:49851/files/";
+		mServer.getSeed().getJSONObject("stores").getJSONArray("reports").getJSONObject(0)
+				.put("copy_list", new JSONArray("[{\"user_id\":102,\"user_name\":\"王芳\"}]"))
+				.put("pic_info_list", new JSONArray().put(new JSONObject().put("small_pic", store + "1/a.jpg").put("big_pic", store + "1/a.jpg"))
+						.put(new JSONObject().put("small_pic", store + "2/b.jpg").put("big_pic", store + "2/b.jpg")))
+				.put("file_list", new JSONArray().put(new JSONObject().put("file_name", "周报.doc").put("file_url", store + "3/w.doc").put("file_size", 2048))
+						.put(new JSONObject().put("file_name", "数据.xls").put("file_url", store + "4/d.xls").put("file_size", 1024)));
+		DailyFragmentActivity activity = openDaily();
+		View row = row(awaitList(activity, MyDailyFragment.class, "本周完成"), "本周完成三个客户拜访");
+
+		Intent gallery = tap(activity, row.findViewById(R.id.one_row_twe_image));
+		assertEquals(ShowBigGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(1, ((PicData) gallery.getParcelableExtra("picData")).getIndex());
+
+		assertTrue(texts(row).contains(activity.getString(R.string.file_num_tips, 2)));
+		row.findViewById(R.id.file_layout).performClick();
+		ViewGroup files = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.file_list_layout);
+		assertTrue(texts(files).toString(), texts(files).contains("周报.doc") && texts(files).contains("数据.xls"));
+		Intent open = tap(activity, files.getChildAt(1));
+		assertEquals(FileRecvCheck.class.getName(), open.getComponent().getClassName());
+		assertEquals(store + "4/d.xls", open.getStringExtra("File_url"));
+
+		row.findViewById(R.id.detail_logo_img).performClick();
+		List<String> users = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(users.toString(), users.contains("孙丽") && users.contains("王芳"));
 	}
 }

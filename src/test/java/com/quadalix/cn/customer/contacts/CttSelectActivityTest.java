@@ -1,0 +1,54 @@
+package com.quadalix.cn.customer.contacts;
+
+import static com.quadalix.stub.AppTestSupport.await;
+import static com.quadalix.stub.AppTestSupport.signIn;
+import static com.quadalix.stub.AppTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.quadalix.cn.customer.CrmTestSupport;
+import com.quadalix.cn.customer.SalesSteps;
+import com.quadalix.cn.customer.create.CreateBusinessActivity;
+import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.crm.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CttSelectActivityTest extends CrmTestSupport {
+
+	/** The new business's contact picker groups contacts by letter; contacts of a later group get badges of different colours. */
+	@Test
+	public void laterGroupsBadgesDiffer() throws Exception {
+		store("customers").put(new JSONObject("{\"ctm_id\":7,\"ctm_name\":\"星海贸易\",\"leader_id\":101,\"lname\":\"\",\"mark_flag\":0,\"unread\":0,\"update_time\":1700000000}"));
+		for (String name : new String[] { "Anna", "Bella", "Ben" }) {
+			store("contacters").put(new JSONObject().put("ctt_id", store("contacters").length() + 1).put("ctm_id", 7).put("contacter", name)
+					.put("ctt_job", "").put("ctt_mobile", "").put("update_time", 1700000000));
+		}
+		MainFragmentActivity main = signIn();
+		CreateBusinessActivity create = Robolectric.buildActivity(CreateBusinessActivity.class,
+				tap(main, SalesSteps.workTab(main).findViewById(R.id.bus_add_image))).setup().visible().get();
+		final CttSelectActivity select = Robolectric.buildActivity(CttSelectActivity.class, tap(create, create.findViewById(R.id.ctm_layout)))
+				.setup().visible().get();
+		final ExpandableListView list = (ExpandableListView) select.findViewById(R.id.iphone_tree_view);
+		await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		assertEquals(2, adapter.getChildrenCount(1));
+		assertNotEquals(badge(adapter, list, 1, 0), badge(adapter, list, 1, 1));
+	}
+
+	private static int badge(ExpandableListAdapter adapter, ExpandableListView list, int group, int child) {
+		View row = adapter.getChildView(group, child, false, null, list);
+		return shadowOf(((TextView) row.findViewById(R.id.user_first_name)).getBackground()).getCreatedFromResId();
+	}
+}
