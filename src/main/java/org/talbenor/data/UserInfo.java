@@ -119,6 +119,10 @@ public class UserInfo {
 		this.is_system_admin = is_system_admin;
 	}
 
+	public int getTeam_update_time() {
+		return team_update_time;
+	}
+
 	public void setTeam_update_time(int team_update_time) {
 		this.team_update_time = team_update_time;
 	}

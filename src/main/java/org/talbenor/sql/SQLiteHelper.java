@@ -62,7 +62,7 @@ public class SQLiteHelper {
 		"CREATE TABLE login (account TEXT, password TEXT, team_id INTEGER, user_id INTEGER, time INTEGER, department_id INTEGER, team_name TEXT)",
 		"CREATE TABLE frist_time (team_id INTEGER, user_id INTEGER, kind INTEGER, time INTEGER)",
 		"CREATE TABLE depart (team_id INTEGER, user_id INTEGER, depart_id INTEGER, depart_name TEXT, up_id INTEGER)",
-		"CREATE TABLE staff (team_id INTEGER, user_id INTEGER, staff_id INTEGER, name TEXT, position TEXT, url TEXT, sprll1 TEXT, sprll2 TEXT, depart_id INTEGER)",
+		"CREATE TABLE staff (team_id INTEGER, user_id INTEGER, staff_id INTEGER, name TEXT, position TEXT, url TEXT, sprll1 TEXT, sprll2 TEXT, depart_id INTEGER, mobile TEXT)",
 		"CREATE TABLE groups (team_id INTEGER, user_id INTEGER, group_id INTEGER, group_name TEXT, creater_id INTEGER)",
 		"CREATE TABLE news (_id INTEGER PRIMARY KEY AUTOINCREMENT, team_id INTEGER, user_id INTEGER, staff_id INTEGER, group_id INTEGER, title TEXT, send_id INTEGER, type INTEGER, content TEXT, sequence TEXT, time INTEGER, is_send INTEGER, is_read INTEGER, small_pic TEXT, big_pic TEXT, audio_paly INTEGER, audio_time INTEGER, latitude REAL, longitude REAL, file_name TEXT, file_size INTEGER, file_type INTEGER)",
 		"CREATE TABLE recent_news (team_id INTEGER, user_id INTEGER, staff_id INTEGER, group_id INTEGER, news_row INTEGER, read_size INTEGER, key_type INTEGER, key_content TEXT)",
@@ -318,6 +318,27 @@ public class SQLiteHelper {
 		db.delete("staff", TU, args(teamId, userId));
 	}
 
+	public void insertDepart(Context context, int teamId, int userId, DepartItem item) {
+		ContentValues cv = tu(teamId, userId);
+		cv.put("depart_id", item.getDepartId());
+		cv.put("depart_name", item.getDepartName());
+		cv.put("up_id", item.getDepartUpId());
+		save(db(context), "depart", cv, TU + " AND depart_id=?", args(teamId, userId, item.getDepartId()));
+	}
+
+	public void insertStaff(Context context, int teamId, int userId, int departId, StaffItem item) {
+		ContentValues cv = tu(teamId, userId);
+		cv.put("staff_id", item.getUserId());
+		cv.put("name", item.getUserName());
+		cv.put("position", item.getUserPosition());
+		cv.put("url", item.getUserUrl());
+		cv.put("sprll1", item.getSprll1());
+		cv.put("sprll2", item.getSprll2());
+		cv.put("depart_id", departId);
+		cv.put("mobile", item.getMobile());
+		save(db(context), "staff", cv, TU + " AND staff_id=?", args(teamId, userId, item.getUserId()));
+	}
+
 	/** Fills the department tree: each department by id, and its id in its parent's list. */
 	public void queryDepart(Context context, int teamId, int userId, DepartData data) {
 		Cursor c = db(context).query("depart", null, TU, args(teamId, userId), null, null, null);
@@ -351,7 +372,9 @@ public class SQLiteHelper {
 				item.setUserUrl(s(c, "url"));
 				item.setSprll1(s(c, "sprll1"));
 				item.setSprll2(s(c, "sprll2"));
+				item.setMobile(s(c, "mobile"));
 				data.getDepartMap(i(c, "depart_id")).addStaffList(staffId);
+				data.addDepartStaffList(staffId);
 			}
 		} finally {
 			c.close();

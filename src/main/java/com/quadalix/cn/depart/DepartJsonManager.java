@@ -85,7 +85,7 @@ public class DepartJsonManager {
 
 	/**
 	 * Reads reply 102. The departments are rebuilt: each one is listed under its up department
-	 * (0 for the top level); the staff lists are refilled by reply 260.
+	 * (0 for the top level) and saved in the store; the staff lists are refilled by reply 260.
 	 */
 	public int getJsonTeamOrganization(String json) {
 		try {
@@ -113,6 +113,7 @@ public class DepartJsonManager {
 				if (!itemObj.isNull("up_did")) {
 					item.setDepartUpId(itemObj.getInt("up_did"));
 				}
+				mApp.getSQLiteHelper().insertDepart(mApp, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(), item);
 			}
 			for (int i = 0; i < depart_list.length(); i++) {
 				JSONObject itemObj = depart_list.getJSONObject(i);
@@ -131,7 +132,8 @@ public class DepartJsonManager {
 
 	/**
 	 * Reads one packet of reply 260: each staff member goes into the staff map, the staff list of
-	 * its department and the team's staff list.
+	 * its department, the team's staff list and the store. The last packet stores the team's
+	 * update time (stamp kind 1), so that reply 104 reloads the team only when it changed.
 	 */
 	public int getJsonTeamEmployeeList(String json) {
 		try {
@@ -158,6 +160,10 @@ public class DepartJsonManager {
 					mDepartData.getDepartMap(itemObj.getInt("department_id")).addStaffList(user_id);
 				}
 				mDepartData.addDepartStaffList(user_id);
+				mApp.getSQLiteHelper().insertStaff(mApp, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(), itemObj.optInt("department_id"), item);
+			}
+			if (obj.optInt("is_finish_pkt") == 1) {
+				mApp.getSQLiteHelper().insertFristTime(mApp, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(), mApp.getUserInfo().getTeam_update_time(), 1);
 			}
 			return result;
 		} catch (Exception e) {

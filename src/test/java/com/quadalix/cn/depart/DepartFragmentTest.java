@@ -6,10 +6,14 @@ import static com.quadalix.stub.AppTestSupport.tap;
 import static com.quadalix.stub.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -18,6 +22,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.news.StaffNewsActivity;
 import com.quadalix.cn.teammanager.TeamManagerActivity;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.talbenor.data.TeamApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class DepartFragmentTest {
@@ -122,17 +128,75 @@ public class DepartFragmentTest {
 		mServer.getSeed().getJSONObject("stores").getJSONArray("org_staff")
 				.put(new JSONObject("{\"user_id\":109,\"department_id\":2,\"nick_name\":\"周强\",\"position\":\"销售代表\"}"));
 		mServer.getSeed().getJSONObject("misc").put("team_update_time", 1800000000);
-		View list = tab.findViewById(R.id.depart_data_list);
-		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
-			long now = SystemClock.uptimeMillis();
-			list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
-		}
+		pull(tab);
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				return texts(layout(tab)).contains("周强");
 			}
 		});
+	}
+
+	/** Pulls the contacts list down, which asks for the misc info (104) again. */
+	private static void pull(View tab) {
+		View list = tab.findViewById(R.id.depart_data_list);
+		for (int[] step : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 100 }, { MotionEvent.ACTION_MOVE, 300 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			long now = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, step[0], 100, step[1], 0));
+		}
+	}
+
+	/**
+	 * Once the team is loaded, a fresh start whose 104 tells of no team change asks for no
+	 * departments (102) or staff (260): the contacts tab shows them from the store.
+	 */
+	@Test
+	public void signInAgainShowsTheStoredTeamWithoutAskingForIt() throws Exception {
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return texts(contacts()).contains("张伟");
+			}
+		});
+		for (String cmd : new String[] { "102", "260" }) {
+			mServer.getCommands().put(cmd, new JSONObject().put("kind", "create").put("store", "team_asked").put("id", "n").put("silent", true));
+		}
+		TeamApplication app = (TeamApplication) mMain.getApplication();
+		final int[] misc = new int[1];
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (intent.getIntExtra("org.crm.data.JsonClient.type", 0) == 104) {
+					misc[0]++;
+				}
+			}
+		}, new IntentFilter("org.crm.data.JsonClient.Action"));
+		app.getTcpManager().onDestroyTcp();
+		app.getDepartData().clearDepartMap();
+
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		Intent main = await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(login).getNextStartedActivity();
+			}
+		});
+		mMain = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().visible().get();
+		// a pull after the sign-in's 104 sends one more 104, answered after anything queued before it
+		for (final int replies : new int[] { 1, 2 }) {
+			if (replies == 2) {
+				pull(contacts());
+			}
+			await(new Callable<Boolean>() {
+				@Override
+				public Boolean call() {
+					return misc[0] == replies;
+				}
+			});
+		}
+		assertNull(mServer.getSeed().getJSONObject("stores").optJSONArray("team_asked"));
+		List<String> shown = texts(contacts());
+		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("星辰科技", "销售部", "张伟", "华东销售组")));
 	}
 
 	@Test
