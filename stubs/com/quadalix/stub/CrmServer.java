@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,9 @@ public class CrmServer {
 	}
 
 	public void start() throws IOException {
-		mServerSocket = new ServerSocket(mPort, 50, InetAddress.getByName("127.0.0.1"));
+		mServerSocket = new ServerSocket();
+		mServerSocket.setReuseAddress(true);
+		mServerSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort), 50);
 		mFileServer = FileServer.start(FileServer.PORT);
 		Thread accept = new Thread(new Runnable() {
 			@Override

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.clientlib.teamjni.OUT_REQUEST_DATA;
 
+import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.logic.TextLogic;
 
@@ -25,6 +27,18 @@ public class ParentJsonManager {
 			return out.GetByteBufferBytes();
 		}
 		return null;
+	}
+
+	/** The int under key of a reply, or def when the reply lacks it or cannot be read. */
+	protected int getJsonInt(String json, String key, int def) {
+		try {
+			JSONObject parser = (JSONObject) new JSONTokener(json).nextValue();
+			if (!parser.isNull(key)) {
+				return parser.getInt(key);
+			}
+		} catch (Exception e) {
+		}
+		return def;
 	}
 
 	/** A URL-encoded text field of a reply, decoded. */

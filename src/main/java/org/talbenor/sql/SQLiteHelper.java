@@ -156,6 +156,48 @@ public class SQLiteHelper {
 		}
 	}
 
+	/**
+	 * Updates the row of id when have holds it, else inserts cv with the team, the user and id.
+	 */
+	private static void updateOrInsert(SQLiteDatabase db, String table, String idCol, int teamId, int userId, ArrayList<Integer> have, int id,
+			ContentValues cv) {
+		if (have.contains(id)) {
+			db.update(table, cv, TU + " AND " + idCol + "=?", args(teamId, userId, id));
+		} else {
+			cv.putAll(tu(teamId, userId));
+			cv.put(idCol, id);
+			db.insert(table, null, cv);
+		}
+	}
+
+	/** Marks the rows not in sql (the ids as given) as off my list. */
+	private static void dropFromList(SQLiteDatabase db, String table, String idCol, int teamId, int userId, String sql) {
+		ContentValues off = new ContentValues();
+		off.put("is_list", 0);
+		db.update(table, off, TU + (TextUtils.isEmpty(sql) ? "" : " AND " + idCol + " NOT IN (" + sql + ")"), args(teamId, userId));
+	}
+
+	/**
+	 * Stores one row of a list packet: a new id is inserted (up 0) and goes to needList; a known
+	 * one is updated and goes to needList when update is newer than its stored time (up).
+	 */
+	private static void saveListRow(SQLiteDatabase db, String table, String idCol, int teamId, int userId, HashMap<Integer, Long> up, int id,
+			long update, ContentValues cv, ArrayList<Integer> needList) {
+		Long stored = up.get(id);
+		if (stored == null) {
+			cv.putAll(tu(teamId, userId));
+			cv.put(idCol, id);
+			cv.put("up", 0);
+			db.insert(table, null, cv);
+			needList.add(id);
+		} else {
+			db.update(table, cv, TU + " AND " + idCol + "=?", args(teamId, userId, id));
+			if (update > stored) {
+				needList.add(id);
+			}
+		}
+	}
+
 	private static int i(Cursor c, String col) {
 		return c.getInt(c.getColumnIndexOrThrow(col));
 	}
@@ -937,13 +979,7 @@ public class SQLiteHelper {
 				cv.put("ctm_status", item.getCtm_status());
 				cv.put("level", item.getLevel());
 				cv.put("up", item.getUpdate());
-				if (have.contains(item.getCustomer_id())) {
-					db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
-				} else {
-					cv.putAll(tu(teamId, userId));
-					cv.put("ctm_id", item.getCustomer_id());
-					db.insert("customer", null, cv);
-				}
+				updateOrInsert(db, "customer", "ctm_id", teamId, userId, have, item.getCustomer_id(), cv);
 			}
 			updateStaffNames(db, teamId, userId, staffList, staffSql);
 			db.setTransactionSuccessful();
@@ -991,9 +1027,7 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (isFirstPkt == 1) {
-				ContentValues off = new ContentValues();
-				off.put("is_list", 0);
-				db.update("customer", off, TU + (TextUtils.isEmpty(sql) ? "" : " AND ctm_id NOT IN (" + sql + ")"), args(teamId, userId));
+				dropFromList(db, "customer", "ctm_id", teamId, userId, sql);
 			}
 			HashMap<Integer, Long> up = queryUp(db, "customer", "ctm_id", teamId, userId, sql);
 			for (CustomerItem item : list) {
@@ -1001,19 +1035,7 @@ public class SQLiteHelper {
 				ContentValues cv = listFlags(item.getUnread(), item.getUpdate_time(), item.getResponsible(), item.getResponsible_type(),
 						item.getJoined(), item.getJoined_type(), item.getUnder(), item.getUnder_type());
 				cv.put("mark_flag", item.getMark_flag());
-				Long stored = up.get(ctmId);
-				if (stored == null) {
-					cv.putAll(tu(teamId, userId));
-					cv.put("ctm_id", ctmId);
-					cv.put("up", 0);
-					db.insert("customer", null, cv);
-					needList.add(ctmId);
-				} else {
-					db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctmId));
-					if (item.getUpdate() > stored) {
-						needList.add(ctmId);
-					}
-				}
+				saveListRow(db, "customer", "ctm_id", teamId, userId, up, ctmId, item.getUpdate(), cv, needList);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -1228,12 +1250,7 @@ public class SQLiteHelper {
 			ArrayList<Integer> have = queryIds(db, "business", "bus_id", teamId, userId, sql);
 			for (BusinessItem item : list) {
 				ContentValues cv = businessValues(item);
-				if (have.contains(item.getBusiness_id())) {
-					db.update("business", cv, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
-				} else {
-					cv.putAll(tu(teamId, userId));
-					db.insert("business", null, cv);
-				}
+				updateOrInsert(db, "business", "bus_id", teamId, userId, have, item.getBusiness_id(), cv);
 			}
 			updateCustomerNames(context, db, teamId, userId, ctmList, ctmSql);
 			updateStaffNames(db, teamId, userId, staffList, staffSql);
@@ -1250,9 +1267,7 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (isFirstPkt == 1) {
-				ContentValues off = new ContentValues();
-				off.put("is_list", 0);
-				db.update("business", off, TU + (TextUtils.isEmpty(sql) ? "" : " AND bus_id NOT IN (" + sql + ")"), args(teamId, userId));
+				dropFromList(db, "business", "bus_id", teamId, userId, sql);
 			}
 			HashMap<Integer, Long> up = queryUp(db, "business", "bus_id", teamId, userId, sql);
 			for (BusinessItem item : list) {
@@ -1260,19 +1275,7 @@ public class SQLiteHelper {
 				ContentValues cv = listFlags(item.getUnread(), item.getUpdate_time(), item.getResponsible(), item.getResponsible_type(), 0, -1,
 						item.getUnder(), item.getUnder_type());
 				cv.put("mark_flag", item.getMark_flag());
-				Long stored = up.get(busId);
-				if (stored == null) {
-					cv.putAll(tu(teamId, userId));
-					cv.put("bus_id", busId);
-					cv.put("up", 0);
-					db.insert("business", null, cv);
-					needList.add(busId);
-				} else {
-					db.update("business", cv, TU + " AND bus_id=?", args(teamId, userId, busId));
-					if (item.getUpdate() > stored) {
-						needList.add(busId);
-					}
-				}
+				saveListRow(db, "business", "bus_id", teamId, userId, up, busId, item.getUpdate(), cv, needList);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -1399,12 +1402,7 @@ public class SQLiteHelper {
 			ArrayList<Integer> have = queryIds(db, "contacter", "ctt_id", teamId, userId, sql);
 			for (ContacterItem item : list) {
 				ContentValues cv = contacterValues(item);
-				if (have.contains(item.getContacter_id())) {
-					db.update("contacter", cv, TU + " AND ctt_id=?", args(teamId, userId, item.getContacter_id()));
-				} else {
-					cv.putAll(tu(teamId, userId));
-					db.insert("contacter", null, cv);
-				}
+				updateOrInsert(db, "contacter", "ctt_id", teamId, userId, have, item.getContacter_id(), cv);
 			}
 			updateCustomerNames(context, db, teamId, userId, ctmList, ctmSql);
 			db.setTransactionSuccessful();
@@ -1420,9 +1418,7 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (isFirstPkt == 1) {
-				ContentValues off = new ContentValues();
-				off.put("is_list", 0);
-				db.update("contacter", off, TU + (TextUtils.isEmpty(sql) ? "" : " AND ctt_id NOT IN (" + sql + ")"), args(teamId, userId));
+				dropFromList(db, "contacter", "ctt_id", teamId, userId, sql);
 			}
 			HashMap<Integer, Long> up = queryUp(db, "contacter", "ctt_id", teamId, userId, sql);
 			for (ContacterItem item : list) {
@@ -1430,19 +1426,7 @@ public class SQLiteHelper {
 				ContentValues cv = listFlags(0, item.getUpdate_time(), item.getResponsible(), item.getResponsible_type(), item.getJoined(),
 						item.getJoined_type(), item.getUnder(), item.getUnder_type());
 				cv.remove("unread");
-				Long stored = up.get(cttId);
-				if (stored == null) {
-					cv.putAll(tu(teamId, userId));
-					cv.put("ctt_id", cttId);
-					cv.put("up", 0);
-					db.insert("contacter", null, cv);
-					needList.add(cttId);
-				} else {
-					db.update("contacter", cv, TU + " AND ctt_id=?", args(teamId, userId, cttId));
-					if (item.getUpdate_time() > stored) {
-						needList.add(cttId);
-					}
-				}
+				saveListRow(db, "contacter", "ctt_id", teamId, userId, up, cttId, item.getUpdate_time(), cv, needList);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -1505,13 +1489,7 @@ public class SQLiteHelper {
 				cv.put("create_time", item.getCreate_time());
 				cv.put("status", item.getStatus());
 				cv.put("up", item.getUpdate());
-				if (have.contains(item.getClue_id())) {
-					db.update("clue", cv, TU + " AND clue_id=?", args(teamId, userId, item.getClue_id()));
-				} else {
-					cv.putAll(tu(teamId, userId));
-					cv.put("clue_id", item.getClue_id());
-					db.insert("clue", null, cv);
-				}
+				updateOrInsert(db, "clue", "clue_id", teamId, userId, have, item.getClue_id(), cv);
 			}
 			updateStaffNames(db, teamId, userId, staffList, staffSql);
 			db.setTransactionSuccessful();
@@ -1527,28 +1505,14 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (isFirstPkt == 1) {
-				ContentValues off = new ContentValues();
-				off.put("is_list", 0);
-				db.update("clue", off, TU + (TextUtils.isEmpty(sql) ? "" : " AND clue_id NOT IN (" + sql + ")"), args(teamId, userId));
+				dropFromList(db, "clue", "clue_id", teamId, userId, sql);
 			}
 			HashMap<Integer, Long> up = queryUp(db, "clue", "clue_id", teamId, userId, sql);
 			for (ClueItem item : list) {
 				int clueId = item.getClue_id();
 				ContentValues cv = listFlags(item.getUnread(), item.getUpdate_time(), item.getResponsible(), item.getResponsible_type(), 0, -1,
 						item.getUnder(), item.getUnder_type());
-				Long stored = up.get(clueId);
-				if (stored == null) {
-					cv.putAll(tu(teamId, userId));
-					cv.put("clue_id", clueId);
-					cv.put("up", 0);
-					db.insert("clue", null, cv);
-					needList.add(clueId);
-				} else {
-					db.update("clue", cv, TU + " AND clue_id=?", args(teamId, userId, clueId));
-					if (item.getUpdate() > stored) {
-						needList.add(clueId);
-					}
-				}
+				saveListRow(db, "clue", "clue_id", teamId, userId, up, clueId, item.getUpdate(), cv, needList);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -1695,12 +1659,7 @@ public class SQLiteHelper {
 			ArrayList<Integer> have = queryIds(db, "contract", "con_id", teamId, userId, sql);
 			for (ContractItem item : list) {
 				ContentValues cv = contractValues(item);
-				if (have.contains(item.getCon_id())) {
-					db.update("contract", cv, TU + " AND con_id=?", args(teamId, userId, item.getCon_id()));
-				} else {
-					cv.putAll(tu(teamId, userId));
-					db.insert("contract", null, cv);
-				}
+				updateOrInsert(db, "contract", "con_id", teamId, userId, have, item.getCon_id(), cv);
 			}
 			updateCustomerNames(context, db, teamId, userId, ctmList, ctmSql);
 			updateStaffNames(db, teamId, userId, staffList, staffSql);
@@ -1717,9 +1676,7 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (isFirstPkt == 1) {
-				ContentValues off = new ContentValues();
-				off.put("is_list", 0);
-				db.update("contract", off, TU + (TextUtils.isEmpty(sql) ? "" : " AND con_id NOT IN (" + sql + ")"), args(teamId, userId));
+				dropFromList(db, "contract", "con_id", teamId, userId, sql);
 			}
 			HashMap<Integer, Long> up = queryUp(db, "contract", "con_id", teamId, userId, sql);
 			for (ContractItem item : list) {
@@ -1727,19 +1684,7 @@ public class SQLiteHelper {
 				ContentValues cv = listFlags(item.getUnread(), 0, item.getResponsible(), item.getResponsible_type(), 0, -1, item.getUnder(),
 						item.getUnder_type());
 				cv.put("update_time", item.getUpdate_time());
-				Long stored = up.get(conId);
-				if (stored == null) {
-					cv.putAll(tu(teamId, userId));
-					cv.put("con_id", conId);
-					cv.put("up", 0);
-					db.insert("contract", null, cv);
-					needList.add(conId);
-				} else {
-					db.update("contract", cv, TU + " AND con_id=?", args(teamId, userId, conId));
-					if (item.getUpdate() > stored) {
-						needList.add(conId);
-					}
-				}
+				saveListRow(db, "contract", "con_id", teamId, userId, up, conId, item.getUpdate(), cv, needList);
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -2310,13 +2255,7 @@ public class SQLiteHelper {
 				cv.put("con_name", item.getCon_name());
 				cv.put("con_name_spelling", item.getCon_name_spelling());
 				cv.put("con_name_initial", item.getCon_name_initial());
-				if (have.contains(item.getRepay_id())) {
-					db.update("repay_log", cv, TU + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
-				} else {
-					cv.putAll(tu(teamId, userId));
-					cv.put("repay_id", item.getRepay_id());
-					db.insert("repay_log", null, cv);
-				}
+				updateOrInsert(db, "repay_log", "repay_id", teamId, userId, have, item.getRepay_id(), cv);
 			}
 			db.setTransactionSuccessful();
 		} finally {

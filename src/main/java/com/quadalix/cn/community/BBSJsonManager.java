@@ -2,50 +2,31 @@ package com.quadalix.cn.community;
 
 import android.content.Context;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
-
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 
 /**
  * Builds the community (BBS) requests and parses their replies.
  */
-public class BBSJsonManager {
-
-	private ClientAPI mApi;
+public class BBSJsonManager extends ParentJsonManager {
 
 	public BBSJsonManager(Context context) {
-		TeamApplication mApp = (TeamApplication) context.getApplicationContext();
-		mApi = mApp.getClientAPI();
+		super(context);
 	}
 
 	/**
 	 * The users who manage the community (314).
 	 */
 	public byte[] getJsonGetBBSManagerList() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 314, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(314, "");
 	}
 
 	/**
 	 * Returns the result code (20000 when it is missing).
 	 */
 	public int paserJsonGetBBSManagerList(String json) {
-		int result = 20000;
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject parser = (JSONObject) jsonParser.nextValue();
-			if (!parser.isNull("result")) {
-				result = parser.getInt("result");
-			}
-		} catch (Exception e) {
-		}
-		return result;
+		return getJsonInt(json, "result", 20000);
 	}
 
 	/**

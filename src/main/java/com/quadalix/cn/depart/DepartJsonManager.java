@@ -1,13 +1,11 @@
 package com.quadalix.cn.depart;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.data.UserInfo;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.TextLogic;
 import org.talbenor.logic.TransToSpellLogic;
 
@@ -15,37 +13,13 @@ import org.talbenor.logic.TransToSpellLogic;
  * Builds the organisation requests (102 departments, 260 staff, 106 one staff member) and reads
  * their replies into the application's DepartData.
  */
-public class DepartJsonManager {
+public class DepartJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 
 	public DepartJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
-	}
-
-	private byte[] onCreatePacket(int cmd, String json) {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, cmd, json)) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
-	}
-
-	private int getJsonInt(String json, String key, int def) {
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			if (!person.isNull(key)) {
-				return person.getInt(key);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return def;
 	}
 
 	/** The team's departments (102). */

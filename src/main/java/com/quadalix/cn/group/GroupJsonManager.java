@@ -1,7 +1,5 @@
 package com.quadalix.cn.group;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.quadalix.cn.news.NewsItem;
 import com.quadalix.crm.R;
 
@@ -11,43 +9,20 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.TextLogic;
 
 /**
  * Builds the group-chat requests and reads their replies and pushes into the application's
  * GroupData. A change to a group is also stored as a notice message (type 2) of that group.
  */
-public class GroupJsonManager {
+public class GroupJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 
 	public GroupJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
-	}
-
-	private byte[] onCreatePacket(int cmd, String json) {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, cmd, json)) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
-	}
-
-	private int getJsonInt(String json, String key, int def) {
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			if (!person.isNull(key)) {
-				return person.getInt(key);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return def;
 	}
 
 	/** The ids of the user's group chats (114). */

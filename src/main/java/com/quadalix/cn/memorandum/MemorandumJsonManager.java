@@ -114,14 +114,7 @@ public class MemorandumJsonManager extends ParentJsonManager {
 	 * The result code of a reply; 20000 when it cannot be read.
 	 */
 	public int getJsonResult(String json) {
-		try {
-			JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
-			if (!object.isNull("result")) {
-				return object.getInt("result");
-			}
-		} catch (Exception e) {
-		}
-		return 20000;
+		return getJsonInt(json, "result", 20000);
 	}
 
 	/**

@@ -1,7 +1,5 @@
 package com.quadalix.cn.nb;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.quadalix.cn.depart.StaffItem;
 
 import java.util.ArrayList;
@@ -10,6 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.TextLogic;
 
 /**
@@ -17,15 +16,12 @@ import org.talbenor.logic.TextLogic;
  * title, report_time, creator, column_list, admin_list, node_list and team_list, both in the
  * create request (381) and in the info reply (383).
  */
-public class NBJsonManager {
+public class NBJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 
 	public NBJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
 	}
 
@@ -89,14 +85,10 @@ public class NBJsonManager {
 			}
 			person.put("team_list", teamArr);
 
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 381, person.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(381, person.toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -111,14 +103,10 @@ public class NBJsonManager {
 	 */
 	public byte[] getNBusinessTeamList() {
 		try {
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 372, new JSONObject().toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(372, new JSONObject().toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -126,14 +114,10 @@ public class NBJsonManager {
 	 */
 	public byte[] getMyManageReportForms() {
 		try {
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 388, new JSONObject().toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(388, new JSONObject().toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	/**
@@ -144,11 +128,11 @@ public class NBJsonManager {
 	}
 
 	public int getJsonResult(String json) {
-		return getInt(json, "result", 20000);
+		return getJsonInt(json, "result", 20000);
 	}
 
 	public int getForm_id(String json) {
-		return getInt(json, "form_id", 0);
+		return getJsonInt(json, "form_id", 0);
 	}
 
 	/**
@@ -362,26 +346,10 @@ public class NBJsonManager {
 		try {
 			JSONObject person = new JSONObject();
 			person.put("form_id", form_id);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, cmd, person.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(cmd, person.toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
-	private int getInt(String json, String key, int def) {
-		int result = def;
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject parser = (JSONObject) jsonParser.nextValue();
-			if (!parser.isNull(key)) {
-				result = parser.getInt(key);
-			}
-		} catch (Exception e) {
-		}
-		return result;
-	}
 }

@@ -1,12 +1,10 @@
 package com.quadalix.cn.news;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.FileLogic;
 import org.talbenor.logic.TextLogic;
 
@@ -16,39 +14,15 @@ import org.talbenor.logic.TextLogic;
  * 40 location, 50 file), content, audio_time, latitude, longitude, small_pic, big_pic,
  * file_name, file_size, plus send_id and send_time when received.
  */
-public class NewJsonManager {
+public class NewJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 	private FileLogic mFileLogic;
 
 	public NewJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
 		mFileLogic = new FileLogic();
-	}
-
-	private byte[] onCreatePacket(int cmd, String json) {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, cmd, json)) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
-	}
-
-	private int getJsonInt(String json, String key, int def) {
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject person = (JSONObject) jsonParser.nextValue();
-			if (!person.isNull(key)) {
-				return person.getInt(key);
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return def;
 	}
 
 	/**

@@ -2,46 +2,31 @@ package com.quadalix.cn.pubnotice;
 
 import android.content.Context;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
-
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 
 /**
  * Builds the public notice requests and parses their replies.
  */
-public class PublicNoticeJsonManager {
-
-	private TeamApplication mApp;
-	private ClientAPI mApi;
+public class PublicNoticeJsonManager extends ParentJsonManager {
 
 	public PublicNoticeJsonManager(Context context) {
-		mApp = (TeamApplication) context.getApplicationContext();
-		mApi = mApp.getClientAPI();
+		super(context);
 	}
 
 	/**
 	 * The number of unread notices (298).
 	 */
 	public byte[] getJsonGetUnReadPublicMsgSum() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 298, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(298, "");
 	}
 
 	/**
 	 * The users allowed to publish notices (454).
 	 */
 	public byte[] getJsonGetPublicNoticeManagerList() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 454, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(454, "");
 	}
 
 	/**
@@ -68,31 +53,13 @@ public class PublicNoticeJsonManager {
 	 * Returns the creator_id of a notice pushed online (301), or 0.
 	 */
 	public int paserJsonOnlineReceivePublicNotice(String json) {
-		int creator = 0;
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject parser = (JSONObject) jsonParser.nextValue();
-			if (!parser.isNull("creator_id")) {
-				creator = parser.getInt("creator_id");
-			}
-		} catch (Exception e) {
-		}
-		return creator;
+		return getJsonInt(json, "creator_id", 0);
 	}
 
 	/**
 	 * Returns the result code (20000 when it is missing).
 	 */
 	public int onRevGetPublicNoticeManagerList(String json) {
-		int result = 20000;
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject parser = (JSONObject) jsonParser.nextValue();
-			if (!parser.isNull("result")) {
-				result = parser.getInt("result");
-			}
-		} catch (Exception e) {
-		}
-		return result;
+		return getJsonInt(json, "result", 20000);
 	}
 }

@@ -2,8 +2,6 @@ package com.quadalix.cn.relation;
 
 import android.content.Context;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.quadalix.cn.login.LoginJsonManager;
 
 import org.json.JSONArray;
@@ -11,30 +9,20 @@ import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
 import org.talbenor.data.UserInfo;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.TextLogic;
 
 /**
  * Builds the related-account requests and reads their replies and pushes into RelationData. A
  * related account is keyed by related_team_id and related_user_id.
  */
-public class RelationJsonManager {
+public class RelationJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 
 	public RelationJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
-	}
-
-	private byte[] onCreatePacket(int cmd, String json) {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, cmd, json)) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
 	}
 
 	/**
@@ -174,7 +162,7 @@ public class RelationJsonManager {
 	 */
 	public int getJsonRelatedUserLogin(String json, Context context) {
 		TeamApplication app = (TeamApplication) context.getApplicationContext();
-		return new LoginJsonManager(mApi).getJsonLogin(json, app.getUserInfo(), context);
+		return new LoginJsonManager(mApp.getClientAPI()).getJsonLogin(json, app.getUserInfo(), context);
 	}
 
 	/** Push 150: another account made this one its related account. */

@@ -1,7 +1,5 @@
 package com.quadalix.cn.sign;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.imageloader.ImageUrlItem;
 
@@ -9,21 +7,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.TextLogic;
 
 /**
  * Builds the clock-in requests and parses their replies. Builders return the packet bytes or
  * null; parsers return the result code (20000 when it is missing) unless noted.
  */
-public class SignJsonManager {
+public class SignJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 
 	public SignJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
 	}
 
@@ -43,25 +39,17 @@ public class SignJsonManager {
 			person.put("big_pic", mText.enCodeUrl(urlItem.getBig_pic_url()));
 			person.put("sign_size", sign_size);
 			person.put("is_work_day", is_work_day);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 361, person.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(361, person.toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	/**
 	 * Today's clock-in records of the user (362).
 	 */
 	public byte[] getTodaySignedInfo() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 362, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(362, "");
 	}
 
 	/**
@@ -71,25 +59,17 @@ public class SignJsonManager {
 		try {
 			JSONObject person = new JSONObject();
 			person.put("year", year);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 360, person.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(360, person.toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	/**
 	 * The users who manage clock-in records (294).
 	 */
 	public byte[] getJsonSignManagerUserList() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 294, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(294, "");
 	}
 
 	/**
@@ -99,22 +79,18 @@ public class SignJsonManager {
 		try {
 			JSONObject person = new JSONObject();
 			person.put("sign_date", sign_date);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 363, person.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(363, person.toString());
 		} catch (Exception e) {
 			return null;
 		}
-		return null;
 	}
 
 	public int getJsonResult(String json) {
-		return getInt(json, "result", 20000);
+		return getJsonInt(json, "result", 20000);
 	}
 
 	public int getJsonSignedType(String json) {
-		return getInt(json, "signed_type", 0);
+		return getJsonInt(json, "signed_type", 0);
 	}
 
 	public int parseJsonSignManagerUserList(String json) {
@@ -137,7 +113,7 @@ public class SignJsonManager {
 	 * Returns is_finish_pkt (1 when it is missing).
 	 */
 	public int onRevGetDepartmentSignedList(String json) {
-		return getInt(json, "is_finish_pkt", 1);
+		return getJsonInt(json, "is_finish_pkt", 1);
 	}
 
 	/**
@@ -248,16 +224,4 @@ public class SignJsonManager {
 		return result;
 	}
 
-	private int getInt(String json, String key, int def) {
-		int result = def;
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject parser = (JSONObject) jsonParser.nextValue();
-			if (!parser.isNull(key)) {
-				result = parser.getInt(key);
-			}
-		} catch (Exception e) {
-		}
-		return result;
-	}
 }

@@ -1,7 +1,5 @@
 package com.quadalix.cn.task;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.quadalix.file.FileItemData;
 import com.quadalix.imageloader.ImageUrlItem;
 
@@ -11,6 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 import org.talbenor.logic.FileLogic;
 import org.talbenor.logic.TextLogic;
 
@@ -18,15 +17,12 @@ import org.talbenor.logic.TextLogic;
  * Mission protocol: builds the 367 and 368 requests and reads the 124/126 pushes and the 364,
  * 366, 367 and 368 replies. The parsers hand back the missions and progress they read.
  */
-public class TaskJsonManager {
+public class TaskJsonManager extends ParentJsonManager {
 
-	private TeamApplication mApp;
-	private ClientAPI mApi;
 	private TextLogic mText;
 
 	public TaskJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 		mText = TextLogic.getIntent();
 	}
 
@@ -34,11 +30,7 @@ public class TaskJsonManager {
 	 * Asks for the ids of my unread missions.
 	 */
 	public byte[] getUnreadMissionIdCountJson() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 368, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(368, "");
 	}
 
 	/**
@@ -83,11 +75,7 @@ public class TaskJsonManager {
 	 * Asks for the ids of my missions (366); the reply lists them in mission_id_list.
 	 */
 	public byte[] getMissionIdListJson() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 366, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(366, "");
 	}
 
 	/**
@@ -109,10 +97,7 @@ public class TaskJsonManager {
 				array.put(pic);
 			}
 			object.put("pic_info_list", array);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 126, object.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(126, object.toString());
 		} catch (Exception e) {
 		}
 		return null;
@@ -131,10 +116,7 @@ public class TaskJsonManager {
 				array.put(item);
 			}
 			object.put("mission_id_list", array);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 367, object.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(367, object.toString());
 		} catch (Exception e) {
 		}
 		return null;
@@ -205,14 +187,7 @@ public class TaskJsonManager {
 	 * The result code of a reply; 20000 when it cannot be read.
 	 */
 	public int getJsonResult(String json) {
-		try {
-			JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
-			if (!object.isNull("result")) {
-				return object.getInt("result");
-			}
-		} catch (Exception e) {
-		}
-		return 20000;
+		return getJsonInt(json, "result", 20000);
 	}
 
 	/**

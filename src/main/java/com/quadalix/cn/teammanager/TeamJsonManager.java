@@ -1,30 +1,18 @@
 package com.quadalix.cn.teammanager;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 
 /**
  * Builds the team-management requests and reads their replies into TeamUserManager.
  */
-public class TeamJsonManager {
-
-	private ClientAPI mApi;
+public class TeamJsonManager extends ParentJsonManager {
 
 	public TeamJsonManager(TeamApplication mApp) {
-		mApi = mApp.getClientAPI();
-	}
-
-	private byte[] onCreatePacket(int cmd, String json) {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, cmd, json)) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		super(mApp);
 	}
 
 	/** The users who may manage the team (245). */

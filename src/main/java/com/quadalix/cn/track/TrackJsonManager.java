@@ -1,7 +1,5 @@
 package com.quadalix.cn.track;
 
-import com.clientlib.teamjni.ClientAPI;
-import com.clientlib.teamjni.OUT_REQUEST_DATA;
 import com.quadalix.cn.depart.StaffItem;
 import com.quadalix.cn.location.LocationItem;
 
@@ -11,41 +9,30 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.json.ParentJsonManager;
 
 /**
  * Builds the position-tracking requests and parses their replies. Parsers return the result
  * code (20000 when it is missing).
  */
-public class TrackJsonManager {
-
-	private TeamApplication mApp;
-	private ClientAPI mApi;
+public class TrackJsonManager extends ParentJsonManager {
 
 	public TrackJsonManager(TeamApplication mApp) {
-		this.mApp = mApp;
-		mApi = mApp.getClientAPI();
+		super(mApp);
 	}
 
 	/**
 	 * The users allowed to see positions (191).
 	 */
 	public byte[] getTrackManagerList() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 191, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(191, "");
 	}
 
 	/**
 	 * The tracking status of the staff (180).
 	 */
 	public byte[] getUserTrackStatusListJson() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 180, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(180, "");
 	}
 
 	/**
@@ -55,10 +42,7 @@ public class TrackJsonManager {
 		try {
 			JSONObject person = new JSONObject();
 			person.put("user_id", user_id);
-			OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-			if (mApi.onCreatePacket(out, 182, person.toString())) {
-				return out.GetByteBufferBytes();
-			}
+			return onCreatePacket(182, person.toString());
 		} catch (Exception e) {
 		}
 		return null;
@@ -68,11 +52,7 @@ public class TrackJsonManager {
 	 * The team's tracking times (190).
 	 */
 	public byte[] getTrackTimeListJson() {
-		OUT_REQUEST_DATA out = new OUT_REQUEST_DATA();
-		if (mApi.onCreatePacket(out, 190, "")) {
-			return out.GetByteBufferBytes();
-		}
-		return null;
+		return onCreatePacket(190, "");
 	}
 
 	/**
@@ -126,15 +106,15 @@ public class TrackJsonManager {
 	}
 
 	public int onRevGetTrackManagerList(String json) {
-		return getJsonResult(json);
+		return getJsonInt(json, "result", 20000);
 	}
 
 	public int onRevGetTrackTimeList(String json) {
-		return getJsonResult(json);
+		return getJsonInt(json, "result", 20000);
 	}
 
 	public int onRevGetUserTrackLog(String json) {
-		return getJsonResult(json);
+		return getJsonInt(json, "result", 20000);
 	}
 
 	/**
@@ -172,16 +152,4 @@ public class TrackJsonManager {
 		return result;
 	}
 
-	private int getJsonResult(String json) {
-		int result = 20000;
-		try {
-			JSONTokener jsonParser = new JSONTokener(json);
-			JSONObject parser = (JSONObject) jsonParser.nextValue();
-			if (!parser.isNull("result")) {
-				result = parser.getInt("result");
-			}
-		} catch (Exception e) {
-		}
-		return result;
-	}
 }
