@@ -327,12 +327,25 @@ public class CrmServer {
 	 * After a create or update: each name of the entry's "now" gets the time in seconds, and each
 	 * name of its "alias" object gets the value stored under the name it maps to.
 	 */
-	private static void stamp(JSONObject entry, JSONObject record) throws JSONException {
+	private void stamp(JSONObject entry, JSONObject record) throws JSONException {
 		JSONArray now = entry.optJSONArray("now");
 		for (int i = 0; now != null && i < now.length(); i++) {
 			record.put(now.getString(i), System.currentTimeMillis() / 1000);
 		}
 		alias(entry, record);
+		// "lookup" {name: [store, key]}: the name's value from the record of that store that holds
+		// this record's key
+		JSONObject lookup = entry.optJSONObject("lookup");
+		Iterator<String> names = lookup == null ? null : lookup.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONArray ref = lookup.getJSONArray(name);
+			JSONArray store = store(new JSONObject().put("store", ref.getString(0)));
+			int index = find(store, ref.getString(1), record.opt(ref.getString(1)));
+			if (index >= 0) {
+				record.put(name, store.getJSONObject(index).opt(name));
+			}
+		}
 	}
 
 	/** Each name of the entry's "alias" object gets the value held under the name it maps to. */
