@@ -340,7 +340,7 @@ public class CrmServer {
 		while (names != null && names.hasNext()) {
 			String name = names.next();
 			JSONArray ref = lookup.getJSONArray(name);
-			JSONArray store = store(new JSONObject().put("store", ref.getString(0)));
+			JSONArray store = store(ref.getString(0));
 			int index = find(store, ref.getString(1), record.opt(ref.getString(1)));
 			if (index >= 0) {
 				record.put(name, store.getJSONObject(index).opt(name));
@@ -392,7 +392,7 @@ public class CrmServer {
 		while (names != null && names.hasNext()) {
 			String name = names.next();
 			JSONArray ref = join.getJSONArray(name);
-			JSONArray store = store(new JSONObject().put("store", ref.getString(0)));
+			JSONArray store = store(ref.getString(0));
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < store.length(); i++) {
 				if (same(store.getJSONObject(i).opt(ref.getString(1)), reply.opt(ref.getString(1)))) {
@@ -425,7 +425,7 @@ public class CrmServer {
 		while (names != null && names.hasNext()) {
 			String name = names.next();
 			JSONArray ref = known.getJSONArray(name);
-			if (find(store(new JSONObject().put("store", ref.getString(0))), ref.getString(1), request.opt(name)) < 0) {
+			if (find(store(ref.getString(0)), ref.getString(1), request.opt(name)) < 0) {
 				return false;
 			}
 		}
@@ -472,8 +472,12 @@ public class CrmServer {
 	}
 
 	private JSONArray store(JSONObject entry) throws JSONException {
+		return store(entry.getString("store"));
+	}
+
+	/** The store of that name, made empty when the seed has none. */
+	private JSONArray store(String name) throws JSONException {
 		JSONObject stores = mSeed.getJSONObject("stores");
-		String name = entry.getString("store");
 		if (stores.optJSONArray(name) == null) {
 			stores.put(name, new JSONArray());
 		}
