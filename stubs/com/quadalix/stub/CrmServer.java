@@ -24,7 +24,9 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 
 /**
  * Listens on 127.0.0.1, a thread per connection. Kinds of command entries: echo (the default for
@@ -34,13 +36,36 @@ import java.util.Map;
  * create or update sets the names of "now" to the time and copies values by "alias"; a list keeps
  * the records that match the request on the names of "filter" and hold the values of "where",
  * echoes the request's fields, puts their number under "count", takes the names of "first" from
- * the first of them and copies values of the reply by "alias"; an info adds, by "join", the
- * records of another store that share its key; an echo with "known" fails unless the store holds
- * the record the request names; a create with "unique" fails with its result when a record
- * already holds the request's values of its names. A trial adds to seed.json "accounts" one built
- * from the request and seed.json "trial", and answers with it and its own address as login_addr
+ * the first of them and copies values of the reply by "alias"; an info, and each whole record of
+ * a list, adds by "join" the records of another store that share its key; an echo with "known"
+ * fails unless the store holds the record the request names; a create with "unique" fails with its result when a record
+ * already holds the request's values of its names; a create with "code" sets that name to a new
+ * four-digit code, prints the record on standard output (as an SMS would bring it) and leaves the
+ * code out of the reply. Any entry with "check" ({"store", "names", "result"}) fails with its
+ * result unless a record of that store holds the request's values of its names. A trial adds to
+ * seed.json "accounts" one built from the request and the seed's object named by "template"
+ * ("trial" by default), with the name "next" set to the next number over the accounts and the
+ * names of "user" copied into its user, and answers with it and its own address as login_addr
  * does. A switch signs in as login does with the request's team_id and account and the password
  * that the store's link to that account (related_team_id, related_login_name) keeps.
+ * Any entry with "account" ({name: request name}) fails (20023) unless the request's values of
+ * the names mapped from team_id, account and password are a seeded account's, as a sign-in checks,
+ * and puts that account's sign-in values of the other names into the request. An echo with a
+ * "store" changes the record that holds the request's value of its "id": the names of "set" get
+ * the request's values of the names they map to; each array of "add" ({array: key}) gets the
+ * request's items whose key it lacks; each array of "remove" loses the item whose key is the
+ * request's value of it (the signed-in account's when the request has none). A list with
+ * "member" ({array: key}) keeps the records whose array holds the signed-in account's key.
+ * A list with "cases" ({name: {value: {"where", "member"}}}) also keeps only the records that
+ * hold what is given under the request's value of name, and with "among" ({name: array}) only
+ * those whose value of name is that of an item of the request's array.
+ * A create with "reuse" (names) answers the record already holding the request's values of them
+ * instead, and with "fields" stores only those of the request; an update with "only" sets just
+ * the names its request's kind of change names (see update). A list keeps by "range" the records
+ * whose field lies between two of the request's values, and by "group" and "sum" gives per value
+ * of a field the totals of its records (see group); "lookup" may name the other store's field.
+ * An entry with "then" (names or ids of table entries) runs each after it, while it succeeds,
+ * with its request overlaid by the reply so far, and merges their replies into its own.
  * An entry with "silent": true does its work but sends no reply.
  * push sends a packet to the connections on which an account is signed in.
  * Stores are the arrays of seed.json "stores".
@@ -57,6 +82,7 @@ public class CrmServer {
 	private final JSONObject mCommands = new JSONObject();
 	private final JSONObject mSeed;
 	private final ClientAPI mApi = new ClientAPI();
+	private final Random mRandom = new Random();
 	/** Each open connection with the "user" object of the account signed in on it (or null). */
 	private final Map<Socket, JSONObject[]> mClients = new HashMap<Socket, JSONObject[]>();
 	private ServerSocket mServerSocket;
@@ -213,13 +239,19 @@ public class CrmServer {
 		}
 	}
 
-	/** The JSON text of the reply to one request, or null when its entry is "silent". */
-	private synchronized String answer(int cmd, String json, JSONObject[] user) throws JSONException {
+	/**
+	 * The JSON text of the reply to one request, or null when its entry is "silent"; cmd is the
+	 * command id, or the name of a table entry that a "then" runs.
+	 */
+	private synchronized String answer(Object cmd, String json, JSONObject[] user) throws JSONException {
 		JSONObject request = parse(json);
 		JSONObject entry = mCommands.optJSONObject(String.valueOf(cmd));
 		String kind = entry == null ? "echo" : entry.optString("kind", "echo");
 		JSONObject reply;
-		if ("login_addr".equals(kind)) {
+		JSONObject check = entry == null ? null : entry.optJSONObject("check");
+		if (check != null && !taken(store(check.getString("store")), request, check)) {
+			reply = copy(request).put("result", check.getInt("result"));
+		} else if ("login_addr".equals(kind)) {
 			reply = new JSONObject().put("client_flag", 0);
 			merge(reply, request);
 			reply.put("result", RESULT_OK).put("logic_server_ip", "127.0.0.1").put("logic_server_port", getPort());
@@ -237,10 +269,17 @@ public class CrmServer {
 			}
 		} else if ("trial".equals(kind)) {
 			JSONObject account = copy(request);
-			merge(account, mSeed.optJSONObject("trial"));
-			alias(entry, account);
+			merge(account, copy(mSeed.optJSONObject(entry.optString("template", "trial"))));
 			if (mSeed.optJSONArray("accounts") == null) {
 				mSeed.put("accounts", new JSONArray());
+			}
+			if (entry.has("next")) {
+				account.put(entry.getString("next"), nextId(mSeed.getJSONArray("accounts"), entry.getString("next")));
+			}
+			alias(entry, account);
+			JSONArray own = entry.optJSONArray("user");
+			for (int i = 0; own != null && i < own.length(); i++) {
+				account.getJSONObject("user").put(own.getString(i), account.opt(own.getString(i)));
 			}
 			mSeed.getJSONArray("accounts").put(account);
 			reply = copy(account);
@@ -249,17 +288,26 @@ public class CrmServer {
 		} else if ("seed".equals(kind)) {
 			reply = copy(mSeed.optJSONObject(entry.getString("name")));
 			reply.put("result", RESULT_OK);
+		} else if (!account(entry, request)) {
+			reply = copy(request).put("result", RESULT_LOGIN_FAILED);
 		} else if ("create".equals(kind) && taken(store(entry), request, entry.optJSONObject("unique"))) {
 			reply = copy(request).put("result", entry.getJSONObject("unique").getInt("result"));
+		} else if ("create".equals(kind) && held(store(entry), request, entry.optJSONArray("reuse")) != null) {
+			reply = copy(held(store(entry), request, entry.optJSONArray("reuse"))).put("result", RESULT_OK);
 		} else if ("create".equals(kind)) {
 			JSONArray store = store(entry);
 			String key = entry.getString("id");
 			JSONObject record = signedIn(entry.optJSONObject("defaults"), user[0]);
-			merge(record, request);
+			merge(record, take(request, entry.optJSONArray("fields")));
 			record.put(key, nextId(store, key));
+			if (entry.has("code")) {
+				record.put(entry.getString("code"), String.valueOf(1000 + mRandom.nextInt(9000)));
+				System.out.println("CrmServer " + cmd + ": " + record);
+			}
 			stamp(entry, record);
 			store.put(record);
 			reply = copy(record).put("result", RESULT_OK);
+			reply.remove(entry.optString("code"));
 		} else if ("update".equals(kind) || "info".equals(kind) || "delete".equals(kind)) {
 			JSONArray store = store(entry);
 			String key = entry.getString("id");
@@ -272,7 +320,7 @@ public class CrmServer {
 			} else {
 				JSONObject record = store.getJSONObject(index);
 				if ("update".equals(kind)) {
-					merge(record, request);
+					update(entry, record, request);
 					stamp(entry, record);
 				}
 				reply = copy(record).put("result", RESULT_OK);
@@ -285,11 +333,18 @@ public class CrmServer {
 			JSONArray list = new JSONArray();
 			for (int i = 0; i < store.length(); i++) {
 				JSONObject record = store.getJSONObject(i);
-				if (!matches(record, request, filter) || !holds(record, entry.optJSONObject("where"))) {
+				if (!within(record, request, entry.optJSONObject("range"))) {
+					continue;
+				}
+				if (!cases(entry, record, request, user[0]) || !among(record, request, entry.optJSONObject("among"))) {
+					continue;
+				}
+				if (!matches(record, request, filter) || !holds(record, entry.optJSONObject("where")) || !member(record, entry.optJSONObject("member"), user[0])) {
 					continue;
 				}
 				if (fields == null) {
 					list.put(copy(record));
+					join(entry, list.getJSONObject(list.length() - 1));
 				} else {
 					JSONObject item = new JSONObject();
 					for (int f = 0; f < fields.length(); f++) {
@@ -301,6 +356,7 @@ public class CrmServer {
 					list.put(item);
 				}
 			}
+			list = group(entry, list);
 			reply = copy(request).put("result", RESULT_OK);
 			if (entry.has("list")) {
 				reply.put(entry.getString("list"), list);
@@ -316,6 +372,13 @@ public class CrmServer {
 			alias(entry, reply);
 		} else {
 			reply = copy(request).put("result", known(entry, request) ? RESULT_OK : RESULT_NONE);
+			change(entry, request, user[0]);
+		}
+		JSONArray then = entry == null ? null : entry.optJSONArray("then");
+		for (int i = 0; then != null && i < then.length() && reply.optInt("result") < 20000; i++) {
+			JSONObject step = copy(request);
+			merge(step, reply);
+			merge(reply, parse(answer(then.getString(i), step.toString(), user)));
 		}
 		if (entry != null && entry.optJSONObject("reply") != null) {
 			merge(reply, entry.getJSONObject("reply"));
@@ -333,8 +396,14 @@ public class CrmServer {
 			record.put(now.getString(i), System.currentTimeMillis() / 1000);
 		}
 		alias(entry, record);
-		// "lookup" {name: [store, key]}: the name's value from the record of that store that holds
-		// this record's key
+		lookup(entry, record);
+	}
+
+	/**
+	 * "lookup" {name: [store, key, field]}: the name's value from the field (the name itself when
+	 * none) of the record of that store that holds this record's key.
+	 */
+	private void lookup(JSONObject entry, JSONObject record) throws JSONException {
 		JSONObject lookup = entry.optJSONObject("lookup");
 		Iterator<String> names = lookup == null ? null : lookup.keys();
 		while (names != null && names.hasNext()) {
@@ -343,7 +412,7 @@ public class CrmServer {
 			JSONArray store = store(ref.getString(0));
 			int index = find(store, ref.getString(1), record.opt(ref.getString(1)));
 			if (index >= 0) {
-				record.put(name, store.getJSONObject(index).opt(name));
+				record.put(name, store.getJSONObject(index).opt(ref.optString(2, name)));
 			}
 		}
 	}
@@ -416,6 +485,114 @@ public class CrmServer {
 	}
 
 	/**
+	 * A list's "cases" ({name: {value: {"where", "member"}}}): a record is kept only when it also
+	 * holds the "where" and "member" given under the request's value of name.
+	 */
+	private static boolean cases(JSONObject entry, JSONObject record, JSONObject request, JSONObject user) throws JSONException {
+		JSONObject cases = entry.optJSONObject("cases");
+		Iterator<String> names = cases == null ? null : cases.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONObject chosen = cases.getJSONObject(name).optJSONObject(request.optString(name));
+			if (chosen != null && (!holds(record, signedIn(chosen.optJSONObject("where"), user))
+					|| !member(record, chosen.optJSONObject("member"), user))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A list's "among" ({name: array}): the record's value of name is that of an item of the request's array. */
+	private static boolean among(JSONObject record, JSONObject request, JSONObject among) throws JSONException {
+		Iterator<String> names = among == null ? null : among.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONArray items = request.optJSONArray(among.getString(name));
+			if (items == null || find(items, name, record.opt(name)) < 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** A list's "member" ({array: key}): the record's array holds an item with the signed-in account's key. */
+	private static boolean member(JSONObject record, JSONObject member, JSONObject user) throws JSONException {
+		Iterator<String> names = member == null ? null : member.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONArray items = record.optJSONArray(name);
+			if (items == null || find(items, member.getString(name), user == null ? null : user.opt(member.getString(name))) < 0) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * An entry's "account": false when no seeded account has the request's team_id, account and
+	 * password (under the names they map to); else that account's sign-in values of the other
+	 * names go into the request.
+	 */
+	private boolean account(JSONObject entry, JSONObject request) throws JSONException {
+		JSONObject names = entry == null ? null : entry.optJSONObject("account");
+		JSONArray accounts = mSeed.optJSONArray("accounts");
+		for (int i = 0; names != null && accounts != null && i < accounts.length(); i++) {
+			JSONObject account = accounts.getJSONObject(i);
+			if (same(account.opt("team_id"), request.opt(names.optString("team_id")))
+					&& same(account.opt("account"), request.opt(names.optString("account")))
+					&& same(account.opt("password"), request.opt(names.optString("password")))) {
+				JSONObject signIn = copy(mSeed.optJSONObject("login"));
+				merge(signIn, account.optJSONObject("user"));
+				Iterator<String> keys = names.keys();
+				while (keys.hasNext()) {
+					String name = keys.next();
+					if (signIn.has(name)) {
+						request.put(names.getString(name), signIn.get(name));
+					}
+				}
+				return true;
+			}
+		}
+		return names == null;
+	}
+
+	/** An echo's "set", "add" and "remove" on the record of its "store" that the request names. */
+	private void change(JSONObject entry, JSONObject request, JSONObject user) throws JSONException {
+		if (entry == null || !entry.has("store")) {
+			return;
+		}
+		JSONArray store = store(entry);
+		int index = find(store, entry.getString("id"), request.opt(entry.getString("id")));
+		for (String change : new String[] { "set", "add", "remove" }) {
+			JSONObject names = index < 0 ? null : entry.optJSONObject(change);
+			Iterator<String> arrays = names == null ? null : names.keys();
+			while (arrays != null && arrays.hasNext()) {
+				JSONObject record = store.getJSONObject(index);
+				String name = arrays.next();
+				String key = names.getString(name);
+				if ("set".equals(change)) {
+					record.put(name, request.opt(key));
+					continue;
+				}
+				if (record.optJSONArray(name) == null) {
+					record.put(name, new JSONArray());
+				}
+				JSONArray items = record.getJSONArray(name);
+				Object own = request.has(key) ? request.get(key) : user == null ? null : user.opt(key);
+				JSONArray asked = "add".equals(change) ? request.optJSONArray(name) : new JSONArray().put(new JSONObject().putOpt(key, own));
+				for (int i = 0; asked != null && i < asked.length(); i++) {
+					int at = find(items, key, asked.getJSONObject(i).opt(key));
+					if ("add".equals(change) && at < 0) {
+						items.put(asked.getJSONObject(i));
+					} else if ("remove".equals(change) && at >= 0) {
+						items.remove(at);
+					}
+				}
+			}
+		}
+	}
+
+	/**
 	 * An echo whose entry has "known" ({name: [store, key]}) fails (20001) when no record of that
 	 * store holds the request's value of name under key.
 	 */
@@ -440,6 +617,91 @@ public class CrmServer {
 			}
 		}
 		return false;
+	}
+
+	/** The record of the store holding the request's values of all the names ("reuse"), or null. */
+	private static JSONObject held(JSONArray store, JSONObject request, JSONArray names) throws JSONException {
+		for (int i = 0; names != null && i < store.length(); i++) {
+			boolean all = true;
+			for (int n = 0; n < names.length(); n++) {
+				all &= same(store.getJSONObject(i).opt(names.getString(n)), request.opt(names.getString(n)));
+			}
+			if (all) {
+				return store.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	/** The request's values of the names of a create's "fields" (the whole request when none). */
+	private static JSONObject take(JSONObject request, JSONArray fields) throws JSONException {
+		JSONObject part = fields == null ? copy(request) : new JSONObject();
+		for (int i = 0; fields != null && i < fields.length(); i++) {
+			part.putOpt(fields.getString(i), request.opt(fields.getString(i)));
+		}
+		return part;
+	}
+
+	/**
+	 * An update with "only" ({name: {value: [names]}}) sets just the names listed under the
+	 * request's value of name, dropping those the request lacks; other values set the whole request.
+	 */
+	private static void update(JSONObject entry, JSONObject record, JSONObject request) throws JSONException {
+		JSONObject only = entry.optJSONObject("only");
+		String by = only == null ? null : only.keys().next();
+		JSONArray names = by == null ? null : only.getJSONObject(by).optJSONArray(String.valueOf(request.opt(by)));
+		if (names == null) {
+			merge(record, request);
+		}
+		for (int i = 0; names != null && i < names.length(); i++) {
+			record.put(names.getString(i), request.opt(names.getString(i)));
+		}
+	}
+
+	/** A record lies within "range" ({field: [from, to]}) when its field is from the request's from to its to. */
+	private static boolean within(JSONObject record, JSONObject request, JSONObject range) throws JSONException {
+		Iterator<String> names = range == null ? null : range.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			JSONArray ends = range.getJSONArray(name);
+			long value = record.optLong(name, -1);
+			if (value < request.optLong(ends.getString(0)) || value > request.optLong(ends.getString(1), Long.MAX_VALUE)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/**
+	 * A list with "group" ({name: field}) gives one item per value of the field among its records,
+	 * holding it under name; "sum" ({name: [field, where]}) adds up per item that field of its
+	 * records that hold the values of where ("" counts them); then each item takes "lookup".
+	 */
+	private JSONArray group(JSONObject entry, JSONArray list) throws JSONException {
+		JSONObject group = entry.optJSONObject("group");
+		if (group == null) {
+			return list;
+		}
+		String name = group.keys().next();
+		JSONObject sum = entry.optJSONObject("sum");
+		Map<String, JSONObject> items = new LinkedHashMap<String, JSONObject>();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject record = list.getJSONObject(i);
+			String value = String.valueOf(record.opt(group.getString(name)));
+			if (!items.containsKey(value)) {
+				items.put(value, new JSONObject().put(name, record.opt(group.getString(name))));
+				lookup(entry, items.get(value));
+			}
+			Iterator<String> totals = sum == null ? null : sum.keys();
+			while (totals != null && totals.hasNext()) {
+				String total = totals.next();
+				String field = sum.getJSONArray(total).getString(0);
+				boolean counted = holds(record, sum.getJSONArray(total).optJSONObject(1));
+				double add = !counted ? 0 : field.isEmpty() ? 1 : record.optDouble(field, 0);
+				items.get(value).put(total, items.get(value).optDouble(total, 0) + add);
+			}
+		}
+		return new JSONArray(items.values());
 	}
 
 	/**

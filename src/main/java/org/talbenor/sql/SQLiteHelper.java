@@ -72,7 +72,7 @@ public class SQLiteHelper {
 		"CREATE TABLE nb_report (team_id INTEGER, user_id INTEGER, form_id INTEGER, title TEXT, creator INTEGER, report_time INTEGER, check_flag INTEGER, is_manage INTEGER, is_need INTEGER)",
 		"CREATE TABLE memo_lebel (team_id INTEGER, user_id INTEGER, lebel TEXT)",
 		"CREATE TABLE report_lebel (team_id INTEGER, user_id INTEGER, lebel TEXT)",
-		"CREATE TABLE customer (team_id INTEGER, user_id INTEGER, ctm_id INTEGER, name TEXT, sprll1 TEXT, sprll2 TEXT, leader_id INTEGER, leader_name TEXT, depid INTEGER, ctm_type INTEGER, ctm_status INTEGER, level INTEGER, mark_flag INTEGER, unread INTEGER, create_time INTEGER, update_time INTEGER, up INTEGER, assign_time INTEGER, responsible INTEGER, responsible_type INTEGER, joined INTEGER, joined_type INTEGER, under INTEGER, under_type INTEGER, is_list INTEGER, business TEXT, province TEXT, city TEXT, address TEXT, note TEXT, joined_users TEXT)",
+		"CREATE TABLE customer (team_id INTEGER, user_id INTEGER, ctm_id INTEGER, name TEXT, sprll1 TEXT, sprll2 TEXT, leader_id INTEGER, leader_name TEXT, depid INTEGER, pool_id INTEGER, ctm_type INTEGER, ctm_status INTEGER, level INTEGER, mark_flag INTEGER, unread INTEGER, create_time INTEGER, update_time INTEGER, up INTEGER, assign_time INTEGER, responsible INTEGER, responsible_type INTEGER, joined INTEGER, joined_type INTEGER, under INTEGER, under_type INTEGER, is_list INTEGER, business TEXT, province TEXT, city TEXT, address TEXT, note TEXT, joined_users TEXT)",
 		"CREATE TABLE business (team_id INTEGER, user_id INTEGER, bus_id INTEGER, name TEXT, note TEXT, ctm_id INTEGER, sprll1 TEXT, sprll2 TEXT, leader INTEGER, leader_name TEXT, depid INTEGER, presell TEXT, sell_step INTEGER, deal_date INTEGER, create_time INTEGER, update_time INTEGER, up INTEGER, mark_flag INTEGER, unread INTEGER, responsible INTEGER, responsible_type INTEGER, under INTEGER, under_type INTEGER, is_list INTEGER)",
 		"CREATE TABLE business_list (team_id INTEGER, user_id INTEGER, bus_id INTEGER, ctm_id INTEGER)",
 		"CREATE TABLE business_contacter (team_id INTEGER, user_id INTEGER, bus_id INTEGER, ctt_id INTEGER)",
@@ -758,6 +758,7 @@ public class SQLiteHelper {
 		cv.put("leader_id", item.getLeader_id());
 		cv.put("leader_name", item.getLeader_name());
 		cv.put("depid", item.getDepid());
+		cv.put("pool_id", item.getPool_id());
 		cv.put("ctm_type", item.getCtm_type());
 		cv.put("ctm_status", item.getCtm_status());
 		cv.put("level", item.getLevel());
@@ -782,6 +783,7 @@ public class SQLiteHelper {
 		item.setLeader_id(i(c, "leader_id"));
 		item.setLeader_name(s(c, "leader_name"));
 		item.setDepid(i(c, "depid"));
+		item.setPool_id(i(c, "pool_id"));
 		item.setCtm_type(i(c, "ctm_type"));
 		item.setCtm_status(i(c, "ctm_status"));
 		item.setLevel(i(c, "level"));
@@ -978,6 +980,7 @@ public class SQLiteHelper {
 				cv.put("ctm_type", item.getCtm_type());
 				cv.put("ctm_status", item.getCtm_status());
 				cv.put("level", item.getLevel());
+				cv.put("pool_id", item.getPool_id());
 				cv.put("up", item.getUpdate());
 				updateOrInsert(db, "customer", "ctm_id", teamId, userId, have, item.getCustomer_id(), cv);
 			}

@@ -16,12 +16,18 @@ import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.crm.R;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.talbenor.data.TeamApplication;
 
 /**
@@ -88,6 +94,45 @@ public final class AppTestSupport {
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** The first broadcast of the action the app sent, once it came. */
+	public static Intent broadcast(final String action) throws Exception {
+		return await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+					if (action.equals(intent.getAction())) {
+						return intent;
+					}
+				}
+				return null;
+			}
+		});
+	}
+
+	/** Puts the bytes into the stand-in's file store, as another user's upload would, and returns their url. */
+	public static String upload(String name, byte[] data) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://server.example:" + FileServer.PORT + "/upload?name=" + name).openConnection();
+		conn.setDoOutput(true);
+		conn.getOutputStream().write(data);
+		return new JSONObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next()).getString("url");
+	}
+
+	/**
+	 * Taps the screen's get-code button (trial or sign-up), waits for "验证码已发送" and returns the
+	 * code the stand-in keeps for the phone, as the SMS would bring it.
+	 */
+	public static String smsCode(CrmServer server, final Activity screen) throws Exception {
+		screen.findViewById(R.id.get_verify_code_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return screen.getString(R.string.regist_getcode_sended).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		JSONArray codes = server.getSeed().getJSONObject("stores").getJSONArray("verify_codes");
+		return codes.getJSONObject(codes.length() - 1).getString("verify_code");
 	}
 
 	/** The texts that the views under root show. */

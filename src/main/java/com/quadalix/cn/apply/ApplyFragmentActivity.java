@@ -24,8 +24,9 @@ import java.util.ArrayList;
 
 /**
  * The three application lists (mine, to approve, copied to me) as tabs, filtered by model from
- * the title; "new" picks a model and opens the create screen. List replies (161) and the pushes
- * of new applications and replies (158, 160) refresh the lists.
+ * the title; "new" picks a model and opens the create screen. List replies (161), the pushes
+ * of new applications and replies (158, 160) and the replies of a create, decision or copy
+ * (157, 159, 170) refresh the lists.
  */
 public class ApplyFragmentActivity extends FragmentActivity {
 
@@ -80,9 +81,12 @@ public class ApplyFragmentActivity extends FragmentActivity {
 			public void onReceive(Context context, Intent intent) {
 				switch (intent.getIntExtra("org.crm.data.JsonClient.type", 0)) {
 				case 156:
+				case 157:
 				case 158:
+				case 159:
 				case 160:
 				case 161:
+				case 170:
 					updateUIData();
 					break;
 				default:

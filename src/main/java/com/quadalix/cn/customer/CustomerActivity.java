@@ -30,8 +30,8 @@ import org.talbenor.data.TeamApplication;
 import org.talbenor.sql.SQLiteHelper;
 
 /**
- * My customers, newest change first, with search and pull refresh (192, 193); a row opens the
- * customer and the right button creates one.
+ * My customers (those in no public pool), newest change first, with search and pull refresh (192,
+ * 193); a row opens the customer and the right button creates one.
  */
 public class CustomerActivity extends MyActivity {
 
@@ -157,7 +157,12 @@ public class CustomerActivity extends MyActivity {
 					@Override
 					public void onSqlHelper(Object object) {
 						mList.clear();
-						mList.addAll(mApp.getCustomerData().getCustomerList());
+						for (int id : mApp.getCustomerData().getCustomerList()) {
+							// A customer in a public pool is no longer mine.
+							if (mApp.getCustomerData().getCustomerMap(id).getPool_id() == 0) {
+								mList.add(id);
+							}
+						}
 						Collections.sort(mList, new CustomerComparator(mApp, 1));
 						onFilter();
 					}

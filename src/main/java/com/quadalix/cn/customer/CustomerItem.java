@@ -14,6 +14,8 @@ public class CustomerItem {
 	private int leader_id;
 	private String leader_name;
 	private int depid;
+	/** The department whose public pool holds the customer; 0 for none (one of mine). */
+	private int pool_id;
 	private int ctm_type;
 	private int ctm_status;
 	private int level;
@@ -95,6 +97,14 @@ public class CustomerItem {
 
 	public void setDepid(int depid) {
 		this.depid = depid;
+	}
+
+	public int getPool_id() {
+		return pool_id;
+	}
+
+	public void setPool_id(int pool_id) {
+		this.pool_id = pool_id;
 	}
 
 	public int getCtm_type() {
@@ -270,6 +280,7 @@ public class CustomerItem {
 		leader_id = item.leader_id;
 		leader_name = item.leader_name;
 		depid = item.depid;
+		pool_id = item.pool_id;
 		ctm_type = item.ctm_type;
 		ctm_status = item.ctm_status;
 		level = item.level;

@@ -2313,6 +2313,9 @@ public class CustomerJsonManager {
 				if (!itemObj.isNull("ctm_level")) {
 					mItem.setLevel(itemObj.getInt("ctm_level"));
 				}
+				if (!itemObj.isNull("pool_id")) {
+					mItem.setPool_id(itemObj.getInt("pool_id"));
+				}
 				if (!itemObj.isNull("ctm_type")) {
 					mItem.setCtm_type(itemObj.getInt("ctm_type"));
 				}

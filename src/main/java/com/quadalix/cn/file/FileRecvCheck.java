@@ -13,6 +13,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.quadalix.MyActivity;
+import com.quadalix.cn.news.NewFileAsyncLogic;
 import com.quadalix.crm.R;
 
 import org.talbenor.log.TeamToast;
@@ -29,7 +30,8 @@ import java.util.Locale;
 
 /**
  * A received file (extras File_url, File_size, File_name): downloads it to the device, then opens
- * it with an app that shows its type. A File_url that is a local file opens directly.
+ * it with an app that shows its type. A File_url that is a local file opens directly. The download
+ * of a chat's file (extra RowId, its message) is told to the chat.
  */
 public class FileRecvCheck extends MyActivity implements View.OnClickListener {
 
@@ -157,6 +159,8 @@ public class FileRecvCheck extends MyActivity implements View.OnClickListener {
 				onShowState();
 				if (!result) {
 					mToast.showToast(R.string.file_download_failed);
+				} else if (getIntent().hasExtra("RowId")) {
+					NewFileAsyncLogic.onSendDownFile(FileRecvCheck.this, getIntent().getLongExtra("RowId", 0), 0);
 				}
 			}
 		}.execute();

@@ -26,7 +26,8 @@ import java.util.Locale;
 
 /**
  * Picks the current place: locates the device, lists the addresses the Geocoder names for it, and
- * sends the one tapped as the Location.Action broadcast (the screen that opened this one hears it).
+ * sends the one tapped as the Location.Action broadcast and as this screen's result (extra
+ * Location.item); backing out picks none.
  */
 public class LocationActivity extends MyActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
@@ -138,6 +139,7 @@ public class LocationActivity extends MyActivity implements View.OnClickListener
 		Intent intent = new Intent(LocationLogic.ACTION);
 		intent.putExtra(LocationLogic.ITEM, mItems.get(position));
 		sendBroadcast(intent);
+		setResult(RESULT_OK, intent);
 		finish();
 	}
 }

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.quadalix.MyActivity;
 import com.quadalix.cn.experience.RoleSelectActivity;
-import com.quadalix.cn.register.RegisteredActivity;
+import com.quadalix.cn.register.RegisterActivity;
 import com.quadalix.crm.R;
 import com.quadalix.dialog.ProgressDialog;
 
@@ -81,7 +81,7 @@ public class LoginActivity extends MyActivity {
 				onLogin();
 				break;
 			case R.id.register_text:
-				startActivity(new Intent(LoginActivity.this, RegisteredActivity.class));
+				startActivity(new Intent(LoginActivity.this, RegisterActivity.class));
 				break;
 			case R.id.experience_text:
 				startActivity(new Intent(LoginActivity.this, RoleSelectActivity.class));

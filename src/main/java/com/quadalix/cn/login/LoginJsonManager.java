@@ -314,6 +314,25 @@ public class LoginJsonManager {
 		}
 	}
 
+	/** Asks to create a team and its first account, the phone, with the SMS code (18). */
+	public byte[] getRegisterTeamJson(String phone, String verify_code, String team_name, String password) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("phone", phone);
+			person.put("verify_code", verify_code);
+			person.put("team_name", mText.enCodeUrl(team_name));
+			person.put("password", password);
+			return onCreatePacket(18, person.toString());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** The team_id of a reply (18: the team created), 0 when it has none. */
+	public int getJsonTeamId(String json) {
+		return getJsonInt(json, "team_id", 0);
+	}
+
 	/**
 	 * Reads reply 17: the trial team, password, role and logic server go into the login item.
 	 */

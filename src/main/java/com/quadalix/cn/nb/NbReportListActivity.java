@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quadalix.MyActivity;
+import com.quadalix.cn.nb.report.create.CreateReportActivity;
 import com.quadalix.cn.nb.report.info.MyNBManagerInfoActivity;
 import com.quadalix.crm.R;
 
@@ -22,11 +23,13 @@ import org.talbenor.data.TeamApplication;
 
 /**
  * The report forms this user manages (reply 388), opened from the work tab's data report tile; a
- * row opens MyNBManagerInfoActivity with that form.
+ * row opens MyNBManagerInfoActivity with that form, and "create" opens CreateReportActivity, whose
+ * 12001 adds the form made.
  */
 public class NbReportListActivity extends MyActivity {
 
 	private static final int request_info = 12003;
+	private static final int request_create = 12000;
 
 	private ArrayList<NBReportItem> mFormList = new ArrayList<NBReportItem>();
 	private FormAdapter mAdapter;
@@ -40,6 +43,7 @@ public class NbReportListActivity extends MyActivity {
 
 		MyListener listener = new MyListener();
 		findViewById(R.id.back_image).setOnClickListener(listener);
+		findViewById(R.id.create_text).setOnClickListener(listener);
 		ListView report_list = (ListView) findViewById(R.id.report_list);
 		mAdapter = new FormAdapter();
 		report_list.setAdapter(mAdapter);
@@ -70,6 +74,9 @@ public class NbReportListActivity extends MyActivity {
 					break;
 				}
 			}
+			mAdapter.notifyDataSetChanged();
+		} else if (requestCode == request_create && resultCode == 12001 && data != null) {
+			mFormList.add((NBReportItem) data.getParcelableExtra("nb_report_item"));
 			mAdapter.notifyDataSetChanged();
 		}
 	}
@@ -120,6 +127,8 @@ public class NbReportListActivity extends MyActivity {
 		public void onClick(View v) {
 			if (v.getId() == R.id.back_image) {
 				finish();
+			} else if (v.getId() == R.id.create_text) {
+				startActivityForResult(new Intent(NbReportListActivity.this, CreateReportActivity.class), request_create);
 			}
 		}
 

@@ -1,10 +1,7 @@
 package com.quadalix.cn.news;
 
 import android.Manifest;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
@@ -51,6 +48,7 @@ abstract class ChatActivity extends MyActivity {
 
 	private static final int REQUEST_FILE = 3;
 	private static final int REQUEST_AUDIO = 4;
+	private static final int REQUEST_LOCATION = 5;
 
 	protected CustomListView news_data_list;
 	private TextView title_text;
@@ -65,9 +63,7 @@ abstract class ChatActivity extends MyActivity {
 	private AudioMedia mAudioMedia;
 	private LongClickDialog mLongClickDialog;
 	private BitmapLogic mBitmapLogic;
-	private BroadcastReceiver mLocationReceiver;
 	private boolean isAudio;
-	private boolean isPickLocation;
 
 	protected abstract BaseAdapter onCreateAdapter(ListView listView);
 
@@ -124,29 +120,10 @@ abstract class ChatActivity extends MyActivity {
 		mBitmapLogic = new BitmapLogic();
 		mAdapter = onCreateAdapter(news_data_list);
 		news_data_list.setAdapter(mAdapter);
-
-		mLocationReceiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				// LocationLogic sends the same action for every fix; only the picked place counts.
-				LocationItem item = intent.getParcelableExtra(LocationLogic.ITEM);
-				if (isPickLocation && item != null) {
-					isPickLocation = false;
-					onLogicSendLocation(item.getLatitude(), item.getLongitude(), item.getAddress());
-				}
-			}
-		};
-		IntentFilter filter = new IntentFilter(LocationLogic.ACTION);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mLocationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mLocationReceiver, filter);
-		}
 	}
 
 	@Override
 	protected void onDestroy() {
-		unregisterReceiver(mLocationReceiver);
 		mAudioMedia.onDestroy();
 		onLogicDestroy(isAudio, send_edit.getText().toString());
 		super.onDestroy();
@@ -179,6 +156,9 @@ abstract class ChatActivity extends MyActivity {
 			if (item != null) {
 				onLogicSendFile(item, 0);
 			}
+		} else if (requestCode == REQUEST_LOCATION) {
+			LocationItem item = data.getParcelableExtra(LocationLogic.ITEM);
+			onLogicSendLocation(item.getLatitude(), item.getLongitude(), item.getAddress());
 		}
 	}
 
@@ -384,8 +364,7 @@ abstract class ChatActivity extends MyActivity {
 				break;
 			case R.id.location_text:
 				more_layout.setVisibility(View.GONE);
-				isPickLocation = true;
-				startActivity(new Intent(ChatActivity.this, LocationActivity.class));
+				startActivityForResult(new Intent(ChatActivity.this, LocationActivity.class), REQUEST_LOCATION);
 				break;
 			case R.id.file_text:
 				more_layout.setVisibility(View.GONE);

@@ -522,6 +522,7 @@ public class GroupNewsAdapter extends BaseAdapter{
 				intent_file.putExtra("File_url", item.getContent());
 				intent_file.putExtra("File_size", item.getFile_size());
 				intent_file.putExtra("File_name", item.getTitle());
+				intent_file.putExtra("RowId", item.getRowId());
 				mActivity.startActivity(intent_file);
 				break;
 			case R.id.item_location_image:

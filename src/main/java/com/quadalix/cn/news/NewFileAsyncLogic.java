@@ -1,8 +1,10 @@
 package com.quadalix.cn.news;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.quadalix.file.LocSignDownFileLoader;
 import com.quadalix.file.UpFileAsyncTask;
 
 import java.util.HashMap;
@@ -12,6 +14,8 @@ import org.talbenor.data.TeamApplication;
 /**
  * Uploads the file of a picture, voice or file message to the file server and then sends the
  * message with the urls: to its group (118) or to its staff (109). The reply marks it sent.
+ * Downloads the voice of a received message; a finished download of a received voice or file is
+ * told to the chats by org.crm.data.File.Action.
  */
 public class NewFileAsyncLogic {
 
@@ -117,6 +121,28 @@ public class NewFileAsyncLogic {
 					item.getAudioTime(), 0.0, 0.0, small_pic, big_pic, file_name, file_size);
 		}
 		mApp.getTcpManager().onAddSendData(true, data);
+	}
+
+	/** Fetches the voice of a received message to the device, where the player finds it. */
+	public void onDownFile(final NewsItem item) {
+		LocSignDownFileLoader.getInstance().execute(item.getContent(), new LocSignDownFileLoader.DownLoadCallBack() {
+			@Override
+			public void downLoadComplete(String tag, String path) {
+				onSendDownFile(mApp, item.getRowId(), item.getAudioTime());
+			}
+
+			@Override
+			public void downLoadFailed(String url) {
+			}
+		}, "");
+	}
+
+	/** The file of the message RowId is on the device; time is a voice's length in seconds. */
+	public static void onSendDownFile(Context context, long RowId, int time) {
+		Intent intent = new Intent("org.crm.data.File.Action");
+		intent.putExtra("org.crm.data.JsonClient.audiotime", time);
+		intent.putExtra("org.crm.data.JsonClient.RowId", RowId);
+		context.sendBroadcast(intent);
 	}
 
 	/** Stops the upload of a message that is deleted. */

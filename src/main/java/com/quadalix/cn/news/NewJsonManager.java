@@ -189,7 +189,7 @@ public class NewJsonManager extends ParentJsonManager {
 
 	/**
 	 * Stores one received message, unread, under its sender (group_id 0) or its group; the
-	 * conversation title is the sender's or the group's name.
+	 * conversation title is the sender's or the group's name. A voice is then fetched to the device.
 	 */
 	private long onInsertMessage(JSONObject obj, int group_id) throws Exception {
 		if (obj.isNull("send_id") || obj.isNull("msg_type")) {
@@ -254,7 +254,11 @@ public class NewJsonManager extends ParentJsonManager {
 		} else {
 			title = mApp.getGroupData().getGroupMap(group_id).getGroupName();
 		}
-		return mApp.getSQLiteHelper().insertNews(mApp, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(), title, item);
+		item.setRowId(mApp.getSQLiteHelper().insertNews(mApp, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(), title, item));
+		if (item.getType() == 30) {
+			NewFileAsyncLogic.getInstance(mApp).onDownFile(item);
+		}
+		return item.getRowId();
 	}
 
 }

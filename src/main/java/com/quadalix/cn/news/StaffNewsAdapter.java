@@ -554,6 +554,7 @@ public class StaffNewsAdapter extends BaseAdapter {
 				intent3.putExtra("File_url", this.item.getContent());
 				intent3.putExtra("File_size", this.item.getFile_size());
 				intent3.putExtra("File_name", this.item.getTitle());
+				intent3.putExtra("RowId", this.item.getRowId());
 				mActivity.startActivity(intent3) ;
 				break;
 			case R.id.item_location_image:

@@ -85,8 +85,31 @@ public class SignJsonManager extends ParentJsonManager {
 		}
 	}
 
+	/**
+	 * Marks one clock-in record normal (check_status 1) or abnormal (2) (359); the reply carries
+	 * the record's sign_id and check_status.
+	 */
+	public byte[] getSignCheckJson(int sign_id, int check_status) {
+		try {
+			JSONObject person = new JSONObject();
+			person.put("sign_id", sign_id);
+			person.put("check_status", check_status);
+			return onCreatePacket(359, person.toString());
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
 	public int getJsonResult(String json) {
 		return getJsonInt(json, "result", 20000);
+	}
+
+	public int getJsonSignId(String json) {
+		return getJsonInt(json, "sign_id", 0);
+	}
+
+	public int getJsonCheckStatus(String json) {
+		return getJsonInt(json, "check_status", 0);
 	}
 
 	public int getJsonSignedType(String json) {

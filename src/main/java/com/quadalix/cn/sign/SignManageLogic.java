@@ -15,11 +15,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.json.JSONTokener;
 import org.talbenor.data.TeamApplication;
+import org.talbenor.log.TeamToast;
 import org.talbenor.logic.TextLogic;
 
 /**
  * The clock-in records of the chosen day (363), in groups by check status: not checked, normal,
- * abnormal. Records can be selected and marked; the marks are kept on this screen only.
+ * abnormal. Records can be selected and marked; each mark is sent to the server (359) and shown
+ * when its reply comes.
  */
 public class SignManageLogic {
 
@@ -184,12 +186,23 @@ public class SignManageLogic {
 	}
 
 	private void onSetStatus(ArrayList<Integer> handle_id_list, int status) {
-		for (SignManageItem item : mSignList) {
-			if (handle_id_list.contains(item.getSignId())) {
-				item.setCheckStatus(status);
-			}
+		for (int sign_id : handle_id_list) {
+			mApp.getTcpManager().onAddSendData(false, mJsonManager.getSignCheckJson(sign_id, status));
 		}
 		mSelectList.removeAll(handle_id_list);
+		onShowSelectState();
+	}
+
+	private void onRevSignCheck(String json) {
+		if (mJsonManager.getJsonResult(json) >= 20000) {
+			TeamToast.getToast(mActivity).showToast(R.string.opreate_failed);
+			return;
+		}
+		for (SignManageItem item : mSignList) {
+			if (item.getSignId() == mJsonManager.getJsonSignId(json)) {
+				item.setCheckStatus(mJsonManager.getJsonCheckStatus(json));
+			}
+		}
 		onBuildGroup();
 	}
 
@@ -264,8 +277,11 @@ public class SignManageLogic {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (intent.getIntExtra("org.crm.data.JsonClient.type", 0) == 363) {
+			int type = intent.getIntExtra("org.crm.data.JsonClient.type", 0);
+			if (type == 363) {
 				onRevGetDailySignedList(intent.getStringExtra("org.crm.data.JsonClient.json"));
+			} else if (type == 359) {
+				onRevSignCheck(intent.getStringExtra("org.crm.data.JsonClient.json"));
 			}
 		}
 	}

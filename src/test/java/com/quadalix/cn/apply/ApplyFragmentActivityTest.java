@@ -247,6 +247,23 @@ public class ApplyFragmentActivityTest {
 	}
 
 	@Test
+	public void aDecisionRedrawsTheListAtOnceAndItsRowOpensIt() throws Exception {
+		mServer.getSeed().getJSONObject("stores").getJSONArray("applies").put(apply(4, 2, 104, 101, 0));
+		ApplyFragmentActivity activity = openApply();
+		awaitRows(list(activity, 1), 2).performItemClick(null, 2, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		InfoApplyActivity detail = open(InfoApplyActivity.class, shadowOf(activity).getNextStartedActivity());
+		ApplyReplyActivity reply = open(ApplyReplyActivity.class, tap(detail, detail.findViewById(R.id.ok_layout)));
+		reply.findViewById(R.id.complete_text).performClick();
+		awaitFinish(reply);
+
+		ListView list = list(activity, 1);
+		assertTrue(texts(list.getChildAt(1)).toString(), texts(list.getChildAt(1)).contains(activity.getString(R.string.apply_status_ok)));
+		list.performItemClick(null, 1, 0);
+		assertEquals(2, shadowOf(activity).getNextStartedActivity().getLongExtra("row_id", 0));
+	}
+
+	@Test
 	public void approverPassesItOnToTheNextApprover() throws Exception {
 		ApplyFragmentActivity activity = openApply();
 		InfoApplyActivity detail = openDetail(activity, 1, 1);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CustomerActivityTest extends CrmTestSupport {
 
+	/** A customer created with its contact (194) shows in the list and opens with its leader and contact. */
 	@Test
 	public void createdCustomerShowsInTheListAndOpens() throws Exception {
 		MainFragmentActivity main = signIn();
@@ -52,6 +53,6 @@ public class CustomerActivityTest extends CrmTestSupport {
 		assertEquals(CustomerInfoActivity.class.getName(), open.getComponent().getClassName());
 		final CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, open).setup().visible().get();
 		await(() -> shown(info.findViewById(R.id.listView)).containsAll(
-				Arrays.asList("星海贸易", info.getString(R.string.leader_title_text) + "张伟")));
+				Arrays.asList("星海贸易", info.getString(R.string.leader_title_text) + "张伟", "周明")));
 	}
 }

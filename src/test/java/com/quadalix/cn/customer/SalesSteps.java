@@ -9,13 +9,18 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.quadalix.cn.bus.info.BusInfoActivity;
+import com.quadalix.cn.customer.business.SaleBusinessActivity;
+import com.quadalix.cn.customer.business.SellStepSelectedActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.main.WorkFragment;
 import com.quadalix.crm.R;
+import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 /** Steps of the sales tests: the work tab, its tiles, the server's stores and list rows. */
 public final class SalesSteps {
@@ -65,6 +70,40 @@ public final class SalesSteps {
 		record.put("con_id", conId).put("contract_name", name).put("con_name", name).put("create_time", now).put("update_time", now);
 		store(server, "contracts").put(record);
 		return record;
+	}
+
+	/** A business of the leader as the server stores it (202 with its defaults), at the step, last changed at time. */
+	public static JSONObject business(CrmServer server, int id, int leader, String name, String presell, int step, long time) throws Exception {
+		JSONObject record = new JSONObject("{\"ctm_id\":1,\"ctm_name\":\"华信公司\",\"lname\":\"\",\"ldepid\":2,\"deal_date\":1797379200,"
+				+ "\"business_note\":\"\",\"mark_flag\":0,\"unread\":0}");
+		record.put("business_id", id).put("bus_id", id).put("leader", leader).put("leader_id", leader).put("business_name", name)
+				.put("bus_name", name).put("presell", presell).put("sell_step", step).put("create_time", time).put("update_time", time);
+		store(server, "businesses").put(record);
+		return record;
+	}
+
+	/** From the business tile, opens the business named and moves it to the won step (204), as a user does. */
+	public static void win(MainFragmentActivity main, final String name) throws Exception {
+		final SaleBusinessActivity sale = Robolectric.buildActivity(SaleBusinessActivity.class,
+				AppTestSupport.tap(main, workTab(main).findViewById(R.id.bus_layout))).setup().visible().get();
+		final ListView rows = (ListView) sale.findViewById(R.id.data_list);
+		AppTestSupport.await(() -> {
+			layout(rows);
+			return withText(rows, name) != null;
+		});
+		int row = 0;
+		while (withText(rows.getAdapter().getView(row + rows.getHeaderViewsCount(), null, rows), name) == null) {
+			row++;
+		}
+		tapRow(rows, row);
+		BusInfoActivity info = Robolectric.buildActivity(BusInfoActivity.class, shadowOf(sale).getNextStartedActivity()).setup().visible().get();
+		info.findViewById(R.id.detail_text).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		layout(info.findViewById(R.id.data_list));
+		final SellStepSelectedActivity step = Robolectric.buildActivity(SellStepSelectedActivity.class,
+				AppTestSupport.tap(info, info.findViewById(R.id.data_list).findViewById(R.id.sale_layout))).setup().visible().get();
+		((ListView) step.findViewById(R.id.step_list)).performItemClick(null, 4, 0);
+		AppTestSupport.await(() -> step.isFinishing());
 	}
 
 	/** The first view under root that shows text. */

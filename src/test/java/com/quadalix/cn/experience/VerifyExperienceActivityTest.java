@@ -55,16 +55,10 @@ public class VerifyExperienceActivityTest {
 	@Test
 	public void trialAsEmployeeReachesTheMainScreen() throws Exception {
 		final VerifyExperienceActivity verify = openVerify(R.id.employee_layout);
-		verify.findViewById(R.id.get_verify_code_text).performClick();
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return verify.getString(R.string.regist_getcode_sended).equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		String code = AppTestSupport.smsCode(mServer, verify);
 		assertFalse(verify.findViewById(R.id.get_verify_code_text).isClickable());
 
-		((EditText) verify.findViewById(R.id.verify_edit)).setText("2468");
+		((EditText) verify.findViewById(R.id.verify_edit)).setText(code);
 		verify.findViewById(R.id.login_text).performClick();
 		Intent main = await(new Callable<Intent>() {
 			@Override
@@ -83,12 +77,30 @@ public class VerifyExperienceActivityTest {
 		Robolectric.buildActivity(MainFragmentActivity.class, main).setup().visible();
 	}
 
+	/** A code other than the one sent for the phone is refused: "验证码错误", no trial account. */
+	@Test
+	public void aWrongCodeIsRefused() throws Exception {
+		final VerifyExperienceActivity verify = openVerify(R.id.employee_layout);
+		((EditText) verify.findViewById(R.id.verify_edit)).setText(AppTestSupport.smsCode(mServer, verify) + "0");
+		verify.findViewById(R.id.login_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return verify.getString(R.string.regist_verifycode_error).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+
+		assertFalse(verify.isShowing());
+		assertFalse(verify.isFinishing());
+		assertEquals(1, mServer.getSeed().getJSONArray("accounts").length());
+	}
+
 	/** A trial account whose server role differs from the one chosen closes the dialog and fails. */
 	@Test
 	public void serverRoleOtherThanTheChosenFails() throws Exception {
 		mServer.getSeed().getJSONObject("trial").put("user_type", 1);
 		final VerifyExperienceActivity verify = openVerify(R.id.employee_layout);
-		((EditText) verify.findViewById(R.id.verify_edit)).setText("2468");
+		((EditText) verify.findViewById(R.id.verify_edit)).setText(AppTestSupport.smsCode(mServer, verify));
 		verify.findViewById(R.id.login_text).performClick();
 		assertTrue(verify.isShowing());
 		await(new Callable<Boolean>() {
@@ -109,7 +121,7 @@ public class VerifyExperienceActivityTest {
 	public void aTrialNeverShowsTeamManagement() throws Exception {
 		mServer.getSeed().getJSONObject("trial").getJSONObject("user").put("is_system_admin", 1);
 		VerifyExperienceActivity verify = openVerify(R.id.employee_layout);
-		((EditText) verify.findViewById(R.id.verify_edit)).setText("2468");
+		((EditText) verify.findViewById(R.id.verify_edit)).setText(AppTestSupport.smsCode(mServer, verify));
 		verify.findViewById(R.id.login_text).performClick();
 		Intent next = await(new Callable<Intent>() {
 			@Override

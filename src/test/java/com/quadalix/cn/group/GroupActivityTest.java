@@ -22,11 +22,14 @@ import android.widget.TextView;
 import com.quadalix.cn.depart.DepartFragment;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.news.GroupNewsActivity;
+import com.quadalix.cn.news.NewsItem;
 import com.quadalix.crm.R;
+import com.quadalix.file.LocSignDownFileLoader;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
 import java.net.URLDecoder;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -109,11 +112,17 @@ public class GroupActivityTest {
 	}
 
 	/** The json of the reply of this id whose text holds the given part, once it came. */
-	private static String reply(final int type, final String part) throws Exception {
+	private static String reply(int type, String part) throws Exception {
+		return reply(0, type, part);
+	}
+
+	/** The same, among the broadcasts from the given index on. */
+	private static String reply(final int from, final int type, final String part) throws Exception {
 		return await(new Callable<String>() {
 			@Override
 			public String call() {
-				for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+				List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+				for (Intent intent : intents.subList(from, intents.size())) {
 					String json = intent.getStringExtra("org.crm.data.JsonClient.json");
 					if (intent.getIntExtra("org.crm.data.JsonClient.type", 0) == type && json.contains(part)) {
 						return json;
@@ -148,9 +157,19 @@ public class GroupActivityTest {
 
 		GridView grid = (GridView) info.findViewById(R.id.data_grid);
 		assertEquals(8, grid.getAdapter().getCount()); // 3 members, add, delete, padded to rows of 4
+		grid.performItemClick(null, 3, 0);
+		final CreateGroupActivity add = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+		((ListView) add.findViewById(R.id.depart_data_list)).performItemClick(null, 1, 0); // 体验用户
+		add.findViewById(R.id.create_group_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return add.isFinishing();
+			}
+		});
 		grid.performItemClick(null, 4, 0);
 		grid.performItemClick(null, 2, 0); // 李娜
-		assertEquals(2, data.getGroupMap(2).getStaffListSize());
+		assertEquals("[101, 102, 108]", data.getGroupMap(2).getStaffList().toString());
 		reply(113, "\"user_id\":103");
 
 		info.findViewById(R.id.drop_out_text).performClick();
@@ -158,6 +177,13 @@ public class GroupActivityTest {
 		assertTrue(info.isFinishing());
 		assertFalse(data.containsGroupList(2));
 		reply(115, "\"group_id\":2");
+
+		// the next sign-in brings the groups I am in, with the members the server keeps
+		final int loaded = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		mMain = signIn();
+		reply(loaded, 261, "\"group_id\":1");
+		assertFalse(data.containsGroupList(2));
+		assertEquals("[{\"user_id\":102},{\"user_id\":108}]", mServer.getSeed().getJSONObject("stores").getJSONArray("chat_groups").getJSONObject(1).getJSONArray("user_list").toString());
 	}
 
 	@Test
@@ -172,6 +198,30 @@ public class GroupActivityTest {
 		GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
 		assertTrue(texts(layout(chat.findViewById(R.id.news_data_list))).contains("收到"));
 		assertEquals(0, app.getSQLiteHelper().queryRecentNewsItem(app, 10001, 101, 0, 2).getReadSzie());
+	}
+
+	/** A received voice is fetched to the device; the chat then shows it unplayed until it is played. */
+	@Test
+	public void aReceivedVoiceIsFetchedAndShowsUnplayedUntilPlayed() throws Exception {
+		String url = AppTestSupport.upload("v.amr", new byte[] { 35, 33, 65, 77, 82 });
+		GroupActivity groups = openGroups();
+		((ListView) layout(groups.findViewById(R.id.group_data_list))).performItemClick(null, 1, 0);
+		GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, shadowOf(groups).getNextStartedActivity()).setup().visible().get();
+		TeamApplication app = (TeamApplication) chat.getApplication();
+		app.getJsonLogic().switchJson(119, "{\"group_id\":2,\"send_id\":102,\"msg_type\":30,\"content\":\"" + url + "\",\"audio_time\":4}");
+		Intent done = AppTestSupport.broadcast("org.crm.data.File.Action");
+		assertEquals(4, done.getIntExtra("org.crm.data.JsonClient.audiotime", 0));
+		assertTrue(LocSignDownFileLoader.getInstance().isFileExits(url));
+		shadowOf(Looper.getMainLooper()).idle();
+		View list = layout(chat.findViewById(R.id.news_data_list));
+		assertTrue(texts(list).contains("4''"));
+		assertEquals(View.VISIBLE, list.findViewWithTag(url).getVisibility());
+
+		list.findViewById(R.id.item_audio_image).performClick();
+		assertEquals(View.GONE, layout(chat.findViewById(R.id.news_data_list)).findViewWithTag(url).getVisibility());
+		NewsItem item = new NewsItem();
+		app.getSQLiteHelper().queryNewsItem(app, done.getLongExtra("org.crm.data.JsonClient.RowId", 0), item);
+		assertEquals(1, item.getAudioPaly());
 	}
 
 	@Test

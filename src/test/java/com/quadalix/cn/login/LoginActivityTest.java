@@ -18,23 +18,25 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.main.WorkFragment;
+import com.quadalix.cn.register.RegisterActivity;
 import com.quadalix.cn.register.RegisteredActivity;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -82,25 +84,74 @@ public class LoginActivityTest {
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
+	/** 注册团队: phone, its SMS code, team name and password make a team (18); 登录 signs its first account in. */
 	@Test
-	public void signUpSignsInWithTheNewTeamAndFinishes() throws Exception {
-		mServer.getSeed().getJSONArray("accounts").put(new JSONObject("{\"team_id\":10003,\"account\":\"13800138000\",\"password\":\"888888\","
-			+ "\"user\":{\"user_id\":301,\"account\":\"13800138000\",\"department_id\":1,\"nick_name\":\"新用户\"}}"));
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		Intent next = tap(login, login.findViewById(R.id.register_text));
-		assertEquals(RegisteredActivity.class.getName(), next.getComponent().getClassName());
-		next.putExtra("team_id", 10003).putExtra("team_name", "新团队").putExtra("passwd", "888888").putExtra("phone", "13800138000");
+	public void signUpMakesATeamAndSignsIn() throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		final RegisterActivity register = openRegister(login);
+		((EditText) register.findViewById(R.id.verify_edit)).setText(AppTestSupport.smsCode(mServer, register));
+		register.findViewById(R.id.login_text).performClick();
+		Intent next = await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(register).getNextStartedActivity();
+			}
+		});
+		assertTrue(register.isFinishing());
 
 		final RegisteredActivity registered = Robolectric.buildActivity(RegisteredActivity.class, next).setup().get();
-		assertTrue(AppTestSupport.texts(registered.getWindow().getDecorView()).containsAll(java.util.Arrays.asList("10003", "新团队", "13800138000")));
+		assertTrue(AppTestSupport.texts(registered.getWindow().getDecorView()).containsAll(Arrays.asList("10002", "新团队", "13800138000")));
 		registered.findViewById(R.id.login_text).performClick();
+		Intent main = await(new Callable<Intent>() {
+			@Override
+			public Intent call() {
+				return shadowOf(login).getNextStartedActivity();
+			}
+		});
+		assertTrue(registered.isFinishing());
+		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().visible().get();
+		assertEquals(10002, ((TeamApplication) activity.getApplication()).getUserInfo().getTeamId());
+		assertEquals("新团队", ((TextView) activity.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	/** Sign-up refuses a short phone, an empty code, team name or password, and a code other than the one sent. */
+	@Test
+	public void signUpRefusesMissingFieldsAndAWrongCode() throws Exception {
+		final RegisterActivity register = openRegister(Robolectric.buildActivity(LoginActivity.class).setup().get());
+		String code = AppTestSupport.smsCode(mServer, register);
+		int[][] cases = { { R.id.phone_edit, R.string.regist_info_phone_number_hint }, { R.id.verify_edit, R.string.regist_info_verify_code_input_tips },
+				{ R.id.team_name_edit, R.string.regist_team_name_hint }, { R.id.password_edit, R.string.login_password_hint } };
+		for (int[] field : cases) {
+			((EditText) register.findViewById(R.id.verify_edit)).setText(code);
+			EditText edit = (EditText) register.findViewById(field[0]);
+			String typed = edit.getText().toString();
+			edit.setText(field[0] == R.id.phone_edit ? "1380013800" : "");
+			register.findViewById(R.id.login_text).performClick();
+			assertEquals(register.getString(field[1]), ShadowToast.getTextOfLatestToast());
+			edit.setText(typed);
+		}
+
+		((EditText) register.findViewById(R.id.verify_edit)).setText(code + "0");
+		register.findViewById(R.id.login_text).performClick();
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return registered.isFinishing();
+				return register.getString(R.string.regist_verifycode_error).equals(ShadowToast.getTextOfLatestToast());
 			}
 		});
-		assertEquals(301, ((TeamApplication) registered.getApplication()).getUserInfo().getUserId());
+		assertFalse(register.isFinishing());
+		assertNull(shadowOf(register).getNextStartedActivity());
+		assertEquals(1, mServer.getSeed().getJSONArray("accounts").length());
+	}
+
+	/** The launcher's 注册团队 with the phone, team name and password typed in. */
+	private static RegisterActivity openRegister(LoginActivity login) {
+		Intent next = tap(login, login.findViewById(R.id.register_text));
+		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
+		((EditText) register.findViewById(R.id.phone_edit)).setText("13800138000");
+		((EditText) register.findViewById(R.id.team_name_edit)).setText("新团队");
+		((EditText) register.findViewById(R.id.password_edit)).setText("888888");
+		return register;
 	}
 
 	@Test

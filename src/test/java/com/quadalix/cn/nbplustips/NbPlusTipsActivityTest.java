@@ -46,9 +46,11 @@ public class NbPlusTipsActivityTest {
 		mServer = AppTestSupport.startServer();
 		JSONObject seed = mServer.getSeed();
 		seed.getJSONArray("accounts").getJSONObject(0).getJSONObject("user").put("is_nb_admin", 1);
+		// form 2 is approved already, so it is no tip
 		seed.getJSONObject("stores").put("nb_forms", new JSONArray().put(new JSONObject().put("form_id", 1)
 				.put("title", "华东季度销售上报").put("team_id", 10002).put("team_name", "华东分公司").put("sponsor_time", 1700000000)
-				.put("creator", "王芳").put("report_time", "每月5日")));
+				.put("creator", "王芳").put("report_time", "每月5日").put("check_flag", 0))
+				.put(new JSONObject().put("form_id", 2).put("title", "华北周报").put("team_id", 10003).put("check_flag", 1)));
 	}
 
 	@After

@@ -10,8 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.os.Looper;
@@ -19,9 +22,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.quadalix.cn.file.FileRecvCheck;
 import com.quadalix.cn.location.LocationActivity;
-import com.quadalix.cn.location.LocationItem;
-import com.quadalix.cn.location.LocationLogic;
 import com.quadalix.cn.location.NavigationActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.crm.R;
@@ -32,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.talbenor.logic.FileLogic;
 import org.talbenor.data.TeamApplication;
 
@@ -147,8 +151,10 @@ public class StaffNewsActivityTest {
 	}
 
 	@Test
-	public void aPictureAVoiceAPlaceAndAFileReachTheServer() throws Exception {
+	public void aPictureAVoiceAndAFileReachTheServer() throws Exception {
 		StaffNewsActivity chat = openChat("王芳");
+		// FileLogic keeps the external storage path of the first test in this JVM
+		ShadowEnvironment.setExternalStorageDirectory(Paths.get(FileLogic.PIC_TEMP_FILE).getParent().getParent());
 		File photo = new File(FileLogic.PIC_FILE_TEMP);
 		photo.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(photo);
@@ -171,20 +177,69 @@ public class StaffNewsActivityTest {
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
 		assertTrue(sent(30).contains("server.example") && sent(30).contains("\"audio_time\":3"));
 
-		Intent pick = tap(chat, chat.findViewById(R.id.location_text));
-		assertEquals(LocationActivity.class.getName(), pick.getComponent().getClassName());
-		LocationItem place = new LocationItem();
-		place.setAddress("人民广场");
-		place.setLatitude(31.23);
-		place.setLongitude(121.47);
-		chat.sendBroadcast(new Intent(LocationLogic.ACTION).putExtra(LocationLogic.ITEM, place));
-		assertTrue(sent(40).contains("31.23"));
-
 		File doc = new File(chat.getCacheDir(), "报价.pdf");
 		Files.write(doc.toPath(), new byte[2048]);
 		chat.findViewById(R.id.file_text).performClick();
 		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(doc)));
 		assertTrue(sent(50).contains("server.example") && sent(50).contains("\"file_size\":\"2048\""));
+	}
+
+	/** The place picker the chat's location action opens, once the device's place is listed. */
+	private static LocationActivity pickPlace(StaffNewsActivity chat) throws Exception {
+		Intent pick = tap(chat, chat.findViewById(R.id.location_text));
+		LocationActivity picker = Robolectric.buildActivity(LocationActivity.class, pick).setup().get();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.23);
+		fix.setLongitude(121.47);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		final ListView places = (ListView) picker.findViewById(R.id.location_list);
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return places.getAdapter().getCount() > 0;
+			}
+		});
+		return picker;
+	}
+
+	private static int placeRows(StaffNewsActivity chat) {
+		ListView list = (ListView) list(chat);
+		int rows = 0;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			rows += list.getChildAt(i).findViewById(R.id.item_location_image) != null ? 1 : 0;
+		}
+		return rows;
+	}
+
+	/** The device's place is only offered: backing out sends nothing, the row tapped goes once. */
+	@Test
+	public void onlyThePlaceTappedIsSentOnce() throws Exception {
+		StaffNewsActivity chat = openChat("王芳");
+		shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		LocationActivity picker = pickPlace(chat);
+		picker.findViewById(R.id.back_image).performClick();
+		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(0, placeRows(chat));
+
+		picker = pickPlace(chat);
+		ListView places = (ListView) picker.findViewById(R.id.location_list);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		shadowOf(chat).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		assertEquals(1, placeRows(chat));
+		assertTrue(sent(40).contains("31.23"));
+	}
+
+	/** A received file the user downloads tells the chat, by its row. */
+	@Test
+	public void aReceivedFilesDownloadIsToldToTheChat() throws Exception {
+		String url = AppTestSupport.upload("quote.pdf", new byte[2048]);
+		push("{\"send_id\":102,\"msg_type\":50,\"content\":\"" + url + "\",\"file_name\":\"quote.pdf\",\"file_size\":2048}");
+		StaffNewsActivity chat = openChat("王芳");
+		Intent open = tap(chat, list(chat).findViewById(R.id.item_file_layout));
+		FileRecvCheck file = Robolectric.buildActivity(FileRecvCheck.class, open).setup().get();
+		file.findViewById(R.id.file_state_text).performClick();
+		assertEquals(open.getLongExtra("RowId", 0), AppTestSupport.broadcast("org.crm.data.File.Action").getLongExtra("org.crm.data.JsonClient.RowId", -1));
 	}
 
 	@Test

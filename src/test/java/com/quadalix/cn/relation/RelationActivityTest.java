@@ -3,7 +3,10 @@ package com.quadalix.cn.relation;
 import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.tap;
+import static com.quadalix.stub.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -20,6 +23,7 @@ import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.talbenor.data.TeamApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +47,8 @@ public class RelationActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = AppTestSupport.startServer();
+		mServer.getSeed().getJSONArray("accounts").put(new JSONObject("{\"team_id\":10002,\"account\":\"li\",\"password\":\"654321\","
+			+ "\"user\":{\"user_id\":201,\"department_id\":1,\"nick_name\":\"李强\",\"team_name\":\"远航贸易\"}}"));
 	}
 
 	@After
@@ -67,8 +74,6 @@ public class RelationActivityTest {
 	/** A link whose password changed is verified again (165); then the switch (164) signs in as it. */
 	@Test
 	public void anExpiredLinkIsVerifiedAgainThenSwitchedTo() throws Exception {
-		mServer.getSeed().getJSONArray("accounts").put(new JSONObject("{\"team_id\":10002,\"account\":\"li\",\"password\":\"654321\","
-			+ "\"user\":{\"user_id\":201,\"department_id\":1,\"nick_name\":\"李强\"}}"));
 		final JSONObject link = new JSONObject("{\"related_user_id\":201,\"related_team_id\":10002,\"related_login_name\":\"li\",\"related_password\":\"old\"}");
 		mServer.getSeed().getJSONObject("stores").getJSONArray("relations").put(link);
 		final RelationActivity relation = openRelations().get();
@@ -112,6 +117,7 @@ public class RelationActivityTest {
 		assertEquals(201, ((TeamApplication) relation.getApplication()).getUserInfo().getUserId());
 	}
 
+	/** A wrong password is refused (149 answers 20023); the right one adds the account with its name and team. */
 	@Test
 	public void aLinkedAccountIsAddedThenDeleted() throws Exception {
 		ActivityController<RelationActivity> controller = openRelations();
@@ -120,6 +126,15 @@ public class RelationActivityTest {
 		final AddRelationActivity add = Robolectric.buildActivity(AddRelationActivity.class, tap(relation, relation.findViewById(R.id.acc_add))).setup().get();
 		((EditText) add.findViewById(R.id.login_team_edit)).setText("10002");
 		((EditText) add.findViewById(R.id.login_account_edit)).setText("li");
+		((EditText) add.findViewById(R.id.login_password_edit)).setText("123456");
+		add.findViewById(R.id.login_text).performClick();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return add.getString(R.string.set_user_passwd_failure_prompt).equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertFalse(add.isFinishing());
 		((EditText) add.findViewById(R.id.login_password_edit)).setText("654321");
 		add.findViewById(R.id.login_text).performClick();
 		await(new Callable<Boolean>() {
@@ -132,6 +147,9 @@ public class RelationActivityTest {
 		assertEquals(1, stored.length());
 		controller.pause().stop().restart().start().resume();
 		assertEquals(2, ((android.widget.ListView) relation.findViewById(R.id.acc_listview)).getAdapter().getCount());
+		List<String> shown = texts(((ListView) relation.findViewById(R.id.acc_listview)).getAdapter().getView(1, null, null));
+		assertTrue(shown.toString(), shown.contains("李强") && shown.contains("远航贸易"));
+		assertEquals(201, RelationData.getIntence().getData(0).getUserId());
 
 		relation.findViewById(R.id.edit_text).performClick();
 		View row = ((android.widget.ListView) relation.findViewById(R.id.acc_listview)).getAdapter().getView(1, null, null);

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignManageActivityTest {
@@ -78,9 +79,27 @@ public class SignManageActivityTest {
 		assertEquals(View.VISIBLE, manage.findViewById(R.id.flag_opreate_layout).getVisibility());
 		manage.findViewById(R.id.flag_ok).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, adapter.getGroupCount());
-		assertEquals(2, adapter.getChildrenCount(0));
 		assertEquals(View.GONE, manage.findViewById(R.id.flag_opreate_layout).getVisibility());
+		await(() -> adapter.getGroupCount() == 1);
+		assertEquals(2, adapter.getChildrenCount(0));
+
+		// the mark is kept: the day before, then back to the day
+		manage.findViewById(R.id.last_image).performClick();
+		await(() -> adapter.getGroupCount() == 0);
+		manage.findViewById(R.id.next_image).performClick();
+		await(() -> adapter.getGroupCount() == 1 && adapter.getChildrenCount(0) == 2);
+	}
+
+	@Test
+	public void aMarkTheServerRefusesLeavesTheRecordNotChecked() throws Exception {
+		SignManageActivity manage = open();
+		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
+		mServer.getSeed().getJSONObject("stores").getJSONArray("signs").remove(0);
+		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.child_select_image).performClick();
+		manage.findViewById(R.id.flag_error).performClick();
+		await(() -> manage.getString(R.string.opreate_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+		assertEquals(1, list.getExpandableListAdapter().getChildrenCount(0));
 	}
 
 	@Test

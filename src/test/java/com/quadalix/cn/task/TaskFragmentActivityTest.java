@@ -28,6 +28,7 @@ import com.quadalix.stub.CrmServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,6 +110,25 @@ public class TaskFragmentActivityTest {
 		Intent gallery = tap(info, replyRow.findViewById(R.id.task_progress_pic_image_1));
 		PicData shown = gallery.getParcelableExtra("picData");
 		assertArrayEquals(picture, mServer.getFileServer().getFile(shown.getImageUrls().get(0).getBig_pic_url()));
+
+		// the next sign-in brings the mission with the reply's time
+		final int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+		TaskFragmentActivity again = Robolectric.buildActivity(TaskFragmentActivity.class, WorkTiles.open(signIn(), R.string.task_manager_text)).setup().visible().get();
+		await(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+				for (Intent intent : intents.subList(sent, intents.size())) {
+					if (intent.getIntExtra("org.crm.data.JsonClient.type", 0) == 367) {
+						return true;
+					}
+				}
+				return false;
+			}
+		});
+		ListView listed = list(again, DoFragment.class);
+		assertEquals(again.getString(R.string.datelogic_just_now),
+				((TextView) row(listed, listed.getHeaderViewsCount()).findViewById(R.id.item_time_text)).getText().toString());
 	}
 
 	private static JSONObject mission(int id, String title, int initiator, int executor, int closeState, int updateTime)

@@ -25,11 +25,13 @@ public class ContractInfoActivity extends MyActivity {
 	
 	private final int currItemIdx_infodata = 0;
 	private final int currItemIdx_payrecord = 1;
+	private final int currItemIdx_progress = 2;
 	private int currItemIdx = currItemIdx_infodata;
 	
 	private PullRefreshListView listView;
 	private TextView info_data_layout, info_payrecord_layout;
 	private TextView info_data_layout_2, info_payrecord_layout_2;
+	private TextView info_progress_layout, info_progress_layout_2;
 	private LinearLayout titleView;
 	
 	private ProgressDialog mProgressDialog;
@@ -43,11 +45,13 @@ public class ContractInfoActivity extends MyActivity {
 	private InfoDataAdapter mDataAdapter;
 	private InfoRepayPlanAdapter mRepayPlanAdapter;
 	private InfoRepayRecordAdapter mRepayRecordAdapter;
+	private InfoProgressAdapter mProgressAdapter;
 	
 	private ContractInfoLogic mLogic;
 	private InfoDataLogic mDataLogic;
 	private InfoRepayPlanLogic mRepayPlanLogic;
 	private InfoRepayRecordLogic mRepayRecordLogic;
+	private InfoProgressLogic mProgressLogic;
 	
 	private TextView con_money_text;
 	private TextView repay_money_text;
@@ -93,10 +97,12 @@ public class ContractInfoActivity extends MyActivity {
 		listView.addHeaderView(head_title);
 		info_data_layout = (TextView) head_title.findViewById(R.id.info_data_layout);
 		info_payrecord_layout = (TextView) head_title.findViewById(R.id.info_payrecord_layout);
+		info_progress_layout = (TextView) head_title.findViewById(R.id.info_progress_layout);
 
 		titleView = (LinearLayout) findViewById(R.id.title_view);
 		info_data_layout_2 = (TextView) titleView.findViewById(R.id.info_data_layout);
 		info_payrecord_layout_2 = (TextView) titleView.findViewById(R.id.info_payrecord_layout);
+		info_progress_layout_2 = (TextView) titleView.findViewById(R.id.info_progress_layout);
 		
 		ContractInfoListener listener = new ContractInfoListener();
 		
@@ -105,6 +111,8 @@ public class ContractInfoActivity extends MyActivity {
 		info_payrecord_layout.setOnClickListener(listener);
 		info_data_layout_2.setOnClickListener(listener);
 		info_payrecord_layout_2.setOnClickListener(listener);
+		info_progress_layout.setOnClickListener(listener);
+		info_progress_layout_2.setOnClickListener(listener);
 		listView.setOnScrollTitleListener(listener);
 		listView.setOnRefreshListner(listener);
 		
@@ -127,10 +135,14 @@ public class ContractInfoActivity extends MyActivity {
 		mRepayRecordAdapter = new InfoRepayRecordAdapter(this, mRepayRecordLogic);
 		mDataLogic = new InfoDataLogic(this, mLogic);
 		mDataAdapter = new InfoDataAdapter(this, mDataLogic);
+		mProgressLogic = new InfoProgressLogic(this, mLogic.getCon_id());
+		mProgressAdapter = new InfoProgressAdapter(this, listView, mProgressLogic);
 		listView.setAdapter(mDataAdapter);
 		
 		mRepayPlanLogic.initData();
 		mLogic.initData();
+		mProgressLogic.initData();
+		mProgressLogic.getProgressIdsFromServer();
 	}
 	
 	protected void showConMoney() {
@@ -163,7 +175,17 @@ public class ContractInfoActivity extends MyActivity {
 			showPayRecordStauts(selectedColor);
 			showDataStauts(selectednoColor);
 			break;
+		case currItemIdx_progress:
+			showPayRecordStauts(selectednoColor);
+			showDataStauts(selectednoColor);
+			break;
 		}
+		showProgressStauts(currItemIdx == currItemIdx_progress ? selectedColor : selectednoColor);
+	}
+
+	private void showProgressStauts(int color) {
+		info_progress_layout.setBackgroundColor(color);
+		info_progress_layout_2.setBackgroundColor(color);
 	}
 
 	private void showPayRecordStauts(int color) {
@@ -209,6 +231,13 @@ public class ContractInfoActivity extends MyActivity {
 				listView.restorePosition(isTitleViewShow);
 				listView.setFooterLock(true);
 				break;
+			case R.id.info_progress_layout:
+				currItemIdx = currItemIdx_progress;
+				showPage();
+				listView.setAdapter(mProgressAdapter);
+				listView.restorePosition(isTitleViewShow);
+				listView.setFooterLock(true);
+				break;
 			default:
 				break;
 			}
@@ -218,6 +247,7 @@ public class ContractInfoActivity extends MyActivity {
 		public void onHeadLoading(boolean flag) {
 			loading_probar.setVisibility(View.VISIBLE);
 			mLogic.onHeadLoading();
+			mProgressLogic.getProgressIdsFromServer();
 		}
 
 		@Override
@@ -300,6 +330,17 @@ public class ContractInfoActivity extends MyActivity {
 	protected void onRevGetContractRepayLogList() {
 		mRepayRecordLogic.initData();
 		onDataNotifyChange();
+	}
+
+	/** New follow-up ids are stored: the list is read again and those known by id alone are asked for. */
+	protected void onRevGetProgressIDList() {
+		onRevGetContractProgress();
+		mProgressLogic.getProgressInfoFromServer();
+	}
+
+	protected void onRevGetContractProgress() {
+		mProgressLogic.initData();
+		mProgressAdapter.notifyDataSetChanged();
 	}
 
 	protected void onNotifyDataSetChanged() {

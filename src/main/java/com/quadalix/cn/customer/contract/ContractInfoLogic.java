@@ -15,7 +15,7 @@ import org.talbenor.log.TeamToast;
 
 /**
  * One contract: asks for its data (265), repayment plans (274) and repayment logs (448), hands
- * their replies to the screen, and deletes it (270).
+ * their replies and those about its follow-ups to the screen, and deletes it (270).
  */
 public class ContractInfoLogic {
 
@@ -86,7 +86,7 @@ public class ContractInfoLogic {
 		mApp.getTcpManager().onAddSendData(true, data);
 	}
 
-	/** A new repayment or plan (10088) or an edit (10067) refreshes the screen. */
+	/** A new repayment or plan (10088), an edit (10067) or a new follow-up (10021) refreshes the screen. */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 10088) {
 			isPlanPackage = true;
@@ -95,6 +95,8 @@ public class ContractInfoLogic {
 			mApp.getTcpManager().onAddSendData(true, mJsonManager.getJsonGetContractRepayLogList(con_id));
 		} else if (resultCode == 10067 || requestCode == 2721) {
 			onHeadLoading();
+		} else if (resultCode == 10021) {
+			mActivity.onRevGetContractProgress();
 		}
 	}
 
@@ -149,6 +151,24 @@ public class ContractInfoLogic {
 			case 277:
 				if (mJsonManager.getJsonResult(json) < 20000) {
 					mActivity.removeRepayLog(mJsonManager.getRepay_id(json));
+				}
+				break;
+			case -208:
+				if (mJsonManager.getContract_id(json) == con_id) {
+					mActivity.onRevGetProgressIDList();
+				}
+				break;
+			case 209:
+			case 210:
+				if (mJsonManager.getClient_flag(json) == 1) {
+					mActivity.onRevGetContractProgress();
+				}
+				break;
+			case -211:
+			case -212:
+			case -213:
+				if (mJsonManager.getContract_id(json) == con_id) {
+					mActivity.onRevGetContractProgress();
 				}
 				break;
 			case 445:

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 
+import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.cn.location.MapActivity;
 import com.quadalix.cn.pic.PicData;
 import com.quadalix.cn.pic.ShowBigGalleryActivity;
@@ -16,12 +17,14 @@ import org.talbenor.data.TeamApplication;
 
 /**
  * The stored follow-ups of one contract, newest first, for InfoProgressAdapter: voice, pictures
- * and location of a row.
+ * and location of a row. Asks for the contract's follow-up ids (208) and the detail of those only
+ * known by id (209, client_flag 1).
  */
 public class InfoProgressLogic {
 
 	private ContractInfoActivity mActivity;
 	private TeamApplication mApp;
+	private CustomerJsonManager mJsonManager;
 	private final int con_id;
 	private ArrayList<Integer> mProgressList;
 	private InfoProgressData mProgressData;
@@ -31,6 +34,7 @@ public class InfoProgressLogic {
 	public InfoProgressLogic(ContractInfoActivity activity, int con_id) {
 		this.mActivity = activity;
 		this.mApp = (TeamApplication) activity.getApplication();
+		this.mJsonManager = new CustomerJsonManager(mApp);
 		this.con_id = con_id;
 		this.mProgressList = new ArrayList<Integer>();
 		this.mProgressData = new InfoProgressData(mApp);
@@ -41,6 +45,27 @@ public class InfoProgressLogic {
 		mProgressList.clear();
 		mProgressList.addAll(mApp.getSQLiteHelper().queryContractProgressIdList(mApp, mApp.getUserInfo().getUserId(),
 				mApp.getUserInfo().getTeamId(), con_id));
+	}
+
+	/** The follow-ups created after the newest stored one; the reply comes as -208. */
+	protected void getProgressIdsFromServer() {
+		ContractItem item = mApp.getCustomerData().getContractMap(con_id);
+		long start_time = mApp.getSQLiteHelper().queryContractProgressLastCreateTime(mApp, mApp.getUserInfo().getUserId(),
+				mApp.getUserInfo().getTeamId(), con_id);
+		mApp.getTcpManager().onAddSendData(true, mJsonManager.getJsonGetProgressIDList(item.getCtm_id(), item.getBus_id(), start_time, con_id));
+	}
+
+	/** Asks for the detail of the listed follow-ups stored by id alone. */
+	protected void getProgressInfoFromServer() {
+		ArrayList<Integer> proIds = new ArrayList<Integer>();
+		for (int pro_id : mProgressList) {
+			if (mProgressData.getProgressMap(pro_id).getIsGetDetail() == 0) {
+				proIds.add(pro_id);
+			}
+		}
+		if (proIds.size() > 0) {
+			mApp.getTcpManager().onAddSendData(true, mJsonManager.getJsonGetProgressInfoByIDList(1, proIds));
+		}
 	}
 
 	protected List<Integer> getProgressList() {

@@ -45,6 +45,7 @@ class CreateCustomerLogic {
 		this.mCustomerItem = new CustomerItem();
 		this.mContacterItem = new ContacterItem();
 		pool_id = activity.getIntent().getIntExtra(CreateCustomerActivity.value_pool_id, 0);
+		mCustomerItem.setPool_id(pool_id);
 	}
 
 	protected void initData() {

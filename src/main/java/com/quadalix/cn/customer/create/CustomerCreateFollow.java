@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.quadalix.MyActivity;
+import com.quadalix.cn.apply.pic.PicAndFileUploadManager;
 import com.quadalix.cn.customer.info.CustomerProgressJsonManager;
 import com.quadalix.cn.customer.infodata.CustomerProgressData;
 import com.quadalix.crm.R;
@@ -25,12 +26,15 @@ import org.talbenor.system.AndroidSystem;
 
 /**
  * Writes a follow-up of a customer (extra customer_id) or of one of its businesses (extra
- * business_id): a label and a text, sent as 201. On success the follow-up is stored, the progress
- * ids are asked for again (208, which redraws the open feeds) and the screen returns 10021.
+ * business_id): a label, a text and pictures. The pictures are sent to the file store first, then
+ * the follow-up with their list (201). On success the follow-up is stored, the progress ids are
+ * asked for again (208, which redraws the open feeds) and the screen returns 10021.
  */
 public class CustomerCreateFollow extends MyActivity implements View.OnClickListener, ProgressDialog.CancelListener {
 
 	private static final int MaxLen_content = 2000;
+	/** As many as a feed row shows. */
+	private static final int MaxNum_pic = 9;
 
 	private TeamApplication mApp;
 	private TeamToast mToast;
@@ -39,7 +43,8 @@ public class CustomerCreateFollow extends MyActivity implements View.OnClickList
 	private BroadcastReceiver mReceiver;
 	private TextView lebel_text;
 	private EditText content_edit;
-	private CustomerProgressData mItem;
+	private CustomerProgressData mItem = new CustomerProgressData();
+	private PicAndFileUploadManager mUploadManager;
 	private int ctm_id, bus_id;
 
 	@Override
@@ -59,6 +64,13 @@ public class CustomerCreateFollow extends MyActivity implements View.OnClickList
 		findViewById(R.id.back_image).setOnClickListener(this);
 		findViewById(R.id.save_text).setOnClickListener(this);
 		mProgressDialog = new ProgressDialog(this, this);
+		mUploadManager = new PicAndFileUploadManager(this, findViewById(R.id.include_pic_file), 4, MaxNum_pic, mItem.getProImgUrls(), 0,
+				null, new PicAndFileUploadManager.UploadInterface() {
+					@Override
+					public void onUploadComplete() {
+						onSubmit();
+					}
+				}, true, true, false);
 
 		mReceiver = new BroadcastReceiver() {
 			@Override
@@ -74,6 +86,12 @@ public class CustomerCreateFollow extends MyActivity implements View.OnClickList
 		} else {
 			registerReceiver(mReceiver, filter);
 		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		mUploadManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -115,16 +133,21 @@ public class CustomerCreateFollow extends MyActivity implements View.OnClickList
 		} else if (content.length() > MaxLen_content) {
 			mToast.showToast(R.string.input_limit_tips);
 		} else {
-			mItem = new CustomerProgressData();
 			mItem.setCustomerId(ctm_id);
 			mItem.setProBusinessId(bus_id);
 			mItem.setProLebel(lebel_text.getText().toString());
 			mItem.setProContent(content);
-			mProgressDialog.showDialog("", R.string.audir_processing_prompt);
-			byte[] data = mJsonManager.getJsonCreateCustomerProgress(ctm_id, bus_id, mItem.getProLebel(), content,
-					mItem.getProLongitude(), mItem.getProLatitude(), mItem.getProLocationStr(), null, "", 0);
-			mApp.getTcpManager().onAddSendData(true, data);
+			mUploadManager.onUploadFile();
 		}
+	}
+
+	/** Once the pictures are on the file store: the follow-up with their urls. */
+	private void onSubmit() {
+		mUploadManager.cancelDialog();
+		mProgressDialog.showDialog("", R.string.audir_processing_prompt);
+		byte[] data = mJsonManager.getJsonCreateCustomerProgress(ctm_id, bus_id, mItem.getProLebel(), mItem.getProContent(),
+				mItem.getProLongitude(), mItem.getProLatitude(), mItem.getProLocationStr(), mItem.getProImgUrls(), "", 0);
+		mApp.getTcpManager().onAddSendData(true, data);
 	}
 
 	/** ret: -2 space limit, a new progress id, or a failure. */

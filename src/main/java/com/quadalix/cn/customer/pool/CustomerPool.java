@@ -1,6 +1,10 @@
 package com.quadalix.cn.customer.pool;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +15,7 @@ import android.widget.TextView;
 
 import com.quadalix.MyActivity;
 import com.quadalix.cn.customer.CustomerItem;
+import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.cn.customer.create.CreateCustomerActivity;
 import com.quadalix.cn.customer.pool.ctminfo.PoolCtmInfoActivity;
 import com.quadalix.crm.R;
@@ -18,11 +23,12 @@ import com.quadalix.crm.R;
 import java.util.ArrayList;
 
 import org.talbenor.data.TeamApplication;
+import org.talbenor.sql.SQLiteHelper;
 
 /**
- * The public pool of my department: the right button creates a customer into it (pool_id is the
- * department id, as the pool request 290 uses), and the customers created here open read only.
- * The protocol has no request for the pool's list, so only those are listed.
+ * The public pool: the customers of the customer list (192, 193) that a pool holds (pool_id set),
+ * opened read only. The right button creates a customer into my department's pool (pool_id is
+ * the department id, as the pool request 290 uses).
  */
 public class CustomerPool extends MyActivity {
 
@@ -30,17 +36,19 @@ public class CustomerPool extends MyActivity {
 	private ArrayList<Integer> mList = new ArrayList<Integer>();
 	private PoolAdapter mAdapter;
 	private TextView empty_text;
+	private CustomerJsonManager mJsonManager;
+	private BroadcastReceiver mReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_a10_list);
 		mApp = (TeamApplication) getApplication();
+		mJsonManager = new CustomerJsonManager(mApp);
 		((TextView) findViewById(R.id.title_text)).setText(R.string.crm_seas_client);
 		TextView right_text = (TextView) findViewById(R.id.right_text);
 		right_text.setText(R.string.crm_pool_create);
 		empty_text = (TextView) findViewById(R.id.empty_text);
-		empty_text.setVisibility(View.VISIBLE);
 		ListView list_view = (ListView) findViewById(R.id.list_view);
 		mAdapter = new PoolAdapter();
 		list_view.setAdapter(mAdapter);
@@ -67,21 +75,61 @@ public class CustomerPool extends MyActivity {
 				startActivity(intent);
 			}
 		});
+
+		mReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				int type = intent.getIntExtra("org.crm.data.JsonClient.type", 0);
+				if (type == 192 || type == 193) {
+					onLoad();
+				}
+			}
+		};
+		IntentFilter filter = new IntentFilter("org.crm.data.JsonClient.Action");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, filter);
+		}
+		onLoad();
+		mApp.getTcpManager().onAddSendData(true, mJsonManager.getCustomerIDList());
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mReceiver);
+		super.onDestroy();
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CreateCustomerActivity.request_Code && resultCode == CreateCustomerActivity.result_Code && data != null) {
-			int ctm_id = data.getIntExtra(CreateCustomerActivity.value_customer_id, 0);
-			if (ctm_id > 0 && !mList.contains(ctm_id)) {
-				// Created into the pool, it is no customer of mine.
-				mApp.getCustomerData().getCustomerList().remove(Integer.valueOf(ctm_id));
-				mList.add(0, ctm_id);
-				empty_text.setVisibility(View.GONE);
-				mAdapter.notifyDataSetChanged();
+		if (requestCode == CreateCustomerActivity.request_Code && resultCode == CreateCustomerActivity.result_Code) {
+			// Shown at once from the cache; stored with the server's next list.
+			onFilter();
+			mApp.getTcpManager().onAddSendData(true, mJsonManager.getCustomerIDList());
+		}
+	}
+
+	private void onLoad() {
+		mApp.getSQLiteHelper().queryCustomer(this, mApp.getUserInfo().getTeamId(), mApp.getUserInfo().getUserId(),
+				mApp.getCustomerData(), new SQLiteHelper.OnSqlHelperListener() {
+					@Override
+					public void onSqlHelper(Object object) {
+						onFilter();
+					}
+				}, false);
+	}
+
+	private void onFilter() {
+		mList.clear();
+		for (int id : mApp.getCustomerData().getCustomerList()) {
+			if (mApp.getCustomerData().getCustomerMap(id).getPool_id() != 0) {
+				mList.add(id);
 			}
 		}
+		empty_text.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	class PoolAdapter extends BaseAdapter {

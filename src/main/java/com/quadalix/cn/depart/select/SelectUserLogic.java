@@ -23,6 +23,9 @@ public class SelectUserLogic {
 
 	/** What the picking screen refreshes. */
 	public interface OnSelectUserListener {
+		/** The path changed: another department is shown. */
+		void onChangedGroupView();
+
 		void onNotifyDataSetChanged();
 
 		void onShowVisibility(int visibility);
@@ -83,6 +86,7 @@ public class SelectUserLogic {
 			item.setDepart(true);
 			mTreeData.addTreeIdList(item);
 		}
+		mListener.onChangedGroupView();
 		mListener.onNotifyDataSetChanged();
 	}
 

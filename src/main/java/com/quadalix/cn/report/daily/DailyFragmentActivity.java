@@ -22,7 +22,7 @@ import org.talbenor.log.TeamToast;
 
 /**
  * Work reports in three tabs: mine, sent to me and copied to me. Report and reply results from
- * the server are passed on to the tabs.
+ * the server are passed on to the tabs. "Write" opens CreateDailyActivity.
  */
 public class DailyFragmentActivity extends FragmentActivity implements View.OnClickListener, ViewPager.OnPageChangeListener {
 
@@ -42,6 +42,7 @@ public class DailyFragmentActivity extends FragmentActivity implements View.OnCl
 		setContentView(R.layout.activity_daily_fragment);
 
 		findViewById(R.id.back_image).setOnClickListener(this);
+		findViewById(R.id.create_text).setOnClickListener(this);
 		tabTexts = new TextView[] { (TextView) findViewById(R.id.my_daily_text), (TextView) findViewById(R.id.check_daily_text),
 				(TextView) findViewById(R.id.copy_daily_text) };
 		for (TextView tab : tabTexts) {
@@ -83,7 +84,7 @@ public class DailyFragmentActivity extends FragmentActivity implements View.OnCl
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Coming back from the new replies: they are read now.
+		// Coming back from the new replies (they are read now) or from a report written.
 		for (DailyFragment fragment : getFragments()) {
 			fragment.onNotifyDataSetChanged();
 		}
@@ -192,6 +193,9 @@ public class DailyFragmentActivity extends FragmentActivity implements View.OnCl
 		switch (v.getId()) {
 		case R.id.back_image:
 			finish();
+			break;
+		case R.id.create_text:
+			startActivity(new Intent(this, CreateDailyActivity.class));
 			break;
 		case R.id.my_daily_text:
 			daily_pager.setCurrentItem(0);

@@ -19,8 +19,8 @@ import org.talbenor.logic.FileLogic;
 import org.talbenor.logic.TextLogic;
 
 /**
- * Work report protocol: builds the 131, 133, 134, 135 and 136 requests and parses their replies
- * and the 130/132 pushes into the application's ReportDataManger and NewReportReplayData.
+ * Work report protocol: builds the 131, 133-137 requests and parses their replies and the
+ * 130/132 pushes into the application's ReportDataManger and NewReportReplayData.
  * userType: 1 received, 2 mine, 3 copied to me.
  */
 public class DailyJsonManager extends ParentJsonManager {
@@ -307,6 +307,49 @@ public class DailyJsonManager extends ParentJsonManager {
 		} catch (Exception e) {
 		}
 		return new int[] { -1 };
+	}
+
+	/**
+	 * Sends a new report (137): its text, recipients and copies, with me as reporter.
+	 */
+	public byte[] sendJsonCreateReport(ReportItem item) {
+		try {
+			JSONObject object = new JSONObject();
+			object.put("reporter_id", item.getReporterId());
+			object.put("reporter_name", mText.enCodeUrl(item.getReporterName()));
+			object.put("report_content", mText.enCodeUrl(item.getReportContent()));
+			object.put("report_time", item.getReportTime());
+			object.put("user_list", getJsonUserList(item.getUserList()));
+			object.put("copy_list", getJsonUserList(item.getCopyList()));
+			return onCreatePacket(137, object.toString());
+		} catch (Exception e) {
+		}
+		return null;
+	}
+
+	private JSONArray getJsonUserList(ArrayList<UserItem> list) throws Exception {
+		JSONArray array = new JSONArray();
+		for (UserItem user : list) {
+			JSONObject item = new JSONObject();
+			item.put("user_id", user.getUserId());
+			item.put("user_name", mText.enCodeUrl(user.getUserName()));
+			array.put(item);
+		}
+		return array;
+	}
+
+	/**
+	 * Stores the report the server made (137). Returns its id, or -1 on failure.
+	 */
+	public int parseJsonCreateReport(String json) {
+		try {
+			JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
+			if (!object.isNull("result") && object.getInt("result") < 20000) {
+				return onReadReport(object);
+			}
+		} catch (Exception e) {
+		}
+		return -1;
 	}
 
 	/**

@@ -61,7 +61,10 @@ public class BusInfoContractTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	/** The business detail's rows: the customer opens its data; the contract's name is edited (268); a file is added to its files. */
+	/**
+	 * The business detail's rows: the customer opens its data; the contract's name is edited and a
+	 * file added to its files, each saving (268) only what it changes.
+	 */
 	@Test
 	public void detailRowsOpenTheCustomerAndEditTheContract() throws Exception {
 		final BusInfoActivity info = openDetail();
@@ -85,6 +88,8 @@ public class BusInfoContractTest {
 		name.findViewById(R.id.send_text).performClick();
 		finished(info, name);
 		assertEquals("乙合同", URLDecoder.decode(mContract.getString("contract_name"), "UTF-8"));
+		assertEquals(1, mContract.getInt("bus_id"));
+		assertEquals(1, mContract.getInt("ctm_id"));
 		SalesSteps.layout(list);
 		assertTrue(texts(list).toString(), texts(list).contains("乙合同"));
 
@@ -99,6 +104,8 @@ public class BusInfoContractTest {
 		finished(info, files);
 		String url = URLDecoder.decode(mContract.getJSONArray("added_file_list").getJSONObject(0).getString("file_url"), "UTF-8");
 		assertArrayEquals(content, mServer.getFileServer().getFile(url));
+		assertEquals("乙合同", URLDecoder.decode(mContract.getString("con_name"), "UTF-8"));
+		assertEquals("5000.00", mContract.getString("total_money"));
 	}
 
 	/** Signs in and opens the first business of the business tile. */

@@ -1,5 +1,6 @@
 package com.quadalix.cn.customer.clue;
 
+import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.quadalix.cn.customer.CrmTestSupport;
+import com.quadalix.cn.customer.CustomerActivity;
+import com.quadalix.cn.customer.info.CustomerInfoActivity;
+import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
+
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -25,14 +31,15 @@ public class ClueActivityTest extends CrmTestSupport {
 	@Before
 	public void seed() throws Exception {
 		JSONObject clue = new JSONObject("{\"clue_id\": 3, \"clue_name\": \"展会名片\", \"leader\": 101, \"leader_name\": \"张伟\", \"ldepid\": 2,"
-				+ " \"update_time\": 1700000000, \"unread\": 0}");
+				+ " \"contacter\": \"李雷\", \"ctt_mobile\": \"13900000000\", \"update_time\": 1700000000, \"unread\": 0}");
 		store("clues").put(clue);
 	}
 
-	/** The leads tile lists the server's lead, and its row opens the lead. */
+	/** The leads tile lists the server's lead, and its row opens the lead; converted (330), it is a customer with its leader and contact. */
 	@Test
 	public void leadListedOpensItsDetail() throws Exception {
-		Intent tile = WorkTiles.open(signIn(), R.string.crm_clue);
+		MainFragmentActivity main = signIn();
+		Intent tile = WorkTiles.open(main, R.string.crm_clue);
 		final ClueActivity list = Robolectric.buildActivity(ClueActivity.class, tile).setup().visible().get();
 		final ListView rows = (ListView) list.findViewById(R.id.list_view);
 		awaitShown(rows, "展会名片");
@@ -43,5 +50,16 @@ public class ClueActivityTest extends CrmTestSupport {
 		final ClueInfoActivity info = Robolectric.buildActivity(ClueInfoActivity.class, open).setup().visible().get();
 		final View detail = info.findViewById(R.id.list_view);
 		awaitShown(detail, "张伟");
+
+		info.findViewById(R.id.right_text).performClick();
+		awaitFinish(info);
+		assertEquals(10331, shadowOf(info).getResultCode());
+		final CustomerActivity customers = Robolectric.buildActivity(CustomerActivity.class, crmTile(main, CUSTOMERS)).setup().visible().get();
+		final ListView ctms = (ListView) customers.findViewById(R.id.data_list);
+		awaitShown(ctms, "展会名片");
+		ctms.performItemClick(ctms.getChildAt(ctms.getHeaderViewsCount()), ctms.getHeaderViewsCount(), 0);
+		final CustomerInfoActivity ctm = Robolectric.buildActivity(CustomerInfoActivity.class, shadowOf(customers).getNextStartedActivity())
+				.setup().visible().get();
+		await(() -> shown(ctm.findViewById(R.id.listView)).containsAll(Arrays.asList(ctm.getString(R.string.leader_title_text) + "张伟", "李雷")));
 	}
 }

@@ -3,9 +3,12 @@ package com.quadalix.cn.customer.contract;
 import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.texts;
+import static com.quadalix.cn.customer.CrmTestSupport.awaitShown;
+import static com.quadalix.cn.customer.CrmTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -49,7 +52,10 @@ public class CreateProgressActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	/** The contract menu's follow-up is sent (201, answered as -201), stored as the contract's and the contract's follow-ups are fetched (208). */
+	/**
+	 * The contract's follow-up tab shows its follow-ups (208, 209); one written from the contract menu is sent (201, answered as -201),
+	 * stored as the contract's and shown in the tab on 10021.
+	 */
 	@Test
 	public void followUpFromTheContractMenuJoinsItsFollowUps() throws Exception {
 		final ContractActivity list = Robolectric.buildActivity(ContractActivity.class, SalesSteps.crmTile(signIn(), 1)).setup().visible().get();
@@ -61,13 +67,16 @@ public class CreateProgressActivityTest {
 		rows.performItemClick(SalesSteps.withText(rows, "甲合同"), rows.getHeaderViewsCount(), 0);
 		shadowOf(Looper.getMainLooper()).idle();
 		ContractInfoActivity info = Robolectric.buildActivity(ContractInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
+		info.findViewById(R.id.info_progress_layout).performClick();
+		final ListView feed = (ListView) info.findViewById(R.id.listView);
+		awaitShown(feed, "已签字");
 		info.findViewById(R.id.info_menu_image).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((android.view.ViewGroup) menu.getContentView()).getChildAt(0).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		final CreateProgressActivity create = Robolectric.buildActivity(CreateProgressActivity.class, shadowOf(info).getNextStartedActivity())
-				.setup().visible().get();
+		Intent request = shadowOf(info).getNextStartedActivity();
+		final CreateProgressActivity create = Robolectric.buildActivity(CreateProgressActivity.class, request).setup().visible().get();
 		((Spinner) create.findViewById(R.id.lebel_spinner)).setSelection(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		((EditText) create.findViewById(R.id.follow_edit)).setText("合同已寄出");
@@ -81,5 +90,22 @@ public class CreateProgressActivityTest {
 		final TeamApplication app = (TeamApplication) RuntimeEnvironment.getApplication();
 		await(() -> app.getSQLiteHelper().queryContractProgressIdList(app, 101, app.getUserInfo().getTeamId(), 1).size() == 2);
 		assertEquals(Arrays.asList(2, 1), app.getSQLiteHelper().queryContractProgressIdList(app, 101, app.getUserInfo().getTeamId(), 1));
+		returnResult(info, request, create);
+		awaitShown(feed, "合同已寄出");
+	}
+
+	/** A reply pushed to a follow-up of the open contract (213, answered as -213) shows under it in the tab. */
+	@Test
+	public void pushedReplyShowsInTheFollowUpTab() throws Exception {
+		mServer.getSeed().getJSONObject("login").put("team_pay_type", 20);
+		signIn();
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), ContractInfoActivity.class).putExtra("contract_id", 1);
+		ContractInfoActivity info = Robolectric.buildActivity(ContractInfoActivity.class, open).setup().visible().get();
+		info.findViewById(R.id.info_progress_layout).performClick();
+		ListView feed = (ListView) info.findViewById(R.id.listView);
+		awaitShown(feed, "已签字");
+		mServer.push(213, new JSONObject("{\"contract_id\":1,\"pro_log_id\":1,\"reply_id\":9,\"sender_id\":102,\"sender_name\":\"王芳\","
+				+ "\"reply_content\":\"收到\",\"reply_type\":1,\"update_time\":1700000100,\"last_reply_time\":1700000000}"));
+		awaitShown(feed, "收到");
 	}
 }

@@ -23,6 +23,7 @@ import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -56,7 +57,7 @@ public class CreateBusinessActivityTest {
 		edit.setText(text);
 	}
 
-	/** The header's add button creates customer, business and contract; the business list then shows it. */
+	/** The header's add button creates customer, business and contract; the business list then shows it, counted in its funnel (347). */
 	@Test
 	public void createdBusinessIsListedWithItsContract() throws Exception {
 		MainFragmentActivity main = signIn();
@@ -96,11 +97,12 @@ public class CreateBusinessActivityTest {
 
 		Intent list = tap(main, work.findViewById(R.id.bus_layout));
 		final SaleBusinessActivity sale = Robolectric.buildActivity(SaleBusinessActivity.class, list).setup().visible().get();
+		final String funnel = sale.getString(R.string.area11_funnel_step, sale.getResources().getStringArray(R.array.sale_chance_level)[0], 1, "5,000.00");
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
 				SalesSteps.layout(sale.findViewById(R.id.data_list));
-				return texts(sale.findViewById(R.id.data_list)).contains("年度采购") && texts(sale.findViewById(R.id.data_list)).contains("华信公司");
+				return texts(sale.findViewById(R.id.data_list)).containsAll(Arrays.asList("年度采购", "华信公司", funnel));
 			}
 		});
 	}

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.customer.CrmTestSupport;
+import com.quadalix.cn.customer.SalesSteps;
 import com.quadalix.crm.R;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,17 +26,22 @@ public class DashBoardActivityTest extends CrmTestSupport {
 
 	@Before
 	public void seed() throws Exception {
-		store("sale_meters")
-				.put(new JSONObject("{\"user_id\": 101, \"dep_id\": 2, \"complete\": 12000.7, \"objective\": 20000, \"repay\": 5000, \"added_busi\": 3}"))
-				.put(new JSONObject("{\"user_id\": 102, \"dep_id\": 5, \"complete\": 800.9, \"objective\": 1000, \"repay\": 0, \"added_busi\": 1}"));
+		long now = System.currentTimeMillis() / 1000;
+		SalesSteps.business(mServer, 1, 101, "年度采购", "12000.7", 1, 1700000000);
+		SalesSteps.business(mServer, 2, 102, "门店扩建", "800.9", 5, now);
+		SalesSteps.business(mServer, 3, 101, "旧单", "5000", 5, 1700000000);
 	}
 
-	/** The work tab shows the month's won total (each salesman's floored), and its board opens the same month per salesman. */
+	/**
+	 * The work tab shows the month's won total (446, each salesman's floored); once the user wins a
+	 * business, the board of the month shows it per salesman.
+	 */
 	@Test
 	public void monthTotalOnTheWorkTabAndTheBoard() throws Exception {
 		MainFragmentActivity main = signIn();
 		final View work = workTab(main);
-		await(() -> "12,800".equals(((TextView) work.findViewById(R.id.crm_win_text)).getText().toString()));
+		await(() -> "800".equals(((TextView) work.findViewById(R.id.crm_win_text)).getText().toString()));
+		SalesSteps.win(main, "年度采购");
 
 		Intent open = tap(main, work.findViewById(R.id.board_layout));
 		final DashBoardActivity board = Robolectric.buildActivity(DashBoardActivity.class, open).setup().visible().get();

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -24,6 +25,12 @@ import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.quadalix.cn.main.MainFragmentActivity;
+import com.quadalix.cn.report.daily.user.DailyCopyUserActivity;
+import com.quadalix.cn.report.daily.user.DailyCopyUserLogic;
+import com.quadalix.cn.report.daily.user.DailyCreateUserActivity;
+import java.util.Arrays;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import com.quadalix.cn.report.newlyreply.NewlyReplyActivity;
 import com.quadalix.cn.report.newlyreply.NewlyReplyInfoActivity;
 import com.quadalix.cn.report.personal.ReportPersonalActivity;
@@ -45,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 public class DailyFragmentActivityTest {
 
 	private CrmServer mServer;
+	private ActivityController<DailyFragmentActivity> mDaily;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,7 +87,8 @@ public class DailyFragmentActivityTest {
 		View tile = await(() -> findTile(layout(main.getWindow().getDecorView(), 4000), label));
 		Intent intent = tap(main, tile);
 		assertEquals(DailyFragmentActivity.class.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(DailyFragmentActivity.class, intent).setup().visible().get();
+		mDaily = Robolectric.buildActivity(DailyFragmentActivity.class, intent).setup().visible();
+		return mDaily.get();
 	}
 
 	private static View findTile(View view, String label) {
@@ -140,15 +149,57 @@ public class DailyFragmentActivityTest {
 		assertTrue(!texts(check).toString().contains("本周完成"));
 
 		mServer.getSeed().getJSONObject("stores").getJSONArray("reports")
+				.put(report(15, 104, "发给别人的周报").put("user_list", new JSONArray("[{\"user_id\":107}]")))
 				.put(report(14, 104, "新的一份周报").put("user_list", new JSONArray("[{\"user_id\":101}]")));
 		((com.quadalix.view.CustomListView) check).onRefreshHeadView(true);
 		check = awaitList(activity, CheckDailyFragment.class, "新的一份周报");
+		assertTrue(texts(check).toString(), !texts(check).toString().contains("发给别人的周报") && !texts(check).toString().contains("抄送给你的日报"));
 
 		row(check, "今日跟进两家客户").findViewById(R.id.handle_image).performClick();
 		View bar = tab(activity, CheckDailyFragment.class).getView();
 		((EditText) bar.findViewById(R.id.reply_edit)).setText("收到，继续跟进");
 		bar.findViewById(R.id.reply_send_text).performClick();
 		awaitList(activity, CheckDailyFragment.class, "收到，继续跟进");
+	}
+
+	/** Taps the rows of those names in the picker the intent opens and returns the pick to the caller. */
+	private static void pick(Activity caller, Intent intent, Class<? extends Activity> cls, String... names) {
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		Activity picker = Robolectric.buildActivity(cls, intent).setup().visible().get();
+		for (String name : names) {
+			ListView list = layout((ListView) picker.findViewById(R.id.depart_data_list), 2000);
+			View row = row(list, name);
+			list.performItemClick(row, list.getPositionForView(row), 0);
+		}
+		picker.findViewById(R.id.create_group_text).performClick();
+		shadowOf(caller).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	@Test
+	public void aReportWrittenFromTheReportsScreenShowsInMyListWithItsRecipients() throws Exception {
+		DailyFragmentActivity activity = openDaily();
+		awaitList(activity, MyDailyFragment.class, "本周完成");
+		Intent intent = tap(activity, activity.findViewById(R.id.create_text));
+		assertEquals(CreateDailyActivity.class.getName(), intent.getComponent().getClassName());
+		CreateDailyActivity create = Robolectric.buildActivity(CreateDailyActivity.class, intent).setup().visible().get();
+		create.findViewById(R.id.complete_text).performClick();
+		assertEquals(create.getString(R.string.a14_daily_content_null), ShadowToast.getTextOfLatestToast());
+
+		pick(create, tap(create, create.findViewById(R.id.sendto_layout)), DailyCreateUserActivity.class, "体验用户");
+		Intent copy = tap(create, create.findViewById(R.id.copyto_layout));
+		assertEquals(Arrays.asList(108), copy.getIntegerArrayListExtra(DailyCopyUserLogic.Key_OptionalList));
+		pick(create, copy, DailyCopyUserActivity.class, "华东销售组", "王芳");
+		((EditText) create.findViewById(R.id.content_edit)).setText("今天签下一单");
+		create.findViewById(R.id.complete_text).performClick();
+		await(() -> create.isFinishing());
+
+		mDaily.pause().resume();
+		View row = row(awaitList(activity, MyDailyFragment.class, "今天签下一单"), "今天签下一单");
+		assertTrue(texts(row).toString(), texts(row).contains("体验用户") && texts(row).contains("王芳"));
+		JSONArray reports = mServer.getSeed().getJSONObject("stores").getJSONArray("reports");
+		JSONObject sent = reports.getJSONObject(reports.length() - 1);
+		assertEquals(108, sent.getJSONArray("user_list").getJSONObject(0).getInt("user_id"));
+		assertEquals(102, sent.getJSONArray("copy_list").getJSONObject(0).getInt("user_id"));
 	}
 
 	@Test

@@ -7,16 +7,22 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.quadalix.MyActivity;
+import com.quadalix.cn.customer.create.BusinessSelectActivity;
+import com.quadalix.cn.customer.create.CustomerCreateFollow;
 import com.quadalix.crm.R;
 import com.quadalix.view.IphoneTreeView;
 import com.quadalix.view.OnRefreshListner;
 import com.quadalix.view.ResizeRelativeLayout;
 
+import org.talbenor.data.TeamApplication;
+
 /**
  * The team's follow-up feed (Work_Dynamic), grouped by day, with the new-reply header when there
- * are unread replies.
+ * are unread replies. The write button picks a business, then writes a follow-up of it.
  */
 public class BusProgressActivity extends MyActivity {
+
+	private static final int Request_Select = 1;
 
 	private IphoneTreeView data_list;
 	private BusProgressLogic mLogic;
@@ -36,6 +42,7 @@ public class BusProgressActivity extends MyActivity {
 
 		MyListener listener = new MyListener();
 		findViewById(R.id.back_image).setOnClickListener(listener);
+		findViewById(R.id.create_text).setOnClickListener(listener);
 		data_list.setOnRefreshListener(listener);
 
 		mLogic = new BusProgressLogic(this, resize_layout, data_list);
@@ -66,6 +73,14 @@ public class BusProgressActivity extends MyActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 222222) {
 			mLogic.initData();
+		} else if (requestCode == Request_Select && resultCode == 10084) {
+			// The business picker returns no customer; it is the business's.
+			int bus_id = data.getIntExtra("business_id", 0);
+			Intent intent = new Intent(this, CustomerCreateFollow.class);
+			intent.putExtra("business_id", bus_id);
+			intent.putExtra("customer_id", ((TeamApplication) getApplication()).getCustomerData().getBusinessMap(bus_id).getCustomer_id());
+			// Its 208 redraws this feed.
+			startActivity(intent);
 		}
 	}
 
@@ -98,6 +113,11 @@ public class BusProgressActivity extends MyActivity {
 			switch (v.getId()) {
 			case R.id.back_image:
 				finish();
+				break;
+			case R.id.create_text:
+				Intent intent = new Intent(BusProgressActivity.this, BusinessSelectActivity.class);
+				intent.putExtra("modify_type", 0);
+				startActivityForResult(intent, Request_Select);
 				break;
 			}
 		}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.quadalix.MyActivity;
 import com.quadalix.cn.customer.CustomerJsonManager;
+import com.quadalix.cn.customer.manage.RepayCheckerActivity;
 import com.quadalix.crm.R;
 import com.quadalix.dialog.ProgressDialog;
 import com.quadalix.menu.DatePickerMenu;
@@ -22,8 +23,9 @@ import org.talbenor.log.TeamToast;
 import org.talbenor.logic.DateLogic;
 
 /**
- * Enters a repayment (275) of a contract ("contract_id", optionally tied to "plan_id"), or with
- * KEY_IS_PLAN a repayment plan (272): date, money and note. The result is 10088.
+ * Enters a repayment (275) of a contract ("contract_id", optionally tied to "plan_id") with the
+ * checker who confirms it, or with KEY_IS_PLAN a repayment plan (272): date, money and note. The
+ * result is 10088.
  */
 public class CreateRepayActivity extends MyActivity {
 
@@ -38,6 +40,7 @@ public class CreateRepayActivity extends MyActivity {
 	private DateLogic mDateLogic;
 
 	private TextView date_text;
+	private TextView checker_text;
 	private EditText money_edit;
 	private EditText note_edit;
 
@@ -48,6 +51,8 @@ public class CreateRepayActivity extends MyActivity {
 	private int plan_id;
 	/** Seconds at midnight of the chosen day; 0 while none is chosen. */
 	private int repay_time;
+	/** The staff member picked to confirm the repayment; 0 while none is picked. */
+	private int checker_id;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,11 +73,14 @@ public class CreateRepayActivity extends MyActivity {
 		date_text = (TextView) findViewById(R.id.date_text);
 		money_edit = (EditText) findViewById(R.id.money_edit);
 		note_edit = (EditText) findViewById(R.id.note_edit);
+		checker_text = (TextView) findViewById(R.id.checker_text);
+		checker_text.setVisibility(isPlan ? View.GONE : View.VISIBLE);
 
 		CreateRepayListener listener = new CreateRepayListener();
 		findViewById(R.id.back_image).setOnClickListener(listener);
 		findViewById(R.id.save_text).setOnClickListener(listener);
 		date_text.setOnClickListener(listener);
+		checker_text.setOnClickListener(listener);
 		mProgressDialog = new ProgressDialog(this, listener);
 		mDatePickerMenu = new DatePickerMenu(this, listener);
 
@@ -80,6 +88,14 @@ public class CreateRepayActivity extends MyActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
 		registerReceiver(mReceiver, filter);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 10089) {
+			checker_id = data.getIntExtra("Staff_Id", 0);
+			checker_text.setText(mApp.getDepartData().getStaffMap(checker_id).getUserName());
+		}
 	}
 
 	@Override
@@ -101,6 +117,8 @@ public class CreateRepayActivity extends MyActivity {
 			mToast.showToast(R.string.repay_date_input_tips);
 		} else if (money <= 0) {
 			mToast.showToast(R.string.repay_money_input_tips);
+		} else if (!isPlan && checker_id == 0) {
+			mToast.showToast(R.string.repay_checker_input_tips);
 		} else {
 			String note = note_edit.getText().toString().trim();
 			byte[] data;
@@ -118,6 +136,7 @@ public class CreateRepayActivity extends MyActivity {
 				item.setRepay_time(repay_time);
 				item.setRepay_money(money);
 				item.setRepay_note(note);
+				item.setFinance_userId(checker_id);
 				data = mJsonManager.getCreateRepayLog(ctm_id, bus_id, item);
 			}
 			mProgressDialog.showDialog("", R.string.audir_processing_prompt);
@@ -152,6 +171,11 @@ public class CreateRepayActivity extends MyActivity {
 				break;
 			case R.id.date_text:
 				mDatePickerMenu.onShowMenu("date");
+				break;
+			case R.id.checker_text:
+				Intent intent = new Intent(CreateRepayActivity.this, RepayCheckerActivity.class);
+				intent.putExtra("Staff_Id", checker_id);
+				startActivityForResult(intent, 1);
 				break;
 			}
 		}

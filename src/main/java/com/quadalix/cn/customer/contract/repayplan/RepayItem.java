@@ -98,6 +98,10 @@ public class RepayItem {
 		return finance_userId;
 	}
 
+	public void setFinance_userId(int finance_userId) {
+		this.finance_userId = finance_userId;
+	}
+
 	public int getIs_open_invoice() {
 		return is_open_invoice;
 	}

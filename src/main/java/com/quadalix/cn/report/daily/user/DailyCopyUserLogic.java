@@ -15,10 +15,10 @@ import java.util.ArrayList;
  * (ids that cannot be picked; the user never can). "Done" returns Select_ResultCode with the
  * picked ids in SelectList.
  */
-class DailyCopyUserLogic extends StaffPickLogic {
+public class DailyCopyUserLogic extends StaffPickLogic {
 
-	static final String Key_SelectList = "SelectList";
-	static final String Key_OptionalList = "OptionalList";
+	public static final String Key_SelectList = "SelectList";
+	public static final String Key_OptionalList = "OptionalList";
 
 	private StaffTreeActivity mActivity;
 	private BroadcastReceiver mReceiver;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** No screen opens the recipient pickers yet; opened with their extras, they return the pick. */
+/** Opened with their extras, the recipient pickers return the pick with those picked before. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyUserPickerTest {
 
