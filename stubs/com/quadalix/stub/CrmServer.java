@@ -21,10 +21,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -34,8 +37,8 @@ import java.util.Random;
  * "reply" object is merged into every reply of its id. A create starts from the entry's "defaults"
  * (a value "$name" there is the name's value of the account signed in on that connection); a
  * create or update sets the names of "now" to the time and copies values by "alias"; a list keeps
- * the records that match the request on the names of "filter" and hold the values of "where",
- * echoes the request's fields, puts their number under "count", takes the names of "first" from
+ * the records that match the request on the names of "filter" and hold the values of "where"
+ * (a value "$name" as in "defaults"), echoes the request's fields, puts their number under "count", takes the names of "first" from
  * the first of them and copies values of the reply by "alias"; an info, and each whole record of
  * a list, adds by "join" the records of another store that share its key; an echo with "known"
  * fails unless the store holds the record the request names; a create with "unique" fails with its result when a record
@@ -63,10 +66,11 @@ import java.util.Random;
  * instead, and with "fields" stores only those of the request; an update with "only" sets just
  * the names its request's kind of change names (see update). A list keeps by "range" the records
  * whose field lies between two of the request's values, and by "group" and "sum" gives per value
- * of a field the totals of its records (see group); "lookup" may name the other store's field.
+ * of a field the totals of its records (see group); "lookup" may name the other store's field and key.
  * An entry with "then" (names or ids of table entries) runs each after it, while it succeeds,
  * with its request overlaid by the reply so far, and merges their replies into its own.
- * An entry with "silent": true does its work but sends no reply.
+ * An entry with "silent": true does its work but sends no reply. An entry with "today"
+ * ({name: format}) first gives the request, where it lacks name, today's date in that format.
  * push sends a packet to the connections on which an account is signed in.
  * Stores are the arrays of seed.json "stores".
  */
@@ -87,6 +91,7 @@ public class CrmServer {
 	private final Map<Socket, JSONObject[]> mClients = new HashMap<Socket, JSONObject[]>();
 	private ServerSocket mServerSocket;
 	private FileServer mFileServer;
+	private Thread mAccept;
 
 	/** Loads the data files; port 0 takes a free port (see getPort after start). */
 	public CrmServer(int port) {
@@ -117,7 +122,7 @@ public class CrmServer {
 		mServerSocket.setReuseAddress(true);
 		mServerSocket.bind(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), mPort), 50);
 		mFileServer = FileServer.start(FileServer.PORT);
-		Thread accept = new Thread(new Runnable() {
+		mAccept = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				while (true) {
@@ -141,8 +146,8 @@ public class CrmServer {
 				}
 			}
 		}, "CrmServer-accept");
-		accept.setDaemon(true);
-		accept.start();
+		mAccept.setDaemon(true);
+		mAccept.start();
 	}
 
 	public void stop() {
@@ -152,8 +157,10 @@ public class CrmServer {
 		try {
 			if (mServerSocket != null) {
 				mServerSocket.close();
+				// the port is free only once the accept thread has left accept()
+				mAccept.join();
 			}
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 		}
 		synchronized (mClients) {
 			for (Socket socket : mClients.keySet()) {
@@ -246,6 +253,7 @@ public class CrmServer {
 	private synchronized String answer(Object cmd, String json, JSONObject[] user) throws JSONException {
 		JSONObject request = parse(json);
 		JSONObject entry = mCommands.optJSONObject(String.valueOf(cmd));
+		today(entry, request);
 		String kind = entry == null ? "echo" : entry.optString("kind", "echo");
 		JSONObject reply;
 		JSONObject check = entry == null ? null : entry.optJSONObject("check");
@@ -339,7 +347,7 @@ public class CrmServer {
 				if (!cases(entry, record, request, user[0]) || !among(record, request, entry.optJSONObject("among"))) {
 					continue;
 				}
-				if (!matches(record, request, filter) || !holds(record, entry.optJSONObject("where")) || !member(record, entry.optJSONObject("member"), user[0])) {
+				if (!matches(record, request, filter) || !holds(record, signedIn(entry.optJSONObject("where"), user[0])) || !member(record, entry.optJSONObject("member"), user[0])) {
 					continue;
 				}
 				if (fields == null) {
@@ -400,8 +408,9 @@ public class CrmServer {
 	}
 
 	/**
-	 * "lookup" {name: [store, key, field]}: the name's value from the field (the name itself when
-	 * none) of the record of that store that holds this record's key.
+	 * "lookup" {name: [store, key, field, other key]}: the name's value from the field (the name
+	 * itself when none) of the record of that store that holds this record's key under the other
+	 * key (the key itself when none).
 	 */
 	private void lookup(JSONObject entry, JSONObject record) throws JSONException {
 		JSONObject lookup = entry.optJSONObject("lookup");
@@ -410,9 +419,21 @@ public class CrmServer {
 			String name = names.next();
 			JSONArray ref = lookup.getJSONArray(name);
 			JSONArray store = store(ref.getString(0));
-			int index = find(store, ref.getString(1), record.opt(ref.getString(1)));
+			int index = find(store, ref.optString(3, ref.getString(1)), record.opt(ref.getString(1)));
 			if (index >= 0) {
 				record.put(name, store.getJSONObject(index).opt(ref.optString(2, name)));
+			}
+		}
+	}
+
+	/** An entry's "today" ({name: format}): each name the request lacks gets today's date in that format. */
+	private static void today(JSONObject entry, JSONObject request) throws JSONException {
+		JSONObject today = entry == null ? null : entry.optJSONObject("today");
+		Iterator<String> names = today == null ? null : today.keys();
+		while (names != null && names.hasNext()) {
+			String name = names.next();
+			if (!request.has(name)) {
+				request.put(name, new SimpleDateFormat(today.getString(name), Locale.US).format(new Date()));
 			}
 		}
 	}

@@ -3,6 +3,8 @@ package org.talbenor.sql;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -96,6 +98,8 @@ public class SQLiteHelper {
 
 	private DbOpenHelper mOpenHelper;
 	private Handler mHandler = new Handler(Looper.getMainLooper());
+	/** Background loads run one at a time, so the latest asked is the last applied. */
+	private static final Executor mLoader = Executors.newSingleThreadExecutor();
 
 	public SQLiteHelper() {
 	}
@@ -858,7 +862,7 @@ public class SQLiteHelper {
 			applyCustomers(data, readCustomers(context, teamId, userId));
 			return;
 		}
-		new Thread() {
+		mLoader.execute(new Runnable() {
 			@Override
 			public void run() {
 				final ArrayList<CustomerItem> list = readCustomers(context, teamId, userId);
@@ -870,7 +874,7 @@ public class SQLiteHelper {
 					}
 				});
 			}
-		}.start();
+		});
 	}
 
 	private ArrayList<CustomerItem> readCustomers(Context context, int teamId, int userId) {
@@ -1126,7 +1130,7 @@ public class SQLiteHelper {
 	 */
 	public void queryBusinessAllList(final Context context, final int teamId, final int userId, final CustomerData data,
 			final OnSqlHelperListener listener, final boolean isRev) {
-		new Thread() {
+		mLoader.execute(new Runnable() {
 			@Override
 			public void run() {
 				final ArrayList<BusinessItem> list = new ArrayList<BusinessItem>();
@@ -1156,7 +1160,7 @@ public class SQLiteHelper {
 					}
 				});
 			}
-		}.start();
+		});
 	}
 
 	/** The stored business with its contacter and contract ids, or null. */
@@ -2271,7 +2275,12 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			for (RepayItemData item : list) {
-				ContentValues cv = repayValues(item);
+				ContentValues cv = new ContentValues();
+				cv.put("repay_id", item.getRepay_id());
+				cv.put("repay_time", item.getRepay_time());
+				cv.put("repay_money", item.getRepay_money());
+				cv.put("creator_id", item.getCreator_id());
+				cv.put("creator_name", item.getCreator_name());
 				cv.putAll(tu(teamId, userId));
 				save(db, "repay_log", cv, TU + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
 			}

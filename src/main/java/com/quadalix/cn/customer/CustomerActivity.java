@@ -157,12 +157,8 @@ public class CustomerActivity extends MyActivity {
 					@Override
 					public void onSqlHelper(Object object) {
 						mList.clear();
-						for (int id : mApp.getCustomerData().getCustomerList()) {
-							// A customer in a public pool is no longer mine.
-							if (mApp.getCustomerData().getCustomerMap(id).getPool_id() == 0) {
-								mList.add(id);
-							}
-						}
+						// A customer in a public pool is no longer mine.
+						mList.addAll(mApp.getCustomerData().getCustomerList(false));
 						Collections.sort(mList, new CustomerComparator(mApp, 1));
 						onFilter();
 					}

@@ -10,8 +10,8 @@ import com.quadalix.cn.customer.contract.ContractItem;
 
 /**
  * The customer-domain cache the application hands out: customers, businesses, contacters, clues
- * and contracts by id, and the id lists of my customers, businesses and contacters. A map getter
- * never returns null: an id not cached yet gets a new empty item.
+ * and contracts by id, and the id lists of the customers held (mine and the pool's), businesses
+ * and contacters. A map getter never returns null: an id not cached yet gets a new empty item.
  */
 public class CustomerData {
 
@@ -99,6 +99,17 @@ public class CustomerData {
 
 	public ArrayList<Integer> getCustomerList() {
 		return mCustomerList;
+	}
+
+	/** The listed customers that a public pool holds (pooled) or that are mine (not pooled). */
+	public ArrayList<Integer> getCustomerList(boolean pooled) {
+		ArrayList<Integer> list = new ArrayList<Integer>();
+		for (int id : mCustomerList) {
+			if ((getCustomerMap(id).getPool_id() != 0) == pooled) {
+				list.add(id);
+			}
+		}
+		return list;
 	}
 
 	public void addCustomerList(int ctmId) {

@@ -134,7 +134,7 @@ public class CustomerSelectActivity extends MyActivity {
 					@Override
 					public void onSqlHelper(Object object) {
 						mList.clear();
-						mList.addAll(mApp.getCustomerData().getCustomerList());
+						mList.addAll(mApp.getCustomerData().getCustomerList(false));
 						Collections.sort(mList, new CustomerComparator(mApp, 0));
 						onFilter(search_edit.getText().toString());
 					}

@@ -39,7 +39,7 @@ public class NewFileAsyncLogic {
 	}
 
 	public static synchronized NewFileAsyncLogic getInstance(Context context) {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mApp != context.getApplicationContext()) {
 			mInstance = new NewFileAsyncLogic(context);
 		}
 		return mInstance;

@@ -15,7 +15,8 @@ import org.talbenor.logic.TextLogic;
 
 /**
  * Mission protocol: builds the 367 and 368 requests and reads the 124/126 pushes and the 364,
- * 366, 367 and 368 replies. The parsers hand back the missions and progress they read.
+ * 366, 367 and 368 replies. The parsers hand back the missions and progress they read; the
+ * replies a 367 mission brings (reply_list) go to its progress in TaskData.
  */
 public class TaskJsonManager extends ParentJsonManager {
 
@@ -161,26 +162,29 @@ public class TaskJsonManager extends ParentJsonManager {
 	 */
 	public ProgressItem onRevOnlineReplyMssion(String json) {
 		try {
-			JSONObject object = (JSONObject) new JSONTokener(json).nextValue();
-			if (object.isNull("mission_id")) {
-				return null;
-			}
-			ProgressItem item = new ProgressItem();
-			item.setTaskId(object.getInt("mission_id"));
-			if (!object.isNull("replyer_name")) {
-				item.setReplyer(mText.deCodeUrl(object.getString("replyer_name")));
-			}
-			if (!object.isNull("reply_content")) {
-				item.setReplyContent(mText.deCodeUrl(object.getString("reply_content")));
-			}
-			if (!object.isNull("reply_time")) {
-				item.setTime(object.getInt("reply_time"));
-			}
-			onReadPicList(object, item.getImageUrls());
-			return item;
+			return onReadProgress((JSONObject) new JSONTokener(json).nextValue());
 		} catch (Exception e) {
 		}
 		return null;
+	}
+
+	private ProgressItem onReadProgress(JSONObject object) throws Exception {
+		if (object.isNull("mission_id")) {
+			return null;
+		}
+		ProgressItem item = new ProgressItem();
+		item.setTaskId(object.getInt("mission_id"));
+		if (!object.isNull("replyer_name")) {
+			item.setReplyer(mText.deCodeUrl(object.getString("replyer_name")));
+		}
+		if (!object.isNull("reply_content")) {
+			item.setReplyContent(mText.deCodeUrl(object.getString("reply_content")));
+		}
+		if (!object.isNull("reply_time")) {
+			item.setTime(object.getInt("reply_time"));
+		}
+		onReadPicList(object, item.getImageUrls());
+		return item;
 	}
 
 	/**
@@ -267,6 +271,15 @@ public class TaskJsonManager extends ParentJsonManager {
 					}
 				}
 				item.getFileList().add(data);
+			}
+		}
+		if (!object.isNull("reply_list")) {
+			JSONArray array = object.getJSONArray("reply_list");
+			for (int i = 0; i < array.length(); i++) {
+				ProgressItem progress = onReadProgress(array.getJSONObject(i));
+				if (progress != null) {
+					TaskData.getIntence().getProgressData(item.getTaskId()).addProgress(progress);
+				}
 			}
 		}
 		return item;

@@ -52,6 +52,8 @@ public class DepartFragmentTest {
 	public void setUp() throws Exception {
 		mServer = AppTestSupport.startServer();
 		mMain = signIn();
+		// the team comes after the sign-in
+		await(() -> texts(contacts()).contains("张伟"));
 	}
 
 	@After
@@ -152,12 +154,6 @@ public class DepartFragmentTest {
 	 */
 	@Test
 	public void signInAgainShowsTheStoredTeamWithoutAskingForIt() throws Exception {
-		await(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return texts(contacts()).contains("张伟");
-			}
-		});
 		for (String cmd : new String[] { "102", "260" }) {
 			mServer.getCommands().put(cmd, new JSONObject().put("kind", "create").put("store", "team_asked").put("id", "n").put("silent", true));
 		}

@@ -64,8 +64,8 @@ public class GroupActivityTest {
 		return view;
 	}
 
-	/** The group list, opened from the contacts tab's group-chat entry. */
-	private GroupActivity openGroups() {
+	/** The group list, opened from the contacts tab's group-chat entry, once the sign-in's groups (261) are in it. */
+	private GroupActivity openGroups() throws Exception {
 		mMain.findViewById(R.id.tab_depart_layout).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = null;
@@ -75,7 +75,8 @@ public class GroupActivityTest {
 			}
 		}
 		Intent next = tap(mMain, tab.findViewById(R.id.group_chat_layout));
-		return Robolectric.buildActivity(GroupActivity.class, next).setup().get();
+		final GroupActivity groups = Robolectric.buildActivity(GroupActivity.class, next).setup().get();
+		return await(() -> ((ListView) groups.findViewById(R.id.group_data_list)).getAdapter().getCount() > 0 ? groups : null);
 	}
 
 	private static Intent awaitStarted(final Activity activity) throws Exception {

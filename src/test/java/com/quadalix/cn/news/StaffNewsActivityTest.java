@@ -68,11 +68,15 @@ public class StaffNewsActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	/** The chat with the staff found by the main screen's search. */
-	private StaffNewsActivity openChat(String name) {
+	/** The chat with the staff found by the main screen's search, typed again until the team's staff (after the sign-in) are in. */
+	private StaffNewsActivity openChat(final String name) throws Exception {
 		mMain.onShowTopAnimation();
-		((EditText) mMain.findViewById(R.id.search_edit)).setText(name);
-		((ListView) mMain.findViewById(R.id.search_list)).performItemClick(null, 0, 0);
+		final ListView found = (ListView) mMain.findViewById(R.id.search_list);
+		await(() -> {
+			((EditText) mMain.findViewById(R.id.search_edit)).setText(name);
+			return found.getAdapter().getCount() > 0;
+		});
+		found.performItemClick(null, 0, 0);
 		Intent intent = shadowOf(mMain).getNextStartedActivity();
 		return Robolectric.buildActivity(StaffNewsActivity.class, intent).setup().visible().get();
 	}

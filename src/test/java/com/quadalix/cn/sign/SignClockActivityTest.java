@@ -106,7 +106,7 @@ public class SignClockActivityTest {
 	}
 
 	/** The clock the intent opens, with the device's place shown and a photo taken. */
-	private static SignClockActivity withPlaceAndPhoto(Intent intent) throws Exception {
+	static SignClockActivity withPlaceAndPhoto(Intent intent) throws Exception {
 		ShadowLocationManager device = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		device.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		final SignClockActivity clock = Robolectric.buildActivity(SignClockActivity.class, intent).setup().get();

@@ -15,6 +15,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ViewFlipper;
 
+import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
@@ -22,6 +23,7 @@ import com.quadalix.stub.CrmServer;
 import com.quadalix.view.calender.CalendarView;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -67,7 +69,7 @@ public class SignManageActivityTest {
 
 	@Test
 	public void tileShowsTheDayRecordsAndMarksOneNormal() throws Exception {
-		SignManageActivity manage = open();
+		SignManageActivity manage = open(signIn());
 		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(View.GONE, manage.findViewById(R.id.sign_no_ret).getVisibility());
@@ -92,7 +94,7 @@ public class SignManageActivityTest {
 
 	@Test
 	public void aMarkTheServerRefusesLeavesTheRecordNotChecked() throws Exception {
-		SignManageActivity manage = open();
+		SignManageActivity manage = open(signIn());
 		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
 		mServer.getSeed().getJSONObject("stores").getJSONArray("signs").remove(0);
 		list.getExpandableListAdapter().getChildView(0, 0, false, null, list).findViewById(R.id.child_select_image).performClick();
@@ -104,7 +106,7 @@ public class SignManageActivityTest {
 
 	@Test
 	public void aDayOfThePreviousMonthPickedOnTheCalendarShowsItsRecords() throws Exception {
-		SignManageActivity manage = open();
+		SignManageActivity manage = open(signIn());
 		manage.findViewById(R.id.sign_date_text).performClick();
 		ViewGroup menu = (ViewGroup) shadowOf(manage.getApplication()).getLatestPopupWindow().getContentView();
 		((ViewGroup) menu.getChildAt(0)).getChildAt(0).performClick();
@@ -123,9 +125,27 @@ public class SignManageActivityTest {
 		assertTrue(texts(record).toString(), texts(record).contains("杭州市西湖区"));
 	}
 
-	/** Sign management from its tile, with the day's two records shown. */
-	private SignManageActivity open() throws Exception {
-		Intent intent = WorkTiles.open(signIn(), R.string.sign_manager_text);
+	/** A clock-in made on the sign screen (361) is listed under its day with my name, and is marked normal. */
+	@Test
+	public void myClockInIsListedUnderTheDayAndMarked() throws Exception {
+		mServer.getSeed().getJSONObject("stores").getJSONArray("signs").put(new JSONObject().put("config_id", 7));
+		MainFragmentActivity main = signIn();
+		final SignClockActivity clock = SignClockActivityTest.withPlaceAndPhoto(WorkTiles.open(main, R.string.sign_clock_text));
+		clock.findViewById(R.id.submit_text).performClick();
+		await(() -> clock.isFinishing());
+		SignManageActivity manage = open(main);
+		ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.listView);
+		ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		View mine = adapter.getChildView(0, 1, false, null, list);
+		assertTrue(texts(mine).toString(), texts(mine).containsAll(Arrays.asList("张伟", "31.230400, 121.473700")));
+		mine.findViewById(R.id.child_select_image).performClick();
+		manage.findViewById(R.id.flag_ok).performClick();
+		await(() -> adapter.getChildrenCount(0) == 1 && adapter.getChildrenCount(1) == 2);
+	}
+
+	/** Sign management from the main screen's tile, with the day's two groups shown. */
+	private SignManageActivity open(MainFragmentActivity main) throws Exception {
+		Intent intent = WorkTiles.open(main, R.string.sign_manager_text);
 		SignManageActivity manage = Robolectric.buildActivity(SignManageActivity.class, intent).setup().visible().get();
 		final ExpandableListAdapter adapter = ((ExpandableListView) manage.findViewById(R.id.listView)).getExpandableListAdapter();
 		await(new Callable<Boolean>() {

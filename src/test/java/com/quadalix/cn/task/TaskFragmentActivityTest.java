@@ -55,7 +55,8 @@ public class TaskFragmentActivityTest {
 		missions.put(mission(1, "整理季度报价", 102, 101, 0, 1700000300));
 		missions.put(mission(2, "拜访华东客户", 101, 102, 0, 1700000200));
 		missions.put(mission(3, "提交年度总结", 102, 101, 1, 1700000100));
-		mServer.getSeed().getJSONObject("stores").put("missions", missions);
+		mServer.getSeed().getJSONObject("stores").put("missions", missions).put("mission_replies", new JSONArray().put(new JSONObject()
+				.put("reply_id", 1).put("mission_id", 1).put("replyer_name", "王芳").put("reply_content", "客户要求再降价").put("reply_time", 1700000250)));
 	}
 
 	@After
@@ -63,6 +64,7 @@ public class TaskFragmentActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
+	/** The tile lists my missions; a mission's detail shows its stored replies, and one written with a picture is added and stored. */
 	@Test
 	public void tileShowsTheThreeListsAndAReplyWithAPictureReachesTheDetail() throws Exception {
 		Intent intent = WorkTiles.open(signIn(), R.string.task_manager_text);
@@ -107,6 +109,8 @@ public class TaskFragmentActivityTest {
 		ListView infoList = (ListView) info.findViewById(R.id.task_info_list);
 		View replyRow = row(infoList, infoList.getAdapter().getCount() - 1);
 		assertTrue(texts(replyRow).contains("报价已发给客户"));
+		assertTrue(texts(row(infoList, infoList.getAdapter().getCount() - 2)).contains("客户要求再降价")); // brought with the mission (367)
+		assertEquals(2, mServer.getSeed().getJSONObject("stores").getJSONArray("mission_replies").length());
 		Intent gallery = tap(info, replyRow.findViewById(R.id.task_progress_pic_image_1));
 		PicData shown = gallery.getParcelableExtra("picData");
 		assertArrayEquals(picture, mServer.getFileServer().getFile(shown.getImageUrls().get(0).getBig_pic_url()));

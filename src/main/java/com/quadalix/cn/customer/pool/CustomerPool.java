@@ -123,11 +123,7 @@ public class CustomerPool extends MyActivity {
 
 	private void onFilter() {
 		mList.clear();
-		for (int id : mApp.getCustomerData().getCustomerList()) {
-			if (mApp.getCustomerData().getCustomerMap(id).getPool_id() != 0) {
-				mList.add(id);
-			}
-		}
+		mList.addAll(mApp.getCustomerData().getCustomerList(true));
 		empty_text.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
 		mAdapter.notifyDataSetChanged();
 	}

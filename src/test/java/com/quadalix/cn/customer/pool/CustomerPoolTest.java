@@ -22,7 +22,6 @@ import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.main.WorkTiles;
 import com.quadalix.crm.R;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,20 +54,28 @@ public class CustomerPoolTest extends CrmTestSupport {
 		awaitShown(detail, "远航物流");
 	}
 
-	/** A customer of mine returned to the pool from its detail (290) leaves my customers; the pool tile then lists it. */
+	/** A customer I created, returned to the pool from its detail (290), leaves my customers; the pool tile then lists it. */
 	@Test
 	public void customerReturnedToThePoolIsListedThereOnly() throws Exception {
-		store("customers").put(new JSONObject("{\"ctm_id\":7,\"ctm_name\":\"星海贸易\",\"leader_id\":101,\"lname\":\"张伟\",\"ldepid\":2,\"pool_id\":0,"
-				+ "\"mark_flag\":0,\"unread\":0,\"update_time\":1700000000}"));
-		store("contacters").put(new JSONObject("{\"ctt_id\":3,\"ctm_id\":7,\"contacter\":\"周明\",\"update_time\":1700000000}"));
 		MainFragmentActivity main = signIn();
 		CustomerActivity mine = Robolectric.buildActivity(CustomerActivity.class, crmTile(main, CUSTOMERS)).setup().visible().get();
+		Intent request = tap(mine, mine.findViewById(R.id.create_text));
+		CreateCustomerActivity create = Robolectric.buildActivity(CreateCustomerActivity.class, request).setup().visible().get();
+		type(create, R.id.customer_name_layout, R.id.customer_name_edit, "星海贸易");
+		type(create, R.id.customer_contacter_layout, R.id.customer_contacter_edit, "周明");
+		create.findViewById(R.id.save_text).performClick();
+		awaitFinish(create);
+		returnResult(mine, request, create);
 		final ListView rows = (ListView) mine.findViewById(R.id.data_list);
 		awaitShown(rows, "星海贸易");
 		rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
 		Intent open = shadowOf(mine).getNextStartedActivity();
 		CustomerInfoActivity info = Robolectric.buildActivity(CustomerInfoActivity.class, open).setup().visible().get();
-		awaitShown(info.findViewById(R.id.listView), "周明"); // its info (196, asked first) is in
+		awaitShown(info.findViewById(R.id.listView), "周明");
+		// its info (196) is in, with the leader's department that 290 sends; a later second than its making
+		final long made = store("customers").getJSONObject(0).getLong("update_time");
+		await(() -> System.currentTimeMillis() / 1000 > made && shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.anyMatch(reply -> reply.getIntExtra("org.crm.data.JsonClient.type", 0) == 196));
 		info.findViewById(R.id.info_menu_image).performClick();
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		((ViewGroup) menu.getContentView()).getChildAt(4).performClick();

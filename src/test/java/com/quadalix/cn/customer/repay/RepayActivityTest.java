@@ -4,6 +4,7 @@ import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -48,7 +49,7 @@ public class RepayActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	/** The repayment tile lists the repayment; its detail lets the checker confirm it (443). */
+	/** The repayment tile lists the repayment with its contract; its detail lets the checker confirm it (443). */
 	@Test
 	public void checkerConfirmsAListedRepayment() throws Exception {
 		MainFragmentActivity main = signIn();
@@ -61,6 +62,7 @@ public class RepayActivityTest {
 				return texts(rows).contains("2,000.00");
 			}
 		});
+		assertTrue(texts(rows).contains("甲合同"));
 		SalesSteps.tapRow(rows, 0);
 		final RepayInfoActivity info = Robolectric.buildActivity(RepayInfoActivity.class, shadowOf(list).getNextStartedActivity()).setup().visible().get();
 		await(new Callable<Boolean>() {

@@ -24,6 +24,7 @@ import com.quadalix.cn.pic.ShowBigGalleryActivity;
 import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.quadalix.cn.customer.CrmTestSupport;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.report.daily.user.DailyCopyUserActivity;
 import com.quadalix.cn.report.daily.user.DailyCopyUserLogic;
@@ -172,7 +173,7 @@ public class DailyFragmentActivityTest {
 			list.performItemClick(row, list.getPositionForView(row), 0);
 		}
 		picker.findViewById(R.id.create_group_text).performClick();
-		shadowOf(caller).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		CrmTestSupport.returnResult(caller, intent, picker);
 	}
 
 	@Test

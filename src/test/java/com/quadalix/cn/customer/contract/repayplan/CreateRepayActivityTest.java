@@ -96,7 +96,7 @@ public class CreateRepayActivityTest {
 		assertEquals("甲合同", ((TextView) repay.findViewById(R.id.con_name_text)).getText().toString());
 	}
 
-	/** A repayment is not sent before its checker is picked; one whose checker is someone else gives me no confirm buttons. */
+	/** A repayment is not sent before its checker is picked; one whose checker is someone else shows that checker and gives me no confirm buttons. */
 	@Test
 	public void repaymentGoesToThePickedChecker() throws Exception {
 		signIn();
@@ -111,7 +111,9 @@ public class CreateRepayActivityTest {
 		finish(create);
 		assertEquals(108, SalesSteps.store(mServer, "repay_logs").getJSONObject(0).getInt("checker_id"));
 		Intent detail = new Intent(create, RepayInfoActivity.class).putExtra(RepayInfoActivity.KEY_REPAY_ID, 1);
-		awaitChecker(Robolectric.buildActivity(RepayInfoActivity.class, detail).setup().visible().get(), View.GONE);
+		final RepayInfoActivity repay = Robolectric.buildActivity(RepayInfoActivity.class, detail).setup().visible().get();
+		awaitChecker(repay, View.GONE);
+		await(() -> "体验用户".equals(((TextView) repay.findViewById(R.id.checker_text)).getText().toString()));
 	}
 
 	/** Menu item, then the date, the money, for a repayment the checker (张伟, me) and save; 10088 is handed back to the contract. */
