@@ -66,7 +66,8 @@ import java.util.Random;
  * instead, and with "fields" stores only those of the request; an update with "only" sets just
  * the names its request's kind of change names (see update). A list keeps by "range" the records
  * whose field lies between two of the request's values, and by "group" and "sum" gives per value
- * of a field the totals of its records (see group); "lookup" may name the other store's field and key.
+ * of a field the totals of its records (see group); "lookup" may name the other store's field and key,
+ * and in a list gives each item it answers.
  * An entry with "then" (names or ids of table entries) runs each after it, while it succeeds,
  * with its request overlaid by the reply so far, and merges their replies into its own.
  * An entry with "silent": true does its work but sends no reply. An entry with "today"
@@ -364,7 +365,10 @@ public class CrmServer {
 					list.put(item);
 				}
 			}
-			list = group(entry, list);
+			list = group(entry, list, request, user);
+			for (int i = 0; i < list.length(); i++) {
+				lookup(entry, list.getJSONObject(i));
+			}
 			reply = copy(request).put("result", RESULT_OK);
 			if (entry.has("list")) {
 				reply.put(entry.getString("list"), list);
@@ -696,9 +700,10 @@ public class CrmServer {
 	/**
 	 * A list with "group" ({name: field}) gives one item per value of the field among its records,
 	 * holding it under name; "sum" ({name: [field, where]}) adds up per item that field of its
-	 * records that hold the values of where ("" counts them); then each item takes "lookup".
+	 * records that hold the values of where ("" counts them); "with" (names of grouped list entries)
+	 * adds the totals of their items, answered to the same request, to the items of the same name.
 	 */
-	private JSONArray group(JSONObject entry, JSONArray list) throws JSONException {
+	private JSONArray group(JSONObject entry, JSONArray list, JSONObject request, JSONObject[] user) throws JSONException {
 		JSONObject group = entry.optJSONObject("group");
 		if (group == null) {
 			return list;
@@ -711,7 +716,6 @@ public class CrmServer {
 			String value = String.valueOf(record.opt(group.getString(name)));
 			if (!items.containsKey(value)) {
 				items.put(value, new JSONObject().put(name, record.opt(group.getString(name))));
-				lookup(entry, items.get(value));
 			}
 			Iterator<String> totals = sum == null ? null : sum.keys();
 			while (totals != null && totals.hasNext()) {
@@ -720,6 +724,18 @@ public class CrmServer {
 				boolean counted = holds(record, sum.getJSONArray(total).optJSONObject(1));
 				double add = !counted ? 0 : field.isEmpty() ? 1 : record.optDouble(field, 0);
 				items.get(value).put(total, items.get(value).optDouble(total, 0) + add);
+			}
+		}
+		JSONArray with = entry.optJSONArray("with");
+		for (int w = 0; with != null && w < with.length(); w++) {
+			JSONObject other = mCommands.getJSONObject(with.getString(w));
+			JSONArray theirs = parse(answer(with.getString(w), request.toString(), user)).getJSONArray(other.getString("list"));
+			for (int i = 0; i < theirs.length(); i++) {
+				String value = String.valueOf(theirs.getJSONObject(i).opt(name));
+				if (!items.containsKey(value)) {
+					items.put(value, new JSONObject());
+				}
+				merge(items.get(value), theirs.getJSONObject(i));
 			}
 		}
 		return new JSONArray(items.values());

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -27,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CttSelectActivityTest extends CrmTestSupport {
 
-	/** The new business's contact picker groups contacts by letter; contacts of a later group get badges of different colours. */
+	/**
+	 * The new business's contact picker groups the synced contacts by letter; contacts of a later
+	 * group get badges of different colours, and a picked contact fills in its customer.
+	 */
 	@Test
-	public void laterGroupsBadgesDiffer() throws Exception {
+	public void laterGroupsBadgesDifferAndPickFillsCustomer() throws Exception {
 		store("customers").put(new JSONObject("{\"ctm_id\":7,\"ctm_name\":\"星海贸易\",\"leader_id\":101,\"lname\":\"\",\"mark_flag\":0,\"unread\":0,\"update_time\":1700000000}"));
 		for (String name : new String[] { "Anna", "Bella", "Ben" }) {
 			store("contacters").put(new JSONObject().put("ctt_id", store("contacters").length() + 1).put("ctm_id", 7).put("contacter", name)
@@ -38,13 +42,17 @@ public class CttSelectActivityTest extends CrmTestSupport {
 		MainFragmentActivity main = signIn();
 		CreateBusinessActivity create = Robolectric.buildActivity(CreateBusinessActivity.class,
 				tap(main, SalesSteps.workTab(main).findViewById(R.id.bus_add_image))).setup().visible().get();
-		final CttSelectActivity select = Robolectric.buildActivity(CttSelectActivity.class, tap(create, create.findViewById(R.id.ctm_layout)))
-				.setup().visible().get();
+		Intent pick = tap(create, create.findViewById(R.id.ctm_layout));
+		final CttSelectActivity select = Robolectric.buildActivity(CttSelectActivity.class, pick).setup().visible().get();
 		final ExpandableListView list = (ExpandableListView) select.findViewById(R.id.iphone_tree_view);
 		await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
 		assertEquals(2, adapter.getChildrenCount(1));
 		assertNotEquals(badge(adapter, list, 1, 0), badge(adapter, list, 1, 1));
+
+		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1)), 0);
+		returnResult(create, pick, select);
+		assertEquals("星海贸易", ((TextView) create.findViewById(R.id.ctm_name_edit)).getText().toString());
 	}
 
 	private static int badge(ExpandableListAdapter adapter, ExpandableListView list, int group, int child) {

@@ -15,6 +15,7 @@ import com.quadalix.cn.customer.CrmTestSupport;
 import com.quadalix.cn.customer.SalesSteps;
 import com.quadalix.crm.R;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +31,17 @@ public class DashBoardActivityTest extends CrmTestSupport {
 		SalesSteps.business(mServer, 1, 101, "年度采购", "12000.7", 1, 1700000000);
 		SalesSteps.business(mServer, 2, 102, "门店扩建", "800.9", 5, now);
 		SalesSteps.business(mServer, 3, 101, "旧单", "5000", 5, 1700000000);
+		// a repayment of a contract of 101 as 275 stores it, confirmed (443), and one not yet confirmed
+		for (int status = 1; status >= 0; status--) {
+			store("repay_logs").put(new JSONObject().put("repay_id", 2 - status).put("con_id", 1).put("leader", 101)
+					.put("repay_money", "300.50").put("repay_time", now).put("repay_status", status));
+		}
 	}
 
 	/**
 	 * The work tab shows the month's won total (446, each salesman's floored); once the user wins a
-	 * business, the board of the month shows it per salesman.
+	 * business, the board of the month shows it per salesman, with the businesses created and the
+	 * repayments confirmed in the month.
 	 */
 	@Test
 	public void monthTotalOnTheWorkTabAndTheBoard() throws Exception {
@@ -47,7 +54,10 @@ public class DashBoardActivityTest extends CrmTestSupport {
 		final DashBoardActivity board = Robolectric.buildActivity(DashBoardActivity.class, open).setup().visible().get();
 		final View rows = board.findViewById(R.id.list_view);
 		awaitShown(rows, "王芳");
+		System.err.println("DBGROWS " + shown(rows));
 		assertTrue(shown(rows).contains("张伟"));
+		assertTrue(shown(rows).contains(board.getString(R.string.crm_board_row, "12,000.70", "0.00", "300.50", 0)));
+		assertTrue(shown(rows).contains(board.getString(R.string.crm_board_row, "800.90", "0.00", "0.00", 1)));
 		assertEquals(board.getString(R.string.crm_board_total, "12,800"), ((TextView) board.findViewById(R.id.total_text)).getText().toString());
 	}
 }
