@@ -66,14 +66,20 @@ public class ApplyFragmentActivity extends FragmentActivity {
 			tab.setOnClickListener(listener);
 		}
 
-		applyFragment = new ApplyFragment();
-		approvalFragment = new ApprovalFragment();
-		copyFragment = new CopyFragment();
-		getSupportFragmentManager().beginTransaction()
-				.add(R.id.apply_container, applyFragment)
-				.add(R.id.apply_container, approvalFragment)
-				.add(R.id.apply_container, copyFragment)
-				.commit();
+		if (savedInstanceState != null) {
+			applyFragment = (ApplyFragment) getSupportFragmentManager().findFragmentByTag("apply");
+			approvalFragment = (ApprovalFragment) getSupportFragmentManager().findFragmentByTag("approval");
+			copyFragment = (CopyFragment) getSupportFragmentManager().findFragmentByTag("copy");
+		} else {
+			applyFragment = new ApplyFragment();
+			approvalFragment = new ApprovalFragment();
+			copyFragment = new CopyFragment();
+			getSupportFragmentManager().beginTransaction()
+					.add(R.id.apply_container, applyFragment, "apply")
+					.add(R.id.apply_container, approvalFragment, "approval")
+					.add(R.id.apply_container, copyFragment, "copy")
+					.commit();
+		}
 		onShowTab(0);
 
 		mReceiver = new BroadcastReceiver() {
