@@ -418,8 +418,9 @@ class InfoApplyAdapter extends BaseAdapter {
                 displayImage(holder.reply_sign_spic, rItem.getSign_spic());
 			}
 		} else {
-			// Cleared because a recycled reply view may still hold a reply's text.
+			// Cleared because a recycled reply view may still hold a reply's text or signature.
 			holder.reply_content.setText("");
+			holder.reply_sign_spic.setVisibility(View.GONE);
 			ApplyItem mItem = logic.getApplyData();
 			int approvalStatus = mItem.getApprovalStatus();
 			// idx_ 0 with approval pending is the approver row; otherwise the closer is shown.
