@@ -180,14 +180,22 @@ public class PicAndFileUploadManager {
 		try {
 			File file = new File(mActivity.getCacheDir(), System.currentTimeMillis() + "_" + name);
 			InputStream in = mActivity.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
+			try {
+				OutputStream out = new FileOutputStream(file);
+				try {
+					byte[] buffer = new byte[8192];
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
+				}
+			} finally {
+				if (in != null) {
+					in.close();
+				}
 			}
-			out.close();
-			in.close();
 			FileItemData data = new FileItemData();
 			data.setFileName(name);
 			data.setFilePath(file.getPath());
