@@ -285,7 +285,9 @@ public class CustomerItem {
 		ctm_status = item.ctm_status;
 		level = item.level;
 		mark_flag = item.mark_flag;
+		unread = item.unread;
 		create_time = item.create_time;
+		update_time = item.update_time;
 		assign_time = item.assign_time;
 		business = item.business;
 		province = item.province;
