@@ -1351,11 +1351,10 @@ public class CustomerJsonManager {
 
 								// Builds the comma-joined id string passed to the database
 								// together with the items, e.g. ids 3, 7 and 9 give "3,7,9".
-								buffer.append(repay_id);
-
-								if(i!=info_list.length() - 1){
+								if(buffer.length() > 0){
 									buffer.append(",");
 								}
+								buffer.append(repay_id);
 								repayItem.setRepay_id(repay_id);
 								if(!repayObj.isNull("repay_time")){
 									int repay_time = repayObj.getInt("repay_time");
@@ -3920,10 +3919,10 @@ public class CustomerJsonManager {
                     if(!mPerson.isNull("plan_id")){
                         plan_id = mPerson.getInt("plan_id");
 
-                        buffer.append(plan_id);
-                        // The comma goes after every id except at the last array index, for
+                        // A comma goes before every id except the first, for
                         // example ids 3 and 4 give "3,4".
-                        if(i != info_list.length() - 1) buffer.append(",");
+                        if(buffer.length() > 0) buffer.append(",");
+                        buffer.append(plan_id);
 
                         PlanItem item = new PlanItem();
                         item.setPlan_id(plan_id);
@@ -3959,9 +3958,9 @@ public class CustomerJsonManager {
 
                         plans.add(item);
                     }
-                    mApp.getSQLiteHelper().insertConRepayPlanList(mApp, team_id, user_id, con_id, plans, buffer.toString());
-                    plans.clear();
                 }
+                mApp.getSQLiteHelper().insertConRepayPlanList(mApp, team_id, user_id, con_id, plans, buffer.toString());
+                plans.clear();
             }
         } catch (Exception e) {}
         return is_finish_pkt;
@@ -5553,7 +5552,7 @@ public class CustomerJsonManager {
 								mItem2 = new ReportReplyItem();
 							}
 
-							mItem2.setReportId(pro_id);
+							mItem.setReportId(pro_id);
 
 							if (!reply_info.isNull("reply_uid")) {
 								int replyer_id = reply_info.getInt("reply_uid");
@@ -5579,7 +5578,7 @@ public class CustomerJsonManager {
 							}
 
 							if (mItem2.getReplyId() == 0) {
-								mItem2.setReplyId(reply_id);
+								mItem.setReplyId(reply_id);
 
 								mApp.getSQLiteHelper().insertContractProgressNewlyReply
 										(mApp, user_id, team_id, con_id, mItem);

@@ -110,12 +110,12 @@ public class RepayJsonManager extends ParentJsonManager {
 							mIdList.add(repay_id);
 						}
 
-						buffer.append(repay_id);
-						// The comma is added by position in the array, so ids 5, 7 and 9 give
+						// A comma goes before every id but the first, so ids 5, 7 and 9 give
 						// "5,7,9". The string is passed to the insert together with dataList.
-						if(i != repayArray.length() - 1){
+						if(buffer.length() > 0){
 							buffer.append(",");
 						}
+						buffer.append(repay_id);
 
 						if(!repayObj.isNull("creator_id")){
 							int creator_id = repayObj.getInt("creator_id");

@@ -23,6 +23,7 @@ import com.quadalix.stub.CrmServer;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,9 +50,16 @@ public class ContractActivityTest {
 		AppTestSupport.stop(mServer);
 	}
 
-	/** The contract tile lists the contracts; a search hit opens that contract, whose menu reaches its four actions. */
+	/**
+	 * The contract tile lists the contracts; a search hit opens that contract, whose menu reaches its four actions; a repayment
+	 * is tied to the earliest unpaid of its plans (274).
+	 */
 	@Test
 	public void searchOpensTheHitWhoseMenuActsOnIt() throws Exception {
+		for (int plan = 1; plan <= 2; plan++) {
+			SalesSteps.store(mServer, "repay_plans").put(new JSONObject().put("plan_id", 10 + plan).put("con_id", 2).put("plan_times", plan)
+					.put("repay_time", 1700000000 + plan * 86400).put("repay_money", "1000.00").put("is_repay", 0).put("note", ""));
+		}
 		MainFragmentActivity main = signIn();
 		final ContractActivity list = Robolectric.buildActivity(ContractActivity.class, SalesSteps.crmTile(main, 1)).setup().visible().get();
 		final View rows = list.findViewById(R.id.listView);
@@ -75,6 +83,7 @@ public class ContractActivityTest {
 		assertEquals(2, open.getIntExtra("contract_id", 0));
 
 		final ContractInfoActivity info = Robolectric.buildActivity(ContractInfoActivity.class, open).setup().visible().get();
+		await(() -> info.findViewById(R.id.loading_probar).getVisibility() == View.GONE);
 		String[] started = new String[3];
 		for (int i = 0; i < 3; i++) {
 			menu(info, i);
@@ -83,6 +92,8 @@ public class ContractActivityTest {
 		assertEquals(CreateProgressActivity.class.getName(), started[0]);
 		assertEquals(CreateRepayActivity.class.getName(), started[1]);
 		assertEquals(CreateRepayActivity.class.getName(), started[2]);
+		menu(info, 1);
+		assertEquals(11, shadowOf(info).getNextStartedActivity().getIntExtra("plan_id", 0));
 		menu(info, 3);
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		SalesSteps.withText(dialog, info.getString(R.string.ok_text)).performClick();

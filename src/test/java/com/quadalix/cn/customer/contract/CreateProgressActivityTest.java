@@ -6,6 +6,7 @@ import static com.quadalix.stub.AppTestSupport.texts;
 import static com.quadalix.cn.customer.CrmTestSupport.awaitShown;
 import static com.quadalix.cn.customer.CrmTestSupport.returnResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.widget.PopupWindow;
 import android.widget.Spinner;
 
 import com.quadalix.cn.customer.SalesSteps;
+import com.quadalix.cn.report.ReportReplyItem;
 import com.quadalix.crm.R;
 import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
@@ -107,5 +109,20 @@ public class CreateProgressActivityTest {
 		mServer.push(213, new JSONObject("{\"contract_id\":1,\"pro_log_id\":1,\"reply_id\":9,\"sender_id\":102,\"sender_name\":\"王芳\","
 				+ "\"reply_content\":\"收到\",\"reply_type\":1,\"update_time\":1700000100,\"last_reply_time\":1700000000}"));
 		awaitShown(feed, "收到");
+	}
+
+	/** Unread replies listed for the contract's follow-ups (211, answered as -211) are kept each with its reply and follow-up ids. */
+	@Test
+	public void unreadRepliesAreKeptWithTheirIds() throws Exception {
+		signIn();
+		final TeamApplication app = (TeamApplication) RuntimeEnvironment.getApplication();
+		mServer.push(211, new JSONObject("{\"result\":0,\"contract_id\":1,\"unread_msg_list\":[{\"pro_log_id\":1,\"reply_id\":9,\"reply_uid\":102,"
+				+ "\"reply_content\":\"收到\"},{\"pro_log_id\":2,\"reply_id\":10,\"reply_uid\":102,\"reply_content\":\"好的\"}]}"));
+		await(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> i.getIntExtra("org.crm.data.JsonClient.type", 0) == -211));
+		for (int reply = 9; reply <= 10; reply++) {
+			ReportReplyItem item = app.getSQLiteHelper().queryContractProgressReplyNewlyItem(app, 101, app.getUserInfo().getTeamId(), reply);
+			assertNotNull("reply " + reply, item);
+			assertEquals(reply - 8, item.getReportId());
+		}
 	}
 }
