@@ -97,6 +97,11 @@ public class BusinessInfoEditActivity extends MyActivity implements View.OnClick
 	@Override
 	public void onCancel(String tag) {
 		mProgressDialog.cancelDialog();
+		if (modify_type == 2) {
+			mBusItem.setPresell(oldValue);
+		} else {
+			mBusItem.setBusiness_name(oldValue);
+		}
 	}
 
 	private void onSave(String str) {

@@ -64,6 +64,11 @@ public class BusLeaderActivity extends LeaderActivity {
 		mApp.getTcpManager().onAddSendData(true, data);
 	}
 
+	@Override
+	protected void onProgressCancel() {
+		mBusItem.setLeader(old_leader);
+	}
+
 	private void onRevUpdateBusiness(String json) {
 		onCancelProgressDialog();
 		if (new CustomerJsonManager(mApp).getJsonResult(json) < 20000) {

@@ -220,6 +220,10 @@ public abstract class LeaderActivity extends MyActivity{
 	protected boolean isShowing() {
 		return mProgressDialog.isShowing();
 	}
+
+	/** The user cancelled the progress dialog before the reply came. */
+	protected void onProgressCancel() {
+	}
 	
 	class LeaderUserListener implements View.OnClickListener, Animation.AnimationListener, TextWatcher, AdapterView.OnItemClickListener, ProgressDialog.CancelListener{
 
@@ -296,6 +300,7 @@ public abstract class LeaderActivity extends MyActivity{
 		@Override
 		public void onCancel(String arg0) {
 			mProgressDialog.cancelDialog();
+			onProgressCancel();
 		}
 		
 		
