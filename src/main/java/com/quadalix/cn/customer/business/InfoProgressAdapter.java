@@ -324,7 +324,11 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 	}
 
 	private void displayOneImage(final ImageView pic_image, String url) {
-		Glide.with(mActivity).load(url).asBitmap()
+		Object previous = pic_image.getTag(R.id.one_pic_image);
+		if (previous instanceof SimpleTarget) {
+			Glide.clear((SimpleTarget<?>) previous);
+		}
+		SimpleTarget<Bitmap> target = Glide.with(mActivity).load(url).asBitmap()
 				.fallback(R.drawable.pic_down_default)
 				.error(R.drawable.pic_down_default)
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -351,6 +355,7 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 						pic_image.setImageBitmap(resource);
 					}
 				});
+		pic_image.setTag(R.id.one_pic_image, target);
 	}
 
 	private void onStartShowBig(int index, CustomerProgressData proData) {
