@@ -90,6 +90,7 @@ public class SellStepSelectedActivity extends MyActivity implements AdapterView.
 
 	@Override
 	public void onCancel(String tag) {
+		mBusItem.setSell_step(old_step);
 		mProgressDialog.cancelDialog();
 	}
 
