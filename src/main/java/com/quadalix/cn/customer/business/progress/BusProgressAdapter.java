@@ -274,15 +274,19 @@ class BusProgressAdapter extends BaseExpandableListAdapter implements MyTextView
                 .error(R.drawable.pic_down_default).crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(pic_image);
     }
 
-    private void displayOneImage(final ImageView pic_image, String url){
+    private void displayOneImage(final ImageView pic_image, final String url){
         // The image is scaled to fit a 400 by 400 box with its aspect ratio kept. For 800x600, s =
         // min(0.5, 0.667) = 0.5, giving 400x300. For 200x100, s = min(2, 4) = 2, giving 400x200,
         // so small images are enlarged. The parent of the view must use LinearLayout params for
         // the cast to succeed.
+        pic_image.setTag(R.id.one_pic_image, url);
         Glide.with(mActivity).load(url).asBitmap().fallback(R.drawable.pic_down_default)
                 .error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                if (!TextUtils.equals(url, (CharSequence) pic_image.getTag(R.id.one_pic_image))) {
+                    return;
+                }
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
                 float s_w = 400f / width;
