@@ -38,6 +38,7 @@ public class ClueActivity extends MyActivity {
 	private TextView empty_text;
 	private ClueAdapter mAdapter;
 	private BroadcastReceiver mReceiver;
+	private int mOpenClueId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class ClueActivity extends MyActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				int idx = position - list_view.getHeaderViewsCount();
 				if (idx >= 0 && idx < mList.size()) {
+					mOpenClueId = mList.get(idx);
 					Intent intent = new Intent(ClueActivity.this, ClueInfoActivity.class);
 					intent.putExtra("clue_id", mList.get(idx));
 					startActivityForResult(intent, 1);
@@ -117,7 +119,9 @@ public class ClueActivity extends MyActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 10331) {
 			// The clue became a customer.
-			mList.clear();
+			mList.remove(Integer.valueOf(mOpenClueId));
+			empty_text.setVisibility(mList.isEmpty() ? View.VISIBLE : View.GONE);
+			mAdapter.notifyDataSetChanged();
 			mApp.getTcpManager().onAddSendData(true, mJsonManager.getCustomerClueIDList());
 		}
 	}

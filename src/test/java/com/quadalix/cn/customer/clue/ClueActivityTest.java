@@ -3,6 +3,7 @@ package com.quadalix.cn.customer.clue;
 import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -33,9 +34,13 @@ public class ClueActivityTest extends CrmTestSupport {
 		JSONObject clue = new JSONObject("{\"clue_id\": 3, \"clue_name\": \"展会名片\", \"leader\": 101, \"leader_name\": \"张伟\", \"ldepid\": 2,"
 				+ " \"contacter\": \"李雷\", \"ctt_mobile\": \"13900000000\", \"update_time\": 1700000000, \"unread\": 0}");
 		store("clues").put(clue);
+		store("clues").put(new JSONObject(clue.toString()).put("clue_id", 4).put("clue_name", "行业协会"));
 	}
 
-	/** The leads tile lists the server's lead, and its row opens the lead; converted (330), it is a customer with its leader and contact. */
+	/**
+	 * The leads tile lists the server's leads, and a row opens its lead; converted (330), it leaves the list, where the other lead stays,
+	 * and is a customer with its leader and contact.
+	 */
 	@Test
 	public void leadListedOpensItsDetail() throws Exception {
 		MainFragmentActivity main = signIn();
@@ -54,6 +59,9 @@ public class ClueActivityTest extends CrmTestSupport {
 		info.findViewById(R.id.right_text).performClick();
 		awaitFinish(info);
 		assertEquals(10331, shadowOf(info).getResultCode());
+		returnResult(list, open, info);
+		awaitShown(rows, "行业协会");
+		assertFalse(shown(rows).toString(), shown(rows).contains("展会名片"));
 		final CustomerActivity customers = Robolectric.buildActivity(CustomerActivity.class, crmTile(main, CUSTOMERS)).setup().visible().get();
 		final ListView ctms = (ListView) customers.findViewById(R.id.data_list);
 		awaitShown(ctms, "展会名片");
