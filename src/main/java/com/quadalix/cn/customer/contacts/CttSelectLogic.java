@@ -137,6 +137,7 @@ public class CttSelectLogic {
 			for (int i = 0; i < mApp.getCustomerData().getContacterListSize(); i++) {
 				int cut_id = mApp.getCustomerData().getContacterListItem(i);
 				ContacterItem item = mApp.getCustomerData().getContacterMap(cut_id);
+				if (ctm_id != 0 && ctm_id != item.getCustomer_id()) continue;
 				String name = item.getContacter_name().toLowerCase();
 				if (name.indexOf(search) != -1
 						|| item.getSprll1().indexOf(search) != -1
