@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.EditText;
 
+import java.math.BigDecimal;
+
 import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.crm.R;
 
@@ -60,7 +62,7 @@ public class InfoDataEditLogic {
 		case TYPE_MONEY:
 			mActivity.onShowTitle(R.string.contract_edit_money_title);
 			mActivity.setInputTypeNum();
-			mActivity.onShowContent(mItem.getTotal_money() > 0 ? String.valueOf(mItem.getTotal_money()) : "");
+			mActivity.onShowContent(mItem.getTotal_money() > 0 ? BigDecimal.valueOf(mItem.getTotal_money()).toPlainString() : "");
 			break;
 		default:
 			mActivity.onShowTitle(R.string.contract_edit_name_title);
