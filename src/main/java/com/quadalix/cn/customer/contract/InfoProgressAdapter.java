@@ -22,6 +22,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -229,7 +230,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
     private void displayOneImage(final ImageView pic_image, String url){
 
         Glide.with(mActivity).load(url).asBitmap().fallback(R.drawable.pic_down_default)
-                .error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+                .error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(pic_image) {
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                 int width = resource.getWidth();
