@@ -97,6 +97,16 @@ public class InfoProgressLogic {
 					mp.start();
 				}
 			});
+			mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+					if (mPlayer == mp) {
+						mPlayer = null;
+						mPlayTag = null;
+					}
+				}
+			});
 			mPlayer.prepareAsync();
 		} catch (IOException e) {
 			mPlayer.release();
