@@ -5640,6 +5640,9 @@ public class CustomerJsonManager {
 					mItem.setReplyType(reply_type);
 				}
 
+				if (mApp.getSQLiteHelper().queryContractProgressReplyNewlyItem(mApp, user_id, team_id, reply_id) != null) {
+					return;
+				}
 				ContractItem mContractItem = new ContractItem();
 				mContractItem.setCon_id(con_id);
 				// The unread count is raised in the database and in the in-memory contract map

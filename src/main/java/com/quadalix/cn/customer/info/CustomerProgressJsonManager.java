@@ -420,9 +420,11 @@ public class CustomerProgressJsonManager extends ParentJsonManager {
 					mReply.setReplyType(object.getInt("reply_type"));
 				}
 
-				mApp.getSQLiteHelper().insertCustomerProgressReply(mApp, user_id, team_id, mReply);
-				mApp.getSQLiteHelper().insertCustomerProgressNewlyReply(mApp, user_id, team_id, mReply);
-				mApp.getUserInfo().setUnread_ctm_count(mApp.getUserInfo().getUnread_ctm_count() + 1);
+				if (mApp.getSQLiteHelper().queryCustomerProgressReplyItem(mApp, user_id, team_id, mReply.getReplyId()) == null) {
+					mApp.getSQLiteHelper().insertCustomerProgressReply(mApp, user_id, team_id, mReply);
+					mApp.getSQLiteHelper().insertCustomerProgressNewlyReply(mApp, user_id, team_id, mReply);
+					mApp.getUserInfo().setUnread_ctm_count(mApp.getUserInfo().getUnread_ctm_count() + 1);
+				}
 			}
 		} catch (Exception e) {
 		}
