@@ -27,7 +27,7 @@ import com.quadalix.view.PullRefreshListView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -430,7 +430,7 @@ public class ProgressAdapter extends BaseAdapter implements MyTextView.Calculate
 				.fallback(R.drawable.pic_down_default)
 				.error(R.drawable.pic_down_default)
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.into(new SimpleTarget<Bitmap>() {
+				.into(new BitmapImageViewTarget(pic_image) {
 					@Override
 					public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 						// Scales the bitmap to fit within 400x400 px while keeping its aspect

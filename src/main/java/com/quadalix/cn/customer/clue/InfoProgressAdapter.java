@@ -30,7 +30,7 @@ import com.quadalix.view.PullRefreshListView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -419,7 +419,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
         Glide.with(mActivity).load(url)
                 .asBitmap()
                 .fallback(R.drawable.pic_down_default).error(R.drawable.pic_down_default)
-                .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(pic_image) {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> transition) {
                 // Scales the bitmap to fit a 400x400 box, keeping its aspect ratio, and small

@@ -29,6 +29,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -421,7 +422,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 		.fallback(R.drawable.pic_down_default)
 		.error(R.drawable.pic_down_default)
 		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-		.into(new SimpleTarget<Bitmap>() {
+		.into(new BitmapImageViewTarget(pic_image) {
 
 			@Override
 			public void onResourceReady(Bitmap bitmap,
