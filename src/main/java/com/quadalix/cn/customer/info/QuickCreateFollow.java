@@ -132,6 +132,9 @@ public class QuickCreateFollow implements View.OnClickListener, View.OnTouchList
 			mStartTime = SystemClock.elapsedRealtime();
 			audio_text.setText(R.string.audio_release_send);
 		} catch (Exception e) {
+			if (mRecorder != null) {
+				mRecorder.release();
+			}
 			mRecorder = null;
 			TeamToast.getToast(mActivity).showToast(R.string.audio_record_failed);
 		}
