@@ -29,6 +29,9 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -442,7 +445,12 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 		asBitmap().
 		fallback(R.drawable.pic_down_default).
 		error(R.drawable.pic_down_default).
-		diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
+		diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new BitmapImageViewTarget(pic_image) {
+
+			@Override
+			public void getSize(SizeReadyCallback cb) {
+				cb.onSizeReady(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
+			}
 
 			@Override
 			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
