@@ -26,6 +26,7 @@ public class GroupNameLogic {
 
     private int GroupId;
     private String GroupName;
+    private String mSentGroupName;
 
     public GroupNameLogic(GroupNameActivity mGroupName) {
         this.mGroupName = mGroupName;
@@ -42,6 +43,7 @@ public class GroupNameLogic {
         GroupItem mItem = mApplication.getGroupData().getGroupMap(GroupId);
 
         GroupName = mItem.getGroupName();
+        mSentGroupName = GroupName;
         // Keeps at most the first 8 characters to match the inputName limit. For example, a
         // 10-character name shows its first 8.
         GroupName = GroupName.substring(0, GroupName.length() <= 8 ? GroupName.length() : 8);
@@ -65,8 +67,9 @@ public class GroupNameLogic {
             mToast.showToast(R.string.group_name_null_prompt);
             return;
         }
-        // Stored so the receiver can copy it into the cached group once the server confirms.
+        // The sent copy is kept so the receiver can copy it into the cached group once the server confirms.
         this.GroupName = GroupName;
+        mSentGroupName = GroupName;
         mGroupName.onShowProgressDialog();
         byte[] data = mJsonManager.getUpdateGroupChatNameJson(GroupId,GroupName);
         mApplication.getTcpManager().onAddSendData(true,data);
@@ -99,7 +102,7 @@ public class GroupNameLogic {
                         // only in that case.
                         if(mJsonManager.getJsonResult(intent.getStringExtra("org.crm.data.JsonClient.json")) < 20000){
                             GroupItem mItem = mApplication.getGroupData().getGroupMap(GroupId);
-                            mItem.setGroupName(GroupName);
+                            mItem.setGroupName(mSentGroupName);
                             mGroupName.finish();
                             mToast.showToast(R.string.set_group_name_success_prompt);
                         }else {
