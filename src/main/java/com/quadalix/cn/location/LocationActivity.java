@@ -137,6 +137,7 @@ public class LocationActivity extends MyActivity implements View.OnClickListener
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		isPicked = true;
 		Intent intent = new Intent(LocationLogic.ACTION);
+		intent.setPackage(getPackageName());
 		intent.putExtra(LocationLogic.ITEM, mItems.get(position));
 		sendBroadcast(intent);
 		setResult(RESULT_OK, intent);

@@ -165,6 +165,7 @@ public class LocationLogic {
 
 	private void onSendLocation(LocationItem item) {
 		Intent intent = new Intent(ACTION);
+		intent.setPackage(mContext.getPackageName());
 		if (item != null) {
 			intent.putExtra(ITEM, item);
 		}
