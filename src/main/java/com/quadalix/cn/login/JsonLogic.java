@@ -2188,6 +2188,7 @@ public class JsonLogic {
 		}
 
 		Intent intent = new Intent("org.crm.data.JsonClient.Action");
+		intent.setPackage(mApplication.getPackageName());
 		intent.putExtra("org.crm.data.JsonClient.type", Requst_id);
 		intent.putExtra("org.crm.data.JsonClient.json", json);
 		mApplication.sendBroadcast(intent);
@@ -2268,6 +2269,7 @@ public class JsonLogic {
 		}
 
 		Intent intent = new Intent("org.crm.data.JsonClient.Action");
+		intent.setPackage(mApplication.getPackageName());
 		intent.putExtra("org.crm.data.JsonClient.type", Requst_id);
 		intent.putExtra("org.crm.data.JsonClient.json", json);
 		mApplication.sendBroadcast(intent);
@@ -2296,6 +2298,7 @@ public class JsonLogic {
 		}
 
 		Intent intent = new Intent("org.crm.data.JsonClient.Action");
+		intent.setPackage(mApplication.getPackageName());
 		intent.putExtra("org.crm.data.JsonClient.type", Requst_id);
 		intent.putExtra("org.crm.data.JsonClient.json", json);
 		mApplication.sendBroadcast(intent);
@@ -2325,6 +2328,7 @@ public class JsonLogic {
 		}
 
 		Intent intent = new Intent("org.crm.data.JsonClient.Action");
+		intent.setPackage(mApplication.getPackageName());
 		intent.putExtra("org.crm.data.JsonClient.type", Requst_id);
 		intent.putExtra("org.crm.data.JsonClient.json", json);
 		mApplication.sendBroadcast(intent);
