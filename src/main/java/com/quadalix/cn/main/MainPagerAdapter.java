@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.quadalix.cn.depart.DepartFragment;
 import com.quadalix.cn.depart.StaffItem;
@@ -45,7 +46,7 @@ class MainPagerAdapter extends FragmentPagerAdapter{
 		
 		mApplication = (TeamApplication) mActivity.getApplication();
 		// The four fragments are created once here, and getItem returns these same instances
-		// rather than new ones, so the relay methods below always reach these objects.
+		// rather than new ones; instantiateItem swaps in any instance the fragment manager restored.
 		mRecentNewsFragment = new RecentNewsFragment();
 		mDepartFragment = new DepartFragment();
 		mWorkFragment = new WorkFragment();
@@ -80,6 +81,26 @@ class MainPagerAdapter extends FragmentPagerAdapter{
 		// Must stay in step with getItem, which covers positions 0 to 3.
 		return 4;// 该方法返回有几个页面  
 	}  
+	
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		switch (position) {
+		case 0:
+			mRecentNewsFragment = (RecentNewsFragment) fragment;
+			break;
+		case 1:
+			mDepartFragment = (DepartFragment) fragment;
+			break;
+		case 2:
+			mWorkFragment = (WorkFragment) fragment;
+			break;
+		default:
+			mSetFragment = (SetFragment) fragment;
+			break;
+		}
+		return fragment;
+	}
 	
 	/**
 	 * Balance each call with one onUnRegisterReceiver; unregistering uses the receiver stored

@@ -3,13 +3,16 @@ package com.quadalix.cn.customer.dashboard;
 import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static com.quadalix.stub.AppTestSupport.tap;
+import static com.quadalix.stub.AppTestSupport.typeLogin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.quadalix.cn.login.LoginActivity;
 import com.quadalix.cn.main.MainFragmentActivity;
 import com.quadalix.cn.customer.CrmTestSupport;
 import com.quadalix.cn.customer.SalesSteps;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashBoardActivityTest extends CrmTestSupport {
@@ -59,5 +63,16 @@ public class DashBoardActivityTest extends CrmTestSupport {
 		assertTrue(shown(rows).contains(board.getString(R.string.crm_board_row, "12,000.70", "0.00", "300.50", 0)));
 		assertTrue(shown(rows).contains(board.getString(R.string.crm_board_row, "800.90", "0.00", "0.00", 1)));
 		assertEquals(board.getString(R.string.crm_board_total, "12,800"), ((TextView) board.findViewById(R.id.total_text)).getText().toString());
+	}
+
+	/** Recreated (a rotation), the main screen's restored work tab still gets the month's total. */
+	@Test
+	public void monthTotalReachesTheWorkTabOfARecreatedMainScreen() throws Exception {
+		final LoginActivity login = typeLogin("10001", "demo", "123456");
+		ActivityController<MainFragmentActivity> main = Robolectric.buildActivity(MainFragmentActivity.class,
+				await(() -> shadowOf(login).getNextStartedActivity())).setup().visible();
+		main.recreate();
+		final View work = workTab(main.get());
+		await(() -> "800".equals(((TextView) work.findViewById(R.id.crm_win_text)).getText().toString()));
 	}
 }
