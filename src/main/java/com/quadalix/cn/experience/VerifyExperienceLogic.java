@@ -1,6 +1,8 @@
 package com.quadalix.cn.experience;
 
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.quadalix.cn.login.LoginJsonManager;
@@ -40,7 +42,11 @@ public class VerifyExperienceLogic {
 		mReceiver = new VerifyExperienceReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mExperience.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mExperience.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mExperience.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	protected void onUnRegisterReceiver() {

@@ -1,7 +1,9 @@
 package com.quadalix.cn.group;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.view.View;
 
 import com.quadalix.cn.depart.StaffInfoActivity;
@@ -56,7 +58,11 @@ public class GroupInfoLogic {
 		mReceiver = new GroupInfoReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mGroupInfo.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mGroupInfo.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mGroupInfo.registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	protected void onUnRegisterReceiver(){

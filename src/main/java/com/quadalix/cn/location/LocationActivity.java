@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -58,7 +59,11 @@ public class LocationActivity extends MyActivity implements View.OnClickListener
 				}
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter(LocationLogic.ACTION));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter(LocationLogic.ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter(LocationLogic.ACTION));
+		}
 		onLocate();
 	}
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -53,7 +54,11 @@ public class LocationMapActivity extends MyActivity implements View.OnClickListe
 				}
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter(LocationLogic.ACTION));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter(LocationLogic.ACTION), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter(LocationLogic.ACTION));
+		}
 
 		double latitude = getIntent().getDoubleExtra("latitude", 0);
 		double longitude = getIntent().getDoubleExtra("longitude", 0);

@@ -1,7 +1,9 @@
 package com.quadalix.cn.login;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.quadalix.cn.main.MainFragmentActivity;
@@ -42,7 +44,11 @@ public class LoginLogic {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
 		filter.addAction("org.crm.data.Connect.Action");
-		mLogin.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mLogin.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mLogin.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	protected void onUnRegisterReceiver() {

@@ -1,7 +1,9 @@
 package com.quadalix.cn.main;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -114,7 +116,11 @@ class MainPagerAdapter extends FragmentPagerAdapter{
 		filter.addAction("org.crm.data.Create_Updata");
 		filter.addAction("org.crm.data.Experience.Action");
 		filter.addAction("org.crm.data.version.paser.Action");
-		mActivity.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	protected void onUnRegisterReceiver(){

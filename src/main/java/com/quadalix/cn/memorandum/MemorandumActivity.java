@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -35,7 +36,11 @@ public class MemorandumActivity extends MyActivity{
         IntentFilter mFilter = new IntentFilter();
         mFilter.addAction("org.crm.data.JsonClient.Action");
         mFilter.addAction("com.team.memorandum.notice");
-        registerReceiver(receiver, mFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, mFilter);
+        }
         // The jump is not made here because the list may not be loaded yet; onRefreshComplete
         // makes it after the refresh ends.
         pushRowId = getIntent().getLongExtra("push_rowId", 0);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +51,11 @@ public class NbReportListActivity extends MyActivity {
 		report_list.setOnItemClickListener(listener);
 
 		mReceiver = new FormReceiver();
-		registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		}
 
 		TeamApplication app = (TeamApplication) getApplication();
 		mJsonManager = new NBJsonManager(app);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.crm.R;
 import com.quadalix.dialog.ProgressDialog;
@@ -65,7 +66,11 @@ class NbPlusFormApprovalLogic {
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.crm.data.JsonClient.Action");
-        nbPlusForm.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            nbPlusForm.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            nbPlusForm.registerReceiver(receiver, filter);
+        }
     }
 
     public void unregisterReceiver() {

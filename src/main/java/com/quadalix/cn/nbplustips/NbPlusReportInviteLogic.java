@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.crm.R;
 import com.quadalix.dialog.ProgressDialog;
@@ -62,7 +63,11 @@ class NbPlusReportInviteLogic {
         receiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.crm.data.JsonClient.Action");
-        nbPlusInvite.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            nbPlusInvite.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            nbPlusInvite.registerReceiver(receiver, filter);
+        }
     }
 
     public void unregisterReceiver() {

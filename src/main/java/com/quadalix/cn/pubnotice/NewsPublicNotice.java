@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -50,7 +51,11 @@ public class NewsPublicNotice extends MyActivity {
 				}
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		}
 		onShowCount();
 		onGetUnReadCount();
 	}

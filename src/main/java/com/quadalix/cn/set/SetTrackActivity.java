@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -55,7 +56,11 @@ public class SetTrackActivity extends MyActivity implements View.OnClickListener
 				}
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		}
 		app.getTcpManager().onAddSendData(false, mJsonManager.getTrackTimeListJson());
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.text.ClipboardManager;
 import android.text.TextUtils;
 
@@ -51,7 +52,11 @@ class BusDetailLogic {
 		mReceiver = new BusDetailReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mActivity.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, filter);
+		}
 	}
 	
 	protected void onUnRegisterReceiver(){

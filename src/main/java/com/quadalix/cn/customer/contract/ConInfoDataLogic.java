@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.crm.R;
@@ -56,7 +57,11 @@ class ConInfoDataLogic {
 		receiver = new MyReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mActivity.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(receiver, filter);
+		}
 	}
 
 	public void unregisterReceiver() {

@@ -1,7 +1,9 @@
 package com.quadalix.cn.customer.contract;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.crm.R;
@@ -42,7 +44,11 @@ public class ContractFileLogic {
 		mReceiver = new ContractFileReceiver(this);
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("org.crm.data.JsonClient.Action");
-		mContractFile.registerReceiver(mReceiver, mFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mContractFile.registerReceiver(mReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mContractFile.registerReceiver(mReceiver, mFilter);
+		}
 	}
 	
 	protected void onUnRegisterReceiver() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.cn.customer.CustomerJsonManager;
 import com.quadalix.crm.R;
@@ -48,7 +49,11 @@ public class ContractInfoLogic {
 		mReceiver = new ContractInfoReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mActivity.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, filter);
+		}
 		onHeadLoading();
 		// The stored copy shows while the replies are awaited.
 		mActivity.onRevGetContractInfo();

@@ -1,7 +1,9 @@
 package com.quadalix.cn.customer.contract;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.widget.EditText;
 
 import com.quadalix.cn.customer.CustomerJsonManager;
@@ -49,7 +51,11 @@ public class CreateProgressLogic {
         mReceiver = new CreateProgressReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("org.crm.data.JsonClient.Action");
-        mCreateProgress.registerReceiver(mReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mCreateProgress.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mCreateProgress.registerReceiver(mReceiver, filter);
+        }
     }
 
     protected void onUnRegisterReceiver(){

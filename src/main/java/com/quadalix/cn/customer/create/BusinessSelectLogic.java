@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -61,7 +62,11 @@ class BusinessSelectLogic {
 		mReceiver = new BusinessSelectReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mCustomer.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mCustomer.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mCustomer.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	protected void unregisterReceiver() {

@@ -1,7 +1,9 @@
 package com.quadalix.cn.depart.select;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,7 +52,11 @@ public class MoreUserSelectLogic {
         mReceiver = new MoreUserSelectReceiver(this);
         IntentFilter IF = new IntentFilter();
         IF.addAction("org.crm.data.JsonClient.Action");
-        mActivity.registerReceiver(mReceiver, IF);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mActivity.registerReceiver(mReceiver, IF, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mActivity.registerReceiver(mReceiver, IF);
+        }
     }
 
     /**

@@ -1,7 +1,9 @@
 package com.quadalix.cn.depart.select;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -52,7 +54,11 @@ public class SelectUserLogic {
 		mReceiver = new SelectUserReceiver(this);
 		IntentFilter IF = new IntentFilter();
 		IF.addAction("org.crm.data.JsonClient.Action");
-		mActivity.registerReceiver(mReceiver, IF);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, IF, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, IF);
+		}
 	}
 
 	public void onUnRegisterReceiver() {

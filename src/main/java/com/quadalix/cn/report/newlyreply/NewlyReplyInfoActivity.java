@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -103,7 +104,11 @@ public class NewlyReplyInfoActivity extends MyActivity implements View.OnClickLi
 				onReceiveJson(intent);
 			}
 		};
-		registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		}
 
 		onCopyReport();
 		mLogic.getReportDataFromServer();

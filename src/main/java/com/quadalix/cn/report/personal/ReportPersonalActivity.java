@@ -1,8 +1,10 @@
 package com.quadalix.cn.report.personal;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -49,7 +51,11 @@ public class ReportPersonalActivity extends MyActivity implements View.OnClickLi
 		filter.addAction("org.crm.data.JsonClient.Action");
 		// Registered in onCreate and unregistered in onDestroy, so results are only handled while
 		// this activity exists.
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 		ta = (TeamApplication) getApplication();
 		setContentView(R.layout.activity_report_personal);
 		init();

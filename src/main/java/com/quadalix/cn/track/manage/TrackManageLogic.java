@@ -1,8 +1,10 @@
 package com.quadalix.cn.track.manage;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
@@ -80,7 +82,11 @@ public class TrackManageLogic {
 		mReceiver = new TrackManageReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		sign.registerReceiver(mReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			sign.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			sign.registerReceiver(mReceiver, filter);
+		}
 	}
 
 	public void onUnRegisterReceiver() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.quadalix.cn.customer.info.CustomerProgressJsonManager;
@@ -40,7 +41,11 @@ class BusProgressNewlyInfoReplyLogic {
 		filter.addAction("org.crm.data.JsonClient.Action");
 		// The receiver is registered in the constructor, so onDestroy must unregister it.
 		// Otherwise the activity leaks and keeps getting broadcasts after it closes.
-		reply.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			reply.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			reply.registerReceiver(receiver, filter);
+		}
 		ta = (TeamApplication) reply.getApplication();
 		dataManager = new CustomerProgressDataManager();
 		jsonManager = new CustomerProgressJsonManager(reply);

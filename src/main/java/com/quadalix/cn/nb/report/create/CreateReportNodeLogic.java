@@ -1,7 +1,9 @@
 package com.quadalix.cn.nb.report.create;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.cn.nb.NBJsonManager;
 import com.quadalix.cn.nb.NBNodeItem;
@@ -49,7 +51,11 @@ class CreateReportNodeLogic {
 		receiver = new CreateReportNodeReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("org.crm.data.JsonClient.Action");
-		mCreate.registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mCreate.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mCreate.registerReceiver(receiver, filter);
+		}
 	}
 	
 	protected void onUnregisterReceiver() {

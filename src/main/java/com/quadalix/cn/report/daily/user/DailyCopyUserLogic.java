@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.quadalix.cn.depart.select.StaffPickLogic;
 import com.quadalix.cn.depart.select.StaffTreeActivity;
@@ -48,7 +49,11 @@ public class DailyCopyUserLogic extends StaffPickLogic {
 				}
 			}
 		};
-		mActivity.registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			mActivity.registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			mActivity.registerReceiver(mReceiver, new IntentFilter("org.crm.data.JsonClient.Action"));
+		}
 	}
 
 	protected void onUnRegisterReceiver() {
