@@ -24,7 +24,8 @@ import com.quadalix.view.MyTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -252,7 +253,8 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
     private void displayOneImage(final ImageView pic_image, String url){
         Glide.with(mActivity).load(url).asBitmap().fallback(R.drawable.pic_down_default)
                 .error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new SimpleTarget<Bitmap>() {
+                .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
+                .into(new BitmapImageViewTarget(pic_image) {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 
