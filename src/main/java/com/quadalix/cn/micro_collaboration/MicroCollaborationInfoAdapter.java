@@ -30,7 +30,7 @@ import com.quadalix.view.UserNameClickableSpan;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -172,7 +172,7 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 	private void displayOneImage(final ImageView pic_image, String url) {
 		Glide.with(mActivity).load(url).asBitmap().fallback(R.drawable.pic_down_default)
 				.error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.into(new SimpleTarget<Bitmap>() {
+				.into(new BitmapImageViewTarget(pic_image) {
 					@Override
 					public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
 						int width = bitmap.getWidth();
