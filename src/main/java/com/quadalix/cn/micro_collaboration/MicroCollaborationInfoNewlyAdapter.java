@@ -33,7 +33,7 @@ import com.quadalix.view.UserNameClickableSpan;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -272,7 +272,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 				.fallback(R.drawable.pic_down_default)
 				.error(R.drawable.pic_down_default)
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
-				.into(new SimpleTarget<Bitmap>() {
+				.into(new BitmapImageViewTarget(pic_image) {
 					@Override
 					public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
 						int width = bitmap.getWidth();
