@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +103,10 @@ public class NbReportListActivityTest {
 		NBReportItem item = next.getParcelableExtra("nb_report_item");
 		assertEquals("18:00", item.getReport_time());
 		assertEquals(1, item.getAdminListSize());
-		CreateReportNodeActivity nodes = Robolectric.buildActivity(CreateReportNodeActivity.class, next).setup().get();
+		ActivityController<CreateReportNodeActivity> node = Robolectric.buildActivity(CreateReportNodeActivity.class, next).setup();
+		node.recreate(); // a rotation: the node and team lists are restored, not added again
+		CreateReportNodeActivity nodes = node.get();
+		assertEquals(2, nodes.getSupportFragmentManager().getFragments().size());
 		nodes.findViewById(R.id.create_text).performClick();
 		CrmTestSupport.awaitFinish(nodes);
 		CrmTestSupport.returnResult(first, next, nodes);

@@ -24,7 +24,8 @@ public class CreateReportNodeActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Fragments are always built fresh in init(), so the saved ones are not restored.
+		super.onCreate(null);
 		((TeamApplication) getApplication()).getExitOrAnnul().addActivity(this);
 		setContentView(R.layout.activity_nb_create_report_node);
 		init();
