@@ -19,6 +19,7 @@ class NodeFragmentLogic {
 	private NodeFragment mFragment;
 	private TeamApplication mApp;
 	private ArrayList<NBNodeItem> mNodeList = new ArrayList<NBNodeItem>();
+	private int mNextNodeId = 0;
 
 	public NodeFragmentLogic(NodeFragment fragment) {
 		this.mFragment = fragment;
@@ -44,10 +45,10 @@ class NodeFragmentLogic {
 			StaffItem staff = mApp.getDepartData().getStaffMap(user_id);
 
 			NBNodeItem item = new NBNodeItem();
-			item.setNode_id(mNodeList.size());
+			item.setNode_id(mNextNodeId++);
 			item.setReport_uid(user_id);
 			item.setUser_name(staff.getUserName());
-			item.setNode_name(mFragment.getString(R.string.nb_node_default_name, mNodeList.size() + 1));
+			item.setNode_name(mFragment.getString(R.string.nb_node_default_name, mNextNodeId));
 			mNodeList.add(item);
 			mFragment.onNotifyDataSetChanged();
 		}
