@@ -179,10 +179,12 @@ abstract class ChatActivity extends MyActivity {
 		try {
 			File dir = new File(getCacheDir(), "send_file/" + System.currentTimeMillis());
 			dir.mkdirs();
+			name = new File(name).getName();
 			File file = new File(dir, name);
 			InputStream in = getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			OutputStream out = null;
 			try {
+				out = new FileOutputStream(file);
 				byte[] buffer = new byte[8192];
 				int len;
 				while ((len = in.read(buffer)) > 0) {
@@ -190,7 +192,9 @@ abstract class ChatActivity extends MyActivity {
 				}
 			} finally {
 				in.close();
-				out.close();
+				if (out != null) {
+					out.close();
+				}
 			}
 			WordItem item = new WordItem();
 			item.path = file.getPath();

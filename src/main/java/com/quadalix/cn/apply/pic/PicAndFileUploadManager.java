@@ -177,6 +177,7 @@ public class PicAndFileUploadManager {
 			}
 			cursor.close();
 		}
+		name = new File(name).getName();
 		try {
 			File file = new File(mActivity.getCacheDir(), System.currentTimeMillis() + "_" + name);
 			InputStream in = mActivity.getContentResolver().openInputStream(uri);
