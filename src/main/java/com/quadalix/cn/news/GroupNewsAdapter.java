@@ -33,6 +33,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 
@@ -99,8 +100,8 @@ public class GroupNewsAdapter extends BaseAdapter{
 		mApp = (TeamApplication)mGroupNews.getApplication();
 		mDateLogic = new DateLogic(mApp);
 		// getCurrSystermTime is in seconds (onShowTime compares it with 24*60*60), so it is scaled
-		// to milliseconds here. mDateInfo fixes "today" at construction time and is not refreshed
-		// while the adapter lives.
+		// to milliseconds here. mDateInfo holds "today" and is refreshed in onShowTime on each
+		// bind of a time row.
 		long minutes = mApp.getCurrSystermTime() * 1000L;
 		mDateInfo = mDateLogic.getDateInfo(minutes);
 		mPictureLogic = new PictureLogic();
@@ -674,6 +675,7 @@ public class GroupNewsAdapter extends BaseAdapter{
 	 */
 	private void onShowTime(TextView item_time_text, int time){
 		int sys_time = mApp.getCurrSystermTime();
+		mDateInfo = mDateLogic.getDateInfo(sys_time * 1000L);
 		DateInfo info = mDateLogic.getDateInfo(time * 1000L);
 		int Time = sys_time - time;
 		if(Time < 24 * 60 * 60){
@@ -739,6 +741,10 @@ public class GroupNewsAdapter extends BaseAdapter{
 	 * dimensions before it is shown.
 	 */
 	private void displayPicImage(final ImageView pic_image, String url){
+		Object lastTarget = pic_image.getTag(R.id.item_pic_image);
+		if(lastTarget instanceof Target){
+			Glide.clear((Target<?>)lastTarget);
+		}
 		Glide.with(mActivity)
 		.load(url)
 		.asBitmap()
@@ -746,6 +752,9 @@ public class GroupNewsAdapter extends BaseAdapter{
 		.error(R.drawable.pic_down_default)
 		.diskCacheStrategy(DiskCacheStrategy.SOURCE)
 		.into(new SimpleTarget<Bitmap>(){
+			{
+				pic_image.setTag(R.id.item_pic_image, this);
+			}
 
 			@Override
 			public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> arg1) {
