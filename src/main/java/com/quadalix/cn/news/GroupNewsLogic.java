@@ -556,16 +556,18 @@ public class GroupNewsLogic {
 				mRecentNewsItem = mApplication.getSQLiteHelper().queryRecentNewsItem(mApplication, 
 						mApplication.getUserInfo().getTeamId(),
 						mApplication.getUserInfo().getUserId(), 0, GroupId);
-				// The recent-chat entry now shows the last remaining row, which after the cleanup
-				// above is a message. With an empty list it uses the map entry for 0.
-				if(mNewsData.getNewsListSize() > 0){
-					long nRowId = mNewsData.getNewsListItem(mNewsData.getNewsListSize() - 1);
-					NewsItem item = mNewsData.getNewsMap(nRowId);
-					mRecentNewsItem.setItem(item);
-				}else{
-					mRecentNewsItem.setItem(mNewsData.getNewsMap(0));
+				if(mRecentNewsItem != null){
+					// The recent-chat entry now shows the last remaining row, which after the cleanup
+					// above is a message. With an empty list it uses the map entry for 0.
+					if(mNewsData.getNewsListSize() > 0){
+						long nRowId = mNewsData.getNewsListItem(mNewsData.getNewsListSize() - 1);
+						NewsItem item = mNewsData.getNewsMap(nRowId);
+						mRecentNewsItem.setItem(item);
+					}else{
+						mRecentNewsItem.setItem(mNewsData.getNewsMap(0));
+					}
+					mApplication.getSQLiteHelper().updateRecentNews(mApplication, mRecentNewsItem,false);
 				}
-				mApplication.getSQLiteHelper().updateRecentNews(mApplication, mRecentNewsItem,false);
 			}
 			mGroupNews.onNotifyDataSetChanged();
 			break;	

@@ -29,6 +29,7 @@ import com.quadalix.stub.AppTestSupport;
 import com.quadalix.stub.CrmServer;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.talbenor.data.TeamApplication;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +201,29 @@ public class GroupActivityTest {
 		GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, shadowOf(groups).getNextStartedActivity()).setup().get();
 		assertTrue(texts(layout(chat.findViewById(R.id.news_data_list))).contains("收到"));
 		assertEquals(0, app.getSQLiteHelper().queryRecentNewsItem(app, 10001, 101, 0, 2).getReadSzie());
+	}
+
+	/** A group chat deleted from the recent list keeps its messages; its latest one can then be deleted. */
+	@Test
+	public void theLatestMessageIsDeletedInAGroupChatGoneFromTheRecentList() throws Exception {
+		TeamApplication app = (TeamApplication) mMain.getApplication();
+		app.getJsonLogic().switchJson(119, "{\"group_id\":2,\"send_id\":102,\"msg_type\":10,\"content\":\"好的\"}");
+		app.getJsonLogic().switchJson(119, "{\"group_id\":2,\"send_id\":102,\"msg_type\":10,\"content\":\"收到\"}");
+		app.getSQLiteHelper().deleteRecentNews(app, 10001, 101, 0, 2);
+
+		GroupActivity groups = openGroups();
+		((ListView) layout(groups.findViewById(R.id.group_data_list))).performItemClick(null, 1, 0);
+		GroupNewsActivity chat = Robolectric.buildActivity(GroupNewsActivity.class, shadowOf(groups).getNextStartedActivity()).setup().visible().get();
+		ArrayList<View> latest = new ArrayList<View>();
+		layout(chat.findViewById(R.id.news_data_list)).findViewsWithText(latest, "收到", View.FIND_VIEWS_WITH_TEXT);
+		latest.get(0).performLongClick();
+		for (View row : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) {
+			if (chat.getString(R.string.dialog_item_delete).equals(((TextView) row).getText().toString())) {
+				row.performClick();
+			}
+		}
+		List<String> shown = texts(layout(chat.findViewById(R.id.news_data_list)));
+		assertTrue(shown.toString(), shown.contains("好的") && !shown.contains("收到"));
 	}
 
 	/** A received voice is fetched to the device; the chat then shows it unplayed until it is played. */
