@@ -89,8 +89,7 @@ public class StaffNewsAdapter extends BaseAdapter {
 		mApp = (TeamApplication) mStaffNews.getApplication() ;
 		this.mDateLogic = new DateLogic(mApp) ;
 		// The cast to long comes before the multiply, so seconds become milliseconds without int
-		// overflow. This "now" is taken once, so onShowTime compares against the day the adapter
-		// was created.
+		// overflow. onShowTime takes "now" again on each bind of a time row.
 		mDateInfo = mDateLogic.getDateInfo((long) mApp.getCurrSystermTime() * 1000) ;
 		this.mPictureLogic = new PictureLogic() ;
 		// Largest and smallest picture box edges, converted from dp to pixels: 150dp and 50dp.
@@ -708,6 +707,7 @@ public class StaffNewsAdapter extends BaseAdapter {
 	 */
 	private void onShowTime(TextView item_time_text, int time) {
 		int sys_time = mApp.getCurrSystermTime() ;
+		mDateInfo = mDateLogic.getDateInfo((long) sys_time * 1000) ;
 		DateInfo info = mDateLogic.getDateInfo((long) time*1000) ;
 		int Time = sys_time-time ;
 		if(Time < 86400){
@@ -808,7 +808,10 @@ public class StaffNewsAdapter extends BaseAdapter {
 	 * straight into the view. The view must sit in a RelativeLayout for the cast to hold.
 	 */
 	private void displayPicImage(final ImageView pic_image, String url, int position) {
-		Glide.with(mActivity)
+		Object oldTarget = pic_image.getTag();
+		if(oldTarget instanceof SimpleTarget)
+			Glide.clear((SimpleTarget<?>) oldTarget);
+		pic_image.setTag(Glide.with(mActivity)
 		.load(url)
 		 .asBitmap()
 		.fallback(R.drawable.pic_down_default)
@@ -841,7 +844,7 @@ public class StaffNewsAdapter extends BaseAdapter {
 				 pic_image.setLayoutParams(params);
 		    	 pic_image.setImageBitmap(bitmap);
 		     }
-		 });
+		 }));
 	}
 	
 	private void displayLocImage(final ImageView loc_image, String url, int position) {
