@@ -254,12 +254,17 @@ public class BitmapLogic {
 			int index = uriStr.indexOf("sdcard");
 			if (index != -1) {
 				uriStr = uriStr.substring(index);
-			} else if (actualimagecursor != null) {
+			} else if (actualimagecursor == null) {
+				uriStr = null;
+			} else {
 				int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				// 将光标移至开头 ，这个很重要，不小心很容易引起越界
-				actualimagecursor.moveToFirst();
 				// 最后根据索引值获取图片路径
-				uriStr = actualimagecursor.getString(actual_image_column_index);
+				if (actualimagecursor.moveToFirst()) {
+					uriStr = actualimagecursor.getString(actual_image_column_index);
+				} else {
+					uriStr = null;
+				}
 			} 
 		} 
 		return uriStr;

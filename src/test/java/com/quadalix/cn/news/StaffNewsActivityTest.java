@@ -188,6 +188,15 @@ public class StaffNewsActivityTest {
 		assertTrue(sent(50).contains("server.example") && sent(50).contains("\"file_size\":\"2048\""));
 	}
 
+	/** An album picture whose provider lists no file for it sends nothing. */
+	@Test
+	public void anAlbumPictureWithoutAFileSendsNothing() throws Exception {
+		StaffNewsActivity chat = openChat("王芳");
+		Intent pick = tap(chat, chat.findViewById(R.id.pic_text));
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		assertEquals(null, list(chat).findViewById(R.id.item_pic_image));
+	}
+
 	/** The place picker the chat's location action opens, once the device's place is listed. */
 	private static LocationActivity pickPlace(StaffNewsActivity chat) throws Exception {
 		Intent pick = tap(chat, chat.findViewById(R.id.location_text));
