@@ -662,7 +662,11 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 	}
 
 	private void displayOneImage(final ImageView pic_image, String url) {
-		Glide.with(mFragment).load(url).asBitmap()
+		Object oldTarget = pic_image.getTag();
+		if (oldTarget instanceof SimpleTarget) {
+			Glide.clear((SimpleTarget<?>) oldTarget);
+		}
+		SimpleTarget<Bitmap> target = Glide.with(mFragment).load(url).asBitmap()
 				.fallback(R.drawable.pic_down_default)
 				.error(R.drawable.pic_down_default)
 				.diskCacheStrategy(DiskCacheStrategy.SOURCE)
@@ -687,6 +691,7 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 						pic_image.setImageBitmap(bitmap);
 					}
 				});
+		pic_image.setTag(target);
 	}
 
 	/**
