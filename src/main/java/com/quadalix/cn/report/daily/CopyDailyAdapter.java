@@ -486,13 +486,17 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 		.crossFade().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(pic_image);
 	}
 	
-	private void displayOneImage(final ImageView pic_image, String url){
+	private void displayOneImage(final ImageView pic_image, final String url){
+		pic_image.setTag(R.id.one_pic_image, url);
 		Glide.with(mFragment).load(url).asBitmap()
 		.fallback(R.drawable.pic_down_default)
 		.error(R.drawable.pic_down_default)
 		.diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                if (!TextUtils.equals(url, (String) pic_image.getTag(R.id.one_pic_image))) {
+                    return;
+                }
                 // Scale the single image to fit within 400x400, keeping its aspect ratio
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();

@@ -36,7 +36,7 @@ import com.quadalix.view.MyTextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -741,7 +741,7 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 		    .fallback(R.drawable.pic_down_default)
 		    .error(R.drawable.pic_down_default)
 		    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-		    .into(new SimpleTarget<Bitmap>() {
+		    .into(new BitmapImageViewTarget(pic_image) {
 	
 		        @Override
 		        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
