@@ -464,11 +464,16 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
     }
 
     private void displayOneImage(final ImageView pic_image, String url) {
-        Glide.with(mActivity).load(url).asBitmap().fallback(R.drawable.pic_down_default)
-                .error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(new SimpleTarget<Bitmap>() {
+        Object oldTarget = pic_image.getTag();
+        if (oldTarget instanceof SimpleTarget) {
+            Glide.clear((SimpleTarget<?>) oldTarget);
+        }
+        SimpleTarget<Bitmap> target = new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                        if (pic_image.getTag() != this) {
+                            return;
+                        }
                         int width = bitmap.getWidth();
                         int height = bitmap.getHeight();
 
@@ -485,7 +490,11 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
 
                         pic_image.setImageBitmap(bitmap);
                     }
-                });
+                };
+        pic_image.setTag(target);
+        Glide.with(mActivity).load(url).asBitmap().fallback(R.drawable.pic_down_default)
+                .error(R.drawable.pic_down_default).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
     /**
