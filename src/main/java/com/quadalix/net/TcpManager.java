@@ -132,8 +132,19 @@ public class TcpManager {
 		onCloseLink();
 	}
 
-	/** Closes the link and logs in again with the kept login (used by Heartbeat). */
+	/**
+	 * Closes the link and logs in again with the kept login; without one the link is dropped as
+	 * lost (used by Heartbeat).
+	 */
 	void onReconnect() {
+		TcpLink link;
+		synchronized (mLock) {
+			link = mLogicPacket == null ? mLink : null;
+		}
+		if (link != null) {
+			onLinkLost(link, new IOException("heartbeat timeout"));
+			return;
+		}
 		onCloseLink();
 		onStartTcpThread();
 	}

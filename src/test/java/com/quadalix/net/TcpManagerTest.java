@@ -98,4 +98,19 @@ public class TcpManagerTest {
 		mServer.stop();
 		assertNotNull(await("org.crm.data.Experience.Action"));
 	}
+
+	@Test
+	public void trialLinkWhoseHeartbeatsGoUnansweredEndsTheTrial() throws Exception {
+		SystemConfig.getIntence(mApp).saveExperience(true);
+		mServer.getCommands().put("1", new JSONObject().put("silent", true));
+		mApp.getTcpManager().onLogicConnect("server.example", 49850, new CustomerJsonManager(mApp).getCustomerIDList(), false);
+		mApp.getTcpManager().setLogin(true);
+		assertNotNull(await("org.crm.data.JsonClient.Action"));
+
+		Heartbeat.getIntent(mApp).onRegisterReceiver();
+		for (int i = 0; i <= 3; i++) { // three unanswered heartbeats, then the tick that gives up on the link
+			mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		}
+		assertNotNull(await("org.crm.data.Experience.Action"));
+	}
 }
