@@ -26,7 +26,9 @@ public class FileLogic {
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+			if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+				return null;
+			}
 			out.flush();
 			return file;
 		} catch (IOException e) {

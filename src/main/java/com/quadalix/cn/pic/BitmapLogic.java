@@ -337,6 +337,9 @@ public class BitmapLogic {
 		String small = SMALL_STRING+System.currentTimeMillis();
 		File smallFile = mFileLogic.onWriteFile(FileLogic.PIC_TEMP_FILE, small, 100, sbitmap);
 		sbitmap.recycle();
+		if (bigFile == null || smallFile == null) {
+			return null;
+		}
 		// Result order: {smallPath, bigPath, smallWidth, smallHeight}.
 		return new String[]{smallFile.getPath(), bigFile.getPath(), w + "", h + ""};
 	}
