@@ -620,15 +620,15 @@ public class SQLiteHelper {
 		}
 	}
 
-	/** Points the entry at its item's message; isRead true also clears its unread count. */
-	public void updateRecentNews(Context context, RecentNewsItem item, boolean isRead) {
+	/** Points the user's entry at its item's message; isRead true also clears its unread count. */
+	public void updateRecentNews(Context context, int teamId, int userId, RecentNewsItem item, boolean isRead) {
 		NewsItem news = item.getItem();
 		ContentValues cv = new ContentValues();
 		cv.put("news_row", news.getRowId());
 		if (isRead) {
 			cv.put("read_size", 0);
 		}
-		db(context).update("recent_news", cv, "staff_id=? AND group_id=?", args(item.getStaffId(), item.getGroupId()));
+		db(context).update("recent_news", cv, TU + " AND staff_id=? AND group_id=?", args(teamId, userId, item.getStaffId(), item.getGroupId()));
 	}
 
 	/** Keeps the chat's input mode (keyType) and draft text. */

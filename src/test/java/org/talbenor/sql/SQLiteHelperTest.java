@@ -83,5 +83,12 @@ public class SQLiteHelperTest {
 		mHelper.queryNewsItem(mApp, rowId, stored);
 		assertEquals(2, stored.getIsSend());
 		assertEquals(1, stored.getIsRead());
+
+		// another account's chat with the same staff keeps pointing at its own message
+		NewsItem other = new NewsItem();
+		other.setStaffId(105);
+		long otherRow = mHelper.insertNews(mApp, 1, 102, "张伟", other);
+		mHelper.updateRecentNews(mApp, 1, 101, mHelper.queryRecentNewsItem(mApp, 1, 101, 105, 0), false);
+		assertEquals(otherRow, mHelper.queryRecentNewsItem(mApp, 1, 102, 105, 0).getItem().getRowId());
 	}
 }

@@ -566,7 +566,7 @@ public class GroupNewsLogic {
 					}else{
 						mRecentNewsItem.setItem(mNewsData.getNewsMap(0));
 					}
-					mApplication.getSQLiteHelper().updateRecentNews(mApplication, mRecentNewsItem,false);
+					mApplication.getSQLiteHelper().updateRecentNews(mApplication, mApplication.getUserInfo().getTeamId(), mApplication.getUserInfo().getUserId(), mRecentNewsItem, false);
 				}
 			}
 			mGroupNews.onNotifyDataSetChanged();

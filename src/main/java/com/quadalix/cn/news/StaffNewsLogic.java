@@ -356,7 +356,7 @@ public class StaffNewsLogic {
 					} else {
 						mRecentNewsItem.setItem(mNewsData.getNewsMap(0));
 					}
-					mApplication.getSQLiteHelper().updateRecentNews(mApplication, mRecentNewsItem, false);
+					mApplication.getSQLiteHelper().updateRecentNews(mApplication, mApplication.getUserInfo().getTeamId(), mApplication.getUserInfo().getUserId(), mRecentNewsItem, false);
 				}
 			}
 			mStaffNews.onNotifyDataSetChanged();
