@@ -206,7 +206,7 @@ public class CustomerActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(CustomerActivity.this, R.layout.list_a10_select_item, null);
+				convertView = View.inflate(CustomerActivity.this, R.layout.list_crm_select_item, null);
 				convertView.findViewById(R.id.item_select_image).setVisibility(View.GONE);
 			}
 			CustomerItem item = mApp.getCustomerData().getCustomerMap(mShowList.get(position));

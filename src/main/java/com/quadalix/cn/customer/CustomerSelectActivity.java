@@ -180,7 +180,7 @@ public class CustomerSelectActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(CustomerSelectActivity.this, R.layout.list_a10_select_item, null);
+				convertView = View.inflate(CustomerSelectActivity.this, R.layout.list_crm_select_item, null);
 			}
 			CustomerItem item = mApp.getCustomerData().getCustomerMap(mShowList.get(position));
 			((TextView) convertView.findViewById(R.id.item_name_text)).setText(item.getCustomer_name());

@@ -45,7 +45,7 @@ public abstract class MonthListActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_month_list);
+		setContentView(R.layout.activity_crm_month_list);
 		mApp = (TeamApplication) getApplication();
 		mJsonManager = new CustomerJsonManager(mApp);
 		month_text = (TextView) findViewById(R.id.month_text);
@@ -142,7 +142,7 @@ public abstract class MonthListActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(MonthListActivity.this, R.layout.list_a10_data_item, null);
+				convertView = View.inflate(MonthListActivity.this, R.layout.list_crm_data_item, null);
 			}
 			((TextView) convertView.findViewById(R.id.item_label_text)).setText(mRows.get(position)[0]);
 			((TextView) convertView.findViewById(R.id.item_value_text)).setText(mRows.get(position)[1]);

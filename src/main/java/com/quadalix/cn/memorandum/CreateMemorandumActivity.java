@@ -63,7 +63,7 @@ public class CreateMemorandumActivity extends MyActivity implements View.OnClick
 			mItem.setLongitude(old.getLongitude());
 			mItem.setLatitude(old.getLatitude());
 			mItem.getImageUrls().addAll(old.getImageUrls());
-			((TextView) findViewById(R.id.title_text)).setText(R.string.area16_memo_edit_title);
+			((TextView) findViewById(R.id.title_text)).setText(R.string.work_memo_edit_title);
 		}
 
 		lebel_edit = (EditText) findViewById(R.id.lebel_edit);
@@ -139,14 +139,14 @@ public class CreateMemorandumActivity extends MyActivity implements View.OnClick
 			remind_text.setText(mDateLogic.getRemindTime(mItem.getNoticeTime()));
 			findViewById(R.id.remind_clear_text).setVisibility(View.VISIBLE);
 		} else {
-			remind_text.setText(R.string.area16_memo_remind_none);
+			remind_text.setText(R.string.work_memo_remind_none);
 			findViewById(R.id.remind_clear_text).setVisibility(View.GONE);
 		}
 	}
 
 	private void onShowLocation() {
 		if (TextUtils.isEmpty(mItem.getLocation().trim())) {
-			location_text.setText(R.string.area16_memo_location_none);
+			location_text.setText(R.string.work_memo_location_none);
 		} else {
 			location_text.setText(mItem.getLocation());
 		}
@@ -182,7 +182,7 @@ public class CreateMemorandumActivity extends MyActivity implements View.OnClick
 		}
 		String content = content_edit.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			TeamToast.getToast(this).showToast(R.string.area16_memo_content_null);
+			TeamToast.getToast(this).showToast(R.string.work_memo_content_null);
 			return;
 		}
 		mItem.setLebel(lebel_edit.getText().toString().trim());
@@ -204,7 +204,7 @@ public class CreateMemorandumActivity extends MyActivity implements View.OnClick
 			setResult(2561);
 			finish();
 		} else {
-			TeamToast.getToast(this).showToast(R.string.area16_memo_save_failed);
+			TeamToast.getToast(this).showToast(R.string.work_memo_save_failed);
 		}
 	}
 

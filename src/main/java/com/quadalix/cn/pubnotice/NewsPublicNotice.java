@@ -73,9 +73,9 @@ public class NewsPublicNotice extends MyActivity {
 	private void onShowCount() {
 		int count = mApp.getUserInfo().getUnread_pubnotice_count();
 		if (count > 0) {
-			notice_count_text.setText(getString(R.string.area16_notice_unread, count));
+			notice_count_text.setText(getString(R.string.work_notice_unread, count));
 		} else {
-			notice_count_text.setText(R.string.area16_notice_none);
+			notice_count_text.setText(R.string.work_notice_none);
 		}
 	}
 }

@@ -21,9 +21,9 @@ public class ReportDateLogic {
 		long ms = time * 1000L;
 		int days = getDayDiff(time, now);
 		if (days == 0) {
-			return context.getString(R.string.a14_today) + " " + dateLogic.getDate(ms, "HH:mm");
+			return context.getString(R.string.report_today) + " " + dateLogic.getDate(ms, "HH:mm");
 		} else if (days == 1) {
-			return context.getString(R.string.a14_yesterday) + " " + dateLogic.getDate(ms, "HH:mm");
+			return context.getString(R.string.report_yesterday) + " " + dateLogic.getDate(ms, "HH:mm");
 		} else if (dateLogic.getDate(ms, "yyyy").equals(dateLogic.getDate(now * 1000L, "yyyy"))) {
 			return dateLogic.getDate(ms, "MM月dd日 HH:mm");
 		}
@@ -40,13 +40,13 @@ public class ReportDateLogic {
 		int diff = now - time;
 		int days = getDayDiff(time, now);
 		if (diff < 60) {
-			return context.getString(R.string.a14_just_now);
+			return context.getString(R.string.report_just_now);
 		} else if (diff < 3600) {
-			return context.getString(R.string.a14_minutes_ago, diff / 60);
+			return context.getString(R.string.report_minutes_ago, diff / 60);
 		} else if (days == 0) {
 			return dateLogic.getDate(ms, "HH:mm");
 		} else if (days == 1) {
-			return context.getString(R.string.a14_yesterday) + " " + dateLogic.getDate(ms, "HH:mm");
+			return context.getString(R.string.report_yesterday) + " " + dateLogic.getDate(ms, "HH:mm");
 		}
 		return dateLogic.getDate(ms, "MM月dd日 HH:mm");
 	}

@@ -69,7 +69,7 @@ public class SendReplyLogic implements View.OnClickListener, ResizeRelativeLayou
 		this.mItemView = itemView;
 		this.receiverId = receiverId;
 		this.receiverName = receiverName;
-		mReplyEdit.setHint(mActivity.getString(R.string.a14_reply_hint, receiverName == null ? "" : receiverName));
+		mReplyEdit.setHint(mActivity.getString(R.string.report_reply_hint, receiverName == null ? "" : receiverName));
 		mReplyBar.setVisibility(View.VISIBLE);
 		mReplyEdit.requestFocus();
 		AndroidSystem.getIntent().onShowInputKeyboard(mActivity, mReplyEdit);
@@ -105,10 +105,10 @@ public class SendReplyLogic implements View.OnClickListener, ResizeRelativeLayou
 		if (v.getId() == R.id.reply_send_text) {
 			String text = mReplyEdit.getText().toString();
 			if (TextUtils.isEmpty(text.trim())) {
-				TeamToast.getToast(mActivity).showToast(R.string.a14_reply_input_null);
+				TeamToast.getToast(mActivity).showToast(R.string.report_reply_input_null);
 				return;
 			}
-			mProgressDialog.showDialog("reply", R.string.a14_reply_sending);
+			mProgressDialog.showDialog("reply", R.string.report_reply_sending);
 			if (mListener != null) {
 				mListener.onSendMsg(replyType, reportId, text, receiverId, receiverName);
 			}
@@ -141,7 +141,7 @@ public class SendReplyLogic implements View.OnClickListener, ResizeRelativeLayou
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		appendName(builder, getName(app, item.getReplyerId(), item.getReplyerName()));
 		if (item.getReplyType() == 2) {
-			builder.append(app.getString(R.string.a14_reply_to));
+			builder.append(app.getString(R.string.report_reply_to));
 			appendName(builder, getName(app, item.getReplyRecverId(), item.getReplyRecverName()));
 		}
 		builder.append("：");

@@ -130,7 +130,7 @@ public class SignManageAdapter extends BaseExpandableListAdapter implements Ipho
 
 		StaffItem staff = mApp.getDepartData().getStaffMap(item.getUserId());
 		holder.child_name_text.setText(staff != null ? staff.getUserName() : item.getUserId() + "");
-		String type = mActivity.getString(item.getSignedType() == 1 ? R.string.area16_sign_in : R.string.area16_sign_out);
+		String type = mActivity.getString(item.getSignedType() == 1 ? R.string.work_sign_in : R.string.work_sign_out);
 		if (item.getSignTime() > 0) {
 			type = type + "  " + mDateLogic.getDate(item.getSignTime() * 1000L, "HH:mm");
 		}
@@ -165,7 +165,7 @@ public class SignManageAdapter extends BaseExpandableListAdapter implements Ipho
 		case 1:
 			holder.child_select_image.setVisibility(View.GONE);
 			holder.child_handle_text.setVisibility(View.VISIBLE);
-			holder.child_handle_text.setText(R.string.area16_sign_flag_error);
+			holder.child_handle_text.setText(R.string.work_sign_flag_error);
 			holder.child_handle_text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -176,7 +176,7 @@ public class SignManageAdapter extends BaseExpandableListAdapter implements Ipho
 		default:
 			holder.child_select_image.setVisibility(View.GONE);
 			holder.child_handle_text.setVisibility(View.VISIBLE);
-			holder.child_handle_text.setText(R.string.area16_sign_flag_ok);
+			holder.child_handle_text.setText(R.string.work_sign_flag_ok);
 			holder.child_handle_text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

@@ -270,11 +270,11 @@ public class SignManageLogic {
 	protected String getStatusText(int status) {
 		switch (status) {
 		case 1:
-			return mActivity.getString(R.string.area16_sign_group_ok);
+			return mActivity.getString(R.string.work_sign_group_ok);
 		case 2:
-			return mActivity.getString(R.string.area16_sign_group_error);
+			return mActivity.getString(R.string.work_sign_group_error);
 		default:
-			return mActivity.getString(R.string.area16_sign_group_not_audit);
+			return mActivity.getString(R.string.work_sign_group_not_audit);
 		}
 	}
 

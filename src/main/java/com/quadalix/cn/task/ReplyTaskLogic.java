@@ -96,10 +96,10 @@ public class ReplyTaskLogic {
 		mActivity.onCancelDialog();
 		if (mJsonManager.getJsonResult(json) < 20000) {
 			getCache().edit().remove(getCacheKey()).apply();
-			TeamToast.getToast(mActivity).showToast(R.string.area16_reply_task_success);
+			TeamToast.getToast(mActivity).showToast(R.string.work_reply_task_success);
 			mActivity.finish();
 		} else {
-			TeamToast.getToast(mActivity).showToast(R.string.area16_reply_task_failed);
+			TeamToast.getToast(mActivity).showToast(R.string.work_reply_task_failed);
 		}
 	}
 

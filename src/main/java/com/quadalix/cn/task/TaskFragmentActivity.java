@@ -117,7 +117,7 @@ public class TaskFragmentActivity extends FragmentActivity {
 	private void onSelectTab(int index) {
 		for (int i = 0; i < mTabs.length; i++) {
 			mTabs[i].setSelected(i == index);
-			mTabs[i].setTextColor(i == index ? getResources().getColor(R.color.area16_tab_selected)
+			mTabs[i].setTextColor(i == index ? getResources().getColor(R.color.work_tab_selected)
 					: getResources().getColor(R.color.text_787878));
 		}
 	}

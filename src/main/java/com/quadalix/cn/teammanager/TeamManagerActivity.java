@@ -87,7 +87,7 @@ public class TeamManagerActivity extends MyActivity {
 
 	/** The team's staff in the order of the staff list, keeping the managers. */
 	private void onShowData() {
-		staff_size_text.setText(getString(R.string.a8_team_staff_size, mApp.getDepartData().getDepartStaffSize()));
+		staff_size_text.setText(getString(R.string.staff_team_staff_size, mApp.getDepartData().getDepartStaffSize()));
 		mManagerList.clear();
 		for (int i = 0; i < mApp.getDepartData().getDepartStaffSize(); i++) {
 			int id = mApp.getDepartData().getDepartStaffItem(i);

@@ -107,7 +107,7 @@ class TrackLogic extends TrackManageLogic {
 		LocationItem item = mJsonManager.getJsonUserLastPosition(json, mTrackUserId);
 		mTrackUserId = 0;
 		if (item == null) {
-			TeamToast.getToast(sign).showToast(R.string.area16_track_no_position);
+			TeamToast.getToast(sign).showToast(R.string.work_track_no_position);
 			return;
 		}
 		Intent intent = new Intent(sign, MapActivity.class);

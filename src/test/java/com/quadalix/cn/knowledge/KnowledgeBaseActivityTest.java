@@ -39,6 +39,6 @@ public class KnowledgeBaseActivityTest {
 		Intent intent = WorkTiles.open(signIn(), R.string.knowledge_base);
 		assertEquals(KnowledgeBaseActivity.class.getName(), intent.getComponent().getClassName());
 		KnowledgeBaseActivity knowledge = Robolectric.buildActivity(KnowledgeBaseActivity.class, intent).setup().get();
-		assertTrue(texts(knowledge.getWindow().getDecorView()).contains(knowledge.getString(R.string.area16_knowledge_null)));
+		assertTrue(texts(knowledge.getWindow().getDecorView()).contains(knowledge.getString(R.string.work_knowledge_null)));
 	}
 }

@@ -58,7 +58,7 @@ public class NewsPublicNoticeTest {
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return count.getText().toString().equals(notices.getString(R.string.area16_notice_unread, 3));
+				return count.getText().toString().equals(notices.getString(R.string.work_notice_unread, 3));
 			}
 		});
 	}

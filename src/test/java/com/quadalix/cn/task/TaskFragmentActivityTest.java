@@ -105,7 +105,7 @@ public class TaskFragmentActivityTest {
 				return replyTask.isFinishing();
 			}
 		});
-		assertEquals(replyTask.getString(R.string.area16_reply_task_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(replyTask.getString(R.string.work_reply_task_success), ShadowToast.getTextOfLatestToast());
 		ListView infoList = (ListView) info.findViewById(R.id.task_info_list);
 		View replyRow = row(infoList, infoList.getAdapter().getCount() - 1);
 		assertTrue(texts(replyRow).contains("报价已发给客户"));

@@ -422,7 +422,7 @@ public class PicAndFileUploadManager {
 			} else {
 				delete_image.setVisibility(View.GONE);
 				Glide.clear(pic_image);
-				pic_image.setImageResource(R.drawable.area13_add);
+				pic_image.setImageResource(R.drawable.apply_add);
 			}
 			return convertView;
 		}

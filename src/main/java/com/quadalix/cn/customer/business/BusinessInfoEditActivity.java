@@ -48,11 +48,11 @@ public class BusinessInfoEditActivity extends MyActivity implements View.OnClick
 		TextView title_text = (TextView) findViewById(R.id.title_text);
 		edit_text = (EditText) findViewById(R.id.edit_text);
 		if (modify_type == 2) {
-			title_text.setText(R.string.area11_label_presell);
+			title_text.setText(R.string.crm_label_presell);
 			edit_text.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 			edit_text.setText(mBusItem.getPresell());
 		} else {
-			title_text.setText(R.string.area11_label_bus_name);
+			title_text.setText(R.string.crm_label_bus_name);
 			edit_text.setText(mBusItem.getBusiness_name());
 		}
 		edit_text.setSelection(edit_text.getText().length());

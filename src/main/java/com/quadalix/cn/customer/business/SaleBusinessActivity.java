@@ -155,7 +155,7 @@ public class SaleBusinessActivity extends MyActivity {
 			moneys[5] += item.getFailed();
 		}
 		for (int i = 0; i < funnel_texts.length && i < sale_level.length; i++) {
-			funnel_texts[i].setText(getString(R.string.area11_funnel_step, sale_level[i], nums[i],
+			funnel_texts[i].setText(getString(R.string.crm_funnel_step, sale_level[i], nums[i],
 					TextLogic.getIntent().getFormatMoney2(moneys[i])));
 		}
 	}
@@ -244,7 +244,7 @@ public class SaleBusinessActivity extends MyActivity {
 			((TextView) convertView.findViewById(R.id.item_name_text)).setText(item.getBusiness_name());
 			((TextView) convertView.findViewById(R.id.item_ctm_text)).setText(
 					mApp.getCustomerData().getCustomerMap(item.getCustomer_id()).getCustomer_name());
-			((TextView) convertView.findViewById(R.id.item_money_text)).setText(getString(R.string.area11_money, item.getPresell()));
+			((TextView) convertView.findViewById(R.id.item_money_text)).setText(getString(R.string.crm_money, item.getPresell()));
 			int level = Math.min(Math.max(item.getSell_step() - 1, 0), sale_level.length - 1);
 			((TextView) convertView.findViewById(R.id.item_step_text)).setText(sale_level[level]);
 			return convertView;

@@ -43,7 +43,7 @@ public class ClueActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_pull_list);
+		setContentView(R.layout.activity_crm_pull_list);
 		mApp = (TeamApplication) getApplication();
 		mJsonManager = new CustomerJsonManager(mApp);
 		((TextView) findViewById(R.id.title_text)).setText(R.string.crm_clue);
@@ -165,7 +165,7 @@ public class ClueActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(ClueActivity.this, R.layout.list_a10_select_item, null);
+				convertView = View.inflate(ClueActivity.this, R.layout.list_crm_select_item, null);
 				convertView.findViewById(R.id.item_select_image).setVisibility(View.GONE);
 			}
 			ClueItem item = mApp.getCustomerData().getClueMap(mList.get(position));

@@ -37,7 +37,7 @@ public class ClueInfoActivity extends MyActivity implements ProgressDialog.Cance
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_pull_list);
+		setContentView(R.layout.activity_crm_pull_list);
 		mApp = (TeamApplication) getApplication();
 		mJsonManager = new CustomerJsonManager(mApp);
 		clue_id = getIntent().getIntExtra("clue_id", 0);
@@ -131,7 +131,7 @@ public class ClueInfoActivity extends MyActivity implements ProgressDialog.Cance
 	}
 
 	private void addRow(int label, String value) {
-		View row = View.inflate(this, R.layout.list_a10_data_item, null);
+		View row = View.inflate(this, R.layout.list_crm_data_item, null);
 		((TextView) row.findViewById(R.id.item_label_text)).setText(label);
 		((TextView) row.findViewById(R.id.item_value_text)).setText(value == null ? "" : value);
 		data_layout.addView(row);

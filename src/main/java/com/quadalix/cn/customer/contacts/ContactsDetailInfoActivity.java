@@ -39,7 +39,7 @@ public class ContactsDetailInfoActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_list);
+		setContentView(R.layout.activity_crm_list);
 		mApp = (TeamApplication) getApplication();
 		mJsonManager = new CustomerJsonManager(mApp);
 		ctt_id = getIntent().getIntExtra("contacter_id", 0);
@@ -139,7 +139,7 @@ public class ContactsDetailInfoActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(ContactsDetailInfoActivity.this, R.layout.list_a10_data_item, null);
+				convertView = View.inflate(ContactsDetailInfoActivity.this, R.layout.list_crm_data_item, null);
 			}
 			((TextView) convertView.findViewById(R.id.item_label_text)).setText(mRows.get(position)[0]);
 			((TextView) convertView.findViewById(R.id.item_value_text)).setText(mRows.get(position)[1]);

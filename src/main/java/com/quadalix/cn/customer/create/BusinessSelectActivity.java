@@ -188,7 +188,7 @@ public class BusinessSelectActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(BusinessSelectActivity.this, R.layout.list_a10_select_item, null);
+				convertView = View.inflate(BusinessSelectActivity.this, R.layout.list_crm_select_item, null);
 			}
 			TextView name = (TextView) convertView.findViewById(R.id.item_name_text);
 			TextView info = (TextView) convertView.findViewById(R.id.item_info_text);

@@ -37,7 +37,7 @@ public class CustomerDataActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_list);
+		setContentView(R.layout.activity_crm_list);
 		mApp = (TeamApplication) getApplication();
 		ctm_id = getIntent().getIntExtra("customer_id", 0);
 		mDataLogic = new InfoDataLogic(this, ctm_id);
@@ -112,7 +112,7 @@ public class CustomerDataActivity extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(CustomerDataActivity.this, R.layout.list_a10_data_item, null);
+				convertView = View.inflate(CustomerDataActivity.this, R.layout.list_crm_data_item, null);
 			}
 			((TextView) convertView.findViewById(R.id.item_label_text)).setText(mRows.get(position)[0]);
 			((TextView) convertView.findViewById(R.id.item_value_text)).setText(mRows.get(position)[1]);

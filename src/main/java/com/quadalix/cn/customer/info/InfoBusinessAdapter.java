@@ -47,7 +47,7 @@ class InfoBusinessAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = View.inflate(mActivity, R.layout.list_a10_select_item, null);
+			convertView = View.inflate(mActivity, R.layout.list_crm_select_item, null);
 			convertView.findViewById(R.id.item_select_image).setVisibility(View.GONE);
 		}
 		BusinessItem item = mApp.getCustomerData().getBusinessMap(mLogic.getBusinessList().get(position));

@@ -94,7 +94,7 @@ class InfoDataAdapter extends BaseAdapter {
 		switch (type) {
 		case TYPE_DATA: {
 			if (convertView == null) {
-				convertView = View.inflate(mActivity, R.layout.list_a10_data_item, null);
+				convertView = View.inflate(mActivity, R.layout.list_crm_data_item, null);
 			}
 			String[] row = mDataList.get(position);
 			((TextView) convertView.findViewById(R.id.item_label_text)).setText(row[0]);
@@ -143,7 +143,7 @@ class InfoDataAdapter extends BaseAdapter {
 		}
 		default: {
 			if (convertView == null) {
-				convertView = View.inflate(mActivity, R.layout.list_a10_data_item, null);
+				convertView = View.inflate(mActivity, R.layout.list_crm_data_item, null);
 			}
 			((TextView) convertView.findViewById(R.id.item_label_text)).setText(
 					mContactsLogic.isFold() ? R.string.crm_contacts_show_all : R.string.crm_contacts_show_less);

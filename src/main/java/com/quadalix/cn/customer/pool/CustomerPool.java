@@ -42,7 +42,7 @@ public class CustomerPool extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_list);
+		setContentView(R.layout.activity_crm_list);
 		mApp = (TeamApplication) getApplication();
 		mJsonManager = new CustomerJsonManager(mApp);
 		((TextView) findViewById(R.id.title_text)).setText(R.string.crm_seas_client);
@@ -148,7 +148,7 @@ public class CustomerPool extends MyActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				convertView = View.inflate(CustomerPool.this, R.layout.list_a10_select_item, null);
+				convertView = View.inflate(CustomerPool.this, R.layout.list_crm_select_item, null);
 				convertView.findViewById(R.id.item_select_image).setVisibility(View.GONE);
 			}
 			CustomerItem item = mApp.getCustomerData().getCustomerMap(mList.get(position));

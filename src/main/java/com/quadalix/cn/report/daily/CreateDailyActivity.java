@@ -122,7 +122,7 @@ public class CreateDailyActivity extends MyActivity implements View.OnClickListe
 	private void onSend() {
 		String content = content_edit.getText().toString().trim();
 		if (TextUtils.isEmpty(content)) {
-			TeamToast.getToast(this).showToast(R.string.a14_daily_content_null);
+			TeamToast.getToast(this).showToast(R.string.report_daily_content_null);
 			return;
 		}
 		mItem.setReporterId(mApp.getUserInfo().getUserId());
@@ -138,7 +138,7 @@ public class CreateDailyActivity extends MyActivity implements View.OnClickListe
 		if (mJsonManager.parseJsonCreateReport(json) != -1) {
 			finish();
 		} else {
-			TeamToast.getToast(this).showToast(R.string.a14_daily_send_failed);
+			TeamToast.getToast(this).showToast(R.string.report_daily_send_failed);
 		}
 	}
 

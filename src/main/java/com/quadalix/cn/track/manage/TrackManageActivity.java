@@ -50,7 +50,7 @@ public class TrackManageActivity extends TrackTreeActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_track);
-		((TextView) findViewById(R.id.title_text)).setText(R.string.area16_track_manage_title);
+		((TextView) findViewById(R.id.title_text)).setText(R.string.work_track_manage_title);
 		listener = new Listener();
 		findViewById(R.id.back_image).setOnClickListener(listener);
 		track_layout = (LinearLayout) findViewById(R.id.track_layout);

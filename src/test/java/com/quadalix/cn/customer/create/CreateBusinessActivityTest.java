@@ -97,7 +97,7 @@ public class CreateBusinessActivityTest {
 
 		Intent list = tap(main, work.findViewById(R.id.bus_layout));
 		final SaleBusinessActivity sale = Robolectric.buildActivity(SaleBusinessActivity.class, list).setup().visible().get();
-		final String funnel = sale.getString(R.string.area11_funnel_step, sale.getResources().getStringArray(R.array.sale_chance_level)[0], 1, "5,000.00");
+		final String funnel = sale.getString(R.string.crm_funnel_step, sale.getResources().getStringArray(R.array.sale_chance_level)[0], 1, "5,000.00");
 		await(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {

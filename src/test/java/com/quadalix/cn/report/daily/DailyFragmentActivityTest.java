@@ -184,7 +184,7 @@ public class DailyFragmentActivityTest {
 		assertEquals(CreateDailyActivity.class.getName(), intent.getComponent().getClassName());
 		CreateDailyActivity create = Robolectric.buildActivity(CreateDailyActivity.class, intent).setup().visible().get();
 		create.findViewById(R.id.complete_text).performClick();
-		assertEquals(create.getString(R.string.a14_daily_content_null), ShadowToast.getTextOfLatestToast());
+		assertEquals(create.getString(R.string.report_daily_content_null), ShadowToast.getTextOfLatestToast());
 
 		pick(create, tap(create, create.findViewById(R.id.sendto_layout)), DailyCreateUserActivity.class, "体验用户");
 		Intent copy = tap(create, create.findViewById(R.id.copyto_layout));

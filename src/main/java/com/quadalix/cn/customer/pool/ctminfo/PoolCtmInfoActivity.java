@@ -35,7 +35,7 @@ public class PoolCtmInfoActivity extends MyActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_a10_pull_list);
+		setContentView(R.layout.activity_crm_pull_list);
 		mApp = (TeamApplication) getApplication();
 		ctm_id = getIntent().getIntExtra("customer_id", 0);
 

@@ -20,7 +20,7 @@ class DailyCreateUserLogic extends DailyCopyUserLogic {
 	@Override
 	protected void onAddTreeId(DepartItem mItem) {
 		super.onAddTreeId(mItem);
-		mActivity.showTitleString(mActivity.getString(R.string.a14_daily_send_to_title, getTreeData().getSelectListSize()));
+		mActivity.showTitleString(mActivity.getString(R.string.report_daily_send_to_title, getTreeData().getSelectListSize()));
 	}
 
 	/** The header row gives -1. */
