@@ -41,10 +41,10 @@ public class ApplyFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 43777 must match the request code used in onItemClick. On result 43778 the opened row is
+        // request_code must match the one used in onItemClick. On result_code the opened row is
         // removed at clickPostion, which assumes the list has not shifted since it was opened.
-        if (requestCode == 43777) {
-            if (resultCode == 43778) {
+        if (requestCode == InfoApplyActivity.request_code) {
+            if (resultCode == InfoApplyActivity.result_code) {
                 ta.getApplyData().removeDataListItem(1, adapter.getModelType(), clickPostion);
                 adapter.notifyDataSetChanged();
                 showNoRet();
@@ -110,7 +110,7 @@ public class ApplyFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), InfoApplyActivity.class);
                 intent.putExtra("row_id", rowId);
                 intent.putExtra("template_type", applyItem.getModelType());
-                startActivityForResult(intent, 43777);
+                startActivityForResult(intent, InfoApplyActivity.request_code);
             }
         }
 

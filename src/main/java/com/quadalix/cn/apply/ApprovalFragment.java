@@ -49,10 +49,10 @@ public class ApprovalFragment extends Fragment{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result 43778 from request 43777 drops the opened row. The data is removed before
+		// result_code from request_code drops the opened row. The data is removed before
 		// notifying so the list and the empty-state view see the new count, and then the activity
 		// refreshes its own UI.
-		if(requestCode == 43777 && resultCode == 43778){
+		if(requestCode == InfoApplyActivity.request_code && resultCode == InfoApplyActivity.result_code){
 			ta.getApplyData().removeDataListItem(2, adapter.getModelType(), clickPostion);
 			adapter.notifyDataSetChanged();
 			showNoRet();
@@ -118,7 +118,7 @@ public class ApprovalFragment extends Fragment{
 				Intent intent = new Intent(getActivity(), InfoApplyActivity.class);
 				intent.putExtra("row_id", rowId);
 				intent.putExtra("template_type", applyItem.getModelType());
-				startActivityForResult(intent, 43777);
+				startActivityForResult(intent, InfoApplyActivity.request_code);
 			}
 		}
 

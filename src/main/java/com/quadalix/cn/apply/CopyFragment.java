@@ -50,10 +50,10 @@ public class CopyFragment extends Fragment{
 	
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Result 43778 from request 43777 drops the opened row. The data is removed before
+		// result_code from request_code drops the opened row. The data is removed before
 		// notifying so the list and the empty-state view see the new count, and then the activity
 		// refreshes its UI.
-		if(requestCode == 43777 && resultCode == 43778){
+		if(requestCode == InfoApplyActivity.request_code && resultCode == InfoApplyActivity.result_code){
 			ta.getApplyData().removeDataListItem(3, adapter.getModelType(), clickPostion);
 			adapter.notifyDataSetChanged();
 			showNoRet();
@@ -120,7 +120,7 @@ public class CopyFragment extends Fragment{
 				// Unlike ApprovalFragment, this screen also passes isApply as true to the detail
 				// screen.
 				intent.putExtra("isApply", true);
-				startActivityForResult(intent, 43777);
+				startActivityForResult(intent, InfoApplyActivity.request_code);
 			}
 		}
 

@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.quadalix.cn.login.LoginJsonManager;
+import com.quadalix.cn.login.LoginLogic;
 import com.quadalix.crm.R;
 
 import org.talbenor.data.TeamApplication;
@@ -70,7 +71,7 @@ public class RegisteredLogic {
 		mApplication.getLoginItem().setPassword(password);
 		mApplication.getLoginItem().setTeamId(team_id);
 		byte[] data = mJsonManager.getLoginAddrJson(mApplication.getLoginItem().getTeamId(), 0);
-		mApplication.getTcpManager().onLoginConnect("server.example", 49850, data);
+		mApplication.getTcpManager().onLoginConnect("server.example", LoginLogic.LOGIN_PORT, data);
 	}
 
 	protected void onRevLoginVerify(String json){

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.quadalix.MyActivity;
 import com.quadalix.cn.apply.ApplyLogic;
 import com.quadalix.cn.apply.reply.ApplyReplyActivity;
+import com.quadalix.cn.apply.selectuser.CopySelectUserActivity;
 import com.quadalix.crm.R;
 import com.quadalix.view.CustomListView;
 import com.quadalix.view.OnRefreshListner;
@@ -52,13 +53,13 @@ public class InfoApplyActivity extends MyActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 2817 is the request code used by gotoOption. When that screen returns 2818 the apply
+		// 2817 is the request code used by gotoOption. When that screen returns its result_code the apply
 		// status may have changed, so info, replies and buttons are all refreshed.
-		if(requestCode == 2817 && resultCode == 2818){
+		if(requestCode == 2817 && resultCode == ApplyReplyActivity.result_code){
             logic.queryApplyInfoData();
 			logic.queryApplyReplyData();
 			showOptionBtn();
-		}else if(requestCode == 100 && resultCode == 1001){
+		}else if(requestCode == CopySelectUserActivity.Select_RequestCode && resultCode == CopySelectUserActivity.Select_ResultCode){
 			logic.queryApplyReplyData();
 		}
 

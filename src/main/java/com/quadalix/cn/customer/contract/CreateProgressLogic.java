@@ -158,12 +158,12 @@ public class CreateProgressLogic {
     }
 
     /**
-     * Only resultCode 200 is handled and requestCode is ignored. A missing latitude or longitude
+     * Only resultCode RESULT_LOCATION is handled and requestCode is ignored. A missing latitude or longitude
      * becomes 0.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data){
         switch (resultCode) {
-            case 200 :
+            case LocationMapActivity.RESULT_LOCATION :
                 double latitude = data.getDoubleExtra("latitude", 0);
                 double longitude = data.getDoubleExtra("longitude", 0);
                 String addr = data.getStringExtra("addressName");
