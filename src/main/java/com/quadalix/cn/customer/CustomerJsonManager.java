@@ -4717,7 +4717,7 @@ public class CustomerJsonManager {
 									item.setTarget(target);
 								}
 								// Called only for its effect. The returned value is not used.
-								mTargetData.getUserList(user_id);
+								mTargetData.addUserList(user_id);
 							}
 						}
 					}
@@ -4747,7 +4747,7 @@ public class CustomerJsonManager {
 											.getDouble("complete");
 									item.setComplete(complete);
 								}
-								mTargetData.getUserList(user_id);
+								mTargetData.addUserList(user_id);
 							}
 						}
 					}

@@ -33,7 +33,7 @@ import java.util.LinkedHashMap;
 import org.talbenor.log.TeamToast;
 
 /**
- * Binds memos by list position. The expand state lives in shrinkFlag keyed by row id, so it
+ * Binds memos by list position. The expand state lives in expandedFlag keyed by row id, so it
  * follows the memo, not the recycled view.
  */
 public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPromptListener, DialogNoTitle.DialogItemClick, MyTextView.CalculateLineCountCallBack{
@@ -49,7 +49,7 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
     private MemorandumLogic mLogic;
     private MemorandumDateLogic dateLogic;
     private DialogNoTitle dialogNoTitle;
-    private LinkedHashMap<Long, Boolean> shrinkFlag;
+    private LinkedHashMap<Long, Boolean> expandedFlag;
     private PromptDialog mPromptDialog;
     private int textWidth;
 
@@ -58,7 +58,7 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
         this.mLogic = mLogic;
         this.mListView = mListView;
         dateLogic = new MemorandumDateLogic(mActivity);
-        shrinkFlag =new LinkedHashMap<>();
+        expandedFlag =new LinkedHashMap<>();
         mPromptDialog = new PromptDialog(mActivity, this);
         initMenuDialog();
     }
@@ -298,7 +298,7 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
                 // everything with no toggle.
                 if (lineCount > 5){
                     shrink.setVisibility(View.VISIBLE);
-                    if (getShrinkFlag(item.getRowId())){
+                    if (getExpandedFlag(item.getRowId())){
                         content.setMaxLines(Integer.MAX_VALUE);
                         shrink.setText(R.string.content_retract);
                     }else{
@@ -313,15 +313,15 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
         }
     }
 
-    private boolean getShrinkFlag(long rowId){
+    private boolean getExpandedFlag(long rowId){
         // A memo seen for the first time starts collapsed. Entries are never removed.
-        if (!shrinkFlag.containsKey(rowId))
-            putShrinkFlag(rowId, false);
-        return shrinkFlag.get(rowId);
+        if (!expandedFlag.containsKey(rowId))
+            putExpandedFlag(rowId, false);
+        return expandedFlag.get(rowId);
     }
 
-    private void putShrinkFlag(long rowId,boolean isShrink){
-        shrinkFlag.put(rowId, isShrink);
+    private void putExpandedFlag(long rowId,boolean isExpanded){
+        expandedFlag.put(rowId, isExpanded);
     }
 
 
@@ -397,9 +397,9 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
                     MemorandumItem item = mLogic.getMemorandumData().getmMemorandumMap(rowId);
                     // The flag is flipped first, then text and max lines are set from the new
                     // state, as onShowContent does.
-                    putShrinkFlag(rowId, !getShrinkFlag(rowId));
+                    putExpandedFlag(rowId, !getExpandedFlag(rowId));
                     content.setText(item.getContent());
-                    if (getShrinkFlag(rowId)){
+                    if (getExpandedFlag(rowId)){
                         content.setMaxLines(Integer.MAX_VALUE);
                         shrink.setText(R.string.content_retract);
                     }else{

@@ -57,7 +57,7 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 	private MicroCollaborationInfoLogic logic;
 	private FileLogic fileLogic ;
 	private FileListDialog fileListDialog;
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 	private DateLogic mDateLogic;
 
 	private TeamApplication mApp;
@@ -68,7 +68,7 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 		this.logic = logic;
 		this.listView = listView;
 		mDateLogic = new DateLogic(activity);
-		shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		expandedFlag = new LinkedHashMap<Integer, Boolean>();
 		fileLogic = new FileLogic();
 		fileListDialog = new FileListDialog(activity);
 		mApp = (TeamApplication) mActivity.getApplication();
@@ -230,7 +230,7 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 				// looked up by reply id, so it survives view recycling.
 				if (lineCount > 5) {
 					shrink_text.setVisibility(View.VISIBLE);
-					if (getShrinkFlag(reply_id)) {
+					if (getExpandedFlag(reply_id)) {
 						content_text.setMaxLines(Integer.MAX_VALUE);
 						shrink_text.setText(R.string.content_retract);
 					} else {
@@ -262,15 +262,15 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 		detail_text.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
-	private boolean getShrinkFlag(int id) {
+	private boolean getExpandedFlag(int id) {
 		// An unseen reply id defaults to collapsed and is stored on first lookup.
-		if (!shrinkFlag.containsKey(id))
-			putShrinkFlag(id, false);
-		return shrinkFlag.get(id);
+		if (!expandedFlag.containsKey(id))
+			putExpandedFlag(id, false);
+		return expandedFlag.get(id);
 	}
 
-	private void putShrinkFlag(int id, boolean flag) {
-		shrinkFlag.put(id, flag);
+	private void putExpandedFlag(int id, boolean flag) {
+		expandedFlag.put(id, flag);
 	}
 
 	@Override
@@ -478,9 +478,9 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 				int reply_id = data.getId();
 				// The state is flipped before the max lines are reapplied. Re-setting the cached
 				// text makes the new line limit show at once.
-				putShrinkFlag(reply_id, !getShrinkFlag(reply_id));
+				putExpandedFlag(reply_id, !getExpandedFlag(reply_id));
 				content.setText(data.getContentCs());
-				if (getShrinkFlag(reply_id)) {
+				if (getExpandedFlag(reply_id)) {
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 				} else {

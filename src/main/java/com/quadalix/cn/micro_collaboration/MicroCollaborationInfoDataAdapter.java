@@ -48,7 +48,7 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 
 	}
 
-	private boolean isShrink; //是否展开
+	private boolean isExpanded; //是否展开
 	private int textWidth; //内容缩放功能一开始还不能使用，先获取宽度
 
 	/**
@@ -110,7 +110,7 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 		}
 
 		// A new listener is made on every bind so it holds the view currently being bound;
-		// isShrinkClick looks up its text views through it.
+		// onShrinkClick looks up its text views through it.
 		MyListener myListener = new MyListener(view);
 		holder.shrink_text.setOnClickListener(myListener);
 		
@@ -160,11 +160,11 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 				lineNum = layout.getLineCount();
 				mLogic.getCollaborationData().setLineCount(lineNum);
 			}
-			// More than 5 lines gets an expand/retract toggle. isShrink is adapter-wide, so the
+			// More than 5 lines gets an expand/retract toggle. isExpanded is adapter-wide, so the
 			// chosen state survives rebinds.
 			if (lineNum > 5) {
 				shrink_text.setVisibility(View.VISIBLE);
-				if (isShrink) {
+				if (isExpanded) {
 					content_text.setMaxLines(Integer.MAX_VALUE);
 					shrink_text.setText(R.string.content_retract);
 				} else {
@@ -355,7 +355,7 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 
 			switch (view.getId()) {
 			case R.id.shrink_text:
-				this.isShrinkClick(view);
+				this.onShrinkClick(view);
 				break;
 			case R.id.file_layout:
 				// One file opens FileRecvCheck with its path, size and name; several open the list
@@ -412,14 +412,14 @@ class MicroCollaborationInfoDataAdapter extends BaseAdapter implements MyTextVie
 		 * Flips the shared expand state and applies it straight to the bound view without a
 		 * rebind. The saved text is set again after changing the line limit.
 		 */
-		private void isShrinkClick(View view) {
+		private void onShrinkClick(View view) {
 
-			isShrink = !isShrink;
+			isExpanded = !isExpanded;
 
 			MyTextView content_text = (MyTextView) convertView.findViewById(R.id.content_text);
 			TextView shrink_text = (TextView) convertView.findViewById(R.id.shrink_text);
 
-			if (isShrink) {
+			if (isExpanded) {
 				content_text.setMaxLines(Integer.MAX_VALUE);
 				shrink_text.setText(R.string.content_retract);
 			} else {

@@ -56,7 +56,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 	 * Expand state is kept per reply id, with -1 for the detail item, so it survives row
 	 * recycling.
 	 */
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 
 	private DateLogic mDateLogic;
 	private final String timePattern;
@@ -67,7 +67,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 		this.timePattern  = "yyyy-MM-dd HH:mm";
 		this.listView = listView;
 		mDateLogic = new DateLogic(mActivity);
-		shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		expandedFlag = new LinkedHashMap<Integer, Boolean>();
 		fileLogic = new FileLogic();
 		fileListDialog = new FileListDialog(mActivity);
 		mApp = (TeamApplication)mActivity.getApplication();
@@ -352,7 +352,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 		// is fully expanded or capped at five lines.
 		if(lineCount > 5){
 			shrink.setVisibility(View.VISIBLE);
-			if(getShrinkFlag(reply_id)){
+			if(getExpandedFlag(reply_id)){
 				textView.setMaxLines(Integer.MAX_VALUE);
 				shrink.setText(R.string.content_retract);
 			}else{
@@ -390,15 +390,15 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 	/**
 	 * An id seen for the first time is stored as collapsed (false).
 	 */
-	private boolean getShrinkFlag(int reply_id){
-		if(!shrinkFlag.containsKey(reply_id)){
-			putShrinkFlag(reply_id, false);
+	private boolean getExpandedFlag(int reply_id){
+		if(!expandedFlag.containsKey(reply_id)){
+			putExpandedFlag(reply_id, false);
 		}
-		return shrinkFlag.get(reply_id);
+		return expandedFlag.get(reply_id);
 	}
 
-	private void putShrinkFlag(int reply_id, boolean isShrink){
-		shrinkFlag.put(reply_id, isShrink);
+	private void putExpandedFlag(int reply_id, boolean isExpanded){
+		expandedFlag.put(reply_id, isExpanded);
 	}
 
 	class ViewHolder {
@@ -493,12 +493,12 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 					// The key is derived the same way as in getView: -1 for the detail item,
 					// otherwise the item's id.
 					int reply_id = (position == 0 && logic.isShowDetailInfo())?-1:data.getId();
-					putShrinkFlag(reply_id, !getShrinkFlag(reply_id));
+					putExpandedFlag(reply_id, !getExpandedFlag(reply_id));
 
 					// The new state is applied directly to this row rather than through a full
 					// list refresh.
 					textView.setText(data.getContentCs());
-					if(getShrinkFlag(reply_id)){
+					if(getExpandedFlag(reply_id)){
 						textView.setMaxLines(Integer.MAX_VALUE);
 						shrink.setText(R.string.content_retract);
 					}else{

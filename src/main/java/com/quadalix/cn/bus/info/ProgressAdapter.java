@@ -46,7 +46,7 @@ public class ProgressAdapter extends BaseAdapter implements MyTextView.Calculate
 	 * Expanded state per progress id, where true means expanded. Keying by id rather than position
 	 * keeps the state with the record when row views are recycled.
 	 */
-	private LinkedHashMap<Integer, Boolean> shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+	private LinkedHashMap<Integer, Boolean> expandedFlag = new LinkedHashMap<Integer, Boolean>();
 	private TeamApplication mApp;
 	private DateLogic mDateLogic;
 	private final int scrollTop;
@@ -249,7 +249,7 @@ public class ProgressAdapter extends BaseAdapter implements MyTextView.Calculate
 			// Blank content keeps a stored count of zero or less, so it never shows the toggle.
 			if (lineCount > 5) {
 				shrinkText.setVisibility(View.VISIBLE);
-				if (getShrinkFlag(proData.getProId())) {
+				if (getExpandedFlag(proData.getProId())) {
 					contentText.setMaxLines(lineCount);
 					shrinkText.setText(R.string.content_retract);
 				} else {
@@ -269,15 +269,15 @@ public class ProgressAdapter extends BaseAdapter implements MyTextView.Calculate
 	 * An id seen for the first time is stored as collapsed (false), so the later get never unboxes
 	 * a missing entry.
 	 */
-	private boolean getShrinkFlag(int reportId) {
-		if (!shrinkFlag.containsKey(reportId)) {
-			putShrinkFlag(reportId, false);
+	private boolean getExpandedFlag(int reportId) {
+		if (!expandedFlag.containsKey(reportId)) {
+			putExpandedFlag(reportId, false);
 		}
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
 
-	private void putShrinkFlag(int reportId, boolean isShrink) {
-		shrinkFlag.put(reportId, isShrink);
+	private void putExpandedFlag(int reportId, boolean isExpanded) {
+		expandedFlag.put(reportId, isExpanded);
 	}
 
 	/**
@@ -503,9 +503,9 @@ public class ProgressAdapter extends BaseAdapter implements MyTextView.Calculate
 					TextView shrinkText = (TextView) convert.findViewById(R.id.dynamic_content_shrink);
 
 					proData = mLogic.getPManager().getCustomerProgressData(proId);
-					putShrinkFlag(proId, !getShrinkFlag(proId));
+					putExpandedFlag(proId, !getExpandedFlag(proId));
 					contentText.setText(proData.getProContent());
-					if (getShrinkFlag(proId)) {
+					if (getExpandedFlag(proId)) {
 						// Expanded shows every line. Binding uses the cached line count for the
 						// same effect.
 						contentText.setMaxLines(Integer.MAX_VALUE);

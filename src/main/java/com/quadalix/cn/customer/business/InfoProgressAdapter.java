@@ -45,7 +45,7 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 	private RefreshIphoneTreeView mListView;
 	private TeamApplication mApp;
 	private DateLogic mDateLogic;
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 	private int textWidth;
 
 	protected InfoProgressAdapter(BusinessDetailActivity info,
@@ -55,7 +55,7 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 		this.mLogic = mLogic;
 		this.mApp = (TeamApplication) info.getApplication();
 		mDateLogic = new DateLogic(mApp);
-		shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		expandedFlag = new LinkedHashMap<Integer, Boolean>();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 			if (lineCount > 5) {
 
 				shrink.setVisibility(View.VISIBLE);
-				if (getShrinkFlag(proData.getProId())) {
+				if (getExpandedFlag(proData.getProId())) {
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 
@@ -112,16 +112,16 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 	 * A missing entry is stored as false, so every item starts collapsed. Flags are keyed by
 	 * progress id rather than row, so they survive view recycling.
 	 */
-	private boolean getShrinkFlag(int reportId) {
-		if (!shrinkFlag.containsKey(reportId)) {
-			putShrinkFlag(reportId, false);
+	private boolean getExpandedFlag(int reportId) {
+		if (!expandedFlag.containsKey(reportId)) {
+			putExpandedFlag(reportId, false);
 		}
 
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
 
-	private void putShrinkFlag(int reportId, boolean isShrink) {
-		shrinkFlag.put(reportId, isShrink);
+	private void putExpandedFlag(int reportId, boolean isExpanded) {
+		expandedFlag.put(reportId, isExpanded);
 	}
 
 	private void onShowPic(ImageView one_pic_image, View pic_include,
@@ -466,12 +466,12 @@ class InfoProgressAdapter extends BaseExpandableListAdapter implements
 				// The flag is flipped before the text and line limit are reapplied, so the button
 				// label always matches the new state. Selecting the child afterwards keeps the
 				// toggled row in view.
-				putShrinkFlag(proData.getProId(),
-						!getShrinkFlag(proData.getProId()));
+				putExpandedFlag(proData.getProId(),
+						!getExpandedFlag(proData.getProId()));
 
 				content.setText(proData.getProContent());
 
-				if (getShrinkFlag(proData.getProId())) {
+				if (getExpandedFlag(proData.getProId())) {
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 

@@ -50,7 +50,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
     private TeamToast mToast;
     private DateLogic mDateLogic;
 
-    private LinkedHashMap<Integer, Boolean> shrinkFlag;
+    private LinkedHashMap<Integer, Boolean> expandedFlag;
     private AudioMedia mAudioMedia;
 
     private final int scrollTop;
@@ -63,7 +63,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
         this.mListView = mListView;
         mApp = (TeamApplication) mActivity.getApplication();
         mDateLogic = new DateLogic(mApp);
-        shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+        expandedFlag = new LinkedHashMap<Integer, Boolean>();
 
         PictureLogic pictureLogic = new PictureLogic();
         // Offset used when scrolling an expanded or collapsed row back into view.
@@ -286,7 +286,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
             // toggle branch. For example, 6 lines shows the toggle and 5 lines does not.
             if(lineCount > 5){
                 shrink.setVisibility(View.VISIBLE);
-                if(getShrinkFlag(proData.getProId())){
+                if(getExpandedFlag(proData.getProId())){
                     content.setMaxLines(Integer.MAX_VALUE);
                     shrink.setText(R.string.content_retract);
                 } else {
@@ -306,15 +306,15 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
      * A missing entry defaults to false (collapsed) and is stored. State is keyed by progress id
      * rather than row position, so it follows the item when views are recycled.
      */
-    private boolean getShrinkFlag(int reportId) {
-        if (!shrinkFlag.containsKey(reportId)) {
-            putShrinkFlag(reportId, false);
+    private boolean getExpandedFlag(int reportId) {
+        if (!expandedFlag.containsKey(reportId)) {
+            putExpandedFlag(reportId, false);
         }
-        return shrinkFlag.get(reportId);
+        return expandedFlag.get(reportId);
     }
 
-    private void putShrinkFlag(int reportId, boolean isShrink) {
-        shrinkFlag.put(reportId, isShrink);
+    private void putExpandedFlag(int reportId, boolean isExpanded) {
+        expandedFlag.put(reportId, isExpanded);
     }
 
     private void onShowPic(ImageView one_pic_image, View pic_include, CustomerProgressData proData, ItemListener listener) {
@@ -534,10 +534,10 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
                     CustomerProgressData pd = logic.getDataManager().getCustomerProgressData(proId);
                     // Flips the stored flag, then applies the same max-lines and label rules as
                     // onShowContent.
-                    putShrinkFlag(proId, !getShrinkFlag(proId));
+                    putExpandedFlag(proId, !getExpandedFlag(proId));
                     content.setText(pd.getProContent());
 
-                    if(getShrinkFlag(proId)){
+                    if(getExpandedFlag(proId)){
                         content.setMaxLines(Integer.MAX_VALUE);
                         shrink.setText(R.string.content_retract);
                     } else {

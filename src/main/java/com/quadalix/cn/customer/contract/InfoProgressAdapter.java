@@ -41,7 +41,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
      * Pro_ids of entries whose long text is expanded; keyed by id rather than row so the state
      * survives view recycling.
      */
-    private ArrayList<Integer> mShrinkList;
+    private ArrayList<Integer> mExpandedList;
 
     private TeamApplication mApp;
     private ContractInfoActivity mActivity;
@@ -71,7 +71,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
         this.mApp = (TeamApplication) activity.getApplication();
         this.mPictureLogic = new PictureLogic();
         scrollTop = mPictureLogic.dip2px(activity, 46);
-        mShrinkList = new ArrayList<Integer>();
+        mExpandedList = new ArrayList<Integer>();
         mDateLogic = new DateLogic(activity);
     }
 
@@ -279,7 +279,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
             // line.
             if(lines > 5){
                 shrink.setVisibility(View.VISIBLE);
-                if(mShrinkList.contains(item.getPro_id())){
+                if(mExpandedList.contains(item.getPro_id())){
                     content.setMaxLines(Integer.MAX_VALUE);
                     shrink.setText(R.string.content_retract);
                 }else{
@@ -447,12 +447,12 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
                 case R.id.dynamic_content_shrink:
                     MyTextView content = (MyTextView) convertView.findViewById(R.id.dynamic_content_text);
                     TextView shrink = (TextView) convertView.findViewById(R.id.dynamic_content_shrink);
-                    if(mShrinkList.contains(item.getPro_id())){
+                    if(mExpandedList.contains(item.getPro_id())){
                         // The cast makes this remove by value; with an int it would remove by
                         // index.
-                        mShrinkList.remove((Integer)item.getPro_id());
+                        mExpandedList.remove((Integer)item.getPro_id());
                     }else{
-                        mShrinkList.add(item.getPro_id());
+                        mExpandedList.add(item.getPro_id());
                     }
                     // Redraws only this row rather than notifying the whole list.
                     onShowContent(content, shrink, item);

@@ -51,7 +51,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 
 	private final int scrollTop;
 	private int textWidth;
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 
 	public InfoProgressAdapter(CustomerInfoActivity activity,InfoProgressLogic logic,PullRefreshListView mListView) {
 		this.mActivity = activity;
@@ -60,7 +60,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 
 		mApp = (TeamApplication) activity.getApplication();
 		mDateLogic = new DateLogic(mApp);
-		shrinkFlag = new LinkedHashMap<Integer,Boolean>();
+		expandedFlag = new LinkedHashMap<Integer,Boolean>();
 		PictureLogic pictureLogic = new PictureLogic();
 		// Offset for setSelectionFromTop after a content toggle; 45dp converted to pixels, plus
 		// one.
@@ -278,7 +278,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 			// fewer hides it.
 			if(lineCount > 5){
 				shrinkText.setVisibility(View.VISIBLE);
-				if(getShrinkFlag(proData.getProId())){
+				if(getExpandedFlag(proData.getProId())){
 					textview.setMaxLines(lineCount);
 					shrinkText.setText(R.string.content_retract);
 				}else {
@@ -297,14 +297,14 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 	 * Keyed by progress id rather than row, so the expanded state follows the item across view
 	 * recycling. A missing id is stored as false, meaning collapsed.
 	 */
-	private boolean getShrinkFlag(int reportId){
-		if(!shrinkFlag.containsKey(reportId)){
-			putShrinkFlag(reportId, false);
+	private boolean getExpandedFlag(int reportId){
+		if(!expandedFlag.containsKey(reportId)){
+			putExpandedFlag(reportId, false);
 		}
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
-	private void putShrinkFlag(int reportId, boolean isShrink){
-		shrinkFlag.put(reportId, isShrink);
+	private void putExpandedFlag(int reportId, boolean isExpanded){
+		expandedFlag.put(reportId, isExpanded);
 	}
 
 	private void onShowPic(ImageView one_pic_image,View pic_include,CustomerProgressData proData,ItemListener listener){
@@ -534,12 +534,12 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 				CustomerProgressData proData3 = logic.getDataManager().getCustomerProgressData(proId);
 				// Flips the stored state and applies it to this row directly, without rebinding
 				// the list.
-				putShrinkFlag(proId,!getShrinkFlag(proId));
+				putExpandedFlag(proId,!getExpandedFlag(proId));
 				
 
 				content.setText(proData3.getProContent());
 				
-				if(getShrinkFlag(proId)){
+				if(getExpandedFlag(proId)){
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 				}else {

@@ -48,7 +48,7 @@ public class TargetData {
 	/**
 	 * Puts the salesman in the user list unless already there.
 	 */
-	public void getUserList(int user_id) {
+	public void addUserList(int user_id) {
 		if (!userList.contains(user_id)) {
 			userList.add(user_id);
 		}

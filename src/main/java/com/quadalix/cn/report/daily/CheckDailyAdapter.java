@@ -61,7 +61,7 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 	private ListView mListView;
 	private FileLogic fileLogic;
 
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 	private int textWidth;
 	private final int height;
 	private final int type_newly = 0, type_daliy = 1;
@@ -74,7 +74,7 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 		inflater = LayoutInflater.from(mFragment.getActivity());
 		mApp = (TeamApplication) mFragment.getActivity().getApplication();
 		mDateLogic = new DateLogic(mApp);
-		shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		expandedFlag = new LinkedHashMap<Integer, Boolean>();
 		// Header row height is 49dp converted to pixels plus one pixel.
 		height = new PictureLogic().dip2px(mApp, 49) + 1;
 		mLongClickDialog = new LongClickDialog(mFragment.getActivity(), this);
@@ -334,7 +334,7 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 			// keeps whatever max-lines value the recycled view last had.
 			if (lineCount > 5) {
 				shrink.setVisibility(View.VISIBLE);
-				if (getShrinkFlag(item.getReportId())) {
+				if (getExpandedFlag(item.getReportId())) {
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 				} else {
@@ -354,15 +354,15 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 	 * Missing entries are stored as false, so a report starts collapsed. The map is keyed by
 	 * report id rather than row view, so the state survives view recycling.
 	 */
-	private boolean getShrinkFlag(int reportId) {
-		if (!shrinkFlag.containsKey(reportId)) {
-			putShrinkFlag(reportId, false);
+	private boolean getExpandedFlag(int reportId) {
+		if (!expandedFlag.containsKey(reportId)) {
+			putExpandedFlag(reportId, false);
 		}
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
 
-	private void putShrinkFlag(int reportId, boolean isShrink) {
-		shrinkFlag.put(reportId, isShrink);
+	private void putExpandedFlag(int reportId, boolean isExpanded) {
+		expandedFlag.put(reportId, isExpanded);
 	}
 
 	private void onShowPic(ImageView one_pic_image, View pic_include,
@@ -511,9 +511,9 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 				ReportItem item = mLogic.getReportItem(reportId);
 				// Flip the stored flag first. Both the max-lines value and the toggle label below
 				// are then read back from the new state.
-				putShrinkFlag(reportId, !getShrinkFlag(reportId));
+				putExpandedFlag(reportId, !getExpandedFlag(reportId));
 				content.setText(item.getReportContent());
-				if (getShrinkFlag(reportId)) {
+				if (getExpandedFlag(reportId)) {
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 				} else {

@@ -63,7 +63,7 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 	private DateLogic mDateLogic;
 	private TeamApplication mApp;
 	private LayoutInflater inflater;
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 	private LongClickDialog mLongClickDialog;
 	
 	private CopyDailyFragment mFragment;
@@ -80,7 +80,7 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 		this.mApp = (TeamApplication) fragment.getActivity().getApplication();
 		this.mDateLogic = new DateLogic(mApp);
 		
-		this.shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		this.expandedFlag = new LinkedHashMap<Integer, Boolean>();
 		
 		// The header row's height when it is shown: 49dp plus one pixel.
 		this.height = new PictureLogic().dip2px(mApp, 49) + 1;
@@ -354,10 +354,10 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 				reportItem.setLineCount(lineCount);
 			}
 			// Bodies longer than five lines start collapsed to five and show the toggle. The
-			// choice is remembered per report id in shrinkFlag.
+			// choice is remembered per report id in expandedFlag.
 			if (lineCount > 5) {
 				item_shrink.setVisibility(View.VISIBLE);
-				if (getShrinkFlag(reportItem.getReportId())) {
+				if (getExpandedFlag(reportItem.getReportId())) {
 					item_content_text.setMaxLines(Integer.MAX_VALUE);
 					item_shrink.setText(R.string.content_retract);
 				} else {
@@ -377,15 +377,15 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 	 * A report id with no entry is stored as collapsed (false) on first read, so every later get
 	 * finds a value.
 	 */
-	private boolean getShrinkFlag(int reportId){
-		if (!shrinkFlag.containsKey(reportId)) {
-			putShrinkFlag(reportId, false);
+	private boolean getExpandedFlag(int reportId){
+		if (!expandedFlag.containsKey(reportId)) {
+			putExpandedFlag(reportId, false);
 		}
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
 	
-	private void putShrinkFlag(int reportId, boolean isShrink){
-		shrinkFlag.put(reportId, isShrink);
+	private void putExpandedFlag(int reportId, boolean isExpanded){
+		expandedFlag.put(reportId, isExpanded);
 	}
 	
 	private void onShowPic(ImageView one_pic_image, View pic_include,
@@ -662,9 +662,9 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 				ReportItem content_item = mLogic.getReportItem(id);
 				// The toggle flips the stored flag and updates this row's views directly, without
 				// a full refresh, so that later binds of the same report keep the new state.
-				putShrinkFlag(id, !getShrinkFlag(id));
+				putExpandedFlag(id, !getExpandedFlag(id));
 				content_tv.setText(content_item.getReportContent());
-				if (getShrinkFlag(id)) {
+				if (getExpandedFlag(id)) {
 					content_tv.setMaxLines(Integer.MAX_VALUE);
 					shrink_tv.setText(R.string.content_retract);
 				} else {

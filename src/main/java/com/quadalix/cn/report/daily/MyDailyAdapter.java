@@ -71,7 +71,7 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 	 * Expanded state per report id, not per row, so it survives row recycling. true means expanded
 	 * (no line limit, retract label). A missing entry counts as collapsed.
 	 */
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 	
 	/**
 	 * Row height of the newly-reply tip when there is something to show: 49dp converted to pixels,
@@ -99,7 +99,7 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 		inflater = LayoutInflater.from(mFragment.getActivity());
 		mApp = (TeamApplication) mFragment.getActivity().getApplication();
 		mDateLogic = new DateLogic(mApp);
-		shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		expandedFlag = new LinkedHashMap<Integer, Boolean>();
 		height = new PictureLogic().dip2px(mApp, 49f) + 1;
 		mLongClickDialog = new LongClickDialog(mFragment.getActivity(), this);
 		userDialog = new DailyUserDialog(mFragment.getActivity());
@@ -415,9 +415,9 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 					mItem = mLogic.getReportItem(reportId);
 					// The toggle updates this row's views directly rather than rebinding the whole
 					// list. The limit of 5 must match the threshold in onShowContent.
-					putShrinkFlag(reportId, !getShrinkFlag(reportId));
+					putExpandedFlag(reportId, !getExpandedFlag(reportId));
 					mView.setText(mItem.getReportContent());
-					if (getShrinkFlag(reportId)) {
+					if (getExpandedFlag(reportId)) {
 						mView.setMaxLines(Integer.MAX_VALUE);
 						shrink.setText(R.string.content_retract);
 					} else {
@@ -566,7 +566,7 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 			// until expanded.
 			if (line > 5) {
 				shrink.setVisibility(View.VISIBLE);
-				if (getShrinkFlag(mItem.getReportId())) {
+				if (getExpandedFlag(mItem.getReportId())) {
 					view.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
 				} else {
@@ -582,16 +582,16 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 		}
 	}
 
-	private boolean getShrinkFlag(int reportId) {
+	private boolean getExpandedFlag(int reportId) {
 		// The default is stored, so every report seen gets an entry.
-		if (!shrinkFlag.containsKey(reportId)) {
-			putShrinkFlag(reportId, false);
+		if (!expandedFlag.containsKey(reportId)) {
+			putExpandedFlag(reportId, false);
 		}
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
 
-	private void putShrinkFlag(int reportId, boolean isShrink) {
-		shrinkFlag.put(reportId, isShrink);
+	private void putExpandedFlag(int reportId, boolean isExpanded) {
+		expandedFlag.put(reportId, isExpanded);
 	}
 
 	private void onShowPic(ImageView one_pic, View include, ReportItem mItem, DailyListener mListener) {

@@ -48,7 +48,7 @@ import org.talbenor.system.AndroidSystem;
 class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateLineCountCallBack,
         LongClickDialog.OnListItemDialogListener {
 
-    private LinkedHashMap<Integer, Boolean> shrinkFlag;
+    private LinkedHashMap<Integer, Boolean> expandedFlag;
 
     private DateLogic mDateLogic;
 
@@ -75,7 +75,7 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
         this.mListView = mListView;
         this.mApp = (TeamApplication) rpActivity.getApplication();
         this.mDateLogic = new DateLogic(mApp);
-        this.shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+        this.expandedFlag = new LinkedHashMap<Integer, Boolean>();
         this.mLongClickDialog = new LongClickDialog(rpActivity, this);
         this.userDialog = new DailyUserDialog(rpActivity);
         this.fileLogic = new FileLogic();
@@ -311,7 +311,7 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
             // expanded is unlimited. This must match the limit of 5 in the shrink click handler.
             if (lineCount > 5) {
                 shrink.setVisibility(View.VISIBLE);
-                if (getShrinkFlag(item.getReportId())) {
+                if (getExpandedFlag(item.getReportId())) {
                     content.setMaxLines(Integer.MAX_VALUE);
                     shrink.setText(R.string.content_retract);
                 } else {
@@ -333,18 +333,18 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
      * keyed by report id, not position, so they follow the report when rows are reused or
      * reordered. Entries are never removed.
      */
-    private boolean getShrinkFlag(int reportId) {
+    private boolean getExpandedFlag(int reportId) {
 
-        if (!shrinkFlag.containsKey(reportId)) {
-            putShrinkFlag(reportId, false);
+        if (!expandedFlag.containsKey(reportId)) {
+            putExpandedFlag(reportId, false);
         }
 
-        return shrinkFlag.get(reportId);
+        return expandedFlag.get(reportId);
     }
 
-    private void putShrinkFlag(int reportId, boolean isShrink) {
+    private void putExpandedFlag(int reportId, boolean isExpanded) {
 
-        shrinkFlag.put(reportId, isShrink);
+        expandedFlag.put(reportId, isExpanded);
 
     }
 
@@ -650,10 +650,10 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
                     // Toggles the stored flag first, then reads it back to choose the line limit
                     // and label. This keeps the row in step with what onShowContent will show on
                     // the next bind.
-                    putShrinkFlag(reportId4, !getShrinkFlag(reportId4));
+                    putExpandedFlag(reportId4, !getExpandedFlag(reportId4));
                     content.setText(item4.getReportContent());
 
-                    if (getShrinkFlag(reportId4)) {
+                    if (getExpandedFlag(reportId4)) {
                         content.setMaxLines(Integer.MAX_VALUE);
                         shrink.setText(R.string.content_retract);
                     } else {

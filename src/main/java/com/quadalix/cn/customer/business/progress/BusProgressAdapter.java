@@ -62,7 +62,7 @@ class BusProgressAdapter extends BaseExpandableListAdapter implements MyTextView
     /**
      * Expanded state per progress id: true shows all lines, false limits the text to five.
      */
-    private LinkedHashMap<Integer, Boolean> shrinkFlag;
+    private LinkedHashMap<Integer, Boolean> expandedFlag;
 
     /**
      * This stays 0 until the first MyTextView reports its width through onLineCountCallBack. Until
@@ -85,7 +85,7 @@ class BusProgressAdapter extends BaseExpandableListAdapter implements MyTextView
         this.mListView = mListView;
         this.logic = logic;
         this.mDateLogic = new DateLogic(mActivity);
-        this.shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+        this.expandedFlag = new LinkedHashMap<Integer, Boolean>();
         this.mApp = (TeamApplication) mActivity.getApplication();
         this.mAudioMedia = new AudioMedia(mActivity, mListView, null, null);
         this.mToast = TeamToast.getToast(mActivity);
@@ -146,7 +146,7 @@ class BusProgressAdapter extends BaseExpandableListAdapter implements MyTextView
             // same limit of 5 and must stay in step with this value.
             if (lineCount > 5) {
                 shrink.setVisibility(View.VISIBLE);
-                if (getShrinkFlag(proData.getProId())) {
+                if (getExpandedFlag(proData.getProId())) {
                     content.setMaxLines(Integer.MAX_VALUE);
                     shrink.setText(R.string.content_retract);
                 } else {
@@ -166,15 +166,15 @@ class BusProgressAdapter extends BaseExpandableListAdapter implements MyTextView
      * A progress id seen for the first time is stored as false, meaning collapsed. The flag
      * therefore survives view recycling.
      */
-    private boolean getShrinkFlag(int reportId){
-        if (!shrinkFlag.containsKey(reportId)) {
-            putShrinkFlag(reportId, false);
+    private boolean getExpandedFlag(int reportId){
+        if (!expandedFlag.containsKey(reportId)) {
+            putExpandedFlag(reportId, false);
         }
-        return shrinkFlag.get(reportId);
+        return expandedFlag.get(reportId);
     }
 
-    private void putShrinkFlag(int reportId, boolean isShrink){
-        shrinkFlag.put(reportId, isShrink);
+    private void putExpandedFlag(int reportId, boolean isExpanded){
+        expandedFlag.put(reportId, isExpanded);
     }
 
     /**
@@ -663,9 +663,9 @@ class BusProgressAdapter extends BaseExpandableListAdapter implements MyTextView
                     // The toggle flips the stored flag and applies the new line limit straight
                     // away instead of waiting for a rebind. Selecting the child afterwards keeps
                     // the item in view as its height changes.
-                    putShrinkFlag(proData.getProId(), !getShrinkFlag(proData.getProId()));
+                    putExpandedFlag(proData.getProId(), !getExpandedFlag(proData.getProId()));
                     content.setText(proData.getProContent());
-                    if (getShrinkFlag(proData.getProId())) {
+                    if (getExpandedFlag(proData.getProId())) {
                         content.setMaxLines(Integer.MAX_VALUE);
                         shrink.setText(R.string.content_retract);
                     } else {

@@ -60,7 +60,7 @@ public class BusProgressNewlyInfoReply extends MyActivity {
 	private SendReplyLogic mSendLogic;
 	private DateLogic mDateLogic;
 	
-	private boolean shrinkFlag;
+	private boolean expandedFlag;
 	
 	private View view;
 
@@ -383,10 +383,9 @@ public class BusProgressNewlyInfoReply extends MyActivity {
 				break;
 			case R.id.dynamic_content_shrink:
 				onGoneEditText();
-				// shrinkFlag true means the text is fully expanded.
-				shrinkFlag = !shrinkFlag ? true : false;
+				expandedFlag = !expandedFlag ? true : false;
 				dynamic_content_text.setText(dynamic_content_text.getText());
-				if (shrinkFlag) {
+				if (expandedFlag) {
 					dynamic_content_text.setMaxLines(Integer.MAX_VALUE);
 					dynamic_content_shrink
 							.setText(R.string.content_retract);

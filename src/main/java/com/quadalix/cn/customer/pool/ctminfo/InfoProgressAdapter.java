@@ -56,7 +56,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 	private AudioMedia mAudioMedia;
 	
 	private InfoProgressLogic logic;
-	private LinkedHashMap<Integer, Boolean> shrinkFlag;
+	private LinkedHashMap<Integer, Boolean> expandedFlag;
 	private int textWidth;
 	private final int scrollTop;
 	private PullRefreshListView mListView;
@@ -68,7 +68,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 		
 		mApp = (TeamApplication) activity.getApplication();
 		mDateLogic = new DateLogic(mApp);
-		shrinkFlag = new LinkedHashMap<Integer, Boolean>();
+		expandedFlag = new LinkedHashMap<Integer, Boolean>();
 		PictureLogic pictureLogic = new PictureLogic();
 		// Offset used when scrolling a row back into view after expanding or collapsing it. It is
 		// 45dp converted to pixels plus one pixel.
@@ -299,7 +299,7 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 			if(lineCount > 5){
 				
 				shrink.setVisibility(View.VISIBLE);
-				if(getShrinkFlag(proData.getProId())){
+				if(getExpandedFlag(proData.getProId())){
 					
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
@@ -323,18 +323,18 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 	 * missing entry defaults to false, which is the 5-line collapsed view. True means fully
 	 * expanded.
 	 */
-	private boolean getShrinkFlag(int reportId){
+	private boolean getExpandedFlag(int reportId){
 		
-		if(!shrinkFlag.containsKey(reportId)){
+		if(!expandedFlag.containsKey(reportId)){
 			
-			putShrinkFlag(reportId, false);
+			putExpandedFlag(reportId, false);
 		}
-		return shrinkFlag.get(reportId);
+		return expandedFlag.get(reportId);
 	}
 	
-	private void putShrinkFlag(int reportId, boolean isShrink){
+	private void putExpandedFlag(int reportId, boolean isExpanded){
 		
-		shrinkFlag.put(reportId, isShrink);
+		expandedFlag.put(reportId, isExpanded);
 	}
 
 	private void onShowPic(ImageView one_pic_image, View pic_include, CustomerProgressData proData, ItemListener listener) {
@@ -547,9 +547,9 @@ class InfoProgressAdapter extends BaseAdapter implements MyTextView.CalculateLin
 				proData = logic.getDataManager().getCustomerProgressData(proId);
 				// Flips the stored state, then reads it back to pick the line limit and toggle
 				// text.
-				putShrinkFlag(proId, !getShrinkFlag(proId));
+				putExpandedFlag(proId, !getExpandedFlag(proId));
 				content.setText(proData.getProContent());
-				if(getShrinkFlag(proId)){
+				if(getExpandedFlag(proId)){
 					
 					content.setMaxLines(Integer.MAX_VALUE);
 					shrink.setText(R.string.content_retract);
