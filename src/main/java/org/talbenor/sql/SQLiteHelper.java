@@ -58,7 +58,7 @@ public class SQLiteHelper {
 
 	private static final String DB_NAME = "crm.db";
 	private static final int DB_VERSION = 1;
-	private static final String TU = "team_id=? AND user_id=?";
+	private static final String WHERE_TEAM_USER = "team_id=? AND user_id=?";
 
 	private static final String[] SCHEMA = {
 		"CREATE TABLE login (account TEXT, password TEXT, team_id INTEGER, user_id INTEGER, time INTEGER, department_id INTEGER, team_name TEXT)",
@@ -137,7 +137,7 @@ public class SQLiteHelper {
 		return arr;
 	}
 
-	private static ContentValues tu(int teamId, int userId) {
+	private static ContentValues teamUserValues(int teamId, int userId) {
 		ContentValues cv = new ContentValues();
 		cv.put("team_id", teamId);
 		cv.put("user_id", userId);
@@ -166,9 +166,9 @@ public class SQLiteHelper {
 	private static void updateOrInsert(SQLiteDatabase db, String table, String idCol, int teamId, int userId, ArrayList<Integer> have, int id,
 			ContentValues cv) {
 		if (have.contains(id)) {
-			db.update(table, cv, TU + " AND " + idCol + "=?", args(teamId, userId, id));
+			db.update(table, cv, WHERE_TEAM_USER + " AND " + idCol + "=?", args(teamId, userId, id));
 		} else {
-			cv.putAll(tu(teamId, userId));
+			cv.putAll(teamUserValues(teamId, userId));
 			cv.put(idCol, id);
 			db.insert(table, null, cv);
 		}
@@ -178,7 +178,7 @@ public class SQLiteHelper {
 	private static void dropFromList(SQLiteDatabase db, String table, String idCol, int teamId, int userId, String sql) {
 		ContentValues off = new ContentValues();
 		off.put("is_list", 0);
-		db.update(table, off, TU + (TextUtils.isEmpty(sql) ? "" : " AND " + idCol + " NOT IN (" + sql + ")"), args(teamId, userId));
+		db.update(table, off, WHERE_TEAM_USER + (TextUtils.isEmpty(sql) ? "" : " AND " + idCol + " NOT IN (" + sql + ")"), args(teamId, userId));
 	}
 
 	/**
@@ -189,32 +189,32 @@ public class SQLiteHelper {
 			long update, ContentValues cv, ArrayList<Integer> needList) {
 		Long stored = up.get(id);
 		if (stored == null) {
-			cv.putAll(tu(teamId, userId));
+			cv.putAll(teamUserValues(teamId, userId));
 			cv.put(idCol, id);
 			cv.put("up", 0);
 			db.insert(table, null, cv);
 			needList.add(id);
 		} else {
-			db.update(table, cv, TU + " AND " + idCol + "=?", args(teamId, userId, id));
+			db.update(table, cv, WHERE_TEAM_USER + " AND " + idCol + "=?", args(teamId, userId, id));
 			if (update > stored) {
 				needList.add(id);
 			}
 		}
 	}
 
-	private static int i(Cursor c, String col) {
+	private static int getInt(Cursor c, String col) {
 		return c.getInt(c.getColumnIndexOrThrow(col));
 	}
 
-	private static long l(Cursor c, String col) {
+	private static long getLong(Cursor c, String col) {
 		return c.getLong(c.getColumnIndexOrThrow(col));
 	}
 
-	private static double d(Cursor c, String col) {
+	private static double getDouble(Cursor c, String col) {
 		return c.getDouble(c.getColumnIndexOrThrow(col));
 	}
 
-	private static String s(Cursor c, String col) {
+	private static String getString(Cursor c, String col) {
 		return c.getString(c.getColumnIndexOrThrow(col));
 	}
 
@@ -224,7 +224,7 @@ public class SQLiteHelper {
 		if (TextUtils.isEmpty(sql)) {
 			return list;
 		}
-		Cursor c = db.query(table, new String[] { idCol }, TU + " AND " + idCol + " IN (" + sql + ")", args(teamId, userId), null, null, null);
+		Cursor c = db.query(table, new String[] { idCol }, WHERE_TEAM_USER + " AND " + idCol + " IN (" + sql + ")", args(teamId, userId), null, null, null);
 		try {
 			while (c.moveToNext()) {
 				list.add(c.getInt(0));
@@ -281,7 +281,7 @@ public class SQLiteHelper {
 	}
 
 	public void insertLoginInfo(Context context, LoginItem item) {
-		ContentValues cv = tu(item.getTeamId(), item.getUserId());
+		ContentValues cv = teamUserValues(item.getTeamId(), item.getUserId());
 		cv.put("account", item.getAccount());
 		cv.put("password", item.getPassword());
 		cv.put("time", item.getTime());
@@ -297,10 +297,10 @@ public class SQLiteHelper {
 			if (!c.moveToFirst()) {
 				return false;
 			}
-			item.setAccount(s(c, "account"));
-			item.setPassword(s(c, "password"));
-			item.setTeamId(i(c, "team_id"));
-			item.setUserId(i(c, "user_id"));
+			item.setAccount(getString(c, "account"));
+			item.setPassword(getString(c, "password"));
+			item.setTeamId(getInt(c, "team_id"));
+			item.setUserId(getInt(c, "user_id"));
 			return true;
 		} finally {
 			c.close();
@@ -321,7 +321,7 @@ public class SQLiteHelper {
 
 	/** The stamp of this kind (1 team update, 3/4/5 apply lists), 0 when none is stored. */
 	public int queryFristTime(Context context, int teamId, int userId, int kind) {
-		Cursor c = db(context).query("frist_time", new String[] { "time" }, TU + " AND kind=?", args(teamId, userId, kind), null, null, null);
+		Cursor c = db(context).query("frist_time", new String[] { "time" }, WHERE_TEAM_USER + " AND kind=?", args(teamId, userId, kind), null, null, null);
 		try {
 			return c.moveToFirst() ? c.getInt(0) : 0;
 		} finally {
@@ -330,10 +330,10 @@ public class SQLiteHelper {
 	}
 
 	public void insertFristTime(Context context, int teamId, int userId, int time, int kind) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("kind", kind);
 		cv.put("time", time);
-		save(db(context), "frist_time", cv, TU + " AND kind=?", args(teamId, userId, kind));
+		save(db(context), "frist_time", cv, WHERE_TEAM_USER + " AND kind=?", args(teamId, userId, kind));
 	}
 
 	/** Makes sure the user's memo label table is ready; labels are added by the memo screens. */
@@ -348,32 +348,32 @@ public class SQLiteHelper {
 
 	public void deleteWorkReport(Context context, int teamId, int userId) {
 		SQLiteDatabase db = db(context);
-		db.delete("work_report", TU, args(teamId, userId));
-		db.delete("work_report_reply", TU, args(teamId, userId));
+		db.delete("work_report", WHERE_TEAM_USER, args(teamId, userId));
+		db.delete("work_report_reply", WHERE_TEAM_USER, args(teamId, userId));
 	}
 
 	public void deleteApply(Context context, int teamId, int userId) {
-		db(context).delete("apply", TU, args(teamId, userId));
+		db(context).delete("apply", WHERE_TEAM_USER, args(teamId, userId));
 	}
 
 	// ---- departments, staff, groups
 
 	public void deleteDepart(Context context, int teamId, int userId) {
 		SQLiteDatabase db = db(context);
-		db.delete("depart", TU, args(teamId, userId));
-		db.delete("staff", TU, args(teamId, userId));
+		db.delete("depart", WHERE_TEAM_USER, args(teamId, userId));
+		db.delete("staff", WHERE_TEAM_USER, args(teamId, userId));
 	}
 
 	public void insertDepart(Context context, int teamId, int userId, DepartItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("depart_id", item.getDepartId());
 		cv.put("depart_name", item.getDepartName());
 		cv.put("up_id", item.getDepartUpId());
-		save(db(context), "depart", cv, TU + " AND depart_id=?", args(teamId, userId, item.getDepartId()));
+		save(db(context), "depart", cv, WHERE_TEAM_USER + " AND depart_id=?", args(teamId, userId, item.getDepartId()));
 	}
 
 	public void insertStaff(Context context, int teamId, int userId, int departId, StaffItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("staff_id", item.getUserId());
 		cv.put("name", item.getUserName());
 		cv.put("position", item.getUserPosition());
@@ -382,19 +382,19 @@ public class SQLiteHelper {
 		cv.put("sprll2", item.getSprll2());
 		cv.put("depart_id", departId);
 		cv.put("mobile", item.getMobile());
-		save(db(context), "staff", cv, TU + " AND staff_id=?", args(teamId, userId, item.getUserId()));
+		save(db(context), "staff", cv, WHERE_TEAM_USER + " AND staff_id=?", args(teamId, userId, item.getUserId()));
 	}
 
 	/** Fills the department tree: each department by id, and its id in its parent's list. */
 	public void queryDepart(Context context, int teamId, int userId, DepartData data) {
-		Cursor c = db(context).query("depart", null, TU, args(teamId, userId), null, null, null);
+		Cursor c = db(context).query("depart", null, WHERE_TEAM_USER, args(teamId, userId), null, null, null);
 		try {
 			while (c.moveToNext()) {
-				int departId = i(c, "depart_id");
-				int upId = i(c, "up_id");
+				int departId = getInt(c, "depart_id");
+				int upId = getInt(c, "up_id");
 				DepartItem item = data.getDepartMap(departId);
 				item.setDepartId(departId);
-				item.setDepartName(s(c, "depart_name"));
+				item.setDepartName(getString(c, "depart_name"));
 				item.setDepartUpId(upId);
 				if (upId != departId) {
 					data.getDepartMap(upId).addDepartList(departId);
@@ -407,19 +407,19 @@ public class SQLiteHelper {
 
 	/** Fills the staff by id, and each one's id in the staff list of the department. */
 	public void queryStaff(Context context, int teamId, int userId, DepartData data) {
-		Cursor c = db(context).query("staff", null, TU, args(teamId, userId), null, null, null);
+		Cursor c = db(context).query("staff", null, WHERE_TEAM_USER, args(teamId, userId), null, null, null);
 		try {
 			while (c.moveToNext()) {
-				int staffId = i(c, "staff_id");
+				int staffId = getInt(c, "staff_id");
 				StaffItem item = data.getStaffMap(staffId);
 				item.setUserId(staffId);
-				item.setUserName(s(c, "name"));
-				item.setUserPosition(s(c, "position"));
-				item.setUserUrl(s(c, "url"));
-				item.setSprll1(s(c, "sprll1"));
-				item.setSprll2(s(c, "sprll2"));
-				item.setMobile(s(c, "mobile"));
-				data.getDepartMap(i(c, "depart_id")).addStaffList(staffId);
+				item.setUserName(getString(c, "name"));
+				item.setUserPosition(getString(c, "position"));
+				item.setUserUrl(getString(c, "url"));
+				item.setSprll1(getString(c, "sprll1"));
+				item.setSprll2(getString(c, "sprll2"));
+				item.setMobile(getString(c, "mobile"));
+				data.getDepartMap(getInt(c, "depart_id")).addStaffList(staffId);
 				data.addDepartStaffList(staffId);
 			}
 		} finally {
@@ -428,12 +428,12 @@ public class SQLiteHelper {
 	}
 
 	public void queryGroup(Context context, int teamId, int userId, GroupData data) {
-		Cursor c = db(context).query("groups", null, TU, args(teamId, userId), null, null, null);
+		Cursor c = db(context).query("groups", null, WHERE_TEAM_USER, args(teamId, userId), null, null, null);
 		try {
 			while (c.moveToNext()) {
-				GroupItem item = data.getGroupMap(i(c, "group_id"));
-				item.setGroupName(s(c, "group_name"));
-				item.setCreater_id(i(c, "creater_id"));
+				GroupItem item = data.getGroupMap(getInt(c, "group_id"));
+				item.setGroupName(getString(c, "group_name"));
+				item.setCreater_id(getInt(c, "creater_id"));
 			}
 		} finally {
 			c.close();
@@ -466,28 +466,28 @@ public class SQLiteHelper {
 	}
 
 	private static void readNews(Cursor c, NewsItem item) {
-		item.setRowId(l(c, "_id"));
-		item.setStaffId(i(c, "staff_id"));
-		item.setGroupId(i(c, "group_id"));
-		item.setTitle(s(c, "title"));
-		item.setSendId(i(c, "send_id"));
-		item.setType(i(c, "type"));
-		item.setContent(s(c, "content"));
-		item.setSequence(s(c, "sequence"));
-		item.setTime(i(c, "time"));
-		item.setIsSend(i(c, "is_send"));
-		item.setIsRead(i(c, "is_read"));
-		item.setSmall_pic(s(c, "small_pic"));
-		item.setBig_pic(s(c, "big_pic"));
-		item.setAudioPaly(i(c, "audio_paly"));
-		item.setAudioTime(i(c, "audio_time"));
-		item.setLatitude(d(c, "latitude"));
-		item.setLongitude(d(c, "longitude"));
-		item.setFile_size(l(c, "file_size"));
-		item.setFile_type(i(c, "file_type"));
+		item.setRowId(getLong(c, "_id"));
+		item.setStaffId(getInt(c, "staff_id"));
+		item.setGroupId(getInt(c, "group_id"));
+		item.setTitle(getString(c, "title"));
+		item.setSendId(getInt(c, "send_id"));
+		item.setType(getInt(c, "type"));
+		item.setContent(getString(c, "content"));
+		item.setSequence(getString(c, "sequence"));
+		item.setTime(getInt(c, "time"));
+		item.setIsSend(getInt(c, "is_send"));
+		item.setIsRead(getInt(c, "is_read"));
+		item.setSmall_pic(getString(c, "small_pic"));
+		item.setBig_pic(getString(c, "big_pic"));
+		item.setAudioPaly(getInt(c, "audio_paly"));
+		item.setAudioTime(getInt(c, "audio_time"));
+		item.setLatitude(getDouble(c, "latitude"));
+		item.setLongitude(getDouble(c, "longitude"));
+		item.setFile_size(getLong(c, "file_size"));
+		item.setFile_type(getInt(c, "file_type"));
 		// a file message is titled with its file name
 		if (item.getType() == 50) {
-			item.setTitle(s(c, "file_name"));
+			item.setTitle(getString(c, "file_name"));
 		}
 	}
 
@@ -495,15 +495,15 @@ public class SQLiteHelper {
 	public long insertNews(Context context, int teamId, int userId, String title, NewsItem item) {
 		SQLiteDatabase db = db(context);
 		ContentValues cv = newsValues(item);
-		cv.putAll(tu(teamId, userId));
+		cv.putAll(teamUserValues(teamId, userId));
 		cv.put("title", title);
 		long rowId = db.insert("news", null, cv);
 		item.setRowId(rowId);
-		ContentValues recent = tu(teamId, userId);
+		ContentValues recent = teamUserValues(teamId, userId);
 		recent.put("staff_id", item.getStaffId());
 		recent.put("group_id", item.getGroupId());
 		recent.put("news_row", rowId);
-		String where = TU + " AND staff_id=? AND group_id=?";
+		String where = WHERE_TEAM_USER + " AND staff_id=? AND group_id=?";
 		String[] whereArgs = args(teamId, userId, item.getStaffId(), item.getGroupId());
 		if (db.update("recent_news", recent, where, whereArgs) == 0) {
 			recent.put("read_size", 0);
@@ -521,7 +521,7 @@ public class SQLiteHelper {
 
 	/** Adds the next 20 older messages of the chat, from offset, in front of those loaded. */
 	public void queryNews(Context context, int teamId, int userId, int staffId, int groupId, NewsData data, int offset) {
-		Cursor c = db(context).query("news", null, TU + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId), null, null,
+		Cursor c = db(context).query("news", null, WHERE_TEAM_USER + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId), null, null,
 				"_id DESC", offset + ",20");
 		try {
 			while (c.moveToNext()) {
@@ -562,7 +562,7 @@ public class SQLiteHelper {
 
 	public void updateNewsRead(Context context, int teamId, int userId, int staffId, int groupId) {
 		SQLiteDatabase db = db(context);
-		String where = TU + " AND staff_id=? AND group_id=?";
+		String where = WHERE_TEAM_USER + " AND staff_id=? AND group_id=?";
 		String[] whereArgs = args(teamId, userId, staffId, groupId);
 		ContentValues cv = new ContentValues();
 		cv.put("is_read", 1);
@@ -580,14 +580,14 @@ public class SQLiteHelper {
 
 	/** Removes the user's picture messages whose small picture is this one. */
 	public void deleteUrlToPic(Context context, int teamId, int userId, String smallPic) {
-		db(context).delete("news", TU + " AND small_pic=?", args(teamId, userId, smallPic));
+		db(context).delete("news", WHERE_TEAM_USER + " AND small_pic=?", args(teamId, userId, smallPic));
 	}
 
 	/** The recent-chat entry of the chat with its last message, or null when there is none. */
 	/** Every recent chat of the user, newest first. */
 	public ArrayList<RecentNewsItem> queryRecentNewsList(Context context, int teamId, int userId) {
 		ArrayList<RecentNewsItem> list = new ArrayList<RecentNewsItem>();
-		Cursor c = db(context).query("recent_news", new String[] { "staff_id", "group_id" }, TU, args(teamId, userId), null, null, "news_row DESC");
+		Cursor c = db(context).query("recent_news", new String[] { "staff_id", "group_id" }, WHERE_TEAM_USER, args(teamId, userId), null, null, "news_row DESC");
 		try {
 			while (c.moveToNext()) {
 				list.add(queryRecentNewsItem(context, teamId, userId, c.getInt(0), c.getInt(1)));
@@ -600,7 +600,7 @@ public class SQLiteHelper {
 
 	public RecentNewsItem queryRecentNewsItem(Context context, int teamId, int userId, int staffId, int groupId) {
 		SQLiteDatabase db = db(context);
-		Cursor c = db.query("recent_news", null, TU + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId), null, null, null);
+		Cursor c = db.query("recent_news", null, WHERE_TEAM_USER + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId), null, null, null);
 		try {
 			if (!c.moveToFirst()) {
 				return null;
@@ -608,11 +608,11 @@ public class SQLiteHelper {
 			RecentNewsItem item = new RecentNewsItem();
 			item.setStaffId(staffId);
 			item.setGroupId(groupId);
-			item.setReadSzie(i(c, "read_size"));
-			item.setKeyType(i(c, "key_type"));
-			item.setKeyContent(s(c, "key_content"));
+			item.setReadSzie(getInt(c, "read_size"));
+			item.setKeyType(getInt(c, "key_type"));
+			item.setKeyContent(getString(c, "key_content"));
 			NewsItem news = new NewsItem();
-			queryNewsItem(context, l(c, "news_row"), news);
+			queryNewsItem(context, getLong(c, "news_row"), news);
 			item.setItem(news);
 			return item;
 		} finally {
@@ -628,7 +628,7 @@ public class SQLiteHelper {
 		if (isRead) {
 			cv.put("read_size", 0);
 		}
-		db(context).update("recent_news", cv, TU + " AND staff_id=? AND group_id=?", args(teamId, userId, item.getStaffId(), item.getGroupId()));
+		db(context).update("recent_news", cv, WHERE_TEAM_USER + " AND staff_id=? AND group_id=?", args(teamId, userId, item.getStaffId(), item.getGroupId()));
 	}
 
 	/** Keeps the chat's input mode (keyType) and draft text. */
@@ -636,25 +636,25 @@ public class SQLiteHelper {
 		ContentValues cv = new ContentValues();
 		cv.put("key_type", keyType);
 		cv.put("key_content", content);
-		db(context).update("recent_news", cv, TU + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId));
+		db(context).update("recent_news", cv, WHERE_TEAM_USER + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId));
 	}
 
 	public void deleteRecentNews(Context context, int teamId, int userId, int staffId, int groupId) {
-		db(context).delete("recent_news", TU + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId));
+		db(context).delete("recent_news", WHERE_TEAM_USER + " AND staff_id=? AND group_id=?", args(teamId, userId, staffId, groupId));
 	}
 
 	// ---- daily reports, NB report items
 
 	private static ReportReplyItem readReply(Cursor c, ReportReplyItem item) {
-		item.setReportId(i(c, "pro_id"));
-		item.setReplyId(i(c, "reply_id"));
-		item.setReplyerId(i(c, "replyer_id"));
-		item.setReplyerName(s(c, "replyer_name"));
-		item.setReplyRecverId(i(c, "recver_id"));
-		item.setReplyRecverName(s(c, "recver_name"));
-		item.setReplyContent(s(c, "content"));
-		item.setReplyTime(i(c, "time"));
-		item.setReplyType(i(c, "type"));
+		item.setReportId(getInt(c, "pro_id"));
+		item.setReplyId(getInt(c, "reply_id"));
+		item.setReplyerId(getInt(c, "replyer_id"));
+		item.setReplyerName(getString(c, "replyer_name"));
+		item.setReplyRecverId(getInt(c, "recver_id"));
+		item.setReplyRecverName(getString(c, "recver_name"));
+		item.setReplyContent(getString(c, "content"));
+		item.setReplyTime(getInt(c, "time"));
+		item.setReplyType(getInt(c, "type"));
 		return item;
 	}
 
@@ -681,13 +681,13 @@ public class SQLiteHelper {
 		Cursor c = db.query("work_report", null, "report_id IN (" + joinIds(reportIds) + ")", null, null, null, null);
 		try {
 			while (c.moveToNext()) {
-				ReportItem item = data.getReportItem(i(c, "report_id"));
-				item.setReporterId(i(c, "reporter_id"));
-				item.setReporterName(s(c, "reporter_name"));
-				item.setReportLebel(s(c, "lebel"));
-				item.setReportContent(s(c, "content"));
-				item.setReportTime(i(c, "report_time"));
-				item.setUserType(i(c, "user_type"));
+				ReportItem item = data.getReportItem(getInt(c, "report_id"));
+				item.setReporterId(getInt(c, "reporter_id"));
+				item.setReporterName(getString(c, "reporter_name"));
+				item.setReportLebel(getString(c, "lebel"));
+				item.setReportContent(getString(c, "content"));
+				item.setReportTime(getInt(c, "report_time"));
+				item.setUserType(getInt(c, "user_type"));
 			}
 		} finally {
 			c.close();
@@ -701,16 +701,16 @@ public class SQLiteHelper {
 		Cursor c = db.query("work_report_reply", null, where, whereArgs, null, null, "time");
 		try {
 			while (c.moveToNext()) {
-				int replyId = i(c, "reply_id");
+				int replyId = getInt(c, "reply_id");
 				ReportReplyItem item = data.getReplyItem(replyId);
 				item.setReportId(reportId);
-				item.setReplyerId(i(c, "replyer_id"));
-				item.setReplyerName(s(c, "replyer_name"));
-				item.setReplyRecverId(i(c, "recver_id"));
-				item.setReplyRecverName(s(c, "recver_name"));
-				item.setReplyContent(s(c, "content"));
-				item.setReplyTime(i(c, "time"));
-				item.setReplyType(i(c, "type"));
+				item.setReplyerId(getInt(c, "replyer_id"));
+				item.setReplyerName(getString(c, "replyer_name"));
+				item.setReplyRecverId(getInt(c, "recver_id"));
+				item.setReplyRecverName(getString(c, "recver_name"));
+				item.setReplyContent(getString(c, "content"));
+				item.setReplyTime(getInt(c, "time"));
+				item.setReplyType(getInt(c, "type"));
 				data.addReplyIdToList(reportId, replyId);
 			}
 		} finally {
@@ -719,12 +719,12 @@ public class SQLiteHelper {
 	}
 
 	public void queryDailyReply(Context context, int teamId, int userId, int reportId, ReportDataManger data) {
-		loadReportReply(db(context), TU + " AND report_id=?", args(teamId, userId, reportId), reportId, data);
+		loadReportReply(db(context), WHERE_TEAM_USER + " AND report_id=?", args(teamId, userId, reportId), reportId, data);
 	}
 
 	/** Stores a report form the user made (kept as one the user manages and one the user needs). */
 	public void insertReport(Context context, int teamId, int userId, NBReportItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("form_id", item.getForm_id());
 		cv.put("title", item.getTitle());
 		cv.put("creator", item.getCreator());
@@ -732,23 +732,23 @@ public class SQLiteHelper {
 		cv.put("check_flag", item.getCheck_flag());
 		cv.put("is_manage", 1);
 		cv.put("is_need", 1);
-		save(db(context), "nb_report", cv, TU + " AND form_id=?", args(teamId, userId, item.getForm_id()));
+		save(db(context), "nb_report", cv, WHERE_TEAM_USER + " AND form_id=?", args(teamId, userId, item.getForm_id()));
 	}
 
 	public void deleteManageItem(Context context, int teamId, int userId, int formId) {
 		SQLiteDatabase db = db(context);
 		ContentValues cv = new ContentValues();
 		cv.put("is_manage", 0);
-		db.update("nb_report", cv, TU + " AND form_id=?", args(teamId, userId, formId));
-		db.delete("nb_report", TU + " AND form_id=? AND is_manage=0 AND is_need=0", args(teamId, userId, formId));
+		db.update("nb_report", cv, WHERE_TEAM_USER + " AND form_id=?", args(teamId, userId, formId));
+		db.delete("nb_report", WHERE_TEAM_USER + " AND form_id=? AND is_manage=0 AND is_need=0", args(teamId, userId, formId));
 	}
 
 	public void deleteNeedItem(Context context, int teamId, int userId, int formId) {
 		SQLiteDatabase db = db(context);
 		ContentValues cv = new ContentValues();
 		cv.put("is_need", 0);
-		db.update("nb_report", cv, TU + " AND form_id=?", args(teamId, userId, formId));
-		db.delete("nb_report", TU + " AND form_id=? AND is_manage=0 AND is_need=0", args(teamId, userId, formId));
+		db.update("nb_report", cv, WHERE_TEAM_USER + " AND form_id=?", args(teamId, userId, formId));
+		db.delete("nb_report", WHERE_TEAM_USER + " AND form_id=? AND is_manage=0 AND is_need=0", args(teamId, userId, formId));
 	}
 
 	// ---- customers
@@ -780,36 +780,36 @@ public class SQLiteHelper {
 
 	private static CustomerItem readCustomer(Cursor c) {
 		CustomerItem item = new CustomerItem();
-		item.setCustomer_id(i(c, "ctm_id"));
-		item.setCustomer_name(s(c, "name"));
-		item.setSprll1(s(c, "sprll1"));
-		item.setSprll2(s(c, "sprll2"));
-		item.setLeader_id(i(c, "leader_id"));
-		item.setLeader_name(s(c, "leader_name"));
-		item.setDepid(i(c, "depid"));
-		item.setPool_id(i(c, "pool_id"));
-		item.setCtm_type(i(c, "ctm_type"));
-		item.setCtm_status(i(c, "ctm_status"));
-		item.setLevel(i(c, "level"));
-		item.setMark_flag(i(c, "mark_flag"));
-		item.setUnread(i(c, "unread"));
-		item.setCreate_time(i(c, "create_time"));
-		item.setUpdate_time(i(c, "update_time"));
-		item.setUpdate(i(c, "up"));
-		item.setAssign_time(l(c, "assign_time"));
-		item.setResponsible(i(c, "responsible"));
-		item.setResponsible_type(i(c, "responsible_type"));
-		item.setJoined(i(c, "joined"));
-		item.setJoined_type(i(c, "joined_type"));
-		item.setUnder(i(c, "under"));
-		item.setUnder_type(i(c, "under_type"));
-		item.setIsList(i(c, "is_list"));
-		item.setBusiness(s(c, "business"));
-		item.setProvince(s(c, "province"));
-		item.setCity(s(c, "city"));
-		item.setAddress(s(c, "address"));
-		item.setNote(s(c, "note"));
-		String joined = s(c, "joined_users");
+		item.setCustomer_id(getInt(c, "ctm_id"));
+		item.setCustomer_name(getString(c, "name"));
+		item.setSprll1(getString(c, "sprll1"));
+		item.setSprll2(getString(c, "sprll2"));
+		item.setLeader_id(getInt(c, "leader_id"));
+		item.setLeader_name(getString(c, "leader_name"));
+		item.setDepid(getInt(c, "depid"));
+		item.setPool_id(getInt(c, "pool_id"));
+		item.setCtm_type(getInt(c, "ctm_type"));
+		item.setCtm_status(getInt(c, "ctm_status"));
+		item.setLevel(getInt(c, "level"));
+		item.setMark_flag(getInt(c, "mark_flag"));
+		item.setUnread(getInt(c, "unread"));
+		item.setCreate_time(getInt(c, "create_time"));
+		item.setUpdate_time(getInt(c, "update_time"));
+		item.setUpdate(getInt(c, "up"));
+		item.setAssign_time(getLong(c, "assign_time"));
+		item.setResponsible(getInt(c, "responsible"));
+		item.setResponsible_type(getInt(c, "responsible_type"));
+		item.setJoined(getInt(c, "joined"));
+		item.setJoined_type(getInt(c, "joined_type"));
+		item.setUnder(getInt(c, "under"));
+		item.setUnder_type(getInt(c, "under_type"));
+		item.setIsList(getInt(c, "is_list"));
+		item.setBusiness(getString(c, "business"));
+		item.setProvince(getString(c, "province"));
+		item.setCity(getString(c, "city"));
+		item.setAddress(getString(c, "address"));
+		item.setNote(getString(c, "note"));
+		String joined = getString(c, "joined_users");
 		if (!TextUtils.isEmpty(joined)) {
 			for (String id : joined.split(",")) {
 				item.addJoinedList(Integer.parseInt(id));
@@ -841,7 +841,7 @@ public class SQLiteHelper {
 		if (TextUtils.isEmpty(sql)) {
 			return map;
 		}
-		Cursor c = db.query(table, new String[] { idCol, "up" }, TU + " AND " + idCol + " IN (" + sql + ")", args(teamId, userId), null, null, null);
+		Cursor c = db.query(table, new String[] { idCol, "up" }, WHERE_TEAM_USER + " AND " + idCol + " IN (" + sql + ")", args(teamId, userId), null, null, null);
 		try {
 			while (c.moveToNext()) {
 				map.put(c.getInt(0), c.getLong(1));
@@ -880,7 +880,7 @@ public class SQLiteHelper {
 	private ArrayList<CustomerItem> readCustomers(Context context, int teamId, int userId) {
 		ArrayList<CustomerItem> list = new ArrayList<CustomerItem>();
 		SQLiteDatabase db = db(context);
-		Cursor c = db.query("customer", null, TU + " AND is_list=1", args(teamId, userId), null, null, "update_time DESC");
+		Cursor c = db.query("customer", null, WHERE_TEAM_USER + " AND is_list=1", args(teamId, userId), null, null, "update_time DESC");
 		try {
 			while (c.moveToNext()) {
 				list.add(readCustomer(c));
@@ -889,7 +889,7 @@ public class SQLiteHelper {
 			c.close();
 		}
 		for (CustomerItem item : list) {
-			Cursor b = db.query("business_list", new String[] { "bus_id" }, TU + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()), null, null,
+			Cursor b = db.query("business_list", new String[] { "bus_id" }, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()), null, null,
 					null);
 			try {
 				while (b.moveToNext()) {
@@ -898,7 +898,7 @@ public class SQLiteHelper {
 			} finally {
 				b.close();
 			}
-			Cursor t = db.query("contacter_list", new String[] { "ctt_id" }, TU + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()), null,
+			Cursor t = db.query("contacter_list", new String[] { "ctt_id" }, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()), null,
 					null, null);
 			try {
 				while (t.moveToNext()) {
@@ -932,7 +932,7 @@ public class SQLiteHelper {
 
 	/** The stored customer, or null when there is no row for it. */
 	public CustomerItem queryCustomerInfo(Context context, int teamId, int userId, int ctmId) {
-		Cursor c = db(context).query("customer", null, TU + " AND ctm_id=?", args(teamId, userId, ctmId), null, null, null);
+		Cursor c = db(context).query("customer", null, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, ctmId), null, null, null);
 		try {
 			return c.moveToFirst() ? readCustomer(c) : null;
 		} finally {
@@ -942,25 +942,25 @@ public class SQLiteHelper {
 
 	public void insertCustomerInfo(Context context, int teamId, int userId, CustomerItem item) {
 		ContentValues cv = customerValues(item);
-		cv.putAll(tu(teamId, userId));
+		cv.putAll(teamUserValues(teamId, userId));
 		cv.put("up", item.getUpdate());
-		save(db(context), "customer", cv, TU + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
+		save(db(context), "customer", cv, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
 	}
 
 	public void updateCustomerInfo(Context context, int teamId, int userId, CustomerItem item) {
 		ContentValues cv = customerValues(item);
 		cv.put("up", item.getUpdate());
-		db(context).update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
+		db(context).update("customer", cv, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
 	}
 
 	/** Stores only the name (and spellings) of the customer, adding a row when there is none. */
 	public void insertCustomerName(Context context, int teamId, int userId, CustomerItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("ctm_id", item.getCustomer_id());
 		cv.put("name", item.getCustomer_name());
 		cv.put("sprll1", item.getSprll1());
 		cv.put("sprll2", item.getSprll2());
-		save(db(context), "customer", cv, TU + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
+		save(db(context), "customer", cv, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, item.getCustomer_id()));
 	}
 
 	/**
@@ -1001,7 +1001,7 @@ public class SQLiteHelper {
 			if (have.contains(staff.getUserId())) {
 				ContentValues cv = new ContentValues();
 				cv.put("name", staff.getUserName());
-				db.update("staff", cv, TU + " AND staff_id=?", args(teamId, userId, staff.getUserId()));
+				db.update("staff", cv, WHERE_TEAM_USER + " AND staff_id=?", args(teamId, userId, staff.getUserId()));
 			}
 		}
 	}
@@ -1018,7 +1018,7 @@ public class SQLiteHelper {
 				cv.put("name", ctm.getCustomer_name());
 				cv.put("sprll1", ctm.getSprll1());
 				cv.put("sprll2", ctm.getSprll2());
-				db.update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctm.getCustomer_id()));
+				db.update("customer", cv, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, ctm.getCustomer_id()));
 			}
 		}
 	}
@@ -1053,7 +1053,7 @@ public class SQLiteHelper {
 	public void updateCustomerMark(Context context, int teamId, int userId, int ctmId, int markFlag) {
 		ContentValues cv = new ContentValues();
 		cv.put("mark_flag", markFlag);
-		db(context).update("customer", cv, TU + " AND ctm_id=?", args(teamId, userId, ctmId));
+		db(context).update("customer", cv, WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, ctmId));
 	}
 
 	// ---- businesses
@@ -1080,32 +1080,32 @@ public class SQLiteHelper {
 
 	private static BusinessItem readBusiness(Cursor c) {
 		BusinessItem item = new BusinessItem();
-		item.setBusiness_id(i(c, "bus_id"));
-		item.setBusiness_name(s(c, "name"));
-		item.setBusiness_note(s(c, "note"));
-		item.setCustomer_id(i(c, "ctm_id"));
-		item.setSprll1(s(c, "sprll1"));
-		item.setSprll2(s(c, "sprll2"));
-		item.setLeader(i(c, "leader"));
-		item.setLeader_name(s(c, "leader_name"));
-		item.setDepid(i(c, "depid"));
-		item.setPresell(s(c, "presell"));
-		item.setSell_step(i(c, "sell_step"));
-		item.setDeal_date(l(c, "deal_date"));
-		item.setCreate_time(i(c, "create_time"));
-		item.setUpdate_time(i(c, "update_time"));
-		item.setUpdate(i(c, "up"));
-		item.setMark_flag(i(c, "mark_flag"));
-		item.setUnread(i(c, "unread"));
-		item.setResponsible(i(c, "responsible"));
-		item.setResponsible_type(i(c, "responsible_type"));
-		item.setUnder(i(c, "under"));
-		item.setUnder_type(i(c, "under_type"));
+		item.setBusiness_id(getInt(c, "bus_id"));
+		item.setBusiness_name(getString(c, "name"));
+		item.setBusiness_note(getString(c, "note"));
+		item.setCustomer_id(getInt(c, "ctm_id"));
+		item.setSprll1(getString(c, "sprll1"));
+		item.setSprll2(getString(c, "sprll2"));
+		item.setLeader(getInt(c, "leader"));
+		item.setLeader_name(getString(c, "leader_name"));
+		item.setDepid(getInt(c, "depid"));
+		item.setPresell(getString(c, "presell"));
+		item.setSell_step(getInt(c, "sell_step"));
+		item.setDeal_date(getLong(c, "deal_date"));
+		item.setCreate_time(getInt(c, "create_time"));
+		item.setUpdate_time(getInt(c, "update_time"));
+		item.setUpdate(getInt(c, "up"));
+		item.setMark_flag(getInt(c, "mark_flag"));
+		item.setUnread(getInt(c, "unread"));
+		item.setResponsible(getInt(c, "responsible"));
+		item.setResponsible_type(getInt(c, "responsible_type"));
+		item.setUnder(getInt(c, "under"));
+		item.setUnder_type(getInt(c, "under_type"));
 		return item;
 	}
 
 	private static void readBusinessLinks(SQLiteDatabase db, int teamId, int userId, BusinessItem item) {
-		Cursor c = db.query("business_contacter", new String[] { "ctt_id" }, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()), null,
+		Cursor c = db.query("business_contacter", new String[] { "ctt_id" }, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()), null,
 				null, null);
 		try {
 			while (c.moveToNext()) {
@@ -1114,7 +1114,7 @@ public class SQLiteHelper {
 		} finally {
 			c.close();
 		}
-		c = db.query("contract_list", new String[] { "con_id" }, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()), null, null, null);
+		c = db.query("contract_list", new String[] { "con_id" }, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()), null, null, null);
 		try {
 			while (c.moveToNext()) {
 				item.addContractList(c.getInt(0));
@@ -1135,7 +1135,7 @@ public class SQLiteHelper {
 			public void run() {
 				final ArrayList<BusinessItem> list = new ArrayList<BusinessItem>();
 				SQLiteDatabase db = db(context);
-				Cursor c = db.query("business", null, TU + " AND is_list=1", args(teamId, userId), null, null, "update_time DESC");
+				Cursor c = db.query("business", null, WHERE_TEAM_USER + " AND is_list=1", args(teamId, userId), null, null, "update_time DESC");
 				try {
 					while (c.moveToNext()) {
 						list.add(readBusiness(c));
@@ -1166,7 +1166,7 @@ public class SQLiteHelper {
 	/** The stored business with its contacter and contract ids, or null. */
 	public BusinessItem queryBusinessInfo(Context context, int teamId, int userId, int busId) {
 		SQLiteDatabase db = db(context);
-		Cursor c = db.query("business", null, TU + " AND bus_id=?", args(teamId, userId, busId), null, null, null);
+		Cursor c = db.query("business", null, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId), null, null, null);
 		BusinessItem item = null;
 		try {
 			if (c.moveToFirst()) {
@@ -1183,14 +1183,14 @@ public class SQLiteHelper {
 
 	/** The link of the business to its customer (business id and customer id), or null. */
 	public BusinessItem queryBusinessListItem(Context context, int teamId, int userId, int busId) {
-		Cursor c = db(context).query("business_list", null, TU + " AND bus_id=?", args(teamId, userId, busId), null, null, null);
+		Cursor c = db(context).query("business_list", null, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId), null, null, null);
 		try {
 			if (!c.moveToFirst()) {
 				return null;
 			}
 			BusinessItem item = new BusinessItem();
 			item.setBusiness_id(busId);
-			item.setCustomer_id(i(c, "ctm_id"));
+			item.setCustomer_id(getInt(c, "ctm_id"));
 			return item;
 		} finally {
 			c.close();
@@ -1201,48 +1201,48 @@ public class SQLiteHelper {
 	public void insertBusiness(Context context, int teamId, int userId, int ctmId, BusinessItem item) {
 		SQLiteDatabase db = db(context);
 		ContentValues cv = businessValues(item);
-		cv.putAll(tu(teamId, userId));
+		cv.putAll(teamUserValues(teamId, userId));
 		cv.put("update_time", item.getUpdate_time());
 		cv.put("responsible", 1);
 		cv.put("responsible_type", 1);
 		cv.put("is_list", 1);
-		save(db, "business", cv, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
+		save(db, "business", cv, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
 		insertBusinessList(context, teamId, userId, ctmId, item);
 	}
 
 	public void insertBusinessList(Context context, int teamId, int userId, int ctmId, BusinessItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("bus_id", item.getBusiness_id());
 		cv.put("ctm_id", ctmId);
-		save(db(context), "business_list", cv, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
+		save(db(context), "business_list", cv, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
 	}
 
 	/** Moves the business's link to the item's customer. */
 	public void updateBusinessList(Context context, int teamId, int userId, BusinessItem item) {
 		ContentValues cv = new ContentValues();
 		cv.put("ctm_id", item.getCustomer_id());
-		db(context).update("business_list", cv, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
+		db(context).update("business_list", cv, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
 	}
 
 	public void deleteBusinessList(Context context, int teamId, int userId, int ctmId) {
-		db(context).delete("business_list", TU + " AND ctm_id=?", args(teamId, userId, ctmId));
+		db(context).delete("business_list", WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, ctmId));
 	}
 
 	/** Stores only the name (and customer) of the business, adding a row when there is none. */
 	public void insertBusinessName(Context context, int teamId, int userId, BusinessItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("bus_id", item.getBusiness_id());
 		cv.put("name", item.getBusiness_name());
 		cv.put("sprll1", item.getSprll1());
 		cv.put("sprll2", item.getSprll2());
 		cv.put("ctm_id", item.getCustomer_id());
-		save(db(context), "business", cv, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
+		save(db(context), "business", cv, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
 	}
 
 	public void updateBusinessInfo(Context context, int teamId, int userId, BusinessItem item) {
 		ContentValues cv = businessValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "business", cv, TU + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "business", cv, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, item.getBusiness_id()));
 	}
 
 	/**
@@ -1293,25 +1293,25 @@ public class SQLiteHelper {
 	public void updateBusinessMark(Context context, int teamId, int userId, int busId, int markFlag) {
 		ContentValues cv = new ContentValues();
 		cv.put("mark_flag", markFlag);
-		db(context).update("business", cv, TU + " AND bus_id=?", args(teamId, userId, busId));
+		db(context).update("business", cv, WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId));
 	}
 
 	public void deleteBusiness(Context context, int teamId, int userId, int busId) {
 		SQLiteDatabase db = db(context);
-		db.delete("business", TU + " AND bus_id=?", args(teamId, userId, busId));
-		db.delete("business_list", TU + " AND bus_id=?", args(teamId, userId, busId));
-		db.delete("business_contacter", TU + " AND bus_id=?", args(teamId, userId, busId));
+		db.delete("business", WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId));
+		db.delete("business_list", WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId));
+		db.delete("business_contacter", WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId));
 	}
 
 	public void insertBusinessContacter(Context context, int teamId, int userId, int busId, int cttId) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("bus_id", busId);
 		cv.put("ctt_id", cttId);
-		save(db(context), "business_contacter", cv, TU + " AND bus_id=? AND ctt_id=?", args(teamId, userId, busId, cttId));
+		save(db(context), "business_contacter", cv, WHERE_TEAM_USER + " AND bus_id=? AND ctt_id=?", args(teamId, userId, busId, cttId));
 	}
 
 	public void deleteBusinessContacter(Context context, int teamId, int userId, int busId) {
-		db(context).delete("business_contacter", TU + " AND bus_id=?", args(teamId, userId, busId));
+		db(context).delete("business_contacter", WHERE_TEAM_USER + " AND bus_id=?", args(teamId, userId, busId));
 	}
 
 	// ---- contacters
@@ -1338,33 +1338,33 @@ public class SQLiteHelper {
 
 	private static ContacterItem readContacter(Cursor c) {
 		ContacterItem item = new ContacterItem();
-		item.setContacter_id(i(c, "ctt_id"));
-		item.setContacter_name(s(c, "name"));
-		item.setCustomer_id(i(c, "ctm_id"));
-		item.setSprll1(s(c, "sprll1"));
-		item.setSprll2(s(c, "sprll2"));
-		item.setJob(s(c, "job"));
-		item.setTele(s(c, "tele"));
-		item.setMobile(s(c, "mobile"));
-		item.setEmail(s(c, "email"));
-		item.setBirthday(s(c, "birthday"));
-		item.setHobby(s(c, "hobby"));
-		item.setNote(s(c, "note"));
-		item.setAddress(s(c, "address"));
-		item.setSex(i(c, "sex"));
-		item.setResponsible(i(c, "responsible"));
-		item.setResponsible_type(i(c, "responsible_type"));
-		item.setJoined(i(c, "joined"));
-		item.setJoined_type(i(c, "joined_type"));
-		item.setUnder(i(c, "under"));
-		item.setUnder_type(i(c, "under_type"));
-		item.setUpdate_time(i(c, "update_time"));
+		item.setContacter_id(getInt(c, "ctt_id"));
+		item.setContacter_name(getString(c, "name"));
+		item.setCustomer_id(getInt(c, "ctm_id"));
+		item.setSprll1(getString(c, "sprll1"));
+		item.setSprll2(getString(c, "sprll2"));
+		item.setJob(getString(c, "job"));
+		item.setTele(getString(c, "tele"));
+		item.setMobile(getString(c, "mobile"));
+		item.setEmail(getString(c, "email"));
+		item.setBirthday(getString(c, "birthday"));
+		item.setHobby(getString(c, "hobby"));
+		item.setNote(getString(c, "note"));
+		item.setAddress(getString(c, "address"));
+		item.setSex(getInt(c, "sex"));
+		item.setResponsible(getInt(c, "responsible"));
+		item.setResponsible_type(getInt(c, "responsible_type"));
+		item.setJoined(getInt(c, "joined"));
+		item.setJoined_type(getInt(c, "joined_type"));
+		item.setUnder(getInt(c, "under"));
+		item.setUnder_type(getInt(c, "under_type"));
+		item.setUpdate_time(getInt(c, "update_time"));
 		return item;
 	}
 
 	/** Loads my contacters (those in my list) into the cache and its contacter list. */
 	public void queryContacter(Context context, int teamId, int userId, CustomerData data) {
-		Cursor c = db(context).query("contacter", null, TU + " AND is_list=1", args(teamId, userId), null, null, null);
+		Cursor c = db(context).query("contacter", null, WHERE_TEAM_USER + " AND is_list=1", args(teamId, userId), null, null, null);
 		try {
 			data.clearContacterList();
 			while (c.moveToNext()) {
@@ -1378,7 +1378,7 @@ public class SQLiteHelper {
 	}
 
 	public ContacterItem queryContacterInfo(Context context, int teamId, int userId, int cttId) {
-		Cursor c = db(context).query("contacter", null, TU + " AND ctt_id=?", args(teamId, userId, cttId), null, null, null);
+		Cursor c = db(context).query("contacter", null, WHERE_TEAM_USER + " AND ctt_id=?", args(teamId, userId, cttId), null, null, null);
 		try {
 			return c.moveToFirst() ? readContacter(c) : null;
 		} finally {
@@ -1388,13 +1388,13 @@ public class SQLiteHelper {
 
 	public void insertContacterInfo(Context context, int teamId, int userId, ContacterItem item) {
 		ContentValues cv = contacterValues(item);
-		cv.putAll(tu(teamId, userId));
+		cv.putAll(teamUserValues(teamId, userId));
 		cv.put("update_time", item.getUpdate_time());
-		save(db(context), "contacter", cv, TU + " AND ctt_id=?", args(teamId, userId, item.getContacter_id()));
+		save(db(context), "contacter", cv, WHERE_TEAM_USER + " AND ctt_id=?", args(teamId, userId, item.getContacter_id()));
 	}
 
 	public void updateContacterInfo(Context context, int teamId, int userId, ContacterItem item) {
-		db(context).update("contacter", contacterValues(item), TU + " AND ctt_id=?", args(teamId, userId, item.getContacter_id()));
+		db(context).update("contacter", contacterValues(item), WHERE_TEAM_USER + " AND ctt_id=?", args(teamId, userId, item.getContacter_id()));
 	}
 
 	/**
@@ -1442,14 +1442,14 @@ public class SQLiteHelper {
 	}
 
 	public void insertContacterList(Context context, int teamId, int userId, int ctmId, int cttId) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("ctm_id", ctmId);
 		cv.put("ctt_id", cttId);
-		save(db(context), "contacter_list", cv, TU + " AND ctm_id=? AND ctt_id=?", args(teamId, userId, ctmId, cttId));
+		save(db(context), "contacter_list", cv, WHERE_TEAM_USER + " AND ctm_id=? AND ctt_id=?", args(teamId, userId, ctmId, cttId));
 	}
 
 	public void deleteContacterList(Context context, int teamId, int userId, int ctmId) {
-		db(context).delete("contacter_list", TU + " AND ctm_id=?", args(teamId, userId, ctmId));
+		db(context).delete("contacter_list", WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, ctmId));
 	}
 
 	// ---- clues
@@ -1476,8 +1476,8 @@ public class SQLiteHelper {
 
 	public void updateClueInfo(Context context, int teamId, int userId, ClueItem item) {
 		ContentValues cv = clueValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "clue", cv, TU + " AND clue_id=?", args(teamId, userId, item.getClue_id()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "clue", cv, WHERE_TEAM_USER + " AND clue_id=?", args(teamId, userId, item.getClue_id()));
 	}
 
 	/** Stores the details of clues fetched by id list (sql) and their leaders' names (staffSql). */
@@ -1528,7 +1528,7 @@ public class SQLiteHelper {
 	}
 
 	public void updateClueContacterList(Context context, int teamId, int userId, int clueId, ContacterItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("clue_id", clueId);
 		cv.put("ctt_id", item.getContacter_id());
 		cv.put("name", item.getContacter_name());
@@ -1537,7 +1537,7 @@ public class SQLiteHelper {
 		cv.put("job", item.getJob());
 		cv.put("tele", item.getTele());
 		cv.put("mobile", item.getMobile());
-		save(db(context), "clue_contacter", cv, TU + " AND clue_id=?", args(teamId, userId, clueId));
+		save(db(context), "clue_contacter", cv, WHERE_TEAM_USER + " AND clue_id=?", args(teamId, userId, clueId));
 	}
 
 	// ---- contracts
@@ -1572,40 +1572,40 @@ public class SQLiteHelper {
 
 	/** Fills the item (found by its con_id) from its row; false when there is none. */
 	public boolean queryContractInfoItem(Context context, int teamId, int userId, ContractItem item) {
-		Cursor c = db(context).query("contract", null, TU + " AND con_id=?", args(teamId, userId, item.getCon_id()), null, null, null);
+		Cursor c = db(context).query("contract", null, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, item.getCon_id()), null, null, null);
 		try {
 			if (!c.moveToFirst()) {
 				return false;
 			}
-			item.setCon_name(s(c, "name"));
-			item.setCon_num(s(c, "num"));
-			item.setCon_status(i(c, "con_status"));
-			item.setCtm_id(i(c, "ctm_id"));
-			item.setBus_id(i(c, "bus_id"));
-			item.setSprll1(s(c, "sprll1"));
-			item.setSprll2(s(c, "sprll2"));
-			item.setLeader(i(c, "leader"));
-			item.setLeader_name(s(c, "leader_name"));
-			item.setDepid(i(c, "depid"));
-			item.setExecutor(i(c, "executor"));
-			item.setRepay_status(i(c, "repay_status"));
-			item.setTotal_money(d(c, "total_money"));
-			item.setStart_time(l(c, "start_time"));
-			item.setEnd_time(l(c, "end_time"));
-			item.setDeal_date(l(c, "deal_date"));
-			item.setOur_signer(s(c, "our_signer"));
-			item.setCus_signer(s(c, "cus_signer"));
-			item.setNote(s(c, "note"));
-			item.setCreate_time(l(c, "create_time"));
-			item.setUpdate_time(l(c, "update_time"));
-			item.setUpdate(l(c, "up"));
-			item.setUnread(i(c, "unread"));
-			item.setResponsible(i(c, "responsible"));
-			item.setResponsible_type(i(c, "responsible_type"));
-			item.setUnder(i(c, "under"));
-			item.setUnder_type(i(c, "under_type"));
+			item.setCon_name(getString(c, "name"));
+			item.setCon_num(getString(c, "num"));
+			item.setCon_status(getInt(c, "con_status"));
+			item.setCtm_id(getInt(c, "ctm_id"));
+			item.setBus_id(getInt(c, "bus_id"));
+			item.setSprll1(getString(c, "sprll1"));
+			item.setSprll2(getString(c, "sprll2"));
+			item.setLeader(getInt(c, "leader"));
+			item.setLeader_name(getString(c, "leader_name"));
+			item.setDepid(getInt(c, "depid"));
+			item.setExecutor(getInt(c, "executor"));
+			item.setRepay_status(getInt(c, "repay_status"));
+			item.setTotal_money(getDouble(c, "total_money"));
+			item.setStart_time(getLong(c, "start_time"));
+			item.setEnd_time(getLong(c, "end_time"));
+			item.setDeal_date(getLong(c, "deal_date"));
+			item.setOur_signer(getString(c, "our_signer"));
+			item.setCus_signer(getString(c, "cus_signer"));
+			item.setNote(getString(c, "note"));
+			item.setCreate_time(getLong(c, "create_time"));
+			item.setUpdate_time(getLong(c, "update_time"));
+			item.setUpdate(getLong(c, "up"));
+			item.setUnread(getInt(c, "unread"));
+			item.setResponsible(getInt(c, "responsible"));
+			item.setResponsible_type(getInt(c, "responsible_type"));
+			item.setUnder(getInt(c, "under"));
+			item.setUnder_type(getInt(c, "under_type"));
 			item.clearImageUrls();
-			for (ImageUrlItem pic : textToPics(s(c, "pics"))) {
+			for (ImageUrlItem pic : textToPics(getString(c, "pics"))) {
 				item.addImageUrls(pic);
 			}
 			return true;
@@ -1616,15 +1616,15 @@ public class SQLiteHelper {
 
 	/** The link of the contract to its customer and business (a ContractItem), or null. */
 	public Object queryContractListItem(Context context, int teamId, int userId, int conId) {
-		Cursor c = db(context).query("contract_list", null, TU + " AND con_id=?", args(teamId, userId, conId), null, null, null);
+		Cursor c = db(context).query("contract_list", null, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId), null, null, null);
 		try {
 			if (!c.moveToFirst()) {
 				return null;
 			}
 			ContractItem item = new ContractItem();
 			item.setCon_id(conId);
-			item.setCtm_id(i(c, "ctm_id"));
-			item.setBus_id(i(c, "bus_id"));
+			item.setCtm_id(getInt(c, "ctm_id"));
+			item.setBus_id(getInt(c, "bus_id"));
 			return item;
 		} finally {
 			c.close();
@@ -1633,25 +1633,25 @@ public class SQLiteHelper {
 
 	public void insertContractInfo(Context context, int teamId, int userId, ContractItem item) {
 		ContentValues cv = contractValues(item);
-		cv.putAll(tu(teamId, userId));
+		cv.putAll(teamUserValues(teamId, userId));
 		cv.put("update_time", item.getUpdate_time());
 		cv.put("unread", item.getUnread());
-		save(db(context), "contract", cv, TU + " AND con_id=?", args(teamId, userId, item.getCon_id()));
+		save(db(context), "contract", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, item.getCon_id()));
 	}
 
 	/** Links the contract to the item's customer and business. */
 	public void insertContractList(Context context, int teamId, int userId, ContractItem item) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("con_id", item.getCon_id());
 		cv.put("ctm_id", item.getCtm_id());
 		cv.put("bus_id", item.getBus_id());
-		save(db(context), "contract_list", cv, TU + " AND con_id=?", args(teamId, userId, item.getCon_id()));
+		save(db(context), "contract_list", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, item.getCon_id()));
 	}
 
 	public void updateContractInfo(Context context, int teamId, int userId, ContractItem item) {
 		ContentValues cv = contractValues(item);
 		cv.put("update_time", item.getUpdate_time());
-		db(context).update("contract", cv, TU + " AND con_id=?", args(teamId, userId, item.getCon_id()));
+		db(context).update("contract", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, item.getCon_id()));
 	}
 
 	/**
@@ -1703,15 +1703,15 @@ public class SQLiteHelper {
 	public void updateContractInfoSize(Context context, int teamId, int userId, int conId, int unread) {
 		ContentValues cv = new ContentValues();
 		cv.put("unread", unread);
-		db(context).update("contract", cv, TU + " AND con_id=?", args(teamId, userId, conId));
+		db(context).update("contract", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
 	}
 
 	public void updateCustomerContractInfo(Context context, int teamId, int userId, int conId, int ctmId) {
 		ContentValues cv = new ContentValues();
 		cv.put("ctm_id", ctmId);
 		SQLiteDatabase db = db(context);
-		db.update("contract", cv, TU + " AND con_id=?", args(teamId, userId, conId));
-		db.update("contract_list", cv, TU + " AND con_id=?", args(teamId, userId, conId));
+		db.update("contract", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
+		db.update("contract_list", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
 	}
 
 	public void updateBusContractInfo(Context context, int teamId, int userId, int conId, int ctmId, int busId) {
@@ -1719,28 +1719,28 @@ public class SQLiteHelper {
 		cv.put("ctm_id", ctmId);
 		cv.put("bus_id", busId);
 		SQLiteDatabase db = db(context);
-		db.update("contract", cv, TU + " AND con_id=?", args(teamId, userId, conId));
-		db.update("contract_list", cv, TU + " AND con_id=?", args(teamId, userId, conId));
+		db.update("contract", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
+		db.update("contract_list", cv, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
 	}
 
 	/** Unlinks all contracts of the customer. */
 	public void deleteCustomerContract(Context context, int teamId, int userId, int ctmId) {
-		db(context).delete("contract_list", TU + " AND ctm_id=?", args(teamId, userId, ctmId));
+		db(context).delete("contract_list", WHERE_TEAM_USER + " AND ctm_id=?", args(teamId, userId, ctmId));
 	}
 
 	public void deleteBusinessContract(Context context, int teamId, int userId, int ctmId, int busId) {
-		db(context).delete("contract_list", TU + " AND ctm_id=? AND bus_id=?", args(teamId, userId, ctmId, busId));
+		db(context).delete("contract_list", WHERE_TEAM_USER + " AND ctm_id=? AND bus_id=?", args(teamId, userId, ctmId, busId));
 	}
 
 	public void insertContractContacter(Context context, int teamId, int userId, int conId, int cttId) {
-		ContentValues cv = tu(teamId, userId);
+		ContentValues cv = teamUserValues(teamId, userId);
 		cv.put("con_id", conId);
 		cv.put("ctt_id", cttId);
-		save(db(context), "contract_contacter", cv, TU + " AND con_id=? AND ctt_id=?", args(teamId, userId, conId, cttId));
+		save(db(context), "contract_contacter", cv, WHERE_TEAM_USER + " AND con_id=? AND ctt_id=?", args(teamId, userId, conId, cttId));
 	}
 
 	public void deleteContractContacter(Context context, int teamId, int userId, int conId) {
-		db(context).delete("contract_contacter", TU + " AND con_id=?", args(teamId, userId, conId));
+		db(context).delete("contract_contacter", WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
 	}
 
 	/** Stores the contract's repayment plans anew; planSql is the id list of the plans, as given. */
@@ -1749,10 +1749,10 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (!TextUtils.isEmpty(planSql)) {
-				db.delete("repay_plan", TU + " AND plan_id IN (" + planSql + ")", args(teamId, userId));
+				db.delete("repay_plan", WHERE_TEAM_USER + " AND plan_id IN (" + planSql + ")", args(teamId, userId));
 			}
 			for (PlanItem item : plans) {
-				ContentValues cv = tu(teamId, userId);
+				ContentValues cv = teamUserValues(teamId, userId);
 				cv.put("con_id", conId);
 				cv.put("plan_id", item.getPlan_id());
 				cv.put("plan_times", item.getPlan_times());
@@ -1774,10 +1774,10 @@ public class SQLiteHelper {
 		db.beginTransaction();
 		try {
 			if (!TextUtils.isEmpty(repaySql)) {
-				db.delete("con_repay_log", TU + " AND repay_id IN (" + repaySql + ")", args(teamId, userId));
+				db.delete("con_repay_log", WHERE_TEAM_USER + " AND repay_id IN (" + repaySql + ")", args(teamId, userId));
 			}
 			for (RepayItem item : logs) {
-				ContentValues cv = tu(teamId, userId);
+				ContentValues cv = teamUserValues(teamId, userId);
 				cv.put("con_id", conId);
 				cv.put("repay_id", item.getRepay_id());
 				cv.put("repay_time", item.getRepay_time());
@@ -1794,22 +1794,22 @@ public class SQLiteHelper {
 
 	/** The listed contracts, newest first. */
 	public ArrayList<Integer> queryContractIdList(Context context, int teamId, int userId) {
-		return queryIntList(context, "contract", "con_id", TU + " AND is_list=1", args(teamId, userId), "create_time DESC");
+		return queryIntList(context, "contract", "con_id", WHERE_TEAM_USER + " AND is_list=1", args(teamId, userId), "create_time DESC");
 	}
 
 	public ArrayList<PlanItem> queryConRepayPlanList(Context context, int teamId, int userId, int conId) {
 		ArrayList<PlanItem> list = new ArrayList<PlanItem>();
-		Cursor c = db(context).query("repay_plan", null, TU + " AND con_id=?", args(teamId, userId, conId), null, null, "plan_time");
+		Cursor c = db(context).query("repay_plan", null, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId), null, null, "plan_time");
 		try {
 			while (c.moveToNext()) {
 				PlanItem item = new PlanItem();
 				item.setCon_id(conId);
-				item.setPlan_id(i(c, "plan_id"));
-				item.setPlan_times(i(c, "plan_times"));
-				item.setPlan_time(i(c, "plan_time"));
-				item.setPlan_money(d(c, "plan_money"));
-				item.setIs_repay(i(c, "is_repay"));
-				item.setNote(s(c, "note"));
+				item.setPlan_id(getInt(c, "plan_id"));
+				item.setPlan_times(getInt(c, "plan_times"));
+				item.setPlan_time(getInt(c, "plan_time"));
+				item.setPlan_money(getDouble(c, "plan_money"));
+				item.setIs_repay(getInt(c, "is_repay"));
+				item.setNote(getString(c, "note"));
 				list.add(item);
 			}
 		} finally {
@@ -1820,16 +1820,16 @@ public class SQLiteHelper {
 
 	public ArrayList<RepayItem> queryConRepayLogList(Context context, int teamId, int userId, int conId) {
 		ArrayList<RepayItem> list = new ArrayList<RepayItem>();
-		Cursor c = db(context).query("con_repay_log", null, TU + " AND con_id=?", args(teamId, userId, conId), null, null, "repay_time DESC");
+		Cursor c = db(context).query("con_repay_log", null, WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId), null, null, "repay_time DESC");
 		try {
 			while (c.moveToNext()) {
 				RepayItem item = new RepayItem();
 				item.setCon_id(conId);
-				item.setRepay_id(i(c, "repay_id"));
-				item.setRepay_time(i(c, "repay_time"));
-				item.setRepay_money(d(c, "repay_money"));
-				item.setRepay_status(i(c, "repay_status"));
-				item.setRepay_userName(s(c, "repay_user_name"));
+				item.setRepay_id(getInt(c, "repay_id"));
+				item.setRepay_time(getInt(c, "repay_time"));
+				item.setRepay_money(getDouble(c, "repay_money"));
+				item.setRepay_status(getInt(c, "repay_status"));
+				item.setRepay_userName(getString(c, "repay_user_name"));
 				list.add(item);
 			}
 		} finally {
@@ -1854,29 +1854,29 @@ public class SQLiteHelper {
 	// ---- contract follow-ups, (userId, teamId) order
 
 	public ArrayList<Integer> queryContractProgressIdList(Context context, int userId, int teamId, int conId) {
-		return queryIntList(context, "contract_progress", "pro_id", TU + " AND con_id=?", args(teamId, userId, conId), "create_time DESC");
+		return queryIntList(context, "contract_progress", "pro_id", WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId), "create_time DESC");
 	}
 
 	private static InfoProgressItem readContractProgress(Cursor c) {
 		InfoProgressItem item = new InfoProgressItem();
-		item.setPro_id(i(c, "pro_id"));
-		item.setCon_id(i(c, "con_id"));
-		item.setSubmit_id(i(c, "submit_id"));
-		item.setSubmit_name(s(c, "submit_name"));
-		item.setSubmit_head(s(c, "submit_head"));
-		item.setLebel(s(c, "lebel"));
-		item.setContent(s(c, "content"));
-		String addr = s(c, "addr");
+		item.setPro_id(getInt(c, "pro_id"));
+		item.setCon_id(getInt(c, "con_id"));
+		item.setSubmit_id(getInt(c, "submit_id"));
+		item.setSubmit_name(getString(c, "submit_name"));
+		item.setSubmit_head(getString(c, "submit_head"));
+		item.setLebel(getString(c, "lebel"));
+		item.setContent(getString(c, "content"));
+		String addr = getString(c, "addr");
 		item.setAddr(addr == null ? "" : addr);
-		item.setLatitude(d(c, "latitude"));
-		item.setLongitude(d(c, "longitude"));
-		item.setVoice_url(s(c, "voice_url"));
-		item.setVseconds(i(c, "vseconds"));
-		item.setCreate_time(l(c, "create_time"));
-		item.setUpdate_time(l(c, "update_time"));
-		item.setIsRead(i(c, "is_read"));
-		item.setIsGetDetail(i(c, "is_get_detail"));
-		for (ImageUrlItem pic : textToPics(s(c, "pics"))) {
+		item.setLatitude(getDouble(c, "latitude"));
+		item.setLongitude(getDouble(c, "longitude"));
+		item.setVoice_url(getString(c, "voice_url"));
+		item.setVseconds(getInt(c, "vseconds"));
+		item.setCreate_time(getLong(c, "create_time"));
+		item.setUpdate_time(getLong(c, "update_time"));
+		item.setIsRead(getInt(c, "is_read"));
+		item.setIsGetDetail(getInt(c, "is_get_detail"));
+		for (ImageUrlItem pic : textToPics(getString(c, "pics"))) {
 			item.addImageList(pic);
 		}
 		return item;
@@ -1906,19 +1906,19 @@ public class SQLiteHelper {
 
 	public void insertContractProgress(Context context, int userId, int teamId, InfoProgressItem item) {
 		ContentValues cv = contractProgressValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "contract_progress", cv, TU + " AND pro_id=?", args(teamId, userId, item.getPro_id()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "contract_progress", cv, WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, item.getPro_id()));
 	}
 
 	public void updateContractProgress(Context context, int userId, int teamId, InfoProgressItem item) {
-		db(context).update("contract_progress", contractProgressValues(item), TU + " AND pro_id=?", args(teamId, userId, item.getPro_id()));
+		db(context).update("contract_progress", contractProgressValues(item), WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, item.getPro_id()));
 	}
 
 	/** The stored follow-up with its reply ids, or null. */
 	public InfoProgressItem queryContractProgressItem(Context context, int userId, int teamId, int proId) {
 		SQLiteDatabase db = db(context);
 		InfoProgressItem item = null;
-		Cursor c = db.query("contract_progress", null, TU + " AND pro_id=?", args(teamId, userId, proId), null, null, null);
+		Cursor c = db.query("contract_progress", null, WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, proId), null, null, null);
 		try {
 			if (c.moveToFirst()) {
 				item = readContractProgress(c);
@@ -1927,7 +1927,7 @@ public class SQLiteHelper {
 			c.close();
 		}
 		if (item != null) {
-			Cursor r = db.query("contract_progress_reply", new String[] { "reply_id" }, TU + " AND pro_id=?", args(teamId, userId, proId), null, null,
+			Cursor r = db.query("contract_progress_reply", new String[] { "reply_id" }, WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, proId), null, null,
 					"time");
 			try {
 				while (r.moveToNext()) {
@@ -1942,7 +1942,7 @@ public class SQLiteHelper {
 
 	/** The create time of the contract's newest stored follow-up, 0 when there is none. */
 	public long queryContractProgressLastCreateTime(Context context, int userId, int teamId, int conId) {
-		Cursor c = db(context).rawQuery("SELECT MAX(create_time) FROM contract_progress WHERE " + TU + " AND con_id=?", args(teamId, userId, conId));
+		Cursor c = db(context).rawQuery("SELECT MAX(create_time) FROM contract_progress WHERE " + WHERE_TEAM_USER + " AND con_id=?", args(teamId, userId, conId));
 		try {
 			return c.moveToFirst() ? c.getLong(0) : 0;
 		} finally {
@@ -1952,16 +1952,16 @@ public class SQLiteHelper {
 
 	public void insertContractProgressReply(Context context, int userId, int teamId, ReportReplyItem item) {
 		ContentValues cv = replyValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "contract_progress_reply", cv, TU + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "contract_progress_reply", cv, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
 	}
 
 	public void updateContractProgressReply(Context context, int userId, int teamId, ReportReplyItem item) {
-		db(context).update("contract_progress_reply", replyValues(item), TU + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
+		db(context).update("contract_progress_reply", replyValues(item), WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
 	}
 
 	public ReportReplyItem queryContractProgressReplyItem(Context context, int userId, int teamId, int replyId) {
-		Cursor c = db(context).query("contract_progress_reply", null, TU + " AND reply_id=?", args(teamId, userId, replyId), null, null, null);
+		Cursor c = db(context).query("contract_progress_reply", null, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, replyId), null, null, null);
 		try {
 			return c.moveToFirst() ? readReply(c, new ReportReplyItem()) : null;
 		} finally {
@@ -1972,13 +1972,13 @@ public class SQLiteHelper {
 	/** Keeps a reply that came in for one of my contract follow-ups. */
 	public void insertContractProgressNewlyReply(Context context, int userId, int teamId, int conId, ReportReplyItem item) {
 		ContentValues cv = replyValues(item);
-		cv.putAll(tu(teamId, userId));
+		cv.putAll(teamUserValues(teamId, userId));
 		cv.put("con_id", conId);
-		save(db(context), "contract_progress_newly_reply", cv, TU + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
+		save(db(context), "contract_progress_newly_reply", cv, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
 	}
 
 	public ReportReplyItem queryContractProgressReplyNewlyItem(Context context, int userId, int teamId, int replyId) {
-		Cursor c = db(context).query("contract_progress_newly_reply", null, TU + " AND reply_id=?", args(teamId, userId, replyId), null, null, null);
+		Cursor c = db(context).query("contract_progress_newly_reply", null, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, replyId), null, null, null);
 		try {
 			return c.moveToFirst() ? readReply(c, new ReportReplyItem()) : null;
 		} finally {
@@ -1989,28 +1989,28 @@ public class SQLiteHelper {
 	// ---- customer follow-ups, (userId, teamId) order
 
 	private static CustomerProgressData readCustomerProgress(Cursor c, CustomerProgressData item) {
-		item.setProId(i(c, "pro_id"));
-		item.setCustomerId(i(c, "ctm_id"));
-		item.setCustomerName(s(c, "ctm_name"));
-		item.setProBusinessId(i(c, "bus_id"));
-		item.setProBusinessName(s(c, "bus_name"));
-		item.setProSubmitterId(i(c, "submit_id"));
-		item.setProSubmitterName(s(c, "submit_name"));
-		item.setProSubmitterHead(s(c, "submit_head"));
-		item.setProLebel(s(c, "lebel"));
-		item.setProContent(s(c, "content"));
-		item.setProMsgType(i(c, "msg_type"));
-		item.setProAudioPath(s(c, "audio_path"));
-		item.setProAudioTimeLen(i(c, "audio_len"));
-		item.setProLatitude(s(c, "latitude"));
-		item.setProLongitude(s(c, "longitude"));
-		item.setProLocationStr(s(c, "location"));
-		item.setProCreateTime(i(c, "create_time"));
-		item.setProUpdateTime(i(c, "update_time"));
-		item.setIsRead(i(c, "is_read"));
-		item.setIsGetDetail(i(c, "is_get_detail"));
+		item.setProId(getInt(c, "pro_id"));
+		item.setCustomerId(getInt(c, "ctm_id"));
+		item.setCustomerName(getString(c, "ctm_name"));
+		item.setProBusinessId(getInt(c, "bus_id"));
+		item.setProBusinessName(getString(c, "bus_name"));
+		item.setProSubmitterId(getInt(c, "submit_id"));
+		item.setProSubmitterName(getString(c, "submit_name"));
+		item.setProSubmitterHead(getString(c, "submit_head"));
+		item.setProLebel(getString(c, "lebel"));
+		item.setProContent(getString(c, "content"));
+		item.setProMsgType(getInt(c, "msg_type"));
+		item.setProAudioPath(getString(c, "audio_path"));
+		item.setProAudioTimeLen(getInt(c, "audio_len"));
+		item.setProLatitude(getString(c, "latitude"));
+		item.setProLongitude(getString(c, "longitude"));
+		item.setProLocationStr(getString(c, "location"));
+		item.setProCreateTime(getInt(c, "create_time"));
+		item.setProUpdateTime(getInt(c, "update_time"));
+		item.setIsRead(getInt(c, "is_read"));
+		item.setIsGetDetail(getInt(c, "is_get_detail"));
 		item.getProImgUrls().clear();
-		for (ImageUrlItem pic : textToPics(s(c, "pics"))) {
+		for (ImageUrlItem pic : textToPics(getString(c, "pics"))) {
 			item.addProImgUrls(pic);
 		}
 		return item;
@@ -2018,17 +2018,17 @@ public class SQLiteHelper {
 
 	public void insertCustomerProgress(Context context, int userId, int teamId, CustomerProgressData item) {
 		ContentValues cv = customerProgressValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "customer_progress", cv, TU + " AND pro_id=?", args(teamId, userId, item.getProId()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "customer_progress", cv, WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, item.getProId()));
 	}
 
 	public void updateCustomerProgress(Context context, int userId, int teamId, CustomerProgressData item) {
-		db(context).update("customer_progress", customerProgressValues(item), TU + " AND pro_id=?", args(teamId, userId, item.getProId()));
+		db(context).update("customer_progress", customerProgressValues(item), WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, item.getProId()));
 	}
 
 	/** The stored follow-up, or null. */
 	public CustomerProgressData queryCustomerProgressItem(Context context, int userId, int teamId, int proId) {
-		Cursor c = db(context).query("customer_progress", null, TU + " AND pro_id=?", args(teamId, userId, proId), null, null, null);
+		Cursor c = db(context).query("customer_progress", null, WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, proId), null, null, null);
 		try {
 			return c.moveToFirst() ? readCustomerProgress(c, new CustomerProgressData()) : null;
 		} finally {
@@ -2038,16 +2038,16 @@ public class SQLiteHelper {
 
 	public void insertCustomerProgressReply(Context context, int userId, int teamId, ReportReplyItem item) {
 		ContentValues cv = replyValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "customer_progress_reply", cv, TU + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "customer_progress_reply", cv, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
 	}
 
 	public void updateCustomerProgressReply(Context context, int userId, int teamId, ReportReplyItem item) {
-		db(context).update("customer_progress_reply", replyValues(item), TU + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
+		db(context).update("customer_progress_reply", replyValues(item), WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
 	}
 
 	public ReportReplyItem queryCustomerProgressReplyItem(Context context, int userId, int teamId, int replyId) {
-		Cursor c = db(context).query("customer_progress_reply", null, TU + " AND reply_id=?", args(teamId, userId, replyId), null, null, null);
+		Cursor c = db(context).query("customer_progress_reply", null, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, replyId), null, null, null);
 		try {
 			return c.moveToFirst() ? readReply(c, new ReportReplyItem()) : null;
 		} finally {
@@ -2058,8 +2058,8 @@ public class SQLiteHelper {
 	/** Keeps a reply that came in for one of my customer follow-ups. */
 	public void insertCustomerProgressNewlyReply(Context context, int userId, int teamId, ReportReplyItem item) {
 		ContentValues cv = replyValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "customer_progress_newly_reply", cv, TU + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "customer_progress_newly_reply", cv, WHERE_TEAM_USER + " AND reply_id=?", args(teamId, userId, item.getReplyId()));
 	}
 
 	private static ContentValues customerProgressValues(CustomerProgressData item) {
@@ -2091,7 +2091,7 @@ public class SQLiteHelper {
 	/** busId 0 means all follow-ups of the customer. */
 	/** The follow-ups of the customer (business); customer 0 stands for every customer. */
 	private static String progressWhere(int ctmId, int busId) {
-		return TU + (ctmId == 0 ? "" : " AND ctm_id=?") + (busId == 0 ? "" : " AND bus_id=?");
+		return WHERE_TEAM_USER + (ctmId == 0 ? "" : " AND ctm_id=?") + (busId == 0 ? "" : " AND bus_id=?");
 	}
 
 	private static String[] progressArgs(int teamId, int userId, int ctmId, int busId, Object... more) {
@@ -2119,7 +2119,7 @@ public class SQLiteHelper {
 
 	/** Loads the replies of the follow-up into the manager, oldest first. */
 	public void queryCustomerProgressReply(Context context, int userId, int teamId, int proId, CustomerProgressDataManager data) {
-		Cursor c = db(context).query("customer_progress_reply", null, TU + " AND pro_id=?", args(teamId, userId, proId), null, null, "time");
+		Cursor c = db(context).query("customer_progress_reply", null, WHERE_TEAM_USER + " AND pro_id=?", args(teamId, userId, proId), null, null, "time");
 		try {
 			while (c.moveToNext()) {
 				ReportReplyItem item = readReply(c, new ReportReplyItem());
@@ -2141,7 +2141,7 @@ public class SQLiteHelper {
 				"create_time DESC", idx + "," + limit);
 		try {
 			while (c.moveToNext()) {
-				int proId = i(c, "pro_id");
+				int proId = getInt(c, "pro_id");
 				readCustomerProgress(c, data.getCustomerProgressData(proId));
 				data.addSrcProId(proId);
 				ids.add(proId);
@@ -2202,12 +2202,12 @@ public class SQLiteHelper {
 
 	public void insertRepayLogInfo(Context context, int teamId, int userId, RepayItemData item) {
 		ContentValues cv = repayValues(item);
-		cv.putAll(tu(teamId, userId));
-		save(db(context), "repay_log", cv, TU + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
+		cv.putAll(teamUserValues(teamId, userId));
+		save(db(context), "repay_log", cv, WHERE_TEAM_USER + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
 	}
 
 	public void updateRepayLogInfo(Context context, int teamId, int userId, RepayItemData item) {
-		db(context).update("repay_log", repayValues(item), TU + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
+		db(context).update("repay_log", repayValues(item), WHERE_TEAM_USER + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
 	}
 
 	/**
@@ -2217,29 +2217,29 @@ public class SQLiteHelper {
 	/** Every stored repayment log, newest first. */
 	public ArrayList<RepayItemData> queryRepayLogList(Context context, int teamId, int userId) {
 		ArrayList<RepayItemData> list = new ArrayList<RepayItemData>();
-		Cursor c = db(context).query("repay_log", null, TU, args(teamId, userId), null, null, "repay_time DESC");
+		Cursor c = db(context).query("repay_log", null, WHERE_TEAM_USER, args(teamId, userId), null, null, "repay_time DESC");
 		try {
 			while (c.moveToNext()) {
 				RepayItemData item = new RepayItemData();
-				item.setRepay_id(i(c, "repay_id"));
-				item.setCon_id(i(c, "con_id"));
-				item.setCon_name(s(c, "con_name"));
-				item.setCon_name_spelling(s(c, "con_name_spelling"));
-				item.setCon_name_initial(s(c, "con_name_initial"));
-				item.setCreator_id(i(c, "creator_id"));
-				item.setCreator_name(s(c, "creator_name"));
-				item.setChecker_id(i(c, "checker_id"));
-				item.setChecker_name(s(c, "checker_name"));
-				item.setRepay_status(i(c, "repay_status"));
-				item.setRepay_time(i(c, "repay_time"));
-				item.setRepay_money(d(c, "repay_money"));
-				item.setRepay_note(s(c, "repay_note"));
-				item.setPay_type(i(c, "pay_type"));
-				item.setIs_read(i(c, "is_read"));
-				item.setIs_invoice(i(c, "is_invoice"));
-				item.setInvoice_title(s(c, "invoice_title"));
-				item.setInvoice_money(d(c, "invoice_money"));
-				item.setInvoice_num(s(c, "invoice_num"));
+				item.setRepay_id(getInt(c, "repay_id"));
+				item.setCon_id(getInt(c, "con_id"));
+				item.setCon_name(getString(c, "con_name"));
+				item.setCon_name_spelling(getString(c, "con_name_spelling"));
+				item.setCon_name_initial(getString(c, "con_name_initial"));
+				item.setCreator_id(getInt(c, "creator_id"));
+				item.setCreator_name(getString(c, "creator_name"));
+				item.setChecker_id(getInt(c, "checker_id"));
+				item.setChecker_name(getString(c, "checker_name"));
+				item.setRepay_status(getInt(c, "repay_status"));
+				item.setRepay_time(getInt(c, "repay_time"));
+				item.setRepay_money(getDouble(c, "repay_money"));
+				item.setRepay_note(getString(c, "repay_note"));
+				item.setPay_type(getInt(c, "pay_type"));
+				item.setIs_read(getInt(c, "is_read"));
+				item.setIs_invoice(getInt(c, "is_invoice"));
+				item.setInvoice_title(getString(c, "invoice_title"));
+				item.setInvoice_money(getDouble(c, "invoice_money"));
+				item.setInvoice_num(getString(c, "invoice_num"));
 				list.add(item);
 			}
 		} finally {
@@ -2281,8 +2281,8 @@ public class SQLiteHelper {
 				cv.put("repay_money", item.getRepay_money());
 				cv.put("creator_id", item.getCreator_id());
 				cv.put("creator_name", item.getCreator_name());
-				cv.putAll(tu(teamId, userId));
-				save(db, "repay_log", cv, TU + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
+				cv.putAll(teamUserValues(teamId, userId));
+				save(db, "repay_log", cv, WHERE_TEAM_USER + " AND repay_id=?", args(teamId, userId, item.getRepay_id()));
 			}
 			db.setTransactionSuccessful();
 		} finally {
@@ -2293,6 +2293,6 @@ public class SQLiteHelper {
 	public void updateRepayLogStatus(Context context, int teamId, int userId, int repayId, int status) {
 		ContentValues cv = new ContentValues();
 		cv.put("repay_status", status);
-		db(context).update("repay_log", cv, TU + " AND repay_id=?", args(teamId, userId, repayId));
+		db(context).update("repay_log", cv, WHERE_TEAM_USER + " AND repay_id=?", args(teamId, userId, repayId));
 	}
 }

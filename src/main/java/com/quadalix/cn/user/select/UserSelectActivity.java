@@ -230,7 +230,7 @@ public abstract class UserSelectActivity extends StaffSelectActivity {
 		group_tilte_text.setText(title);
 	}
 	
-	public abstract void onSelectedUserList(ArrayList<Integer> departMap);
+	public abstract void onSelectedUserList(ArrayList<Integer> userIds);
 
 	protected void onShowCreate(int size){
 		onShowSelectUser(size);
