@@ -4003,7 +4003,7 @@ public class CustomerJsonManager {
 								if(!mPerson.isNull("repay_list")){
 									JSONArray repay_list = mPerson.getJSONArray("repay_list");
 									for(int j = 0; j < repay_list.length(); j++){
-										JSONObject object = (JSONObject) repay_list.getJSONObject(j);
+										JSONObject object = repay_list.getJSONObject(j);
 										if(!object.isNull("rtime") && !object.isNull("rmoney")){
 											long rtime = object.getLong("rtime");
 											double rmoney = object.getDouble("rmoney");
@@ -5659,8 +5659,7 @@ public class CustomerJsonManager {
 				// exception handler then ends the method after the database writes above have
 				// already happened.
 				mContractItem = mApp.getCustomerData().getContractMap(con_id);
-				int unread2 = mContractItem.getUnread() + 1;
-				mContractItem.setUnread(unread2);
+				mContractItem.setUnread(mContractItem.getUnread() + 1);
 
 				// Without "last_reply_time" the reply goes only into the newly-reply table and not
 				// into the progress reply table.

@@ -334,8 +334,7 @@ class MicroCollaborationInfoAdapter extends BaseExpandableListAdapter implements
 		if (type == group_type_not_show) {
 			// Group 0 gets a fresh, empty ImageView with no holder. Its children appear without a
 			// date header.
-			ImageView mView = new ImageView(mActivity);
-			return mView;
+			return new ImageView(mActivity);
 		}
 		GroupViewHolder mViewHolder;
 		if (view == null) {

@@ -26,8 +26,6 @@ import com.quadalix.cn.pic.ShowBigGalleryActivity;
 import com.quadalix.cn.report.FileListDialog;
 import com.quadalix.crm.R;
 import com.quadalix.file.FileItemData;
-import com.quadalix.imageloader.ImageUrlItem;
-import com.quadalix.imageloader.UserItem;
 import com.quadalix.view.MyTextView;
 import com.quadalix.view.UserNameClickableSpan;
 import com.bumptech.glide.Glide;
@@ -234,7 +232,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 				image.setOnClickListener(listener);
 				if(i < item.getPicList().size()){
 					image.setVisibility(View.VISIBLE);
-					displayPicImage(image, ((ImageUrlItem) item.getPicList().get(i)).getSmall_pic_url());
+					displayPicImage(image, item.getPicList().get(i).getSmall_pic_url());
 				}else{
 					image.setTag("");
 					image.setVisibility(View.GONE);
@@ -247,7 +245,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 				pic_include.setVisibility(View.GONE);
 				one_pic_image.setVisibility(View.VISIBLE);
 				one_pic_image.setOnClickListener(listener);
-				displayOneImage(one_pic_image, ((ImageUrlItem) item.getPicList().get(0)).getSmall_pic_url());
+				displayOneImage(one_pic_image, item.getPicList().get(0).getSmall_pic_url());
 			}else {
 				pic_include.setVisibility(View.GONE);
 				one_pic_image.setVisibility(View.GONE);
@@ -374,7 +372,7 @@ class MicroCollaborationInfoNewlyAdapter extends BaseAdapter implements MyTextVi
 	 */
 	private void onShowRelateUser(TextView textView, CollaborationData item){
 		for(int i = 0; i < item.getUserList().size(); i ++){
-			UserNameClickableSpan cSpan = new UserNameClickableSpan(mActivity, (UserItem) item.getUserList().get(i));
+			UserNameClickableSpan cSpan = new UserNameClickableSpan(mActivity, item.getUserList().get(i));
 
 			String clickStr = cSpan.getClickStr();
 			SpannableString ss = new SpannableString(clickStr);

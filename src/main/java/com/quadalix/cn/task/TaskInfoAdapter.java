@@ -591,8 +591,7 @@ public class TaskInfoAdapter extends BaseAdapter {
 
 		@Override
 		public int getCount() {
-			int count = applyPicList.size();
-			return count;
+			return applyPicList.size();
 		}
 
 		@Override

@@ -59,8 +59,7 @@ class SearchTrackAdapter extends BaseAdapter {
 		}else{
 			mViewHolder = (ViewHolder)convertView.getTag();
 		}
-		// Entries must be Integer staff ids, or the cast throws ClassCastException.
-		int id = (Integer) mLogic.getSearchList().get(position);
+		int id = mLogic.getSearchList().get(position);
 		StaffItem mItem = mApp.getDepartData().getStaffMap(id);
 		mViewHolder.item_name_text.setText(mItem.getUserName());
 		displayImage(mViewHolder.item_pic_image, mItem.getUserUrl());

@@ -153,8 +153,7 @@ class NewlyReplyInfoLogic {
 	}
 
 	protected String getTimeStr(ReportItem ri){
-		String timeStr = ReportDateLogic.getDailyTimeStr(infoActivity, mDateLogic, ri.getReportTime(), ta.getCurrSystermTime());
-		return timeStr;
+		return ReportDateLogic.getDailyTimeStr(infoActivity, mDateLogic, ri.getReportTime(), ta.getCurrSystermTime());
 	}
 
 	/**
