@@ -36,7 +36,7 @@ public class Heartbeat {
 		this.mApplication = (TeamApplication) context.getApplicationContext();
 	}
 
-	public static synchronized Heartbeat getIntent(Context context) {
+	public static synchronized Heartbeat getInstance(Context context) {
 		if (mHeartbeat == null || mHeartbeat.mApplication != context.getApplicationContext()) {
 			mHeartbeat = new Heartbeat(context);
 		}

@@ -24,7 +24,7 @@ public class NbPlusTipsJsonManager extends ParentJsonManager {
 
 	public NbPlusTipsJsonManager(Context context) {
 		super(context);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	public void onSendData(boolean isAdd, byte[] data) {

@@ -43,7 +43,7 @@ public class ParentJsonManager {
 
 	/** A URL-encoded text field of a reply, decoded. */
 	protected String deCodeUrl(String text) {
-		return TextLogic.getIntent().deCodeUrl(text);
+		return TextLogic.getInstance().deCodeUrl(text);
 	}
 
 }

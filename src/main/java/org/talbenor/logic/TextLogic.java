@@ -17,7 +17,7 @@ public class TextLogic {
 
 	private static TextLogic mTextLogic;
 
-	public static synchronized TextLogic getIntent() {
+	public static synchronized TextLogic getInstance() {
 		if (mTextLogic == null) {
 			mTextLogic = new TextLogic();
 		}

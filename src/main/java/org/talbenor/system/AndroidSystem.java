@@ -34,7 +34,7 @@ public class AndroidSystem {
 
 	private static AndroidSystem mSystem;
 
-	public static synchronized AndroidSystem getIntent() {
+	public static synchronized AndroidSystem getInstance() {
 		if (mSystem == null) {
 			mSystem = new AndroidSystem();
 		}

@@ -107,7 +107,7 @@ public class TcpManagerTest {
 		mApp.getTcpManager().setLogin(true);
 		assertNotNull(await("org.crm.data.JsonClient.Action"));
 
-		Heartbeat.getIntent(mApp).onRegisterReceiver();
+		Heartbeat.getInstance(mApp).onRegisterReceiver();
 		for (int i = 0; i <= 3; i++) { // three unanswered heartbeats, then the tick that gives up on the link
 			mApp.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
 		}

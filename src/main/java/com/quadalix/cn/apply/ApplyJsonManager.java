@@ -31,7 +31,7 @@ public class ApplyJsonManager extends ParentJsonManager {
 
 	public ApplyJsonManager(Context context) {
 		super(context);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

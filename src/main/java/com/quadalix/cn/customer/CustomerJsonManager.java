@@ -61,7 +61,7 @@ public class CustomerJsonManager {
 	public CustomerJsonManager( TeamApplication mApp){
 		this.mApp = mApp;
 		mApi = mApp.getClientAPI();
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 	
 	/**
@@ -5212,30 +5212,30 @@ public class CustomerJsonManager {
 								}
 								if (!mPerson.isNull("creator_name")) {
 									String creator_name = mPerson.getString("creator_name");
-									creator_name = TextLogic.getIntent().deCodeUrl(creator_name);
+									creator_name = TextLogic.getInstance().deCodeUrl(creator_name);
 									mItem.setSubmit_name(creator_name);
 								}
 								if (!mPerson.isNull("creator_head")) {
 									String creator_head = mPerson.getString("creator_head");
-									creator_head = TextLogic.getIntent().deCodeUrl(creator_head);
+									creator_head = TextLogic.getInstance().deCodeUrl(creator_head);
 									mItem.setSubmit_head(creator_head);
 								}
 
 								if (!mPerson.isNull("title")) {
 									String title = mPerson.getString("title");
-									title = TextLogic.getIntent().deCodeUrl(title);
+									title = TextLogic.getInstance().deCodeUrl(title);
 									mItem.setLebel(title);
 								}
 
 								if (!mPerson.isNull("content")) {
 									String content = mPerson.getString("content");
-									content = TextLogic.getIntent().deCodeUrl(content);
+									content = TextLogic.getInstance().deCodeUrl(content);
 									mItem.setContent(content);
 								}
 
 								if (!mPerson.isNull("voice_url")) {
 									String voice_url = mPerson.getString("voice_url");
-									voice_url = TextLogic.getIntent().deCodeUrl(voice_url);
+									voice_url = TextLogic.getInstance().deCodeUrl(voice_url);
 									mItem.setVoice_url(voice_url);
 								}
 
@@ -5246,7 +5246,7 @@ public class CustomerJsonManager {
 
 								if (!mPerson.isNull("longitude")) {
 									String longitude = mPerson.getString("longitude");
-									longitude = TextLogic.getIntent().deCodeUrl(longitude);
+									longitude = TextLogic.getInstance().deCodeUrl(longitude);
 									// An unparseable coordinate is stored as 0 rather than
 									// aborting the whole packet.
 									try {
@@ -5258,7 +5258,7 @@ public class CustomerJsonManager {
 
 								if (!mPerson.isNull("latitude")) {
 									String latitude = mPerson.getString("latitude");
-									latitude = TextLogic.getIntent().deCodeUrl(latitude);
+									latitude = TextLogic.getInstance().deCodeUrl(latitude);
 									try {
 										mItem.setLatitude(Double.valueOf(latitude));
 									} catch (NumberFormatException e) {
@@ -5268,7 +5268,7 @@ public class CustomerJsonManager {
 
 								if (!mPerson.isNull("detailed_address")) {
 									String addr = mPerson.getString("detailed_address");
-									addr = TextLogic.getIntent().deCodeUrl(addr);
+									addr = TextLogic.getInstance().deCodeUrl(addr);
 									mItem.setAddr(addr);
 								}
 
@@ -5283,12 +5283,12 @@ public class CustomerJsonManager {
 										ImageUrlItem iui = new ImageUrlItem();
 										if (!pic_info.isNull("small_pic")) {
 											String small_pic = pic_info.getString("small_pic");
-											small_pic = TextLogic.getIntent().deCodeUrl(small_pic);
+											small_pic = TextLogic.getInstance().deCodeUrl(small_pic);
 											iui.setSmall_pic_url(small_pic);
 										}
 										if (!pic_info.isNull("big_pic")) {
 											String big_pic = pic_info.getString("big_pic");
-											big_pic = TextLogic.getIntent().deCodeUrl(big_pic);
+											big_pic = TextLogic.getInstance().deCodeUrl(big_pic);
 											iui.setBig_pic_url(big_pic);
 										}
 										mItem.addImageList(iui);
@@ -5339,7 +5339,7 @@ public class CustomerJsonManager {
 
 											if (!reply_info.isNull("reply_uname")) {
 												String reply_uname = reply_info.getString("reply_uname");
-												reply_uname = TextLogic.getIntent().deCodeUrl(reply_uname);
+												reply_uname = TextLogic.getInstance().deCodeUrl(reply_uname);
 												mReply.setReplyerName(reply_uname);
 											}
 
@@ -5350,7 +5350,7 @@ public class CustomerJsonManager {
 
 											if (!reply_info.isNull("receiver_name")) {
 												String receiver_name = reply_info.getString("receiver_name");
-												receiver_name = TextLogic.getIntent().deCodeUrl(receiver_name);
+												receiver_name = TextLogic.getInstance().deCodeUrl(receiver_name);
 												mReply.setReplyRecverName(receiver_name);
 											}
 
@@ -5366,7 +5366,7 @@ public class CustomerJsonManager {
 
 											if (!reply_info.isNull("reply_content")) {
 												String reply_content = reply_info.getString("reply_content");
-												reply_content = TextLogic.getIntent().deCodeUrl(reply_content);
+												reply_content = TextLogic.getInstance().deCodeUrl(reply_content);
 												mReply.setReplyContent(reply_content);
 											}
 
@@ -5433,7 +5433,7 @@ public class CustomerJsonManager {
 									}
 									if (!mPerson1.isNull("reply_uname")) {
 										String replyer_name = mPerson1.getString("reply_uname");
-										replyer_name = TextLogic.getIntent().deCodeUrl(replyer_name);
+										replyer_name = TextLogic.getInstance().deCodeUrl(replyer_name);
 										mItem.setReplyerName(replyer_name);
 									}
 									if (!mPerson1.isNull("receiver_id")) {
@@ -5442,7 +5442,7 @@ public class CustomerJsonManager {
 									}
 									if (!mPerson1.isNull("receiver_name")) {
 										String recver_name = mPerson1.getString("receiver_name");
-										recver_name = TextLogic.getIntent().deCodeUrl(recver_name);
+										recver_name = TextLogic.getInstance().deCodeUrl(recver_name);
 										mItem.setReplyRecverName(recver_name);
 									}
 									if (!mPerson1.isNull("reply_type")) {
@@ -5455,7 +5455,7 @@ public class CustomerJsonManager {
 									}
 									if (!mPerson1.isNull("reply_content")) {
 										String reply_content = mPerson1.getString("reply_content");
-										reply_content = TextLogic.getIntent().deCodeUrl(reply_content);
+										reply_content = TextLogic.getInstance().deCodeUrl(reply_content);
 										mItem.setReplyContent(reply_content);
 									}
 
@@ -5564,7 +5564,7 @@ public class CustomerJsonManager {
 							}
 							if (!reply_info.isNull("reply_uname")) {
 								String replyer_name = reply_info.getString("reply_uname");
-								replyer_name = TextLogic.getIntent().deCodeUrl(replyer_name);
+								replyer_name = TextLogic.getInstance().deCodeUrl(replyer_name);
 								mItem.setReplyerName(replyer_name);
 							}
 							if (!reply_info.isNull("reply_time")) {
@@ -5573,7 +5573,7 @@ public class CustomerJsonManager {
 							}
 							if (!reply_info.isNull("reply_content")) {
 								String reply_content = reply_info.getString("reply_content");
-								reply_content = TextLogic.getIntent().deCodeUrl(reply_content);
+								reply_content = TextLogic.getInstance().deCodeUrl(reply_content);
 								mItem.setReplyContent(reply_content);
 							}
 
@@ -5620,7 +5620,7 @@ public class CustomerJsonManager {
 				}
 				if (!object.isNull("sender_name")) {
 					String sender_name = object.getString("sender_name");
-					sender_name = TextLogic.getIntent().deCodeUrl(sender_name);
+					sender_name = TextLogic.getInstance().deCodeUrl(sender_name);
 					mItem.setReplyerName(sender_name);
 				}
 				mItem.setReplyRecverId(user_id);
@@ -5632,7 +5632,7 @@ public class CustomerJsonManager {
 				}
 				if (!object.isNull("reply_content")) {
 					String reply_content = object.getString("reply_content");
-					reply_content = TextLogic.getIntent().deCodeUrl(reply_content);
+					reply_content = TextLogic.getInstance().deCodeUrl(reply_content);
 					mItem.setReplyContent(reply_content);
 				}
 				if (!object.isNull("reply_type")) {

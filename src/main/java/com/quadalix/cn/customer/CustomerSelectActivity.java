@@ -63,7 +63,7 @@ public class CustomerSelectActivity extends MyActivity {
 		findViewById(R.id.back_image).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AndroidSystem.getIntent().onHideInputKeyboard(CustomerSelectActivity.this, search_edit);
+				AndroidSystem.getInstance().onHideInputKeyboard(CustomerSelectActivity.this, search_edit);
 				finish();
 			}
 		});

@@ -19,7 +19,7 @@ public class DepartJsonManager extends ParentJsonManager {
 
 	public DepartJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/** The team's departments (102). */

@@ -283,7 +283,7 @@ public class DepartLogic {
 
 	public void onHeadLoading(){
 		// The pull refresh stays open until the fragment's onRevGetMiscInfo is called.
-		byte[] head = mLoginJsonManager.getMiscInfo(AndroidSystem.getIntent().getiVersionCode(mApplication));
+		byte[] head = mLoginJsonManager.getMiscInfo(AndroidSystem.getInstance().getiVersionCode(mApplication));
 		mApplication.getTcpManager().onAddSendData(true, head);
 	}
 

@@ -84,7 +84,7 @@ public class StaffInfoActivity extends MyActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.call_text:
-			AndroidSystem.getIntent().onCallPhone(this, mItem.getMobile());
+			AndroidSystem.getInstance().onCallPhone(this, mItem.getMobile());
 			break;
 		default:
 			break;

@@ -32,7 +32,7 @@ public class VerifyExperienceLogic {
 		this.mJsonManager = new LoginJsonManager(mApplication.getClientAPI());
 		this.mToast = TeamToast.getToast(mExperience);
 		this.user_type = mExperience.getIntent().getIntExtra("user_type", 0);
-		this.mSystem = AndroidSystem.getIntent();
+		this.mSystem = AndroidSystem.getInstance();
 	}
 
 	/**

@@ -173,12 +173,12 @@ public class CreateGroupActivity extends MyActivity {
 	}
 	
 	private void showSoftInput(){
-		final AndroidSystem mAndroidSystem = AndroidSystem.getIntent();
+		final AndroidSystem mAndroidSystem = AndroidSystem.getInstance();
 		mAndroidSystem.onShowInputKeyboard(this, search_edit);
 	}
 	 
 	private void hideSoftInput() {
-		final AndroidSystem mAndroidSystem = AndroidSystem.getIntent();
+		final AndroidSystem mAndroidSystem = AndroidSystem.getInstance();
 		mAndroidSystem.onHideInputKeyboard(this, search_edit);
 	}
 	

@@ -22,7 +22,7 @@ public class GroupJsonManager extends ParentJsonManager {
 
 	public GroupJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/** The ids of the user's group chats (114). */

@@ -146,7 +146,7 @@ public class JsonLogic {
 
 		TeamLog.showErrorLog(Tag, "Requst_id is " + Requst_id + " json is " + json);
 
-		Heartbeat.getIntent(mApplication).clearHeartbeatSize();
+		Heartbeat.getInstance(mApplication).clearHeartbeatSize();
 
 		if (!isCanRecvMsg(Requst_id, json)) {
 			return;
@@ -334,7 +334,7 @@ public class JsonLogic {
 				break;
 
 			case 184:
-				TrackManage.getIntent(mApplication).onReceiveGetMyPostion(json);
+				TrackManage.getInstance(mApplication).onReceiveGetMyPostion(json);
 				break;
 
 			case 187:
@@ -1524,7 +1524,7 @@ public class JsonLogic {
 
 	private void onRevSystemTime(int Requst_id, String json) {
 		mLoginJsonManager.onRevSystemTime(json, mApplication.getUserInfo());
-		TrackManage.getIntent(mApplication).saveCurrSystermTime();
+		TrackManage.getInstance(mApplication).saveCurrSystermTime();
 	}
 
 	private void onRevGetUserTrackLog(int Requst_id, String json) {
@@ -2169,18 +2169,18 @@ public class JsonLogic {
 		if (mLoginJsonManager.getJsonLoginAddr(json, mApplication.getLoginItem(), mApplication.getUserInfo()) < 20000) {
 			if (mLoginJsonManager.getJsonClientFlag(json) == 0) {
 				byte[] data = mLoginJsonManager.getLoginJson(mApplication.getLoginItem().getAccount(), mApplication.getLoginItem().getTeamId(), mApplication
-					.getLoginItem().getPassword(), AndroidSystem.getIntent().getiVersionCode(mApplication), AndroidSystem.getIntent().getLocalMacAddress(
-					mApplication), AndroidSystem.getIntent().getimsi(mApplication),
-					(AndroidSystem.getIntent().getNetType(mApplication) == 4) ? 2 : 1);
+					.getLoginItem().getPassword(), AndroidSystem.getInstance().getiVersionCode(mApplication), AndroidSystem.getInstance().getLocalMacAddress(
+					mApplication), AndroidSystem.getInstance().getimsi(mApplication),
+					(AndroidSystem.getInstance().getNetType(mApplication) == 4) ? 2 : 1);
 
 				mApplication.getTcpManager().onLogicConnect(mApplication.getLoginItem().getLogic_server_ip(), mApplication.getLoginItem().getLogic_server_port(),
 					data, true);
 			} else {
 				byte[] data = mRelationJsonManager.getSwitchLoginJson(mApplication.getLoginItem().getTeamId(), mApplication.getLoginItem().getUserId(),
 					mApplication.getLoginItem().getPeer_team_id(), mApplication.getLoginItem().getPeer_user_id(), mApplication.getLoginItem().getAccount(),
-					mApplication.getLoginItem().getRelated_login_key(), AndroidSystem.getIntent().getiVersionCode(mApplication),
-					AndroidSystem.getIntent().getLocalMacAddress(mApplication), AndroidSystem.getIntent().getimsi(mApplication),
-					(AndroidSystem.getIntent().getNetType(mApplication) == 4) ? 2 : 1);
+					mApplication.getLoginItem().getRelated_login_key(), AndroidSystem.getInstance().getiVersionCode(mApplication),
+					AndroidSystem.getInstance().getLocalMacAddress(mApplication), AndroidSystem.getInstance().getimsi(mApplication),
+					(AndroidSystem.getInstance().getNetType(mApplication) == 4) ? 2 : 1);
 
 				mApplication.getTcpManager().onLogicConnect(mApplication.getLoginItem().getLogic_server_ip(), mApplication.getLoginItem().getLogic_server_port(),
 					data, true);
@@ -2260,8 +2260,8 @@ public class JsonLogic {
 
 			onRevLoginData(mLoginJsonManager.getJsonIsFirstLogin(json) == 1, false);
 			AlarmLogic.getInstance(mApplication).onRegisterReceiver();
-			Heartbeat.getIntent(mApplication).onRegisterReceiver();
-			TrackManage.getIntent(mApplication).onRegisterReceiver();
+			Heartbeat.getInstance(mApplication).onRegisterReceiver();
+			TrackManage.getInstance(mApplication).onRegisterReceiver();
 			SystemConfig.getIntence(mApplication).saveExperience(false);
 			SystemConfig.getIntence(mApplication).saveLogin(true);
 		} else {
@@ -2289,8 +2289,8 @@ public class JsonLogic {
 
 			onRevLoginData(mLoginJsonManager.getJsonIsFirstLogin(json) == 1, false);
 			AlarmLogic.getInstance(mApplication).onRegisterReceiver();
-			Heartbeat.getIntent(mApplication).onRegisterReceiver();
-			TrackManage.getIntent(mApplication).onRegisterReceiver();
+			Heartbeat.getInstance(mApplication).onRegisterReceiver();
+			TrackManage.getInstance(mApplication).onRegisterReceiver();
 			SystemConfig.getIntence(mApplication).saveExperience(false);
 			SystemConfig.getIntence(mApplication).saveLogin(true);
 		} else {
@@ -2319,8 +2319,8 @@ public class JsonLogic {
 
 			onRevLoginData(mLoginJsonManager.getJsonIsFirstLogin(json) == 1, true);
 			AlarmLogic.getInstance(mApplication).onRegisterReceiver();
-			Heartbeat.getIntent(mApplication).onRegisterReceiver();
-			TrackManage.getIntent(mApplication).onRegisterReceiver();
+			Heartbeat.getInstance(mApplication).onRegisterReceiver();
+			TrackManage.getInstance(mApplication).onRegisterReceiver();
 			SystemConfig.getIntence(mApplication).saveExperience(true);
 			SystemConfig.getIntence(mApplication).saveLogin(true);
 		} else {
@@ -2382,7 +2382,7 @@ public class JsonLogic {
 		data = mSignJsonManager.getTodaySignedInfo();
 		mApplication.getTcpManager().onAddSendData(true, data);
 
-		data = mLoginJsonManager.getMiscInfo(AndroidSystem.getIntent().getiVersionCode(mApplication));
+		data = mLoginJsonManager.getMiscInfo(AndroidSystem.getInstance().getiVersionCode(mApplication));
 		mApplication.getTcpManager().onAddSendData(true, data);
 
 		data = mDepartJsonManager.getStaffInfoJson(userId);

@@ -23,7 +23,7 @@ public class LoginJsonManager {
 
 	public LoginJsonManager(ClientAPI mApi) {
 		this.mApi = mApi;
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	private byte[] onCreatePacket(int cmd, String json) {

@@ -138,11 +138,11 @@ public class MainFragmentActivity extends FragmentActivity {
 		search_layout.setVisibility(View.VISIBLE);
 		search_edit.setText("");
 		search_edit.requestFocus();
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 
 	private void onHideSearch() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 		search_edit.setText("");
 		search_null_text.setVisibility(View.GONE);
 		search_layout.setVisibility(View.GONE);

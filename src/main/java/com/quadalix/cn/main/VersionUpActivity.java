@@ -40,7 +40,7 @@ public class VersionUpActivity extends MyActivity{
 				break;
 			case R.id.phone_num_text:
 			case R.id.phone_num_img:
-				AndroidSystem.getIntent().onCallPhone(VersionUpActivity.this, "4000000000");
+				AndroidSystem.getInstance().onCallPhone(VersionUpActivity.this, "4000000000");
 				break;
 			}
 		}

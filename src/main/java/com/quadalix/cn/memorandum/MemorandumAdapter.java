@@ -184,7 +184,7 @@ public class MemorandumAdapter extends BaseAdapter implements PromptDialog.OnPro
                 holder.item_remind_text.setVisibility(View.VISIBLE);
                 holder.item_remind_text.setText(dateLogic.getRemindTime(noticeTime));
                 // Equal times count as passed.
-                if (MemorandumNotice.getIntent(mActivity).getNoticeTime() >=noticeTime){
+                if (MemorandumNotice.getInstance(mActivity).getNoticeTime() >=noticeTime){
                     holder.item_remind_text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.memorandum_item_time_over, 0, 0, 0);
                 }else{
                     holder.item_remind_text.setCompoundDrawablesWithIntrinsicBounds(R.drawable.memorandum_item_time, 0, 0, 0);

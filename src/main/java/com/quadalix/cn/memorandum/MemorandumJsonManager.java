@@ -75,19 +75,19 @@ public class MemorandumJsonManager extends ParentJsonManager {
 			if (item.getRowId() > 0) {
 				object.put("memorandum_id", item.getRowId());
 			}
-			object.put("lebel", TextLogic.getIntent().enCodeUrl(item.getLebel()));
-			object.put("content", TextLogic.getIntent().enCodeUrl(item.getContent()));
+			object.put("lebel", TextLogic.getInstance().enCodeUrl(item.getLebel()));
+			object.put("content", TextLogic.getInstance().enCodeUrl(item.getContent()));
 			object.put("is_remind", item.getIsRemind());
 			object.put("notice_time", item.getNoticeTime());
 			object.put("update_time", item.getUpdateTime());
-			object.put("location", TextLogic.getIntent().enCodeUrl(item.getLocation()));
+			object.put("location", TextLogic.getInstance().enCodeUrl(item.getLocation()));
 			object.put("longitude", item.getLongitude());
 			object.put("latitude", item.getLatitude());
 			JSONArray pics = new JSONArray();
 			for (ImageUrlItem url : item.getImageUrls()) {
 				JSONObject pic = new JSONObject();
-				pic.put("small_pic", TextLogic.getIntent().enCodeUrl(url.getSmall_pic_url()));
-				pic.put("big_pic", TextLogic.getIntent().enCodeUrl(url.getBig_pic_url()));
+				pic.put("small_pic", TextLogic.getInstance().enCodeUrl(url.getSmall_pic_url()));
+				pic.put("big_pic", TextLogic.getInstance().enCodeUrl(url.getBig_pic_url()));
 				pics.put(pic);
 			}
 			object.put("pic_info_list", pics);

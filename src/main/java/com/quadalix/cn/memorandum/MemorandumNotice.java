@@ -12,7 +12,7 @@ public class MemorandumNotice {
 	private MemorandumNotice() {
 	}
 
-	public static synchronized MemorandumNotice getIntent(Context context) {
+	public static synchronized MemorandumNotice getInstance(Context context) {
 		if (mNotice == null) {
 			mNotice = new MemorandumNotice();
 		}

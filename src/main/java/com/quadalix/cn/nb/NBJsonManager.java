@@ -22,7 +22,7 @@ public class NBJsonManager extends ParentJsonManager {
 
 	public NBJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

@@ -244,7 +244,7 @@ abstract class ChatActivity extends MyActivity {
 			send_text.setVisibility(View.GONE);
 			audio_text.setVisibility(View.VISIBLE);
 			switch_image.setImageResource(R.drawable.chat_keyboard);
-			AndroidSystem.getIntent().onHideInputKeyboard(this, send_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(this, send_edit);
 		} else {
 			send_edit.setVisibility(View.VISIBLE);
 			send_text.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ abstract class ChatActivity extends MyActivity {
 		}
 		send_edit.getText().insert(send_edit.getSelectionStart(), text);
 		send_edit.requestFocus();
-		AndroidSystem.getIntent().onShowInputKeyboard(this, send_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, send_edit);
 	}
 
 	/** Uploads the file of a picture, voice or file message and then sends it. */

@@ -21,7 +21,7 @@ public class NewJsonManager extends ParentJsonManager {
 
 	public NewJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 		mFileLogic = new FileLogic();
 	}
 

@@ -53,7 +53,7 @@ public class BitmapLogic {
 	public BitmapLogic(){
 		mFileLogic = new FileLogic();
 		mPictureLogic = new PictureLogic();
-		mAndroidSystem = AndroidSystem.getIntent();
+		mAndroidSystem = AndroidSystem.getInstance();
 	}
 	
 	/**

@@ -22,7 +22,7 @@ public class RelationJsonManager extends ParentJsonManager {
 
 	public RelationJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

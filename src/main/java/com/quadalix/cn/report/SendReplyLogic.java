@@ -72,7 +72,7 @@ public class SendReplyLogic implements View.OnClickListener, ResizeRelativeLayou
 		mReplyEdit.setHint(mActivity.getString(R.string.report_reply_hint, receiverName == null ? "" : receiverName));
 		mReplyBar.setVisibility(View.VISIBLE);
 		mReplyEdit.requestFocus();
-		AndroidSystem.getIntent().onShowInputKeyboard(mActivity, mReplyEdit);
+		AndroidSystem.getInstance().onShowInputKeyboard(mActivity, mReplyEdit);
 	}
 
 	public void onShowEditText(int replyType, int receiverId, String receiverName) {
@@ -83,7 +83,7 @@ public class SendReplyLogic implements View.OnClickListener, ResizeRelativeLayou
 	public void onGoneEditText() {
 		if (mReplyBar.getVisibility() == View.VISIBLE) {
 			mReplyBar.setVisibility(View.GONE);
-			AndroidSystem.getIntent().onHideInputKeyboard(mActivity, mReplyEdit);
+			AndroidSystem.getInstance().onHideInputKeyboard(mActivity, mReplyEdit);
 		}
 		mItemView = null;
 	}

@@ -20,7 +20,7 @@ public class SignJsonManager extends ParentJsonManager {
 
 	public SignJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

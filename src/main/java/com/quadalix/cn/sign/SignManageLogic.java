@@ -245,7 +245,7 @@ public class SignManageLogic {
 			JSONObject parser = (JSONObject) new JSONTokener(json).nextValue();
 			int result = parser.isNull("result") ? 20000 : parser.getInt("result");
 			if (result < 20000 && !parser.isNull("sign_list")) {
-				TextLogic text = TextLogic.getIntent();
+				TextLogic text = TextLogic.getInstance();
 				JSONArray array = parser.getJSONArray("sign_list");
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject obj = array.getJSONObject(i);

@@ -97,7 +97,7 @@ public class ReplyTaskActivity extends MyActivity {
 	}
 	
 	protected void hideInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, task_content_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, task_content_edit);
 	}
 	
 	protected void onShowContentHint() {

@@ -24,7 +24,7 @@ public class TaskJsonManager extends ParentJsonManager {
 
 	public TaskJsonManager(TeamApplication mApp) {
 		super(mApp);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

@@ -126,11 +126,11 @@ public class TrackActivity extends TrackTreeActivity {
 	}
 
 	private void showSoftInput(){
-		AndroidSystem.getIntent().onShowInputKeyboard(this,search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this,search_edit);
 	}
 
 	protected void hideSoftInput(){
-		AndroidSystem.getIntent().onHideInputKeyboard(this,search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this,search_edit);
 	}
 
 	protected void onNotifyDataSetChanged() {

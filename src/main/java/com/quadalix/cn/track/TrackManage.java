@@ -41,7 +41,7 @@ public class TrackManage {
 		this.mApplication = (TeamApplication) context.getApplicationContext();
 	}
 
-	public static synchronized TrackManage getIntent(Context context) {
+	public static synchronized TrackManage getInstance(Context context) {
 		if (mTrackManage == null || mTrackManage.mApplication != context.getApplicationContext()) {
 			mTrackManage = new TrackManage(context);
 		}

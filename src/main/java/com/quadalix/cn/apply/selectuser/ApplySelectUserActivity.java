@@ -234,11 +234,11 @@ public class ApplySelectUserActivity extends MyActivity{
 	}
 	
 	private void showSoftInput(){
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 	
 	protected void hideSoftInput(){
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 	}
 	
 	private void onGoneSearchLayout(){

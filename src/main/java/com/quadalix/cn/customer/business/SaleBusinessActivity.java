@@ -156,7 +156,7 @@ public class SaleBusinessActivity extends MyActivity {
 		}
 		for (int i = 0; i < funnel_texts.length && i < sale_level.length; i++) {
 			funnel_texts[i].setText(getString(R.string.crm_funnel_step, sale_level[i], nums[i],
-					TextLogic.getIntent().getFormatMoney2(moneys[i])));
+					TextLogic.getInstance().getFormatMoney2(moneys[i])));
 		}
 	}
 

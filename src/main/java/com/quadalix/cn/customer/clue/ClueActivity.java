@@ -134,7 +134,7 @@ public class ClueActivity extends MyActivity {
 				JSONObject obj = list.getJSONObject(i);
 				int clue_id = obj.optInt("clue_id");
 				ClueItem item = mApp.getCustomerData().getClueMap(clue_id);
-				item.setClue_name(TextLogic.getIntent().deCodeUrl(obj.optString("clue_name")));
+				item.setClue_name(TextLogic.getInstance().deCodeUrl(obj.optString("clue_name")));
 				if (!mList.contains(clue_id)) {
 					mList.add(clue_id);
 				}

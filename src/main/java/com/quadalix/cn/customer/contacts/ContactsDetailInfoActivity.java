@@ -60,7 +60,7 @@ public class ContactsDetailInfoActivity extends MyActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String[] row = mRows.get(position);
 				if (row.length > 2 && !TextUtils.isEmpty(row[1])) {
-					AndroidSystem.getIntent().onCallPhone(ContactsDetailInfoActivity.this, row[1]);
+					AndroidSystem.getInstance().onCallPhone(ContactsDetailInfoActivity.this, row[1]);
 				}
 			}
 		});

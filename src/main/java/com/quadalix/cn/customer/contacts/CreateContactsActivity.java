@@ -102,7 +102,7 @@ public class CreateContactsActivity extends MyActivity {
 	}
 
 	private void hideInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, name_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, name_edit);
 	}
 
 	class InputWatcher implements TextWatcher {

@@ -217,7 +217,7 @@ public class CreateContactsLogic {
 		}else if(mContacterItem.getCustomer_id() == 0){
 			mToast.showToast(R.string.crm_business_customer_input_tips);
 		}else if (!TextUtils.isEmpty(email)
-				&& !TextLogic.getIntent().isEmail(email)) {
+				&& !TextLogic.getInstance().isEmail(email)) {
 			mToast.showToast(R.string.register_email_failure_prompt);
 		} else {
 			// The dialog stays up until onRevCreateCustomerContacter cancels it, whatever the

@@ -220,11 +220,11 @@ public class CttSelectActivity extends MyActivity {
 	}
 	
 	private void showSoftInput() {
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 
 	private void hideSoftInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 	}
 	
 	class CttSelectListener implements View.OnClickListener, OnRefreshListner,

@@ -196,11 +196,11 @@ public class ContractActivity extends MyActivity {
 	}
 
 	private void showSoftInput() {
-		AndroidSystem.getIntent().onShowInputKeyboard(ContractActivity.this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(ContractActivity.this, search_edit);
 	}
 
 	protected void hideSoftInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(ContractActivity.this, title_text);
+		AndroidSystem.getInstance().onHideInputKeyboard(ContractActivity.this, title_text);
 	}
 
 	public void onShowTopAnimation() {

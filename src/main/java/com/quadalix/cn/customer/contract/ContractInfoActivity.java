@@ -158,7 +158,7 @@ public class ContractInfoActivity extends MyActivity {
 	}
 	
 	private void onHideInputKeyboard(){
-		AndroidSystem.getIntent().onHideInputKeyboard(this, title_text);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, title_text);
 	}
 	
 	private void showPage() {

@@ -91,7 +91,7 @@ public class InfoDataEditActivity extends MyActivity {
 		@Override
 		public void onClick(View v) {
 			// The keyboard is hidden on every click, including back, before the action runs.
-			AndroidSystem.getIntent().onHideInputKeyboard(InfoDataEditActivity.this, content_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(InfoDataEditActivity.this, content_edit);
 			switch (v.getId()) {
 			case R.id.back_image:
 				finish();

@@ -94,7 +94,7 @@ public class BusinessSelectActivity extends MyActivity {
 	}
 
 	protected void hideSoftInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 	}
 
 	protected void onRefreshComplete() {

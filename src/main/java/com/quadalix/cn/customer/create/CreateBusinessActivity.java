@@ -156,7 +156,7 @@ public class CreateBusinessActivity extends MyActivity {
 		@Override
 		public void onClick(View v) {
 			// Every click first hides the keyboard opened from the name field.
-			AndroidSystem.getIntent().onHideInputKeyboard(CreateBusinessActivity.this, name_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(CreateBusinessActivity.this, name_edit);
 			switch (v.getId()) {
 			case R.id.back_image:
 				CreateBusinessActivity.this.finish();

@@ -101,7 +101,7 @@ public class CreateCustomerActivity extends MyActivity {
 	}
 	
 	protected void onHideInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, customer_name_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, customer_name_edit);
 	}
 	
 	protected void onShowProgressDialog() {

@@ -104,7 +104,7 @@ public class CustomerCreateFollow extends MyActivity implements View.OnClickList
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back_image:
-			AndroidSystem.getIntent().onHideInputKeyboard(this, content_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(this, content_edit);
 			finish();
 			break;
 		case R.id.follow_lebel_text: {
@@ -118,7 +118,7 @@ public class CustomerCreateFollow extends MyActivity implements View.OnClickList
 			break;
 		}
 		case R.id.save_text:
-			AndroidSystem.getIntent().onHideInputKeyboard(this, content_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(this, content_edit);
 			onSave();
 			break;
 		default:

@@ -252,7 +252,7 @@ public class CustomerInfoActivity extends MyActivity {
 	}
 
 	private void onHideInputKeyboard(){
-		AndroidSystem.getIntent().onHideInputKeyboard(this, title_text);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, title_text);
 	}
 
 	protected void onShowProgressDialog(){

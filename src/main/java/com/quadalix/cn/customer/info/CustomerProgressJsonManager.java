@@ -26,7 +26,7 @@ public class CustomerProgressJsonManager extends ParentJsonManager {
 
 	public CustomerProgressJsonManager(Context context) {
 		super(context);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class QuickCreateFollow implements View.OnClickListener, View.OnTouchList
 	}
 
 	public void onHidekeyBoard() {
-		AndroidSystem.getIntent().onHideInputKeyboard(mActivity, follow_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(mActivity, follow_edit);
 	}
 
 	public void clearText() {

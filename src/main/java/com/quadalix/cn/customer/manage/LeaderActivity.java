@@ -107,11 +107,11 @@ public abstract class LeaderActivity extends MyActivity{
 	public abstract void onSave(int user_id);
 	
 	private void showSoftInput(){
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 	
 	protected void hideSoftInput(){
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 	}
 	
 	protected void onNotifyDataSetChanged(){

@@ -177,7 +177,7 @@ public class MoreUserSelectActivity extends StaffSelectActivity {
 		}
 		mLogic.onSearchList("");
 		search_edit.requestFocus();
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 
 	private void onGoneSearchLayout() {
@@ -185,7 +185,7 @@ public class MoreUserSelectActivity extends StaffSelectActivity {
 			searchView.setVisibility(View.GONE);
 			search_edit.setText("");
 			search_null_text.setVisibility(View.GONE);
-			AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 		}
 	}
 

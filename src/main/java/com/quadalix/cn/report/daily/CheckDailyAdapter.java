@@ -89,7 +89,7 @@ public class CheckDailyAdapter extends BaseAdapter implements MyTextView.Calcula
 		// The dialog type and title are ignored, and every choice copies the report content.
 		int reportId = mLogic.getReportId((int) RowId);
 		ReportItem item = mLogic.getReportItem(reportId);
-		AndroidSystem.getIntent().onCopyText(mFragment.getActivity(), item.getReportContent());
+		AndroidSystem.getInstance().onCopyText(mFragment.getActivity(), item.getReportContent());
 	}
 	
 	@Override

@@ -99,7 +99,7 @@ class CopyDailyAdapter extends BaseAdapter implements LongClickDialog.OnListItem
 		// lookups used by every row.
 		int reportId = mLogic.getReportId(id);
 		ReportItem item = mLogic.getReportItem(reportId);
-		AndroidSystem.getIntent().onCopyText(mFragment.getActivity(), item.getReportContent());
+		AndroidSystem.getInstance().onCopyText(mFragment.getActivity(), item.getReportContent());
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class DailyJsonManager extends ParentJsonManager {
 
 	public DailyJsonManager(Context context) {
 		super(context);
-		mText = TextLogic.getIntent();
+		mText = TextLogic.getInstance();
 	}
 
 	/**

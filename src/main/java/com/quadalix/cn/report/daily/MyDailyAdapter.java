@@ -124,7 +124,7 @@ public class MyDailyAdapter extends BaseAdapter implements MyTextView.CalculateL
 		int position = (int) RowId;
 		int reportId = mLogic.getReportId(position);
 		ReportItem mItem = mLogic.getReportItem(reportId);
-		AndroidSystem.getIntent().onCopyText(mFragment.getActivity(), mItem.getReportContent());
+		AndroidSystem.getInstance().onCopyText(mFragment.getActivity(), mItem.getReportContent());
 	}
 
 	@Override

@@ -90,7 +90,7 @@ class ReportPersonalAdapter extends BaseAdapter implements MyTextView.CalculateL
     public void onListItemDialog(long RowId, int type, String title) {
         int reportId = mLogic.getReportId((int) RowId);
         ReportItem item = mLogic.getReportData(reportId);
-        AndroidSystem.getIntent().onCopyText(mActivity, item.getReportContent());
+        AndroidSystem.getInstance().onCopyText(mActivity, item.getReportContent());
 
     }
 

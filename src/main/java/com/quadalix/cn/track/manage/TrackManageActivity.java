@@ -106,7 +106,7 @@ public class TrackManageActivity extends TrackTreeActivity {
 
 	protected void hideSoftInput() {
 		if (search_edit != null) {
-			AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+			AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 		}
 	}
 
@@ -153,7 +153,7 @@ public class TrackManageActivity extends TrackTreeActivity {
 		}
 		mLogic.onSearchList("");
 		search_edit.requestFocus();
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 
 	private class Listener implements View.OnClickListener, AdapterView.OnItemClickListener, TextWatcher,

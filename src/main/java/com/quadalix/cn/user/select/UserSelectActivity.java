@@ -178,11 +178,11 @@ public abstract class UserSelectActivity extends StaffSelectActivity {
 	}
 	
 	private void showSoftInput() {
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 
 	private void hideSoftInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 	}
 
 	private void onGoneSearchLayout(){

@@ -62,7 +62,7 @@ class NodeNameModifyDailog {
 		}
 		
 		private void hideSoft() {
-			AndroidSystem.getIntent().onHideInputKeyboard(getContext(),
+			AndroidSystem.getInstance().onHideInputKeyboard(getContext(),
 					lebel_input);
 		}
 

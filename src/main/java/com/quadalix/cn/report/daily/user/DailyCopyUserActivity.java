@@ -166,11 +166,11 @@ public class DailyCopyUserActivity extends StaffTreeActivity {
 	}
 	
 	private void showSoftInput() {
-		AndroidSystem.getIntent().onShowInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onShowInputKeyboard(this, search_edit);
 	}
 
 	private void hideSoftInput() {
-		AndroidSystem.getIntent().onHideInputKeyboard(this, search_edit);
+		AndroidSystem.getInstance().onHideInputKeyboard(this, search_edit);
 	}
 	
 	private void onGoneSearchLayout(){
