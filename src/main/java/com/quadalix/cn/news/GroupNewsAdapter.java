@@ -99,11 +99,6 @@ public class GroupNewsAdapter extends BaseAdapter{
 		mFileLogic = new FileLogic();
 		mApp = (TeamApplication)mGroupNews.getApplication();
 		mDateLogic = new DateLogic(mApp);
-		// getCurrSystermTime is in seconds (onShowTime compares it with 24*60*60), so it is scaled
-		// to milliseconds here. mDateInfo holds "today" and is refreshed in onShowTime on each
-		// bind of a time row.
-		long minutes = mApp.getCurrSystermTime() * 1000L;
-		mDateInfo = mDateLogic.getDateInfo(minutes);
 		mPictureLogic = new PictureLogic();
 		viewWidth = mPictureLogic.dip2px(mGroupNews, 100);
 		viewHeight = mPictureLogic.dip2px(mGroupNews, 100);

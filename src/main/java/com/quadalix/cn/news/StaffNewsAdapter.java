@@ -88,9 +88,6 @@ public class StaffNewsAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(mStaffNews) ;
 		mApp = (TeamApplication) mStaffNews.getApplication() ;
 		this.mDateLogic = new DateLogic(mApp) ;
-		// The cast to long comes before the multiply, so seconds become milliseconds without int
-		// overflow. onShowTime takes "now" again on each bind of a time row.
-		mDateInfo = mDateLogic.getDateInfo((long) mApp.getCurrSystermTime() * 1000) ;
 		this.mPictureLogic = new PictureLogic() ;
 		// Largest and smallest picture box edges, converted from dp to pixels: 150dp and 50dp.
 		viewWidth = mPictureLogic.dip2px(mStaffNews, 150) ;
@@ -702,7 +699,7 @@ public class StaffNewsAdapter extends BaseAdapter {
 	
 	/**
 	 * Times are in seconds. The cut-offs are one day (86400), two days (172800) and seven days
-	 * (604800) before now. Within each band, the day-of-month comparison against the stored "now"
+	 * (604800) before now. Within each band, the day comparison against "now"
 	 * picks between the labels.
 	 */
 	private void onShowTime(TextView item_time_text, int time) {
