@@ -135,6 +135,8 @@ public class ClueActivity extends MyActivity {
 				int clue_id = obj.optInt("clue_id");
 				ClueItem item = mApp.getCustomerData().getClueMap(clue_id);
 				item.setClue_name(TextLogic.getInstance().deCodeUrl(obj.optString("clue_name")));
+				item.setLeader_id(obj.optInt("leader"));
+				item.setLeader_name(TextLogic.getInstance().deCodeUrl(obj.optString("leader_name")));
 				if (!mList.contains(clue_id)) {
 					mList.add(clue_id);
 				}

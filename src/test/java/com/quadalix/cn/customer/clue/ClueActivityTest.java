@@ -4,6 +4,7 @@ import static com.quadalix.stub.AppTestSupport.await;
 import static com.quadalix.stub.AppTestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -38,7 +39,7 @@ public class ClueActivityTest extends CrmTestSupport {
 	}
 
 	/**
-	 * The leads tile lists the server's leads, and a row opens its lead; converted (330), it leaves the list, where the other lead stays,
+	 * The leads tile lists the server's leads with their leaders, and a row opens its lead; converted (330), it leaves the list, where the other lead stays,
 	 * and is a customer with its leader and contact.
 	 */
 	@Test
@@ -48,6 +49,7 @@ public class ClueActivityTest extends CrmTestSupport {
 		final ClueActivity list = Robolectric.buildActivity(ClueActivity.class, tile).setup().visible().get();
 		final ListView rows = (ListView) list.findViewById(R.id.list_view);
 		awaitShown(rows, "展会名片");
+		assertTrue(shown(rows).toString(), shown(rows).contains("张伟"));
 		int first = rows.getHeaderViewsCount();
 		rows.performItemClick(null, first, 0);
 		Intent open = shadowOf(list).getNextStartedActivity();
